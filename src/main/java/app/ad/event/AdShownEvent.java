@@ -1,0 +1,12 @@
+package app.ad.event;
+
+/**
+ * Carries only the inherited adKey; it adds no fields of its own.
+ */
+@SuppressWarnings("unused")
+public class AdShownEvent extends AdEvent {
+
+    public AdShownEvent() {
+        super();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ad.listener;
+
+import app.util.logger.Logger2;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+
+/**
+ * Logs MAX start-up and forwards the result to the wrapped listener. A null listener only logs.
+ */
+public class AppLovinInitListener implements AppLovinSdk.SdkInitializationListener {
+    public final MaxAdManager                manager;
+    public final AppLovinSdk.SdkInitializationListener listener;
+
+    public AppLovinInitListener(MaxAdManager manager, AppLovinSdk.SdkInitializationListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
+        Logger2.info(manager.logTag + "MAX initialized.");
+
+        AppLovinSdk.SdkInitializationListener listener = this.listener;
+        if(listener != null) {
+            listener.onSdkInitialized(configuration);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.camera.config;
+
+/**
+ * Declares no members; TranslatorConfig.loader is only ever set to null.
+ */
+public class ConfigLoader {
+}

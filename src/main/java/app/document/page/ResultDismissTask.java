@@ -1,0 +1,32 @@
+package app.document.page;
+
+import app.model2.AppUtils;
+import app.ui.dialog.SavingProgressDialog;
+
+import com.mobile.translator.ui.document.DocumentResultActivity;
+
+public class ResultDismissTask implements Runnable {
+    public final SavingProgressDialog dialog;
+    public final DocumentResultActivity activity;
+
+    public ResultDismissTask(DocumentResultActivity activity, SavingProgressDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        // The history save runs on whatever thread runs this task. Only the dialog and navigation
+        // steps are moved to the UI thread.
+        AppUtils.saveDocHistory(3, DocumentResultActivity.getDocumentData(activity), null);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                // saved is set before onBackPressed so the back handling already sees it as true.
+                activity.saved = true;
+                activity.onBackPressed();
+            }
+        });
+    }
+}

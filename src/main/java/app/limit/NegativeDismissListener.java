@@ -1,0 +1,17 @@
+package app.limit;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog; the checker argument is not kept.
+ */
+public class NegativeDismissListener implements DialogInterface.OnClickListener {
+    public NegativeDismissListener(LimitCheckerImpl limitCheckerImpl) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

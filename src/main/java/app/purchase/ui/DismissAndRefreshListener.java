@@ -1,0 +1,29 @@
+package app.purchase.ui;
+
+import android.view.View;
+
+import app.bootstrap.AppBootstrap;
+import app.translate.main.event.DismissEvent;
+
+import events.dispatch.core.EventDispatcher;
+
+public class DismissAndRefreshListener implements View.OnClickListener {
+
+    public final StoreDialog dialog;
+
+    public DismissAndRefreshListener(StoreDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closes the store, schedules an interstitial and posts a DismissEvent for subscribers. This
+     * closes more than the small dialog's dismiss does.
+     */
+    @Override public void onClick(View v) {
+        dialog.dismissAllowingStateLoss();
+
+        AppBootstrap.scheduleInterstitial();
+
+        EventDispatcher.get().post(new DismissEvent());
+    }
+}

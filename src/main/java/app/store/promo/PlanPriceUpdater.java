@@ -1,0 +1,29 @@
+package app.store.promo;
+
+import android.widget.TextView;
+
+import app.billing.BillingManager;
+import app.promo.BillingProduct;
+
+import com.android.billingclient.api.SkuDetails;
+
+/**
+ * Replaces the configured price inside one view's text with the store price. tv_sale_desc is the
+ * view and plan_footer is the product.
+ */
+public class PlanPriceUpdater implements BillingManager.SkuDetailsCallback {
+    public final TextView priceText;
+    public final BillingProduct config;
+
+    @Override
+    public void onSkuDetails(SkuDetails skuDetails) {
+        String text = priceText.getText().toString();
+        text = text.replace(config.price, skuDetails.getPrice());
+        priceText.setText(text);
+    }
+
+    public PlanPriceUpdater(StorePromoDialog2 dialog, TextView tv_sale_desc, BillingProduct plan_footer) {
+        this.priceText = tv_sale_desc;
+        this.config = plan_footer;
+    }
+}

@@ -1,0 +1,36 @@
+package app.translate;
+
+import android.util.Log;
+
+import app.net.retry.f_2;
+import c.a.a.a.e_2;
+
+/**
+ * Passes the text of the reply's first string element to the detect callback.
+ */
+public class TranslateResponseHandler extends f_2 {
+
+  public final Translator.DetectCallback callback;
+
+  public TranslateResponseHandler(Translator translator, Translator.DetectCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void p(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    Log.e("detectLanguage:","error:"+error.getMessage());
+    callback.onFailed();
+  }
+
+  @Override
+  public void t(int statusCode, e_2[] headers, byte[] responseBody) {
+    // Decoding and parsing errors, and a reply with no string element, are all reported as
+    // onFailed.
+    try {
+      String str = new String(responseBody, "UTF-8");
+      callback.onLanguageDetected(Translator.parseXml(str).getElementsByTagName("string").item(0).getTextContent());
+    } catch (Exception e) {
+      callback.onFailed();
+    }
+  }
+}

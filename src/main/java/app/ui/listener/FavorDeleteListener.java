@@ -1,0 +1,23 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.mobile.translator.ui.FavorActivity;
+
+import app.widget.recycler.adapter.base.BaseAdapter;
+
+/**
+ * A child click toggles the item's delete selection, the same as a tap in edit mode.
+ */
+public class FavorDeleteListener implements BaseAdapter.OnItemChildClickListener {
+    public final FavorActivity activity;
+
+    public FavorDeleteListener(FavorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemChildClick(BaseAdapter adapter, View view, int position) {
+        FavorActivity.toggleSelection(activity, position);
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.listener;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.config.LanguagePrefs;
+import app.model2.AppUtils;
+import com.mobile.translator.ui.PhotoTranslationActivity;
+
+public class KeyEnterListener implements View.OnKeyListener {
+    public KeyEnterListener(PhotoTranslationActivity activity){
+        this.activity = activity;
+    }
+    public final PhotoTranslationActivity activity;
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // Enter is always consumed, even with empty input, so it never reaches the view's default
+        // handling. Other keys pass through.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            String text = activity.sourceEditText.getText().toString().trim();
+            // Text is trimmed first, so whitespace-only input starts nothing. The keyboard is
+            // hidden only after a translation request.
+            if (!TextUtils.isEmpty(text)) {
+                if (TextUtils.isEmpty(activity.sourceLanguage2)){
+                    activity.translateText(activity.sourceLanguage2,text);
+                }else {
+                    activity.translateText(LanguagePrefs.getSourceLanguage(activity),text);
+                }
+                AppUtils.hideKeyboard(activity.sourceEditText);
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package app.update;
+
+import android.text.TextUtils;
+import app.log.Logger2;
+import app.update.event.DownloadEvent;
+import okhttp3.Call;
+
+/**
+ * Json配置文件异步请求回调类
+ */
+public class ConfigCallback extends b.q.a.a.d.d_2
+{
+    public final UpdateManager updater;
+
+    public ConfigCallback(UpdateManager updater)
+    {
+        super();
+        this.updater = updater;
+    }
+
+    @Override
+    public void a(Call call, Exception e, int id)
+    {
+        Logger2.log("f[onError]" + e.toString());
+        // On failure the updater is marked not ready and an event with an empty name and status -1
+        // is posted.
+        updater.ready = false;
+        g.a.a.c_2.c().f(new DownloadEvent("", -1));
+    }
+
+    @Override
+    public void b(Object objResponse, int id)
+    {
+        String response = (String) objResponse;
+        updater.ready = true;
+        if (!TextUtils.isEmpty(response))
+        {
+            Logger2.log("f[onResponse]" + response);
+            // Parsing runs on a new thread. An empty response still sets ready but starts no
+            // parse.
+            new Thread(new ConfigParser(updater, response)).start();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.update;
+
+import android.content.Context;
+import app.log.Logger2;
+import app.model2.AppUtils;
+import app.update.event.DownloadEvent;
+import java.io.File;
+import okhttp3.Call;
+
+/**
+ * 文件下载异步网络请求回调类
+ */
+public class DownloadCallback extends b.q.a.a.d.c_2
+{
+    public final String url;
+    public final String fileName;
+    public final String version;
+    public final String directory;
+    public final boolean encrypted;
+    public final UpdateManager updater;
+
+    
+    @Override
+    public void a(Call call, Exception e, int id)
+    {
+        Logger2.debug("f download onError, url:" + url + " cause by:" + e.toString());
+        g.a.a.c_2.c().f(new DownloadEvent(fileName, 2));
+    }
+
+    @Override
+    public void b(Object objResponse, int id)
+    {
+        File response = (File) objResponse;
+        Logger2.debug("f#" + version + "# download complete out." + directory  + File.separator + fileName);
+
+        Context context = updater.context;
+        if (null != context)
+        {
+            // Stored under fileName + "-v", for example "a.json-v", before decryption, so the
+            // version is saved even if decryption later fails.
+            AppUtils.saveMainPreference(context, fileName + "-v", version);
+        }
+
+        if (encrypted)
+        {
+            if (response != null && response.exists())
+            {
+                // Decryption runs on its own thread and posts the final status itself.
+                new Thread(new DecryptTask(updater, response, fileName)).start();
+            }
+            else
+            {
+                // A missing downloaded file is reported as status 2, the same as a network error.
+                g.a.a.c_2.c().f(new DownloadEvent(fileName, 2));
+            }
+        }
+        else
+        {
+            UpdateManager.postStatus(updater, fileName);
+        }
+    }
+
+    /**
+     * targetFileName and directory go to the superclass. temFileName becomes fileName for events
+     * and preferences, and dst is used only in logging.
+     */
+    public DownloadCallback(UpdateManager updater, String directory, String targetFileName, String url, String temFileName, String version, String dst, boolean isEncrypted)
+    {
+        super(directory, targetFileName);
+        this.updater = updater;
+        this.url = url;
+        this.fileName = temFileName;
+        this.version = version;
+        this.directory = dst;
+        this.encrypted = isEncrypted;
+    }
+}
