@@ -1,0 +1,7 @@
+package app.config.event;
+
+/**
+ * Posted when a language was chosen or swapped; the language picker closes.
+ */
+public class LanguageChangedEvent {
+}

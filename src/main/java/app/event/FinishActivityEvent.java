@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Asks every BaseActivity to close.
+ */
+public class FinishActivityEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when a history row was saved, renamed or deleted; the history list reloads.
+ */
+public class HistoryChangedEvent {
+}

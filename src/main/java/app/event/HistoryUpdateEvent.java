@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the history list holds at least one row; Home hides its hint.
+ */
+public class HistoryUpdateEvent {
+}
