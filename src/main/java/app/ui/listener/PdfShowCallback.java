@@ -1,13 +1,19 @@
 package app.ui.listener;
 
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.mobile.translator.ui.PDFShowActivity;
 
 /**
- * Keeps a reference to the PDF screen; this class declares no methods of its own.
+ * Shows the 1-based page number over the page count in the toolbar of the PDF screen.
  */
-public class PdfShowCallback implements b.g.a.a.i.d_2 {
+public class PdfShowCallback implements OnPageChangeListener {
     public PdfShowCallback(PDFShowActivity activity){
         this.activity = activity;
     }
     public final PDFShowActivity activity;
+
+    @Override
+    public void onPageChanged(int page, int pageCount) {
+        activity.pagerText.setText((page + 1) + "/" + pageCount);
+    }
 }

@@ -1,13 +1,21 @@
 package app.ui.listener;
 
+import android.util.Log;
+
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.mobile.translator.ui.PDFShowActivity;
 
 /**
- * Keeps a reference to the PDF screen; this class declares no methods of its own.
+ * Logs a page of the PDF screen that could not be rendered.
  */
-public class PdfShowListener implements b.g.a.a.i.e_2 {
+public class PdfShowListener implements OnPageErrorListener {
     public PdfShowListener(PDFShowActivity activity){
         this.activity = activity;
     }
     public final PDFShowActivity activity;
+
+    @Override
+    public void onPageError(int page, Throwable t) {
+        Log.e("PDFShowActivity", "cannot load page " + (page + 1), t);
+    }
 }

@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
-import android.view.GestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -13,10 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.g.a.a.d_2;
-import b.g.a.a.e_2;
-import b.g.a.a.l.a_2;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import app.ui.listener.PdfBackClickListener;
@@ -83,45 +78,14 @@ public class PDFShowActivity extends AppCompatActivity {
 
         File pdfFile = new File(pdfPath);
         // configure the viewer and load the document
-        PDFView.b_2 configurator = pdfView.new b_2(new a_2(pdfFile), null);
-        // All fields must be set before the calls below read them.
-        configurator.i = 0;
-        configurator.g = new PdfShowCallback(this);
-        configurator.k = true;
-        configurator.j = false;
-        configurator.o = 1;
-        configurator.h = new PdfShowListener(this);
-        pdfView.y();
-        PDFView.a(pdfView, null);
-        PDFView.e(pdfView, null);
-        PDFView.g(pdfView, configurator.g);
-        PDFView.h(pdfView, null);
-        PDFView.i(pdfView, null);
-        PDFView.j(pdfView, null);
-        PDFView.k(pdfView, configurator.h);
-        boolean swipeEnabled = configurator.c;
-        d_2 touchManager = pdfView.g;
-        touchManager.e = swipeEnabled;
-        GestureDetector gestureDetector;
-        // Both branches use the same gesture detector. When d is false, the double-tap listener is
-        // set to null.
-        if (configurator.d) {
-            gestureDetector = touchManager.c;
-        } else {
-            gestureDetector = touchManager.c;
-            touchManager = null;
-        }
-        gestureDetector.setOnDoubleTapListener(touchManager);
-        PDFView.l(pdfView, configurator.i);
-        // j was set to false above, so vertical swiping is on.
-        pdfView.setSwipeVertical(!configurator.j);
-        pdfView.S = configurator.k;
-        PDFView.m(pdfView, configurator.m);
-        pdfView.U = configurator.n;
-        PDFView.b(pdfView, configurator.o);
-        PDFView.c(pdfView, configurator.p);
-        // Posted to run on the UI thread after the current onCreate work.
-        pdfView.post(new e_2(configurator));
+        pdfView.fromFile(pdfFile)
+                .defaultPage(0)
+                .onPageChange(new PdfShowCallback(this))
+                .enableAnnotationRendering(true)
+                .swipeHorizontal(false)
+                .spacing(1)
+                .onPageError(new PdfShowListener(this))
+                .load();
 
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
         pagerText = (TextView) findViewById(R.id.toolbar_pager);
@@ -142,7 +106,7 @@ public class PDFShowActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BannerLoadedEvent event) {
         // Events for other banner slots are ignored.
-        if (!"KEY_AD_BANNER_DOC_SCAN".equals(event.key)) {
+        if (!"KEY_AD_BANNER_DOC_SCAN".equals(event.adKey)) {
             return;
         }
 

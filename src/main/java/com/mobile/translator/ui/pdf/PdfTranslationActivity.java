@@ -23,10 +23,9 @@ import app.ui.base.BaseActivity;
 import app.pdf.thumbnail.PdfPageAdapter;
 import app.model2.AppUtils;
 
-import b.c.a.b_2;
-import b.c.a.c_2;
-
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.snap.hi.translator.R;
 
@@ -154,13 +153,13 @@ public class PdfTranslationActivity extends BaseActivity {
         pageList = findViewById(R.id.rcPdfList);
         pageIndicator = findViewById(R.id.etSelectSheet);
         layoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false);
-        layoutManager.setPostLayoutListener(new b_2());
+        layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         layoutManager.setMaxVisibleItems(1);
         pageList.setLayoutManager(layoutManager);
         pageList.setHasFixedSize(true);
         pageAdapter = new PdfPageAdapter(renderer);
         pageList.setAdapter(pageAdapter);
-        pageList.addOnScrollListener(new c_2());
+        pageList.addOnScrollListener(new CenterScrollListener());
         // pageCount is fixed into the indicator's format. Centre position 0 of 12 pages shows
         // "1/12".
         final int pageCount = renderer.getPageCount();
