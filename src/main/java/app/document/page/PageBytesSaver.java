@@ -1,10 +1,12 @@
 package app.document.page;
 
-import b.n.a.q;
+import com.otaliastudios.cameraview.CameraListener;
 
 import com.mobile.translator.ui.document.DocPageAddActivity;
 
-public class PageBytesSaver extends q {
+import net.common.thread.pool.TaskExecutor;
+
+public class PageBytesSaver extends CameraListener {
     public final DocPageAddActivity activity;
 
     public PageBytesSaver(DocPageAddActivity activity) {
@@ -12,14 +14,14 @@ public class PageBytesSaver extends q {
     }
 
     /**
-     * Shows the loading state first, then passes the bytes to saveCapturedImage through execute
+     * Shows the loading state first, then passes the bytes to savePicture through execute
      * rather than saving inside this callback.
      */
-    @Override public void a(byte[] bytes) {
+    @Override public void onPictureTaken(byte[] bytes) {
         activity.showLoading(false);
-        e.c.a.e.a_2.a.execute(new Runnable() {
+        TaskExecutor.executor.execute(new Runnable() {
             @Override public void run() {
-                DocPageAddActivity.saveCapturedImage(activity, bytes);
+                DocPageAddActivity.savePicture(activity, bytes);
             }
         });
     }

@@ -18,13 +18,13 @@ public class ResultDismissTask implements Runnable {
     public void run() {
         // The history save runs on whatever thread runs this task. Only the dialog and navigation
         // steps are moved to the UI thread.
-        AppUtils.saveDocHistory(3, DocumentResultActivity.getDocumentData(activity), null);
+        AppUtils.saveDocumentHistory(3, DocumentResultActivity.generatePdf(activity), null);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
-                // saved is set before onBackPressed so the back handling already sees it as true.
-                activity.saved = true;
+                // exported is set before onBackPressed so the back handling already sees it as true.
+                activity.exported = true;
                 activity.onBackPressed();
             }
         });

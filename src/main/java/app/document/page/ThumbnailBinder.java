@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 
 import com.mobile.translator.ui.document.DocPageAddActivity;
 
-public class ThumbnailBinder implements e.k.j.b_2 {
+import io.reactivex.functions.Consumer;
+
+public class ThumbnailBinder implements Consumer<Object> {
     public final DocPageAddActivity activity;
 
     public ThumbnailBinder(DocPageAddActivity activity) {

@@ -7,7 +7,10 @@ import android.text.TextUtils;
 
 import com.mobile.translator.ui.document.DocPageAddActivity;
 
-public class ThumbnailLoader implements e.k.d_2<Bitmap> {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+public class ThumbnailLoader implements ObservableOnSubscribe<Bitmap> {
     public final DocPageAddActivity activity;
 
     public ThumbnailLoader(DocPageAddActivity activity) {
@@ -18,14 +21,14 @@ public class ThumbnailLoader implements e.k.d_2<Bitmap> {
      * Emits the micro thumbnail of the newest camera photo. Nothing is emitted when no id is found
      * or when no thumbnail exists.
      */
-    @Override public void a(e.k.c_2<Bitmap> emitter) throws Exception {
+    @Override public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
         String imageId = DocPageAddActivity.findLatestCameraPhotoId(activity, activity);
         if (!TextUtils.isEmpty(imageId)) {
             // A non-numeric id makes Long.parseLong throw NumberFormatException, which leaves this
             // method through its throws clause.
             Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),
                     Long.parseLong(imageId), MediaStore.Images.Thumbnails.MICRO_KIND, new BitmapFactory.Options());
-            if (bitmap != null) ((e.k.k.e.a.b_2.a_2) emitter).b(bitmap);
+            if (bitmap != null) emitter.onNext(bitmap);
         }
     }
 }

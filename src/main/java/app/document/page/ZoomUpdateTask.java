@@ -4,18 +4,18 @@ import com.mobile.translator.ui.document.DocumentEditActivity;
 
 public class ZoomUpdateTask implements Runnable {
     public final DocumentEditActivity activity;
-    public final float scale;
+    public final float angle;
 
-    public ZoomUpdateTask(DocumentEditActivity activity, float scale) {
+    public ZoomUpdateTask(DocumentEditActivity activity, float angle) {
         this.activity = activity;
-        this.scale = scale;
+        this.angle = angle;
     }
 
     /**
-     * The scale is stored before invalidate so the redraw of editView uses the new value.
+     * The angle is stored when the turn has been applied, so the next turn and the save start from it.
      */
     @Override public void run() {
-        activity.zoomScale = this.scale;
-        activity.editView.invalidate();
+        activity.rotation = this.angle;
+        activity.cropImageView.invalidate();
     }
 }

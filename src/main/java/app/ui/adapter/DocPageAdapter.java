@@ -11,13 +11,13 @@ import com.snap.hi.translator.R;
 import java.util.List;
 
 import app.model2.AppUtils;
-import b.f.a.c.a.b_2;
-import b.f.a.c.a.h_2;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Lays out document page thumbnails; each item takes half of itemWidth, giving two per row.
  */
-public class DocPageAdapter extends b_2 {
+public class DocPageAdapter extends BaseItemDraggableAdapter {
     public int itemWidth;
 
     public DocPageAdapter(List<DocPageModel> datas, int itemWidth) {
@@ -26,16 +26,16 @@ public class DocPageAdapter extends b_2 {
     }
 
     @Override
-    public void a(h_2 helper, Object item) {
+    public void convert(BaseViewHolder helper, Object item) {
         DocPageModel docPageModel = (DocPageModel) item;
-        View cardView = helper.b(R.id.card);
+        View cardView = helper.getView(R.id.card);
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
         // With spacing 16px and itemWidth 1080: space is 40 and the card is 520 wide. The inner
         // view is 504 wide and 672 high, keeping a 3:4 ratio.
-        int space = (int) (q.getResources().getDimensionPixelSize(R.dimen.spacing) * 2.5F);
+        int space = (int) (mContext.getResources().getDimensionPixelSize(R.dimen.spacing) * 2.5F);
         params.width = (itemWidth - space) / 2;
         cardView.setLayoutParams(params);
-        View cardViewContainer = helper.b(R.id.cardView);
+        View cardViewContainer = helper.getView(R.id.cardView);
         ViewGroup.LayoutParams cardViewParams = cardViewContainer.getLayoutParams();
         int width = (int) (params.width * 0.97f);
         cardViewParams.width = width;
@@ -46,9 +46,9 @@ public class DocPageAdapter extends b_2 {
         itemParams.width = itemWidth / 2;
         helper.itemView.setLayoutParams(itemParams);
 
-        ImageView ivDoc = (ImageView) helper.b(R.id.iv_doc);
-        AppUtils.loadImage(q, ivDoc, docPageModel.getFile());
-        TextView tvPageNumber = (TextView) helper.b(R.id.tv_page_number);
+        ImageView ivDoc = (ImageView) helper.getView(R.id.iv_doc);
+        AppUtils.loadImage(mContext, ivDoc, docPageModel.getFile());
+        TextView tvPageNumber = (TextView) helper.getView(R.id.tv_page_number);
         // Page numbers are 1-based and zero-padded below 10, so position 0 shows "01" and position
         // 11 shows "12".
         int number = helper.getLayoutPosition() + 1;

@@ -8,24 +8,24 @@ import com.snap.hi.translator.R;
 
 import java.util.List;
 
-import b.f.a.c.a.d_2;
-import b.f.a.c.a.h_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class PdfAdapter extends d_2 {
+public class PdfAdapter extends BaseQuickAdapter {
     public PdfAdapter(int layoutResId, List data) {
         super(layoutResId, data);
     }
 
     @Override
-    public void a(h_2 helper, Object obj) {
+    public void convert(BaseViewHolder helper, Object obj) {
         PDFBean item = (PDFBean) obj;
         Bitmap bitmap = item.getBitmap();
-        ((ImageView) helper.b(R.id.item_pdf_img)).setImageBitmap(bitmap);
-        helper.d(R.id.item_pdf_ib, item.isOpen());
-        helper.a(R.id.item_pdf_ib);
+        ((ImageView) helper.getView(R.id.item_pdf_img)).setImageBitmap(bitmap);
+        helper.setVisible(R.id.item_pdf_ib, item.isOpen());
+        helper.addOnClickListener(R.id.item_pdf_ib);
         if (item.isOpen()) {
             int radioResId = item.isSelect() ? R.drawable.radio_on : R.drawable.radio_off;
-            ((ImageView) helper.b(R.id.item_pdf_ib)).setImageResource(radioResId);
+            ((ImageView) helper.getView(R.id.item_pdf_ib)).setImageResource(radioResId);
         }
     }
 }

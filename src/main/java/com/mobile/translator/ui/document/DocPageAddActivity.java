@@ -30,10 +30,10 @@ import app.document.page.ThumbnailLoader;
 import app.model2.AppUtils;
 
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.controls.Audio;
-import com.otaliastudios.cameraview.controls.Facing;
-import com.otaliastudios.cameraview.controls.Flash;
-import com.otaliastudios.cameraview.controls.Grid;
+import com.otaliastudios.cameraview.Audio;
+import com.otaliastudios.cameraview.Facing;
+import com.otaliastudios.cameraview.Flash;
+import com.otaliastudios.cameraview.Grid;
 import com.safedk.android.utils.Logger;
 import com.snap.hi.translator.R;
 
@@ -44,6 +44,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Camera screen for adding a document page, either by capture or by picking a gallery image; both
@@ -79,7 +83,7 @@ public class DocPageAddActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.camera_title_4);
         findViewById(R.id.btn_back).setOnClickListener(this);
         cameraView = findViewById(R.id.camera);
-        cameraView.a(new PageBytesSaver(this));
+        cameraView.addCameraListener(new PageBytesSaver(this));
         cameraView.setAudio(Audio.ON);
 
 
@@ -103,10 +107,10 @@ public class DocPageAddActivity extends BaseActivity {
         // here, so without it the chain is simply skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                e.k.b_2.a(new ThumbnailLoader(this))
-                        .f(e.k.l.a_2.a)
-                        .b(e.k.g.a.a_2.a())
-                        .c(new ThumbnailBinder(this));
+                Observable.create(new ThumbnailLoader(this))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ThumbnailBinder(this));
             }
         }
     }
@@ -125,10 +129,11 @@ public class DocPageAddActivity extends BaseActivity {
                 cameraView.setFlash(FLASH_MODES[flashIndex]);
                 break;
             case R.id.btn_camera:
-                cameraView.h.d();
+                cameraView.capturePicture();
                 break;
             case R.id.btn_album:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // From Android 13 this permission is never granted; the picker needs none.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         // The result handler checks the permission name rather than this request
@@ -181,7 +186,7 @@ public class DocPageAddActivity extends BaseActivity {
                     if (is != null) {
                         File tempFile = new File(DocumentUtils.getTempDir(AppBootstrap.instance.application), "img_pick.jpg");
                         if (AppUtils.copyStreamToFile(tempFile, is)) {
-                            DocumentEditActivity.startWithPath(this, tempFile.getAbsolutePath());
+                            DocumentEditActivity.start(this, tempFile.getAbsolutePath());
                             finish();
                             overridePendingTransition(0, 0);
                         }
@@ -198,7 +203,7 @@ public class DocPageAddActivity extends BaseActivity {
                     if (! imageFile.exists()) {
                         return;
                     } else {
-                        DocumentEditActivity.startWithPath(this, imageFile.getAbsolutePath());
+                        DocumentEditActivity.start(this, imageFile.getAbsolutePath());
                         finish();
                         overridePendingTransition(0, 0);
                     }
@@ -238,7 +243,7 @@ public class DocPageAddActivity extends BaseActivity {
         try {
             // The millisecond timestamp gives each capture its own raw_<millis>.jpg, so successive
             // shots do not overwrite each other.
-            String path = DocumentUtils.getCaptureDir().getAbsolutePath() + File.separator + "raw_" + System.currentTimeMillis()
+            String path = DocumentUtils.getDocumentRawDir().getAbsolutePath() + File.separator + "raw_" + System.currentTimeMillis()
                     + ".jpg";
             FileOutputStream stream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);

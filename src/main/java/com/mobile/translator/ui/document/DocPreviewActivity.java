@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.event.PageChangeEvent;
 import app.event.PageRemoveEvent;
-import app.event.PageUpdateEvent;
+import app.event.DocumentSavedEvent;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.DeleteDialogFragment;
 import app.ui.dialog.ShareDialogFragment;
@@ -37,7 +37,7 @@ import com.mobile.translator.model.DocPageModel;
 import com.safedk.android.utils.Logger;
 import com.snap.hi.translator.R;
 
-import e.m.a.f_2;
+import app.log.Logger2;
 
 import app.document.util.DocumentUtils;
 
@@ -47,6 +47,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.common.thread.pool.TaskExecutor;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 
@@ -86,7 +88,7 @@ public class DocPreviewActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                f_2.b("onPageScrolled :" + position + "偏移百分比:" + (positionOffset*100));
+                Logger2.debug("onPageScrolled :" + position + "偏移百分比:" + (positionOffset*100));
             }
 
             @Override
@@ -129,12 +131,12 @@ public class DocPreviewActivity extends BaseActivity {
                                 break;
                             case 1:
                                 showLoading(false);
-                                e.c.a.e.a_2.a.execute(new Runnable() {
+                                TaskExecutor.executor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Runs on the executor. It lists every file in the page
                                         // image directory, not the entries of pages.
-                                        File pageImageDir = DocumentUtils.getPageImageDir();
+                                        File pageImageDir = DocumentUtils.getDocumentPageDir();
                                         File[] files = pageImageDir.listFiles();
                                         if (files == null || files.length == 0) {
                                             return;
@@ -198,7 +200,7 @@ public class DocPreviewActivity extends BaseActivity {
                                 break;
                             case 2:
                                 showLoading(false);
-                                e.c.a.e.a_2.a.execute(new Runnable() {
+                                TaskExecutor.executor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Builds the PDF on the worker thread; only the share
@@ -233,7 +235,7 @@ public class DocPreviewActivity extends BaseActivity {
             case R.id.btn_crop: {
                 int position = viewPager.getCurrentItem();
                 PageItem pageItem = pages.get(position);
-                DocPreviewEditActivity.start(this, pageItem.page);
+                DocPreviewEditActivity.start2(this, pageItem.page);
                 break;
             }
             case R.id.btn_add: {
@@ -260,8 +262,8 @@ public class DocPreviewActivity extends BaseActivity {
                             adapter.addMarkers(position, count);
                             updatePageLabel(viewPager.getCurrentItem());
                             LitePal.delete(DocPageModel.class, item.page.getId());
-                            EventBus.getDefault().f(new PageRemoveEvent());
-                            EventBus.getDefault().f(new PageChangeEvent());
+                            EventBus.getDefault().post(new PageRemoveEvent());
+                            EventBus.getDefault().post(new PageChangeEvent());
                         }
                     };
                 } else {
@@ -273,7 +275,7 @@ public class DocPreviewActivity extends BaseActivity {
                     // The database row is deleted only after the pager and label reflect the
                     // removal.
                     LitePal.delete(DocPageModel.class, item.page.getId());
-                    EventBus.getDefault().f(new PageRemoveEvent());
+                    EventBus.getDefault().post(new PageRemoveEvent());
                 }
                 break;
             }
@@ -287,7 +289,7 @@ public class DocPreviewActivity extends BaseActivity {
      * is found through the position tag set in instantiateItem.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PageUpdateEvent event) {
+    public void onEvent(DocumentSavedEvent event) {
         int position = viewPager.getCurrentItem();
         PageItem pageItem = pages.get(position);
         pageItem.page = LitePal.find(DocPageModel.class, pageItem.page.getId());
@@ -317,10 +319,10 @@ public class DocPreviewActivity extends BaseActivity {
             e.printStackTrace();
             return null;
         }
-        writer.M(new DocumentResultActivity.PdfPageConfigurator());
+        writer.setPageEvent(new DocumentResultActivity.PdfPageConfigurator());
         document.open();
         for (PageItem item : activity.pages) {
-            document.b();
+            document.newPage();
             Image image;
             try {
                 image = Image.getInstance(item.page.getFile());
@@ -332,14 +334,13 @@ public class DocPreviewActivity extends BaseActivity {
                 continue;
             }
             try {
-                image.N(PageSize.a.i(),
-                        PageSize.a.d());
+                image.scaleAbsolute(PageSize.A4.getWidth(),
+                        PageSize.A4.getHeight());
                 // center the scaled image on the page
-                float xOffset = (PageSize.a.i() - image.C) / 2;
-                float yOffset = (PageSize.a.d() - image.D) / 2;
-                image.y = xOffset;
-                image.z = yOffset;
-                document.a(image);
+                float xOffset = (PageSize.A4.getWidth() - image.getScaledWidth()) / 2;
+                float yOffset = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
+                image.setAbsolutePosition(xOffset, yOffset);
+                document.add(image);
             } catch (DocumentException e) {
                 e.printStackTrace();
             }
@@ -445,7 +446,7 @@ public class DocPreviewActivity extends BaseActivity {
             view.setShowGuideLine(false);
             DocPageModel documentPageModel = items.get(position).page;
             view.setImageBitmap(BitmapFactory.decodeFile(documentPageModel.getFile()));
-            f_2.d(documentPageModel.getFile());
+            Logger2.debug(documentPageModel.getFile());
             container.addView(view);
             view.setTag(position);
             return view;

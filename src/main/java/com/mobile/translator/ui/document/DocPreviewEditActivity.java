@@ -17,23 +17,24 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.event.DocumentSavedEvent;
+import app.imaging.core.model.HistogramBounds;
 import app.document.util.DocumentUtils;
 import app.model2.AppUtils;
 import app.model2.IntPair;
 import app.model2.PhotoStyle;
 import app.ui.base.BaseActivity;
-import b.h.f.e_2;
-import scanner.ScannerUtils;
-import scanner.histogram.HistogramBounds;
+import core.imaging.scanner.ScannerUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.mobile.translator.model.DocPageModel;
 import com.safedk.android.utils.Logger;
 import com.snap.hi.translator.R;
 
-import common.executor.TaskExecutor;
+import com.google.gson.Gson;
 
-import g.a.a.c_2;
+import net.common.thread.pool.TaskExecutor;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -156,7 +157,7 @@ public class DocPreviewEditActivity extends BaseActivity {
 				if (filterMode == color) {
 					modeBitmap = AppUtils.enhanceDocument(bitmap, 1, 1);
 				} else if (filterMode == grayScale) {
-					HistogramBounds bounds = AppUtils.analyzeBitmap(bitmap);
+					HistogramBounds bounds = AppUtils.computeHistogramBounds(bitmap);
 					modeBitmap = AppUtils.enhancePhoto(bitmap, bounds.lower, bounds.upper, 2);
 				} else if (filterMode == blackWhite) {
 					modeBitmap = AppUtils.enhanceDocument(bitmap, 1, 2);
@@ -182,13 +183,6 @@ public class DocPreviewEditActivity extends BaseActivity {
 							photoLabel.setSelected(true);
 						}
 
-						float rotateDegree = pageModel.getRotateDegree();
-						if (rotateDegree != 0) {
-							// A stored rotation is restored before the image and crop points are
-							// set.
-							rotateTo(rotateDegree, true);
-						}
-
 						String point1 = pageModel.getPoint1();
 						String point2 = pageModel.getPoint2();
 						String point3 = pageModel.getPoint3();
@@ -198,14 +192,14 @@ public class DocPreviewEditActivity extends BaseActivity {
 						// view gets the unfiltered bitmap and computes its own crop.
 						if (!TextUtils.isEmpty(point1) && !TextUtils.isEmpty(point2) && !TextUtils.isEmpty(point3) && !TextUtils.isEmpty(point4)) {
 							pointArray = new Point[4];
-							e_2 parser = new e_2();
-							IntPair intPair1 = parser.c(point1, IntPair.class);
+							Gson parser = new Gson();
+							IntPair intPair1 = parser.fromJson(point1, IntPair.class);
 							pointArray[0] = new Point(intPair1.first, intPair1.second);
-							IntPair intPair2 = parser.c(point2, IntPair.class);
+							IntPair intPair2 = parser.fromJson(point2, IntPair.class);
 							pointArray[1] = new Point(intPair2.first, intPair2.second);
-							IntPair intPair3 = parser.c(point3, IntPair.class);
+							IntPair intPair3 = parser.fromJson(point3, IntPair.class);
 							pointArray[2] = new Point(intPair3.first, intPair3.second);
-							IntPair intPair4 = parser.c(point4, IntPair.class);
+							IntPair intPair4 = parser.fromJson(point4, IntPair.class);
 							pointArray[3] = new Point(intPair4.first, intPair4.second);
 						}
 						if (pointArray != null) {
@@ -213,7 +207,14 @@ public class DocPreviewEditActivity extends BaseActivity {
 							cropImageView.setCropPoints(pointArray);
 						} else {
 							cropImageView.setImageBitmap(modeBitmap);
-							cropImageView.o(bitmap, false);
+							cropImageView.setImageToCrop(bitmap, false);
+						}
+
+						float rotateDegree = pageModel.getRotateDegree();
+						if (rotateDegree != 0) {
+							// A stored rotation is restored once the image is set, so the fit scale
+							// is computed from the image as shown.
+							rotateTo(rotateDegree, true);
 						}
 
 						dismissLoading();
@@ -234,8 +235,8 @@ public class DocPreviewEditActivity extends BaseActivity {
 			TaskExecutor.executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap sourceBitmap = cropImageView.g();
-					String imagePath = DocumentUtils.getImageDir().getAbsolutePath();
+					Bitmap sourceBitmap = cropImageView.crop();
+					String imagePath = DocumentUtils.getDocumentPageDir().getAbsolutePath();
 					// The timestamp gives each save a new file name, so an earlier page image is
 					// never overwritten.
 					String filePath = imagePath + File.separator + "page_" + System.currentTimeMillis() + ".jpg";
@@ -248,7 +249,7 @@ public class DocPreviewEditActivity extends BaseActivity {
 						// The page model is updated before the saved event is posted, so listeners
 						// see the new path, filter, rotation and crop points.
 						DocumentUtils.updatePageModel(pageModel, filePath, filterMode, rotation, cropImageView.getCropPoints());
-						c_2.c().f(new DocumentSavedEvent());
+						EventBus.getDefault().post(new DocumentSavedEvent());
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -348,7 +349,7 @@ public class DocPreviewEditActivity extends BaseActivity {
 				if (style == PhotoStyle.COLOR) {
 					bitmap = AppUtils.enhanceDocument(sourceBitmap, 1, 1);
 				} else if (style == PhotoStyle.GRAY_SCALE) {
-					HistogramBounds histogramBounds = AppUtils.analyzeBitmap(sourceBitmap);
+					HistogramBounds histogramBounds = AppUtils.computeHistogramBounds(sourceBitmap);
 					bitmap = AppUtils.enhancePhoto(sourceBitmap, histogramBounds.lower, histogramBounds.upper, 2);
 				} else if (style == PhotoStyle.BLACK_WHITE) {
 					bitmap = AppUtils.enhanceDocument(sourceBitmap, 1, 2);
@@ -378,8 +379,8 @@ public class DocPreviewEditActivity extends BaseActivity {
 		// On a quarter turn, scale the view so the rotated image still fits inside it
 		final float scaleFactor;
 		if (Math.abs(targetRotation % 180) != 0) {
-			float[] from = AppUtils.mapImagePoints(cropImageView, 0, 0);
-			float[] to = AppUtils.mapImagePoints(cropImageView, imageWidth, imageHeight);
+			float[] from = AppUtils.mapImagePoint(cropImageView, 0, 0);
+			float[] to = AppUtils.mapImagePoint(cropImageView, imageWidth, imageHeight);
 
 			float x1 = from[0];
 			float y1 = from[1];

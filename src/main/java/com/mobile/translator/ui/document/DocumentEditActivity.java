@@ -21,7 +21,7 @@ import app.purchase.ui.UsedLimitDialog;
 import app.ui.base.BaseActivity;
 import app.document.page.ZoomUpdateTask;
 import app.document.util.DocumentUtils;
-import core.imaging.scanner.model.HistogramBounds;
+import app.imaging.core.model.HistogramBounds;
 import core.imaging.scanner.ScannerUtils;
 import app.ad.event.RewardEarnedEvent;
 import app.update.UpdateManager;
@@ -33,7 +33,7 @@ import com.mobile.translator.bean.ProjectConfigBean;
 import com.safedk.android.utils.Logger;
 import com.snap.hi.translator.R;
 
-import extra.concurrent.task.executor.TaskExecutor;
+import net.common.thread.pool.TaskExecutor;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -81,10 +81,10 @@ public class DocumentEditActivity extends BaseActivity {
 
         @Override
         public void run() {
-            Bitmap bitmap = DocumentEditActivity.this.cropImageView.g();
+            Bitmap bitmap = DocumentEditActivity.this.cropImageView.crop();
             // The name is unique per millisecond. Two saves in the same millisecond would write
             // the same file.
-            String pagePath = DocumentUtils.getScanDir().getAbsolutePath() + File.separator + "page_" + System.currentTimeMillis() + ".jpg";
+            String pagePath = DocumentUtils.getDocumentPageDir().getAbsolutePath() + File.separator + "page_" + System.currentTimeMillis() + ".jpg";
             float angle = 0.0f;
             // With no rotation the cropped bitmap is saved as is and the angle recorded is 0.
             if (DocumentEditActivity.this.rotation != 0.0f) {
@@ -136,7 +136,7 @@ public class DocumentEditActivity extends BaseActivity {
             DocumentEditActivity.this.colorButton.setSelected(true);
             DocumentEditActivity.this.colorText.setSelected(true);
             DocumentEditActivity.this.cropImageView.setImageBitmap(bitmap);
-            DocumentEditActivity.this.cropImageView.o(bitmap2, false);
+            DocumentEditActivity.this.cropImageView.setImageToCrop(bitmap2, false);
             // Closes the loading shown in onPostCreate.
             DocumentEditActivity.this.dismissLoading();
         }
@@ -159,8 +159,8 @@ public class DocumentEditActivity extends BaseActivity {
             if (photoStyle == PhotoStyle.COLOR) {
                 enhanceDocument = AppUtils.enhanceDocument(decodeFile, 1, 1);
             } else if (photoStyle == PhotoStyle.GRAY_SCALE) {
-                HistogramBounds analyzeBitmap = AppUtils.analyzeBitmap(decodeFile);
-                enhanceDocument = AppUtils.enhancePhoto(decodeFile, analyzeBitmap.low, analyzeBitmap.high, 2);
+                HistogramBounds analyzeBitmap = AppUtils.computeHistogramBounds(decodeFile);
+                enhanceDocument = AppUtils.enhancePhoto(decodeFile, analyzeBitmap.lower, analyzeBitmap.upper, 2);
             } else {
                 // PHOTOGRAPH and any other style fall through to the unfiltered decode.
                 enhanceDocument = photoStyle == PhotoStyle.BLACK_WHITE ? AppUtils.enhanceDocument(decodeFile, 1, 2) : decodeFile;
@@ -289,7 +289,7 @@ public class DocumentEditActivity extends BaseActivity {
                         case R.id.tab_doc_rotate:
                             // Each tap turns a quarter turn counter-clockwise, wrapped into
                             // 0..359, e.g. rotation 0 gives (int)(-90) % 360 = -90, then +360 =
-                            // 270. The field itself is not written here.
+                            // 270. ZoomUpdateTask stores it in the field once the turn is applied.
                             float angle = ((int) (this.rotation - 90.0f)) % 360;
                             if (angle < 0.0f) {
                                 angle += 360.0f;
@@ -300,8 +300,8 @@ public class DocumentEditActivity extends BaseActivity {
                             // to scale 1.
                             if (Math.abs(angle % 180.0f) != 0.0f) {
                                 // Fit the image into the view once its sides are swapped
-                                float[] startPoint = AppUtils.mapImagePoints(this.cropImageView, 0.0f, 0.0f);
-                                float[] endPoint = AppUtils.mapImagePoints(this.cropImageView, this.imageWidth, this.imageHeight);
+                                float[] startPoint = AppUtils.mapImagePoint(this.cropImageView, 0.0f, 0.0f);
+                                float[] endPoint = AppUtils.mapImagePoint(this.cropImageView, this.imageWidth, this.imageHeight);
                                 float left = startPoint[0];
                                 float top = startPoint[1];
                                 float right = endPoint[0];
@@ -341,7 +341,7 @@ public class DocumentEditActivity extends BaseActivity {
             // cached as is, so the config is read again on the next save and 3 is used meanwhile.
             // A missing config leaves the cache untouched.
             if (maxFreeCount <= 0) {
-                JSONObject loadConfig = UpdateManager.loadConfig(AppBootstrap.instance.application, "settings.json");
+                JSONObject loadConfig = UpdateManager.loadConfigWithFallback(AppBootstrap.instance.application, "settings.json");
                 if (loadConfig != null) {
                     maxFreeCount = new Gson().fromJson(loadConfig.toString(), ProjectConfigBean.class).getMaxFreeUseCount();
                     DocumentUtils.counter = maxFreeCount;

@@ -31,7 +31,7 @@ import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 import app.bootstrap.AppBootstrap;
 import com.mobile.translator.event.DocPageChangedEvent;
-import com.mobile.translator.event.HistoryChangedEvent;
+import app.event.HistoryChangedEvent;
 import com.mobile.translator.model.DocPageModel;
 import app.ui.adapter.DocPageAdapter;
 import app.ui.base.BaseActivity;
@@ -120,7 +120,7 @@ public class DocumentResultActivity extends BaseActivity {
                                 TaskExecutor.EXECUTOR.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        File dir = DocumentUtils.getDocImageDir();
+                                        File dir = DocumentUtils.getDocumentPageDir();
                                         File[] files = dir.listFiles();
                                         if (files != null && files.length != 0) {
                                             // One readable page is copied and shared as an image.
@@ -139,7 +139,7 @@ public class DocumentResultActivity extends BaseActivity {
                                                 // distinct files.
                                                 targetPath = targetDir + File.separator + System.currentTimeMillis() + ".jpg";
                                                 DocumentUtils.copyFile(srcPath, targetPath);
-                                                AppUtils.saveDocHistory(1, targetPath, null);
+                                                AppUtils.saveDocumentHistory(1, targetPath, null);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -166,19 +166,19 @@ public class DocumentResultActivity extends BaseActivity {
                                                     // present now.
                                                     files = dir.listFiles();
                                                     if (files != null) {
-                                                        File root = DocumentUtils.getDocPageDir();
+                                                        File root = DocumentUtils.getDocResourceDir();
                                                         // Each multi-page export gets its own folder, named
                                                         // "r" plus a timestamp, to hold its page copies.
                                                         File r = new File(root.getAbsolutePath(), "r" + System.currentTimeMillis());
                                                         r.mkdirs();
                                                         for (File file : files) {
-                                                            String copyPath = r.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+                                                            String copyPath = r.getAbsolutePath() + File.separator + file.getName();
                                                             DocumentUtils.copyFile(file.getAbsolutePath(), copyPath);
                                                         }
                                                         // History type 2 stores the zip path plus the folder
                                                         // of page copies. Type 1 stores a single image, and
                                                         // type 3 stores a PDF, both with no folder.
-                                                        AppUtils.saveDocHistory(2, targetPath, r.getAbsolutePath());
+                                                        AppUtils.saveDocumentHistory(2, targetPath, r.getAbsolutePath());
                                                     }
                                                     runOnUiThread(new Runnable() {
                                                         @Override
@@ -207,7 +207,7 @@ public class DocumentResultActivity extends BaseActivity {
                                         // Runs on the executor thread and reads activity.pages as
                                         // it stands at this moment.
                                         final String pdfPath = generatePdf(DocumentResultActivity.this);
-                                        AppUtils.saveDocHistory(3, pdfPath, null);
+                                        AppUtils.saveDocumentHistory(3, pdfPath, null);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
