@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import app.R;
+import com.snap.hi.translator.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,13 +2,13 @@ package app.translate;
 
 import android.util.Log;
 
-import app.net.retry.f_2;
-import c.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Passes the text of the reply's first string element to the detect callback.
  */
-public class TranslateResponseHandler extends f_2 {
+public class TranslateResponseHandler extends AsyncHttpResponseHandler {
 
   public final Translator.DetectCallback callback;
 
@@ -17,13 +17,13 @@ public class TranslateResponseHandler extends f_2 {
   }
 
   @Override
-  public void p(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     Log.e("detectLanguage:","error:"+error.getMessage());
     callback.onFailed();
   }
 
   @Override
-  public void t(int statusCode, e_2[] headers, byte[] responseBody) {
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
     // Decoding and parsing errors, and a reply with no string element, are all reported as
     // onFailed.
     try {

@@ -5,14 +5,13 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
 
-import app.R;
-import app.base.PhotoBaseActivity;
-import app.net.retry.d_2;
-import app.net.retry.f_2;
-import app.net.retry.g_2;
-import app.net.retry.n;
-import c.a.a.a.e_2;
-import c.a.a.a.h0.n.h_2;
+import com.snap.hi.translator.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.File;
 import java.io.StringReader;
@@ -216,47 +215,55 @@ public class Translator {
       });
       return;
     }
-   n params = new n();
-    params.c("text", text);
+   RequestParams params = new RequestParams();
+    params.put("text", text);
     // The speak request sends zh_TW as plain "zh".
     if(language.equals("zh_TW")){
-      params.c("language", "zh");
+      params.put("language", "zh");
     }else {
-      params.c("language", language);
+      params.put("language", language);
     }
-    params.c("format", "mp3");
+    params.put("format", "mp3");
 
-    d_2 client = new d_2();
+    AsyncHttpClient client = new AsyncHttpClient();
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("Bearer ");
     stringBuilder.append(accessToken);
-    client.d.put("Authorization", stringBuilder.toString());
+    client.addHeader("Authorization", stringBuilder.toString());
     final SpeakCallback speakCallback = callback;
-    client.b(null, "https://api.microsofttranslator.com/v2/http.svc/Speak", params, new g_2(context) {
+    client.post(null, "https://api.microsofttranslator.com/v2/http.svc/Speak", params, new FileAsyncHttpResponseHandler(context) {
       @Override
-      public void r(int statusCode) {
+      public void onRetry(int statusCode) {
       }
       @Override
-      public void s() {
+      public void onFinish() {
+      }
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, File file) {
+        speakCallback.onSpeakReady(file);
+      }
+      @Override
+      public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+        speakCallback.onSpeakFailed();
       }
 
     });
   }
 
   public void fetchToken( String subscriptionKey, final TokenCallback callback) {
-    d_2 client = new d_2();
-    client.d.put("Ocp-Apim-Subscription-Key", subscriptionKey);
-    f_2 handler = new f_2() {
+    AsyncHttpClient client = new AsyncHttpClient();
+    client.addHeader("Ocp-Apim-Subscription-Key", subscriptionKey);
+    AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
       @Override
-      public void r(int statusCode) {
+      public void onRetry(int statusCode) {
       }
 
       @Override
-      public void s() {
+      public void onFinish() {
       }
 
       @Override
-      public void t(int statusCode, e_2[] headers, byte[] responseBody) {
+      public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         if (statusCode == 200) {
           // The body is the raw token, decoded with the platform default charset.
           accessToken = new String(responseBody);
@@ -269,18 +276,16 @@ public class Translator {
         }
       }
       @Override
-      public void p(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+      public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         callback.onTokenFailed();
       }
     };
-    h_2 post = new h_2(URI.create("https://api.cognitive.microsoft.com/sts/v1.0/issueToken").normalize());
-    client.c(client.a, client.b_4, post, null, handler, null);
+    client.post(null, URI.create("https://api.cognitive.microsoft.com/sts/v1.0/issueToken").normalize().toString(), (HttpEntity) null, null, handler);
   }
 
 
   /**
-   * The callback must be a PhotoBaseActivity, since TranslateCallback has no methods and every
-   * result is delivered through that cast.
+   * The result or the failure goes to the callback (the photo screen).
    */
   public void translate(final Context context, final String text, final ExtendedLocale from, final ExtendedLocale to, final TranslateCallback callback, final String token) {
     String detectedFrom;
@@ -328,7 +333,7 @@ public class Translator {
 
         @Override
         public void onTokenFailed() {
-          ((PhotoBaseActivity) callback).onFailed();
+          ((TranslateCallback) callback).onFailed();
         }
       });
     } else if (tearfulFrom.equals("")) {
@@ -348,55 +353,55 @@ public class Translator {
         @Override
         public void onFailed() {
           Log.e("onFailed:", "onFailed:");
-          ((PhotoBaseActivity) callback).onFailed();
+          ((TranslateCallback) callback).onFailed();
         }
       };
-      n params = new n();
-      params.c("text", text);
-      d_2 client = new d_2();
+      RequestParams params = new RequestParams();
+      params.put("text", text);
+      AsyncHttpClient client = new AsyncHttpClient();
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("Bearer ");
       stringBuilder.append(accessToken);
-      client.d.put("Authorization", stringBuilder.toString());
-      client.b(null, "https://api.microsofttranslator.com/v2/http.svc/Detect", params, new TranslateResponseHandler(this,detectCallback));
+      client.addHeader("Authorization", stringBuilder.toString());
+      client.post(null, "https://api.microsofttranslator.com/v2/http.svc/Detect", params, new TranslateResponseHandler(this,detectCallback));
     } else {
-      n params2 = new n();
-      params2.c("text", text);
-      params2.c("from", tearfulFrom);
-      params2.c("to", detectedTo);
-      d_2 client2 = new d_2();
+      RequestParams params2 = new RequestParams();
+      params2.put("text", text);
+      params2.put("from", tearfulFrom);
+      params2.put("to", detectedTo);
+      AsyncHttpClient client2 = new AsyncHttpClient();
       StringBuilder stringBuilder2 = new StringBuilder();
       stringBuilder2.append("Bearer ");
       stringBuilder2.append(accessToken);
-      client2.d.put("Authorization", stringBuilder2.toString());
+      client2.addHeader("Authorization", stringBuilder2.toString());
       final TranslateCallback translateCallback = callback;
       final ExtendedLocale extendedLocale = from;
       final String str = text;
-      client2.b(null, "https://api.microsofttranslator.com/v2/http.svc/Translate", params2, new f_2() {
+      client2.post(null, "https://api.microsofttranslator.com/v2/http.svc/Translate", params2, new AsyncHttpResponseHandler() {
         @Override
-        public void r(int statusCode) {
+        public void onRetry(int statusCode) {
         }
         @Override
-        public void s() {
+        public void onFinish() {
         }
         @Override
-        public void t(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
           // Only status 200 is handled here.
           if (statusCode == 200) {
             try {
               // The translation is the text of the first string element.
               String translation = parseXml(new String(responseBody, "UTF-8")).getElementsByTagName("string").item(0).getTextContent();
-              ((PhotoBaseActivity) translateCallback).showTranslation(extendedLocale, str, to, translation);
+              ((TranslateCallback) translateCallback).showTranslation(extendedLocale, str, to, translation);
             } catch (Exception e) {
-              ((PhotoBaseActivity) translateCallback).onFailed();
+              ((TranslateCallback) translateCallback).onFailed();
             }
 
           }
         }
 
         @Override
-        public void p(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
-          ((PhotoBaseActivity) translateCallback).onFailed();
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+          ((TranslateCallback) translateCallback).onFailed();
         }
       });
     }
@@ -426,9 +431,11 @@ public class Translator {
   }
 
   /**
-   * Has no methods. Results are delivered through the PhotoBaseActivity cast instead.
+   * Implemented by PhotoBaseActivity: receives the translation or the failure.
    */
   public interface TranslateCallback {
+    void showTranslation(ExtendedLocale sourceLanguage, String sourceText, ExtendedLocale targetLanguage, String translation);
+    void onFailed();
   }
   public interface TokenCallback {
     void onTokenFailed();
