@@ -50,6 +50,8 @@ public class AdManager implements AdManagerRef {
     public ArrayList<String> preloadKeys = new ArrayList<>();
     public Activity currentActivity;
     public AdLoader adConfig;
+    public String testDeviceId;
+    public ArrayList<Object> cachedAds = new ArrayList<>();
 
     /**
      * If adConfig is still null, only the flag is set.
@@ -57,8 +59,8 @@ public class AdManager implements AdManagerRef {
     public void disableAds(){
         this.adsDisabled = true;
         if(adConfig!= null) {
-            adConfig.disabled = true;
-            adConfig.ready = false;
+            adConfig.paused = true;
+            adConfig.canShowAd = false;
         }
     }
 
@@ -72,7 +74,7 @@ public class AdManager implements AdManagerRef {
             return false;
         }
         boolean adShown = false;
-        AdItem adItem = this.adConfig.adItems.get(adKey);
+        AdItem adItem = this.adConfig.adMap.get(adKey);
         if(adItem == null){
             return false;
         }
@@ -80,9 +82,9 @@ public class AdManager implements AdManagerRef {
         // Admob
         if(TextUtils.isEmpty(adPlatform) || adPlatform.equals(AdNetwork.GOOGLE.label)){
             AdPreloader adMob = this.adMobManager;
-            AdLoader loader = adMob.adLoader;
-            if(loader != null && loader.ready && !adMob.isShowing){
-                AdItem item = loader.adItems.get(adKey);
+            AdLoader loader = adMob.manager;
+            if(loader != null && loader.canShowAd && !adMob.showing){
+                AdItem item = loader.adMap.get(adKey);
                 if(item != null){
                     // Per-key counters are kept on the platform manager: EnterCount, AdShowCount
                     // and AdFirstShowTime.
@@ -122,7 +124,7 @@ public class AdManager implements AdManagerRef {
                         // When no ad is cached, a preload is started and false is returned with
                         // the counters unchanged, so a later call retries the same step.
                         boolean shown = false;
-                        if(adMob.adLoader != null && !adMob.isShowing){
+                        if(adMob.manager != null && !adMob.showing){
                             Object cachedAd = adMob.getCachedAd(adKey);
                             if(cachedAd == null){
                                 adMob.preloadAd(adKey);
@@ -132,7 +134,7 @@ public class AdManager implements AdManagerRef {
                                     SpecialsBridge.interstitialAdShow(interstitialAd);
                                     // isShowing is not cleared in this class. While it is true, no
                                     // further AdMob interstitial is attempted.
-                                    adMob.isShowing = true;
+                                    adMob.showing = true;
                                     shown = true;
                                 }
                             }
@@ -163,14 +165,14 @@ public class AdManager implements AdManagerRef {
         } else if(adPlatform.equals(AdNetwork.FACEBOOK.label)){
             // Facebook
             FacebookAdManager facebook = this.facebookManager;
-            AdLoader loader = facebook.adLoader;
-            if(loader != null && loader.ready && !facebook.isShowing){
-                AdItem item = loader.adItems.get(adKey);
+            AdLoader loader = facebook.adConfig;
+            if(loader != null && loader.canShowAd && !facebook.isShowing){
+                AdItem item = loader.adMap.get(adKey);
                 if(item != null){
-                    HashMap<String, Long> counters = facebook.showCounters.get(adKey);
+                    HashMap<String, Long> counters = facebook.showTimes.get(adKey);
                     if(counters == null){
                         counters = new HashMap<>();
-                        facebook.showCounters.put(adKey, counters);
+                        facebook.showTimes.put(adKey, counters);
                     }
                     long enterCount = counters.get("EnterCount") != null ? counters.get("EnterCount").longValue() : 0L;
                     long showCount = counters.get("AdShowCount") != null ? counters.get("AdShowCount").longValue() : 0L;
@@ -192,7 +194,7 @@ public class AdManager implements AdManagerRef {
                         }
                         // The Facebook manager decides readiness and showing itself. The counter
                         // rules match the AdMob branch.
-                        if(!facebook.showAd(adKey)){
+                        if(!facebook.showInterstitialAd(adKey)){
                             return false;
                         }
                         AdEvent event = new NativeAdEvent();
@@ -213,9 +215,9 @@ public class AdManager implements AdManagerRef {
         }else if(adPlatform.equals(AdNetwork.APPLOVIN.label)){
             // Applovin
             MaxAdManager applovin = this.applovinManager;
-            AdLoader loader = applovin.adLoader;
-            if(loader != null && loader.ready && !applovin.isShowing){
-                AdItem item = loader.adItems.get(adKey);
+            AdLoader loader = applovin.config;
+            if(loader != null && loader.canShowAd && !applovin.isShowing){
+                AdItem item = loader.adMap.get(adKey);
                 if(item != null){
                     HashMap<String, Long> counters = applovin.showCounters.get(adKey);
                     if(counters == null){
@@ -243,7 +245,7 @@ public class AdManager implements AdManagerRef {
                         boolean shown = false;
                         // The loader check repeats the one above and passes whenever the outer
                         // check did.
-                        if(applovin.adLoader != null && !applovin.isShowing){
+                        if(applovin.config != null && !applovin.isShowing){
                             Object cachedAd = applovin.getCachedAd(adKey);
                             if(cachedAd == null){
                                 applovin.preloadAd(adKey);
@@ -288,15 +290,15 @@ public class AdManager implements AdManagerRef {
             return null;
         }
         Object adView = null;
-        AdItem adItem = this.adConfig.adItems.get(adKey);
+        AdItem adItem = this.adConfig.adMap.get(adKey);
         if(adItem == null){
             return null;
         }
         String adPlatform = adItem.adPlatform;
         // Admob
         if(TextUtils.isEmpty(adPlatform) || adPlatform.equals(AdNetwork.GOOGLE.label)){
-            AdLoader loader = this.adMobManager.adLoader;
-            if (loader != null && loader.ready) {
+            AdLoader loader = this.adMobManager.manager;
+            if (loader != null && loader.canShowAd) {
                 // The cast throws if the AdMob manager returns anything other than an AdView.
                 AdView adMobView = (AdView) this.adMobManager.loadAd(adKey);
                 if (adMobView != null) {

@@ -19,7 +19,6 @@ import app.ad.event.InterstitialLoadedEvent;
 import app.ad.event.NativeAdEvent;
 import app.base.BaseApplication;
 import app.camera.config.TranslatorConfig;
-import app.document.util.DocumentUtils;
 import app.model2.AppUtils;
 import app.promo.FlashSaleManager;
 import app.review.prompt.AdRevenueTracker;
@@ -49,9 +48,9 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
         // The cast throws ClassCastException for any subclass other than LauncherActivity.
         LauncherActivity context = (LauncherActivity) this;
         // init translator config
-        TranslatorConfig.getInstance().init(AppBootstrap.instance.context);
-        // Remove ads for premium users or while the remove-ad period is active
-        if (BaseApplication.instance.isPremium() || ((Boolean) DocumentUtils.getFileServiceValue(context, "remove_ad", Boolean.FALSE) && AppUtils.isRecentlyUpdated(context, "remove_ad_day"))) {
+        TranslatorConfig.getInstance().start(AppBootstrap.instance.context);
+        // Remove ads for premium users or after the remove-ad purchase
+        if (BaseApplication.instance.isPremium() || AppUtils.getRemoveAdFlag(context)) {
             AdManager.getInstance().disableAds();
         }
         AppBootstrap bootstrap = AppBootstrap.instance;
@@ -61,12 +60,12 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
         if (!tracker.initialized) {
             tracker.initialized = true;
             tracker.context = appContext.getApplicationContext();
-            UpdateManager.getInstance().addListener(tracker);
+            UpdateManager.getInstance().addStatusObserver(tracker);
             tracker.start(appContext);
         }
         // load promotion info
-        PromotionManager.configUrl = "https://config.example/apps/Translator/Translator16/Android/promotionInfo.json";
-        PromotionManager.getInstance().load();
+        PromotionManager.sAppId = System.getProperty("promotion.url", "https://config.example/apps/Translator/Translator16/Android/promotionInfo.json");
+        PromotionManager.getInstance().fetch();
         // start store manager
         StoreManager.getInstance().init(AppBootstrap.instance.context);
         // start FlashSaleManager

@@ -77,11 +77,11 @@ public abstract class BaseApplication extends Application {
 
         Map<String, String> map = new HashMap<>();
 
-        // A stored id of -1 means none is saved, so DeviceId supplies one; with id 42 and type 3
-        // the value is "42    :3".
-        SharedPreferences sp = activity.getSharedPreferences("sp_device_settings", Context.MODE_PRIVATE);
-        int deviceId = sp.getInt("key_device_id", -1);
-        map.put(translationFrom, (deviceId == -1 ? DeviceId.getInstance().getDeviceId(activity) : Integer.toString(deviceId)) + "    :" + MZLogType);
+        // The id DeviceId stored; none saved yet means DeviceId supplies one. With type 3 the
+        // value is "<id>    :3".
+        SharedPreferences sp = activity.getSharedPreferences("sp_device_id", Context.MODE_PRIVATE);
+        String deviceId = sp.getString("key_device_id", null);
+        map.put(translationFrom, (deviceId == null ? DeviceId.getInstance().getDeviceId(activity) : deviceId) + "    :" + MZLogType);
 
     }
 

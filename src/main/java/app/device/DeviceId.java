@@ -93,9 +93,9 @@ public class DeviceId {
                 type = "4";
             }
             Logger2.info(StringUtils.concat("Device (", type, ") :").append(uuid.toString()).toString());
-            // The source digit is prepended before re-parsing. The stored preference and the
-            // return value both come from this parsed UUID.
-            uuid = UUID.fromString(type + uuid.toString());
+            // The source digit takes the first hex digit before re-parsing. The stored preference
+            // and the return value both come from this parsed UUID.
+            uuid = UUID.fromString(type + uuid.toString().substring(1));
             context.getSharedPreferences("sp_device_id",Context.MODE_PRIVATE).edit()
                     .putString("key_device_id",uuid.toString()).apply();
         }

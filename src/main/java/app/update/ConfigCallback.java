@@ -3,12 +3,14 @@ package app.update;
 import android.text.TextUtils;
 import app.log.Logger2;
 import app.update.event.DownloadEvent;
+import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Json配置文件异步请求回调类
  */
-public class ConfigCallback extends b.q.a.a.d.d_2
+public class ConfigCallback extends StringCallback
 {
     public final UpdateManager updater;
 
@@ -19,17 +21,17 @@ public class ConfigCallback extends b.q.a.a.d.d_2
     }
 
     @Override
-    public void a(Call call, Exception e, int id)
+    public void onError(Call call, Exception e, int id)
     {
         Logger2.log("f[onError]" + e.toString());
         // On failure the updater is marked not ready and an event with an empty name and status -1
         // is posted.
         updater.ready = false;
-        g.a.a.c_2.c().f(new DownloadEvent("", -1));
+        EventBus.getDefault().post(new DownloadEvent("", -1));
     }
 
     @Override
-    public void b(Object objResponse, int id)
+    public void onResponse(String objResponse, int id)
     {
         String response = (String) objResponse;
         updater.ready = true;

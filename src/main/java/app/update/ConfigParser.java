@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConfigParser implements Runnable
 {
@@ -47,7 +48,7 @@ public class ConfigParser implements Runnable
                 for (int i = usableVersions.length - 1; i >= 0; i--)
                 {
                     String candidate = usableVersions[i];
-                    if (!AppUtils.matchesVersion(candidate, versionName, true))
+                    if (!AppUtils.isVersionGreater(candidate, versionName, true))
                     {
                         break;
                     }
@@ -97,28 +98,28 @@ public class ConfigParser implements Runnable
                     {
                         // The local name is checked on its own because it may differ from
                         // fileName.
-                        String localName = UpdateManager.getLocalFileName(fileName);
+                        String localName = UpdateManager.toJsonFileName(fileName);
                         String path = cacheDir + "/" + localName;
                         File localFile = new File(path);
                         if (isInside(cacheDir, localName) && localFile.exists())
                         {
                             localFile.delete();
                             updater.fileRecords.remove(fileName);
-                            g.a.a.c_2.c().f(new DownloadEvent(fileName, 1));
+                            EventBus.getDefault().post(new DownloadEvent(fileName, 1));
                         }
                     }
                     // Status 3 is posted whenever "reset" is present, even if it is false or
                     // nothing was deleted.
-                    g.a.a.c_2.c().f(new DownloadEvent(fileName, 3));
+                    EventBus.getDefault().post(new DownloadEvent(fileName, 3));
                 }
                 // md5 wins over version. Entries with neither only get the reset handling.
                 if (entry.has("md5"))
                 {
-                    updater.updateByMd5(fileName, entry.getString("md5"), fileUrl, versionName);
+                    updater.checkFileMd5(fileName, entry.getString("md5"), fileUrl, versionName);
                 }
                 else if (entry.has("version"))
                 {
-                    updater.updateByVersion(fileName, entry.getString("version"), fileUrl, versionName);
+                    updater.checkFileWithVersion(fileName, entry.getString("version"), fileUrl, versionName);
                 }
             }
         }

@@ -5,12 +5,14 @@ import app.log.Logger2;
 import app.model2.AppUtils;
 import app.update.event.DownloadEvent;
 import java.io.File;
+import com.zhy.http.okhttp.callback.FileCallBack;
 import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 文件下载异步网络请求回调类
  */
-public class DownloadCallback extends b.q.a.a.d.c_2
+public class DownloadCallback extends FileCallBack
 {
     public final String url;
     public final String fileName;
@@ -21,14 +23,14 @@ public class DownloadCallback extends b.q.a.a.d.c_2
 
     
     @Override
-    public void a(Call call, Exception e, int id)
+    public void onError(Call call, Exception e, int id)
     {
         Logger2.debug("f download onError, url:" + url + " cause by:" + e.toString());
-        g.a.a.c_2.c().f(new DownloadEvent(fileName, 2));
+        EventBus.getDefault().post(new DownloadEvent(fileName, 2));
     }
 
     @Override
-    public void b(Object objResponse, int id)
+    public void onResponse(File objResponse, int id)
     {
         File response = (File) objResponse;
         Logger2.debug("f#" + version + "# download complete out." + directory  + File.separator + fileName);
@@ -51,7 +53,7 @@ public class DownloadCallback extends b.q.a.a.d.c_2
             else
             {
                 // A missing downloaded file is reported as status 2, the same as a network error.
-                g.a.a.c_2.c().f(new DownloadEvent(fileName, 2));
+                EventBus.getDefault().post(new DownloadEvent(fileName, 2));
             }
         }
         else

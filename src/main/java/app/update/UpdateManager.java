@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,8 +26,8 @@ import org.json.JSONObject;
 import app.model2.AppUtils;
 import app.update.cert.CertTrustList;
 import app.update.event.DownloadEvent;
-import app.util.log.Logger;
-import lib.event.bus.EventDispatcher;
+import app.log.Logger2;
+import bus.event.core.EventDispatcher;
 import lib.net.http.request.RequestClient;
 import lib.net.http.request.RequestParams;
 
@@ -50,6 +51,7 @@ public final class UpdateManager {
 	public StatusObservable notifier = new StatusObservable();
 	public String bundleId;
 	public String appUuid;
+	public HashMap<String, Object> fileRecords = new HashMap<>();
 
 	public void addStatusObserver(StatusObserver o) {
 		notifier.addObserver(o);
@@ -118,7 +120,7 @@ public final class UpdateManager {
 		}
 
 		final String url = this.serverUrl + "lastVersion.json";
-		Logger.i("checkFileUpdate!");
+		Logger2.info("checkFileUpdate!");
 		Map<String, String> paramMap = null;
 		// Query parameters are added in insertion order, bundleId then appUUID, and each only when
 		// non-empty. The map stays null when both are empty.
@@ -169,7 +171,7 @@ public final class UpdateManager {
 		// to the shared cache directory.
 		final String filePath = getConfigCacheDir(context, true,
 				VpnAppFilter.containsKeyword(fileName));
-		Logger.d("下载目录:" + filePath);
+		Logger2.debug("下载目录:" + filePath);
 		String requestUrl = uriString;
 		Map<String, String> paramMap = null;
 		final boolean isTcApp = VpnAppFilter.containsKeyword(fileName);
@@ -259,7 +261,7 @@ public final class UpdateManager {
 					}
 				}
 
-				Logger.i("Local MD5:" + md5Local + ", Server MD5:"
+				Logger2.info("Local MD5:" + md5Local + ", Server MD5:"
 						+ newMD5);
 				// newMD5 must be non-null. A mismatch triggers a download, and a match posts
 				// DownloadEvent code 0.
@@ -291,7 +293,7 @@ public final class UpdateManager {
 			final String fileName) {
 		JSONObject jsonObject = null;
 		final String path = getDownloadedFileUrl(context, jsonFile, false);
-		Logger.i("f[checkFileWithVersion]" + jsonFile + "["
+		Logger2.info("f[checkFileWithVersion]" + jsonFile + "["
 				+ serverVersion + "]");
 		if (!TextUtils.isEmpty(path)) {
 			if (path.startsWith("file:")) {
@@ -300,7 +302,7 @@ public final class UpdateManager {
 				try {
 					inputStream = context.getAssets().open(logicFile);
 					if (VpnAppFilter.containsKeyword(jsonFile)) {
-						jsonObject = AppUtils.readJsonFromStream(inputStream);
+						jsonObject = AppUtils.readJsonStream(inputStream);
 					} else {
 						String configs = null;
 						try {
@@ -327,7 +329,7 @@ public final class UpdateManager {
 			if (jsonObject != null) {// 存在
 				try {
 					String oldVersion = jsonObject.getString("version");
-					Logger.d("f[O]" + oldVersion + " [N]" + serverVersion);
+					Logger2.debug("f[O]" + oldVersion + " [N]" + serverVersion);
 					if (AppUtils.isVersionGreater(serverVersion, oldVersion,
 							false)) {
 						// 本地版本旧，重新下载
@@ -398,13 +400,13 @@ public final class UpdateManager {
 
 		if (readModel != null) {
 
-			Logger.v("f[newModel] " + cachePath + "/" + logicFile
+			Logger2.verbose("f[newModel] " + cachePath + "/" + logicFile
 					+ " @\n" + readModel);
 			String lastVersion = (String) AppUtils.getMainPreference(context,
 					logicFile + "-v", "");
 			boolean isAbandon = TextUtils.isEmpty(lastVersion);
 			if (isAbandon) {
-				Logger.e("#" + TAG + "# not find version, ignore the download file!");
+				Logger2.error("#" + TAG + "# not find version, ignore the download file!");
 				readModel = null;
 			} else {
 				PackageManager manager = context.getPackageManager();
@@ -416,11 +418,11 @@ public final class UpdateManager {
 							clientVer, true);
 
 					if (isAbandon) {
-						Logger.e("#" + TAG + "# find version@"
+						Logger2.error("#" + TAG + "# find version@"
 								+ lastVersion);
 					} else {
 						readModel = null;
-						Logger.e("#" + TAG + "# find version@"
+						Logger2.error("#" + TAG + "# find version@"
 								+ lastVersion
 								+ " too old, ignore the download file!");
 					}
@@ -438,13 +440,13 @@ public final class UpdateManager {
 							.getAssets().open(logicFile));
 					readModel = new JSONObject(jsonContent);
 				} else {
-					readModel = AppUtils.readJsonFromStream(context
+					readModel = AppUtils.readJsonStream(context
 							.getAssets().open(logicFile));
 				}
 			} catch (Exception e) {
-				Logger.d(e.toString());
+				Logger2.debug(e.toString());
 			}
-			Logger.v("f[newModel] assets @\n" + readModel);
+			Logger2.verbose("f[newModel] assets @\n" + readModel);
 		}
 		JSONObject result = null;
 		if (readModel != null) {

@@ -14,9 +14,9 @@ public class AdItem {
     public String adPlatform;
     public String rewardUserId;
 
-    public int adResetTime;
-    public int adActiveCount;
-    public int adMaxShowCount;
+    public int minIntervalMinutes;
+    public int enterInterval;
+    public int showCycle;
     public int adType;
 
     public boolean autoLoad;
@@ -69,27 +69,27 @@ public class AdItem {
         if (json.has("adActiveCount")) {
             try {
                 if (json.get("adActiveCount") instanceof Integer) {
-                    ad.adActiveCount = json.optInt("adActiveCount");
+                    ad.enterInterval = json.optInt("adActiveCount");
                 } else if (json.get("adActiveCount") instanceof String) {
-                    ad.adActiveCount = Integer.parseInt(json.optString("adActiveCount"));
+                    ad.enterInterval = Integer.parseInt(json.optString("adActiveCount"));
                 }
             } catch (JSONException ignored) {}
         }
         if (json.has("adMaxShowCount")) {
             try {
                 if (json.get("adMaxShowCount") instanceof Integer) {
-                    ad.adMaxShowCount = json.optInt("adMaxShowCount");
+                    ad.showCycle = json.optInt("adMaxShowCount");
                 } else if (json.get("adMaxShowCount") instanceof String) {
-                    ad.adMaxShowCount = Integer.parseInt(json.optString("adMaxShowCount"));
+                    ad.showCycle = Integer.parseInt(json.optString("adMaxShowCount"));
                 }
             } catch (JSONException ignored) {}
         }
         if (json.has("adResetTime")) {
             try {
                 if (json.get("adResetTime") instanceof Integer) {
-                    ad.adResetTime = json.optInt("adResetTime");
+                    ad.minIntervalMinutes = json.optInt("adResetTime");
                 } else if (json.get("adResetTime") instanceof String) {
-                    ad.adResetTime = Integer.parseInt(json.optString("adResetTime"));
+                    ad.minIntervalMinutes = Integer.parseInt(json.optString("adResetTime"));
                 }
             } catch (JSONException ignored) {}
         }

@@ -19,7 +19,7 @@ import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
 import app.ads.AdManager;
 
-import app.log.AppLog;
+import app.log.Logger2;
 
 /**
  * 广告预加载处理的类
@@ -35,7 +35,7 @@ public class AdPreloader {
     public AdLoader manager;
 
     public HashMap<String, Object> loadedAds = new HashMap<>();
-    public HashMap<String, HashMap<String, Long>> lastLoadTimes = new HashMap<>();
+    public HashMap<String, HashMap<String, Long>> showCounters = new HashMap<>();
     public AdSize bannerSize;
     public HashMap<String, Object> loadingAds = new HashMap<>();
     public HashMap<String, Integer> failCounts = new HashMap<>();
@@ -163,10 +163,10 @@ public class AdPreloader {
         // 2nd is requested.
         if (list.size() < preloadCount) {
             int size = list.size();
-            AppLog.debug(logTag + ai.adKey + " 已预加载:" + size + "准备加载第" + (size + 1) + "个");
+            Logger2.debug(logTag + ai.adKey + " 已预加载:" + size + "准备加载第" + (size + 1) + "个");
             loadAd(key);
         } else {
-            AppLog.info(logTag + ai.adKey + " 预加载完成, 加载数:" + preloadCount);
+            Logger2.info(logTag + ai.adKey + " 预加载完成, 加载数:" + preloadCount);
         }
     }
 
@@ -174,7 +174,7 @@ public class AdPreloader {
      * Returns the first list entry or the single ad without removing it. Returns null for an empty
      * list, no manager or an unknown key.
      */
-    public final Object peekAd(String key) {
+    public final Object getCachedAd(String key) {
         if (manager == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package app.ad.listener;
 
-import app.util.logger.Logger2;
+import app.log.Logger2;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;

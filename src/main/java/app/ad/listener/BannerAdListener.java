@@ -6,9 +6,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import app.ad.event.BannerLoadedEvent;
-import app.log.AppLog;
+import app.log.Logger2;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reporting Banner 加载状态的监听器
@@ -36,11 +36,11 @@ public class BannerAdListener extends AdListener {
         String adKey = preloader.findPendingAdKey(adView);
         if (!TextUtils.isEmpty(adKey)) {
             // 移除 loadingAds
-            preloader.loadingAds.remove(adView);
+            preloader.loadingAds.remove(adKey);
 
             BannerLoadedEvent event = new BannerLoadedEvent();
             event.adKey = adKey;
-            c_2.c().f(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -51,6 +51,6 @@ public class BannerAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
 
-        AppLog.warn("Banner load error:" + errorCode);
+        Logger2.warn("Banner load error:" + errorCode);
     }
 }

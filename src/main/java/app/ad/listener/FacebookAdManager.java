@@ -10,7 +10,7 @@ import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
-import app.util.logger.Logger2;
+import app.log.Logger2;
 import bus.event.core.EventDispatcher;
 
 import com.facebook.ads.Ad;
@@ -70,19 +70,19 @@ public class FacebookAdManager {
             showTimes.put(adKey, adShowTime);
         }
 
-        if (adInfo.adActiveCount > 0) {
+        if (adInfo.enterInterval > 0) {
             // A missing EnterCount counts as 0, and 0 never leaves remainder 1, so the check
             // fails.
             long e = adShowTime.get("EnterCount") != null ? adShowTime.get("EnterCount") : 0;
-            if (e % (adInfo.adActiveCount + 1) != 1) {
+            if (e % (adInfo.enterInterval + 1) != 1) {
                 return false;
             }
         } else {
-            if (adInfo.adResetTime > 0) {
+            if (adInfo.minIntervalMinutes > 0) {
                 // A missing first show time counts as 0, so the first show is never held back.
                 // adResetTime 5 gives a gap of 300000 ms.
                 long t = adShowTime.get("AdFirstShowTime") != null ? adShowTime.get("AdFirstShowTime") : 0;
-                if (System.currentTimeMillis() - t < adInfo.adResetTime * 60 * 1000) {
+                if (System.currentTimeMillis() - t < adInfo.minIntervalMinutes * 60 * 1000) {
                     return false;
                 }
             }
@@ -195,6 +195,13 @@ public class FacebookAdManager {
 
         checkPreload(adKey);
         return false;
+    }
+
+    /**
+     * Drops the cached ads of adKey, so the next preload builds a new one.
+     */
+    public void removeAd(String adKey) {
+        adCache.remove(adKey);
     }
 
     /**

@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.ad.event.InterstitialClosedEvent;
 import app.ad.event.InterstitialLoadedEvent;
-import app.log.AppLog;
+import app.log.Logger2;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reporting InterstitialAd 加载状态的监听器
@@ -46,7 +46,7 @@ public class InterstitialAdListener2 extends AdListener {
 
             InterstitialClosedEvent event = new InterstitialClosedEvent();
             event.adKey = adKey;
-            c_2.c().f(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -84,7 +84,7 @@ public class InterstitialAdListener2 extends AdListener {
             // For example, the third failure gives 4^3 = 64 s, i.e. 64000 ms.
             long delay = TimeUnit.SECONDS.toMillis((long) java.lang.Math.pow(4, power));
 
-            AppLog.warn(preloader.logTag + "Load Interstitial Ad error : "
+            Logger2.warn(preloader.logTag + "Load Interstitial Ad error : "
                     + errorCode + " and ignore retry!");
         }
     }
@@ -106,7 +106,7 @@ public class InterstitialAdListener2 extends AdListener {
 
             InterstitialLoadedEvent event = new InterstitialLoadedEvent();
             event.adKey = adKey;
-            c_2.c().f(event);
+            EventBus.getDefault().post(event);
 
             // With adPreloadCount 1 this returns at once, because the loaded ad is already stored.
             preloader.preloadAd(adKey);

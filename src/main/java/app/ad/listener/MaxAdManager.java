@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.ads.AdManager;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
-import app.util.logger.Logger2;
+import app.log.Logger2;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -24,7 +24,7 @@ public class MaxAdManager {
 
     public boolean                               isShowing;
     public HashMap<String, Object>               adCache = new HashMap<>();
-    public HashMap<String, HashMap<String, Long>> showTimes = new HashMap<>();
+    public HashMap<String, HashMap<String, Long>> showCounters = new HashMap<>();
     public HashMap<String, Object>               adInstances = new HashMap<>();
     public HashMap<String, Integer>              retryCounts = new HashMap<>();
     public final String logTag = MaxAdManager.class.getSimpleName() + " - ";

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.ad.event.InterstitialClosedEvent;
 import app.ad.event.InterstitialLoadedEvent;
-import app.util.logger.Logger2;
+import app.log.Logger2;
 import bus.event.core.EventDispatcher;
 
 import com.applovin.mediation.MaxAd;

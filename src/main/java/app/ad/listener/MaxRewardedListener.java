@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
-import app.util.logger.Logger2;
+import app.log.Logger2;
 import bus.event.core.EventDispatcher;
 
 import com.applovin.mediation.MaxAd;

@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
-import app.log.AppLog;
+import app.log.Logger2;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reporting RewardedAd 加载状态的监听器
@@ -35,7 +35,7 @@ public class RewardedAdListener implements RewardedVideoAdListener {
         RewardEarnedEvent event = new RewardEarnedEvent();
         rewardItem.getType();
         rewardItem.getAmount();
-        c_2.c().f(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RewardedAdListener implements RewardedVideoAdListener {
 
             RewardedClosedEvent event = new RewardedClosedEvent();
             event.adKey = adKey;
-            c_2.c().f(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -93,7 +93,7 @@ public class RewardedAdListener implements RewardedVideoAdListener {
             // For example, the first failure gives 4^1 = 4 s, i.e. 4000 ms.
             long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(4, power));
 
-            AppLog.warn(preloader.logTag + "Load RewardedVideo Ad error : "
+            Logger2.warn(preloader.logTag + "Load RewardedVideo Ad error : "
                     + errorCode + " and ignore retry!");
         }
     }
@@ -115,9 +115,9 @@ public class RewardedAdListener implements RewardedVideoAdListener {
 
             RewardedLoadedEvent event = new RewardedLoadedEvent();
             event.adKey = adKey;
-            c_2.c().f(event);
+            EventBus.getDefault().post(event);
 
-            AppLog.info(preloader.logTag + "RewardedVideoAd [" + adKey + "] is Loaded!");
+            Logger2.info(preloader.logTag + "RewardedVideoAd [" + adKey + "] is Loaded!");
         }
     }
 

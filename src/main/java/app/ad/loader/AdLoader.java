@@ -9,7 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 import app.ad.item.AdItem;
 import app.ad.listener.AdNetwork;
 import app.ads.AdManager;
-import app.log.AppLog;
+import app.log.Logger2;
 import app.update.StatusObserver;
 import app.update.UpdateManager;
 
@@ -59,7 +59,7 @@ public class AdLoader extends StatusObserver{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final JSONObject config = UpdateManager.loadConfig(ctx, ConfigName);
+                    final JSONObject config = UpdateManager.loadConfigWithFallback(ctx, ConfigName);
                     if (config == null) {
                         canShowAd = false;
                         return;
@@ -108,7 +108,7 @@ public class AdLoader extends StatusObserver{
                     } catch (Exception e) {
                         // A bad entry stops the loop. Entries already put into adMap and readyAds
                         // are kept.
-                        AppLog.error("AD: " + e.toString());
+                        Logger2.error("AD: " + e.toString());
                     }
 
                     // When paused, canShowAd turns false, so the posted step preloads nothing.
@@ -123,7 +123,7 @@ public class AdLoader extends StatusObserver{
                             if (!canShowAd) {
                                 return;
                             }
-                            AppLog.debug("Ad startPrepare.");
+                            Logger2.debug("Ad startPrepare.");
 
                             int size = AdLoader.this.readyAds.size();
                             for (int i = 0; i < size; i++) {
@@ -134,7 +134,7 @@ public class AdLoader extends StatusObserver{
                                     // The manager reference must be an AdManager, otherwise the
                                     // cast throws.
                                     AdManager adManager = (AdManager) ref;
-                                    AdLoader loader = adManager.adLoader;
+                                    AdLoader loader = adManager.adConfig;
                                     if (loader != null) {
                                         AdItem item = loader.adMap.get(adKey);
                                         if (item != null) {
@@ -146,12 +146,12 @@ public class AdLoader extends StatusObserver{
                                             // skipped.
                                             if (!TextUtils.isEmpty(platform) && !platform.equals(AdNetwork.GOOGLE.label)) {
                                                 if (platform.equals(AdNetwork.FACEBOOK.label)) {
-                                                    adManager.facebookAds.preloadAd(adKey);
+                                                    adManager.facebookManager.checkPreload(adKey);
                                                 } else if (platform.equals(AdNetwork.APPLOVIN.label)) {
-                                                    adManager.maxAdKeys.add(adKey);
+                                                    adManager.preloadKeys.add(adKey);
                                                 }
                                             } else {
-                                                adManager.googleAds.preloadAd(adKey);
+                                                adManager.adMobManager.preloadAd(adKey);
                                             }
                                         }
                                     }

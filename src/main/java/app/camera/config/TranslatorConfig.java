@@ -4,19 +4,20 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.base.BaseApplication;
-import app.model2.AppUtils;
 import app.update.StatusObserver;
 import app.update.UpdateManager;
 
-import app.net.retry.k;
-import app.net.retry.p;
+import app.document.util.DocumentUtils;
+import app.log.Logger2;
 
-import c.a.a.a.g0.r;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import e.m.a.Logger2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.auth.AuthScope;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -33,9 +34,11 @@ public class TranslatorConfig extends StatusObserver {
     public boolean started;
     public boolean ready;
     public boolean refreshRequested;
+    public boolean enabled;
+    public boolean ttsKey;
     public String version = "147.0";
     public ConfigLoader loader;
-    public static String configUrl = "https://config.service.example/v1/android/camera_translate/camera_translator_computer_vision.json";
+    public static String configUrl = System.getProperty("translator.config.url", "https://config.service.example/v1/android/camera_translate/camera_translator_computer_vision.json");
     public boolean useRemote;
     public Context appContext;
 
@@ -45,9 +48,9 @@ public class TranslatorConfig extends StatusObserver {
      * "camera_translator, v.147.0".
      */
     public final void loadConfig(Context context) {
-        JSONObject remoteConfig = UpdateManager.loadConfig(context, "camera_translator.json");
+        JSONObject remoteConfig = UpdateManager.loadConfigWithFallback(context, "camera_translator.json");
         if (remoteConfig != null) {
-            config = new b.h.f.e_2().c(remoteConfig.toString(), ConfigModel.class);
+            config = new Gson().fromJson(remoteConfig.toString(), ConfigModel.class);
             if (config == null) {
                 throw null;
             }
@@ -99,14 +102,14 @@ public class TranslatorConfig extends StatusObserver {
         refreshRequested = false;
 
         // Load cache
-        String cachedData = (String) b.h.c.a.a.a.a.a_2.H(appContext, "key_main_api_key", "");
+        String cachedData = (String) DocumentUtils.getFileServiceValue(appContext, "key_main_api_key", "");
         if (!TextUtils.isEmpty(cachedData)) {
-            CachedResponse cachedResponse = new b.h.f.e_2().c(cachedData, CachedResponse.class);
+            CachedResponse cachedResponse = new Gson().fromJson(cachedData, CachedResponse.class);
             if (cachedResponse == null) {
                 throw null;
             }
             cache = null;
-            Logger2.b("read cache:null");
+            Logger2.debug("read cache:null");
         }
 
         reload(appContext);
@@ -118,48 +121,31 @@ public class TranslatorConfig extends StatusObserver {
      */
     public final void fetchConfig(final Context context, String version) {
         String format = String.format("camera_translator, v.%s", version);
-        b.k.a.a.d_2 retryClient = new b.k.a.a.d_2();
-        c.a.a.a.q0.c_2 httpParams = retryClient.a.t();
-        AppUtils.requireNonNull(httpParams, "HTTP parameters");
-        httpParams.setParameter("http.useragent", format);
-        c.a.a.a.n0.g.a_2 httpClient = retryClient.a;
-        p retryHandler = new p(3, 1500);
-        synchronized (httpClient) {
-            httpClient.k = retryHandler;
-        }
-        r credentials = new r("client", "XoMxQZyA8DQ=");
-        retryClient.a.q().a(c.a.a.a.g0.h_2.h, credentials);
-        c.a.a.a.n0.g.a_2 authClient = retryClient.a;
-        synchronized (authClient) {
-            // Remove every request interceptor of class k
-            Iterator iterator = authClient.r().a.iterator();
-            while (iterator.hasNext()) {
-                if (iterator.next().getClass().equals(k.class)) {
-                    iterator.remove();
-                }
-            }
-            authClient.j = null;
-        }
+        AsyncHttpClient retryClient = new AsyncHttpClient();
+        retryClient.setUserAgent(format);
+        retryClient.setMaxRetriesAndTimeout(3, 1500);
+        // Basic auth for any host, answered on the server's challenge (not pre-emptive)
+        retryClient.setBasicAuth("client", "XoMxQZyA8DQ=", AuthScope.ANY, false);
 
-        retryClient.b(context, configUrl, null, new b.k.a.a.f_2() {
+        retryClient.get(context, configUrl, null, new AsyncHttpResponseHandler() {
             @Override
-            public void t(int statusCode, c.a.a.a.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    b.h.f.e_2 jsonParser = new b.h.f.e_2();
+                    Gson jsonParser = new Gson();
                     String json = new String(responseBody);
-                    CachedResponse cachedResponse = jsonParser.c(json, CachedResponse.class);
+                    CachedResponse cachedResponse = jsonParser.fromJson(json, CachedResponse.class);
                     if (cachedResponse == null) {
                         throw null;
                     }
-                    Logger2.b("AsyncHttpClient Receive : " + json.length());
-                    b.h.c.a.a.a.a.a_2.r0(context, "key_main_api_key", json);
+                    Logger2.debug("AsyncHttpClient Receive : " + json.length());
+                    DocumentUtils.putFileServiceValue(context, "key_main_api_key", json);
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void p(int statusCode, c.a.a.a.e_2[] headers, byte[] errorResponse, Throwable error) {
-                Logger2.b("onFailure:" + error);
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                Logger2.debug("onFailure:" + error);
             }
         });
     }
@@ -168,15 +154,15 @@ public class TranslatorConfig extends StatusObserver {
         // Both maps are emptied first so headers from an earlier load never survive a reload.
         this.defaultHeaders.clear();
         this.remoteHeaders.clear();
-        JSONObject config = UpdateManager.loadConfig(context, "camera_translator.json");
+        JSONObject config = UpdateManager.loadConfigWithFallback(context, "camera_translator.json");
         if (config != null) {
-            this.config = new b.h.f.e_2().c(config.toString(), ConfigModel.class);
+            this.config = new Gson().fromJson(config.toString(), ConfigModel.class);
             if (this.config == null) {
                 throw null;
             }
             this.loader = null;
             if (!TextUtils.isEmpty(null)) {
-                Logger2.b("endPoint:" + null);
+                Logger2.debug("endPoint:" + null);
                 configUrl = null;
             }
             if (this.config != null) {

@@ -6,12 +6,12 @@ import android.graphics.Typeface;
 import androidx.multidex.MultiDex;
 
 import app.bootstrap.AppBootstrap;
-import lib.translate.core.util.LanguagePrefs;
+import app.translator.core.common.LanguagePrefs;
 import app.base.BaseApplication;
 import app.ads.AdManager;
 import app.billing.BillingManager;
 import app.billing.listener.StateListener;
-import ui.style.config.ResConfig;
+import es.dmoral.toasty.Toasty;
 
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
@@ -46,7 +46,7 @@ public class AppContext extends BaseApplication implements StateListener {
     }
 
     @Override
-    public boolean isVip() {
+    public boolean isPremium() {
         return BillingManager.getInstance().isVip();
     }
 
@@ -84,8 +84,8 @@ public class AppContext extends BaseApplication implements StateListener {
         debugEnabled = false;
         super.onCreate();
         appHelper = AppBootstrap.getInstance(this);
-        ResConfig.Builder configBuilder = ResConfig.Builder.builder();
-        configBuilder.setTypeface(Typeface.DEFAULT);
+        Toasty.Config configBuilder = Toasty.Config.getInstance();
+        configBuilder.setToastTypeface(Typeface.DEFAULT);
         configBuilder.setTextSize(14);
         configBuilder.apply();
         BillingManager.getInstance().init(this);

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import app.document.util.a_2;
-import b.h.f.e_2;
+import app.document.util.DocumentUtils;
+import com.google.gson.Gson;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import app.bootstrap.AppBootstrap;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ads.BaseLauncherActivity;
-import lib.log.core.Logger2;
+import app.log.Logger2;
 import app.update.UpdateManager;
 
 import okhttp3.OkHttpClient;
@@ -58,15 +58,15 @@ public class LauncherActivity extends BaseLauncherActivity {
             AppUtils.putPreference("key_vision_free_used", 0);
         }
 
-        a_2.u();
+        DocumentUtils.clearDocumentCache();
 
         // Set store source
-        StoreConfig.getInstance().setSource(AppBootstrap.instance.context);
+        StoreConfig.getInstance().init(AppBootstrap.instance.context);
 
         // check promo
         PromoManager promoManager = PromoManager.getInstance();
-        JSONObject configContent = UpdateManager.loadConfig(AppBootstrap.instance.context, "settings.json");
-        ProjectConfigBean config = new e_2().c(configContent.toString(), ProjectConfigBean.class);
+        JSONObject configContent = UpdateManager.loadConfigWithFallback(AppBootstrap.instance.context, "settings.json");
+        ProjectConfigBean config = new Gson().fromJson(configContent.toString(), ProjectConfigBean.class);
         boolean hit = false;
         String tag = null;
         int days = 0;
@@ -95,7 +95,7 @@ public class LauncherActivity extends BaseLauncherActivity {
                     }
 
                     if (TextUtils.isEmpty(countryCode)) {
-                        new OkHttpClient().newCall(new Request.Builder().url("http://ip-api.com/json").get().build()).enqueue(new IpCountryCallback(promoManager));
+                        new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("ip.lookup.url", "http://ip-api.com/json")).get().build()).enqueue(new IpCountryCallback(promoManager));
                         // This leaves the block without calling launch or endPromo;
                         // IpCountryCallback gets the promo manager to act on once the response
                         // arrives.

@@ -1,0 +1,7 @@
+/* Stand-in for the AppLovin MAX SDK (10.x/11.x API), not served on Maven Central: initialisation and loads succeed and
+ * shows report displayed / rewarded / hidden on the main looper; no network. Only the members the app calls. */
+package com.applovin.sdk;
+
+/** Handed to the initialisation listener; the app reads nothing from it. */
+public class AppLovinSdkConfiguration {
+}
