@@ -103,6 +103,24 @@ public class BillingManager implements PurchasesUpdatedListener {
     public Bundle extras;
 
     /**
+     * Keeps the application context, registers it for VIP state changes when it listens for them,
+     * and builds and connects the Play Billing client.
+     */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        if (context instanceof StateListener) {
+            addStateListener((StateListener) context);
+        }
+        if (billingClient == null) {
+            billingClient = BillingClient.newBuilder(this.context)
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
+            billingClient.startConnection(billingStateListener);
+        }
+    }
+
+    /**
      * In test mode only the stored test flag counts; otherwise the result is true only when
      * subscribed is set.
      */
@@ -294,7 +312,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 boolean isSubscribe = false;
                 String skuType = null;
                 // 验证签名
-                if (AppUtils.verifySignature(publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
+                if (AppUtils.verifyPurchase(publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
                     if (debug)
                         Log.e("b", "Purchase verification Success for :" + purchase.getSignature());
                     // A purchase of the account SKU skips all VIP handling below.
@@ -601,7 +619,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             } else {
                 // On failure the remove-ad flag and the stored account are cleared, and billing
                 // callbacks get onSuccess.
-                if (!TextUtils.isEmpty(account) && AppUtils.isRemoveAdFlag(context)) {
+                if (!TextUtils.isEmpty(account) && AppUtils.getRemoveAdFlag(context)) {
                     AppUtils.setRemoveAdFlag(context, false);
                 }
                 clearAccount();
@@ -625,7 +643,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         String account = AppUtils.getGoogleAccount(billingManager.context);
         if (!TextUtils.isEmpty(account)) {
             long vipExpireTime = (Long) AppUtils.getIapPreference(billingManager.context, "key_vip_expired_time", 0L);
-            NetworkTime.getInstance().requestNetworkTime(new VipExpiryCallback(billingManager, vipExpireTime));
+            NetworkTimeService.getInstance().requestNetworkTime(new VipExpiryCallback(billingManager, vipExpireTime));
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 
-import shared.text.format.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 구매 소비 콜백 클래스

@@ -32,7 +32,7 @@ public class InAppQueryListener implements PurchasesResponseListener {
     public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List<Purchase> list) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (list == null) {
-                if (!TextUtils.isEmpty(manager.account) && AppUtils.isRemoveAdFlag(manager.context)) {
+                if (!TextUtils.isEmpty(manager.account) && AppUtils.getRemoveAdFlag(manager.context)) {
                     AppUtils.setRemoveAdFlag(manager.context, false);
                 }
             } else {
@@ -51,7 +51,7 @@ public class InAppQueryListener implements PurchasesResponseListener {
                     } else {
                         if (manager.getPurchasedSku(purchase).toLowerCase().contains("lifetime")) {
                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
-                                    && AppUtils.verifySignature(manager.publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
+                                    && AppUtils.verifyPurchase(manager.publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
                                 manager.notifyVipGranted();
                                 manager.notifyVipActive();
                             }
@@ -64,10 +64,10 @@ public class InAppQueryListener implements PurchasesResponseListener {
                 // Sets the remove-ad flag to match whether the account SKU was found, writing only
                 // when it differs.
                 if (!TextUtils.isEmpty(manager.account)) {
-                    if (!hasAccountPurchase && AppUtils.isRemoveAdFlag(manager.context)) {
+                    if (!hasAccountPurchase && AppUtils.getRemoveAdFlag(manager.context)) {
                         AppUtils.setRemoveAdFlag(manager.context, false);
                     }
-                    if (hasAccountPurchase && !AppUtils.isRemoveAdFlag(manager.context)) {
+                    if (hasAccountPurchase && !AppUtils.getRemoveAdFlag(manager.context)) {
                         AppUtils.setRemoveAdFlag(manager.context, true);
                     }
                 }

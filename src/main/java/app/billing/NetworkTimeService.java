@@ -45,9 +45,9 @@ public class NetworkTimeService {
                         // response Date header is used.
                         Locale locale = Locale.getDefault();
                         if ("CN".equals(locale.getCountry())) {
-                            url = new URL("https://www.baidu.com");
+                            url = new URL(System.getProperty("network.time.url", "https://www.baidu.com"));
                         } else {
-                            url = new URL("https://www.google.com");
+                            url = new URL(System.getProperty("network.time.url", "https://www.google.com"));
                         }
                         HttpURLConnection uc = (HttpURLConnection) url.openConnection();//生成连接对象
                         uc.connect(); //发出连接

@@ -1,16 +1,18 @@
 package app.billing;
 
 /**
- * Expiry callback for account restore; the account argument is not stored.
+ * Expiry callback for account restore; carries the account to save with the new expiry.
  */
 public class RestoreCallback implements VipExpiryUtil.ExpiryCallback {
 
     public final BillingManager manager;
     public final String sku;
+    public final String account;
 
     public RestoreCallback(BillingManager billingManager, String account) {
 
         manager = billingManager;
         sku = null;
+        this.account = account;
     }
 }

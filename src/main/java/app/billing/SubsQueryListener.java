@@ -38,7 +38,7 @@ public class SubsQueryListener implements PurchasesResponseListener {
                     Log.w("b", "subs:" + list.size() + " > " + subPurchase.getOriginalJson() + "\n" + " > " + subPurchase.getSignature());
                 }
                 if (subPurchase != null) {
-                    boolean verified = AppUtils.verifySignature(manager.publicKey, subPurchase.getOriginalJson(), subPurchase.getSignature());
+                    boolean verified = AppUtils.verifyPurchase(manager.publicKey, subPurchase.getOriginalJson(), subPurchase.getSignature());
                     if (manager.debug)
                         Log.e("b", "签名验证:" + verified);
                     if (verified) {

@@ -8,7 +8,7 @@ import app.model2.AppUtils;
  * Clears the stored account and expiry once network time passes the expiry captured at
  * construction; an equal time keeps them.
  */
-public class VipExpiryCallback implements NetworkTime.TimeCallback {
+public class VipExpiryCallback implements NetworkTimeService.TimeListener {
 
     public final BillingManager manager;
     public final long expiryTime;

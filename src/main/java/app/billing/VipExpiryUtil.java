@@ -33,7 +33,7 @@ public class VipExpiryUtil {
                 // saving anything.
                 if (networkTime <= 0L) {
                     if (null != callback) {
-                        RestoreExpiryCallback restoreCallback = (RestoreExpiryCallback) callback;
+                        RestoreCallback restoreCallback = (RestoreCallback) callback;
                     }
                     return;
                 }
@@ -56,7 +56,7 @@ public class VipExpiryUtil {
                     expiredTime = c.getTimeInMillis();
                 } while (networkTime > expiredTime);
                 if (null != callback) {
-                    RestoreExpiryCallback restoreCallback = (RestoreExpiryCallback) callback;
+                    RestoreCallback restoreCallback = (RestoreCallback) callback;
                     if (restoreCallback.manager.debug) {
                         Log.w("b", StringUtils.newBuilder("恢复账号:")
                                 .append(restoreCallback.account)

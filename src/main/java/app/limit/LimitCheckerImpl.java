@@ -17,22 +17,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.document.util.DocumentUtils;
-import app.text.builder.util.StringUtils;
+import app.util.StringUtils;
 import app.translator.core.common.RecognitionQuota;
 import app.translator.core.common.StringRes2;
 import app.base.BaseApplication;
 import app.base.PhotoBaseActivity;
-import app.camera.config.TranslatorConfig;
 
 import com.mobile.translator.framework.model.ActionStatisticsBean;
 import com.safedk.android.utils.Logger;
 
-import g.b.a.a_2;
-import g.b.a.b_2;
-import g.b.a.e_2;
-import g.b.a.t.p;
+import org.joda.time.Chronology;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.chrono.ISOChronology;
 
-import lib.log.util.Logger2;
+import app.log.Logger2;
 
 import org.litepal.LitePal;
 
@@ -47,7 +46,7 @@ public class LimitCheckerImpl implements LimitChecker {
     public LimitCheckerImpl(AppCompatActivity activity, LimitCallback callback) {
         this.callback = callback;
         this.activity = activity;
-        ((PhotoBaseActivity) callback).presenter = this;
+        ((PhotoBaseActivity) callback).limitChecker = this;
     }
 
 
@@ -63,13 +62,8 @@ public class LimitCheckerImpl implements LimitChecker {
         DocumentUtils.resetTranslatedCharCountIfDue(appContext);
         int maximumTranlsationCharacters = 0;
         if (!BaseApplication.instance.isPremium()) {
-            // only the built-in limits are supported, a set remote config fails here
-            if (TranslatorConfig.getInstance().remoteConfig != null) {
-                throw null;
-            }
             maximumTranlsationCharacters = 10000;
         } else {
-            TranslatorConfig.getInstance().getVipTranslationLimit();
             maximumTranlsationCharacters = 100000;
         }
         // For example, a free user at 10000 recorded characters is blocked, while one at 9999
@@ -84,7 +78,6 @@ public class LimitCheckerImpl implements LimitChecker {
                 // over-1000 branch below passes true.
                 callback.setLimitExceeded(false);
             } else {
-                TranslatorConfig.getInstance().getVipTranslationLimit();
                 String message = activity.getString(StringRes2.maximum_translation_per_day_limit_warning, 100000);
                 builder.setCancelable(false);
                 builder.setMessage(message);
@@ -93,25 +86,16 @@ public class LimitCheckerImpl implements LimitChecker {
             }
             return true;
         }
-        if (TranslatorConfig.getInstance().remoteConfig != null) {
-            throw null;
-        }
         // Free users are blocked above 1000 characters, so 1001 is blocked and 1000 passes.
         if (!BaseApplication.instance.isPremium() && text.length() > 1000) {
             callback.setLimitExceeded(true);
             return true;
-        }
-        if (TranslatorConfig.getInstance().remoteConfig != null) {
-            throw null;
         }
         // Texts of 3000 or more characters are blocked for everyone, with a dialog.
         boolean maxLimitExceeded = text.length() >= 3000;
         if (maxLimitExceeded) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getAppLabel());
-            if (TranslatorConfig.getInstance().remoteConfig != null) {
-                throw null;
-            }
             String message = activity.getString(StringRes2.maximum_translation_limit_warning, 3000);
             builder.setMessage(message);
             builder.setCancelable(false);
@@ -156,13 +140,9 @@ public class LimitCheckerImpl implements LimitChecker {
         SharedPreferences prefs = appContext.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
         int translateCharCount = 0;
         if (!BaseApplication.instance.isPremium()) {
-            if (TranslatorConfig.getInstance().remoteConfig != null) {
-                throw null;
-            }
             maxTranslations = 10000;
 
         } else {
-            TranslatorConfig.getInstance().getVipTranslationLimit();
             maxTranslations = 100000;
         }
         int currentCount = prefs.getInt("TRANSLATED_CHAR_COUNT", 0);
@@ -185,9 +165,6 @@ public class LimitCheckerImpl implements LimitChecker {
         Context appContext = activity.getApplicationContext();
         SharedPreferences prefs = appContext.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
         int usedCount = prefs.getInt("CLOUD_VISION_USED_COUNT", 0);
-        if (TranslatorConfig.getInstance().remoteConfig != null) {
-            throw null;
-        }
         int MAX_USAGE = 3;
         usedCount++;
         // For example, the third use stores 3 and saves the time, and a fourth still stores 3.
@@ -204,7 +181,6 @@ public class LimitCheckerImpl implements LimitChecker {
 
         appContext = activity.getApplicationContext();
         prefs = appContext.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
-        TranslatorConfig.getInstance().getOcrLimit();
         int maxUsageCount = 100000;
         usedCount = prefs.getInt("OCR_COUNT", 0);
         usedCount++;
@@ -227,22 +203,22 @@ public class LimitCheckerImpl implements LimitChecker {
         String date = "";
         // Without a saved last-use time, nothing is reported.
         if (prefs.contains("LAST_USED_CLOUD_VISION")) {
-            long nowMillis = e_2.a();
-            a_2 nowTime = e_2.b(p.N());
+            long nowMillis = DateTimeUtils.currentTimeMillis();
+            Chronology nowTime = DateTimeUtils.getChronology(ISOChronology.getInstance());
             boolean isOverTimeLimit = nowMillis == Long.MIN_VALUE || nowMillis == Long.MAX_VALUE;
             if (isOverTimeLimit) {
-                nowTime.G();
+                nowTime.withUTC();
             }
             // The stored time takes over; the current time is only the default.
             nowMillis = prefs.getLong("LAST_USED_CLOUD_VISION", nowMillis);
-            b_2 limitTime = new b_2(nowMillis);
-            int hours = DocumentUtils.daysBetween(limitTime, new b_2());
+            DateTime limitTime = new DateTime(nowMillis);
+            int hours = DocumentUtils.daysBetween(limitTime, new DateTime());
             // The report is built only when daysBetween returns more than 24; its three fields are
             // joined with dashes and no padding.
             if (hours > 24) {
-                int year = limitTime.b.K().b(limitTime.a);
-                int month = limitTime.b.w().b(limitTime.a);
-                int day = limitTime.b.e().b(limitTime.a);
+                int year = limitTime.getChronology().year().get(limitTime.getMillis());
+                int month = limitTime.getChronology().monthOfYear().get(limitTime.getMillis());
+                int day = limitTime.getChronology().dayOfMonth().get(limitTime.getMillis());
                 date = year + "-" + month + "-" + day;
             }
         }
@@ -257,7 +233,6 @@ public class LimitCheckerImpl implements LimitChecker {
         boolean isOverCloudVisionLimit = DocumentUtils.isCloudVisionLimitReached(appContext);
         int ocrCountLimit = 0;
         int ocrCountRecorded = appContext.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE).getInt("OCR_COUNT", 0);
-        TranslatorConfig.getInstance().getOcrLimit();
         ocrCountLimit = 100000;
         boolean isOcrLimitReached = ocrCountRecorded >= ocrCountLimit;
         // For premium users only the OCR count matters. At the limit a remaining use is spent; if
@@ -364,7 +339,6 @@ public class LimitCheckerImpl implements LimitChecker {
     public final void showOcrLimitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getAppLabel());
-        TranslatorConfig.getInstance().getOcrLimit();
         // The message always cites 100000, the fixed OCR limit used in checkQuota.
         String message = activity.getString(StringRes2.maximum_ocr_per_day_limit_warning,
                 100000);

@@ -73,7 +73,7 @@ public class FlashSaleManager extends LocalizedConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonObject = UpdateManager.loadConfig(context, fileName);
+                JSONObject jsonObject = UpdateManager.loadConfigWithFallback(context, fileName);
                 // With no config, saleInfo keeps whatever it held before, and the flag is still
                 // set.
                 if (jsonObject == null) {
@@ -150,14 +150,14 @@ public class FlashSaleManager extends LocalizedConfig {
                 }
                 if (jsonObject.has("sale_label")) {
                     try {
-                        info.label = jsonObject.getString("sale_label");
+                        info.planText = jsonObject.getString("sale_label");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (jsonObject.has("sale_original_price")) {
                     try {
-                        info.saleOriginalPrice = jsonObject.getString("sale_original_price");
+                        info.originalPriceVal = jsonObject.getString("sale_original_price");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -185,21 +185,21 @@ public class FlashSaleManager extends LocalizedConfig {
                 }
                 if (jsonObject.has("price_period")) {
                     try {
-                        info.pricePeriod = jsonObject.getString("price_period");
+                        info.priceUnits = jsonObject.getString("price_period");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (jsonObject.has("purchase_title1")) {
                     try {
-                        info.purchaseTitle1 = jsonObject.getString("purchase_title1");
+                        info.purchaseText1 = jsonObject.getString("purchase_title1");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (jsonObject.has("purchase_title2")) {
                     try {
-                        info.purchaseTitle2 = jsonObject.getString("purchase_title2");
+                        info.purchaseText2 = jsonObject.getString("purchase_title2");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

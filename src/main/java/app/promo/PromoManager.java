@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import app.bootstrap.AppBootstrap;
 import app.model2.AppUtils;
-import b.h.f.e_2;
 
+import com.google.gson.Gson;
 import com.mobile.translator.bean.ProjectConfigBean;
 import com.mobile.translator.promo.PromoObject;
 
@@ -43,8 +43,8 @@ public class PromoManager {
     }
 
     public static void launchForCountry(PromoManager manager, String country) {
-        JSONObject jsonObject = UpdateManager.loadConfig(AppBootstrap.instance.application, "settings.json");
-        ProjectConfigBean configBean = (new e_2()).c(jsonObject.toString(), ProjectConfigBean.class);
+        JSONObject jsonObject = UpdateManager.loadConfigWithFallback(AppBootstrap.instance.application, "settings.json");
+        ProjectConfigBean configBean = new Gson().fromJson(jsonObject.toString(), ProjectConfigBean.class);
 
         boolean enable = false;
         int days = 0;

@@ -3,7 +3,7 @@ package app.promo;
 import android.os.CountDownTimer;
 
 import app.store.promo.CountdownHolder;
-import support.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * On each tick, the remaining time is stored on the owner; when a listener is set, the dialog's

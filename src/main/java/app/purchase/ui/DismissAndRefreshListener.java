@@ -5,7 +5,7 @@ import android.view.View;
 import app.bootstrap.AppBootstrap;
 import app.translate.main.event.DismissEvent;
 
-import events.dispatch.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class DismissAndRefreshListener implements View.OnClickListener {
 
@@ -24,6 +24,6 @@ public class DismissAndRefreshListener implements View.OnClickListener {
 
         AppBootstrap.scheduleInterstitial();
 
-        EventDispatcher.get().post(new DismissEvent());
+        EventBus.getDefault().post(new DismissEvent());
     }
 }

@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.json.parse.JsonParser;
 import app.bootstrap.AppBootstrap;
 import app.promo.BillingProduct;
 import app.promo.FlashSaleManager;
@@ -27,10 +26,10 @@ import app.ui.dialog.VideoAdDialogFragment;
 import app.model2.AppUtils;
 
 import app.ads.AdManager;
-import lib.ads.mediation.data.config.AdConfig;
+import app.ad.loader.AdLoader;
 import app.ad.item.AdItem;
 import app.ad.listener.AdNetwork;
-import lib.ads.mediation.platform.AdmobAdManager;
+import app.ad.listener.AdPreloader;
 import app.ad.listener.MaxAdManager;
 import app.billing.BillingManager;
 import app.billing.listener.PurchaseListener;
@@ -39,6 +38,7 @@ import app.update.UpdateManager;
 import toast.view.core.ToastHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.google.gson.Gson;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.mobile.translator.bean.ProjectConfigBean;
@@ -125,32 +125,32 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                 if (activity != null) {
                     // the rewarded OCR ad is offered only when it is loaded and its show rules allow it
                     AdManager adManager = AdManager.getInstance();
-                    AdConfig config = adManager.config;
+                    AdLoader config = adManager.adConfig;
                     boolean ready = false;
                     // Any break check leaves ready false, so no video ad dialog is offered.
                     check: {
                         if (config != null) {
-                            AdItem item = config.ads.get("KEY_AD_MOTIVE_OCR");
+                            AdItem item = config.adMap.get("KEY_AD_MOTIVE_OCR");
                             if (item != null) {
-                                String platform = item.platform;
+                                String platform = item.adPlatform;
                                 // An empty or Google platform uses the AdMob rules, Facebook
                                 // checks readiness only, and AppLovin uses the MAX rules. Any
                                 // other value leaves ready false.
-                                if (!TextUtils.isEmpty(platform) && !platform.equals(AdNetwork.GOOGLE.value)) {
-                                    if (platform.equals(AdNetwork.FACEBOOK.value)) {
-                                        ready = adManager.facebookManager.isAdReady("KEY_AD_MOTIVE_OCR");
-                                    } else if (platform.equals(AdNetwork.APPLOVIN.value)) {
-                                        MaxAdManager maxManager = adManager.maxManager;
-                                        AdConfig maxConfig = maxManager.config;
+                                if (!TextUtils.isEmpty(platform) && !platform.equals(AdNetwork.GOOGLE.label)) {
+                                    if (platform.equals(AdNetwork.FACEBOOK.label)) {
+                                        ready = adManager.facebookManager.canShow("KEY_AD_MOTIVE_OCR");
+                                    } else if (platform.equals(AdNetwork.APPLOVIN.label)) {
+                                        MaxAdManager maxManager = adManager.applovinManager;
+                                        AdLoader maxConfig = maxManager.config;
                                         if (maxConfig != null) {
-                                            AdItem maxItem = maxConfig.ads.get("KEY_AD_MOTIVE_OCR");
+                                            AdItem maxItem = maxConfig.adMap.get("KEY_AD_MOTIVE_OCR");
                                             if (maxItem != null) {
                                                 // The counter map is created on first use, so later
                                                 // lookups for this key never return null.
-                                                HashMap<String, Long> counters = maxManager.adCounters.get("KEY_AD_MOTIVE_OCR");
+                                                HashMap<String, Long> counters = maxManager.showCounters.get("KEY_AD_MOTIVE_OCR");
                                                 if (counters == null) {
                                                     counters = new HashMap<>();
-                                                    maxManager.adCounters.put("KEY_AD_MOTIVE_OCR", counters);
+                                                    maxManager.showCounters.put("KEY_AD_MOTIVE_OCR", counters);
                                                 }
                                                 // With an interval set, only entries where
                                                 // EnterCount % (interval + 1) == 1 pass. For
@@ -163,7 +163,7 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                                                             % (maxItem.enterInterval + 1) != 1L) {
                                                         break check;
                                                     }
-                                                } else if (maxItem.firstShowDelayMinutes > 0) {
+                                                } else if (maxItem.minIntervalMinutes > 0) {
                                                     // A missing first-show time is read as 0, so the
                                                     // delay check passes. Otherwise the ad waits until
                                                     // the given minutes have passed, for example 5
@@ -171,14 +171,14 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                                                     long firstShowTime = counters.get("AdFirstShowTime") != null
                                                             ? counters.get("AdFirstShowTime").longValue() : 0L;
                                                     if (System.currentTimeMillis() - firstShowTime
-                                                            < maxItem.firstShowDelayMinutes * 60 * 1000) {
+                                                            < maxItem.minIntervalMinutes * 60 * 1000) {
                                                         break check;
                                                     }
                                                 }
                                                 // A missing or wrong-type ad starts a load and
                                                 // leaves ready false this time. A cached ad that is
                                                 // not yet ready is not reloaded.
-                                                Object ad = maxManager.getAd("KEY_AD_MOTIVE_OCR");
+                                                Object ad = maxManager.getCachedAd("KEY_AD_MOTIVE_OCR");
                                                 if (ad == null || !(ad instanceof MaxRewardedAd)) {
                                                     maxManager.loadAd("KEY_AD_MOTIVE_OCR");
                                                 } else if (((MaxRewardedAd) ad).isReady()) {
@@ -188,17 +188,17 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                                         }
                                     }
                                 } else {
-                                    AdmobAdManager admobManager = adManager.admobManager;
-                                    AdConfig admobConfig = admobManager.config;
+                                    AdPreloader admobManager = adManager.adMobManager;
+                                    AdLoader admobConfig = admobManager.manager;
                                     if (admobConfig != null) {
-                                        AdItem admobItem = admobConfig.ads.get("KEY_AD_MOTIVE_OCR");
+                                        AdItem admobItem = admobConfig.adMap.get("KEY_AD_MOTIVE_OCR");
                                         if (admobItem != null) {
                                             // Same map creation and gating rules as the MAX
                                             // branch, using AdMob's own counters and config.
-                                            HashMap<String, Long> counters = admobManager.adCounters.get("KEY_AD_MOTIVE_OCR");
+                                            HashMap<String, Long> counters = admobManager.showCounters.get("KEY_AD_MOTIVE_OCR");
                                             if (counters == null) {
                                                 counters = new HashMap<>();
-                                                admobManager.adCounters.put("KEY_AD_MOTIVE_OCR", counters);
+                                                admobManager.showCounters.put("KEY_AD_MOTIVE_OCR", counters);
                                             }
                                             if (admobItem.enterInterval > 0) {
                                                 if ((counters.get("EnterCount") != null
@@ -206,18 +206,18 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                                                         % (admobItem.enterInterval + 1) != 1L) {
                                                     break check;
                                                 }
-                                            } else if (admobItem.firstShowDelayMinutes > 0) {
+                                            } else if (admobItem.minIntervalMinutes > 0) {
                                                 long firstShowTime = counters.get("AdFirstShowTime") != null
                                                         ? counters.get("AdFirstShowTime").longValue() : 0L;
                                                 if (System.currentTimeMillis() - firstShowTime
-                                                        < admobItem.firstShowDelayMinutes * 60 * 1000) {
+                                                        < admobItem.minIntervalMinutes * 60 * 1000) {
                                                     break check;
                                                 }
                                             }
                                             // A missing or wrong-type ad starts a load and leaves
                                             // ready false this time. A cached ad that is not yet
                                             // loaded is not reloaded.
-                                            Object ad = admobManager.getAd("KEY_AD_MOTIVE_OCR");
+                                            Object ad = admobManager.getCachedAd("KEY_AD_MOTIVE_OCR");
                                             if (ad == null || !(ad instanceof RewardedVideoAd)) {
                                                 admobManager.loadAd("KEY_AD_MOTIVE_OCR");
                                             } else if (((RewardedVideoAd) ad).isLoaded()) {
@@ -254,11 +254,11 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                 }
                 else {
                     String sku = null;
-                    JSONObject config = UpdateManager.loadConfig(AppBootstrap.instance.application,
+                    JSONObject config = UpdateManager.loadConfigWithFallback(AppBootstrap.instance.application,
                             "settings.json");
                     if (config != null) {
                         String data = config.toString();
-                        ProjectConfigBean object = new JsonParser().fromJson(data, ProjectConfigBean.class);
+                        ProjectConfigBean object = new Gson().fromJson(data, ProjectConfigBean.class);
                         sku = object.getNoFreeTimeSubsSku();
                     }
                     if (!TextUtils.isEmpty(sku)) {

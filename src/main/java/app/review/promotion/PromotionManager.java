@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.logging.util.Logger2;
+import app.log.Logger2;
 
 import app.network.http.callback.ResponseCallback;
 import app.network.http.request.RequestClient;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.localization.LocalizedConfig;
 import app.vip.model.PrivilegeItem;
 
-import lib.log.core.Logger2;
+import app.log.Logger2;
 import app.update.UpdateManager;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StoreManager extends LocalizedConfig {
             @Override
             public void run() {
                 // The file is read on a new background thread, never on the caller's thread.
-                JSONObject obj = UpdateManager.loadConfig(context, fileName);
+                JSONObject obj = UpdateManager.loadConfigWithFallback(context, fileName);
                 Logger2.log(obj + "");
                 if (obj != null) {
                     // The lock is held while promoInfo is rebuilt, so getInfo waits until every

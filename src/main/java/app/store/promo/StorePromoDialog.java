@@ -32,7 +32,7 @@ import app.promo.BillingProduct;
 import app.promo.FlashSaleManager;
 import app.promo.PromoManager;
 import app.promo.SaleCountdownTimer;
-import app.resid.ToastUtils;
+import toast.view.core.ToastHelper;
 import app.vip.adapter.SubsPrivilegeAdapter;
 
 import com.android.billingclient.api.Purchase;
@@ -57,16 +57,16 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
     public String tag = StorePromoDialog.class.getSimpleName();
 
     public FullVideoView videoView;
-    public TextView dayTens, dayOnes;
-    public TextView hourTens, hourOnes;
-    public TextView minTens, minOnes;
-    public TextView secondTens, secondOnes;
+    public TextView dayTensView, dayOnesView;
+    public TextView hourTensView, hourOnesView;
+    public TextView minuteTensView, minuteOnesView;
+    public TextView secondTensView, secondOnesView;
 
     /**
-     * Empty listener set on PromoManager while attached; onDetach clears it.
+     * Listener set on PromoManager while attached, through which the countdown reaches this dialog;
+     * onDetach clears it.
      */
-    public PromoManager.PromoListener purchaseListener = new PromoManager.PromoListener() {
-    };
+    public PromoManager.PromoListener purchaseListener = new CountdownHolder(this);
 
     @Override
     public void onAttach(Context context) {
@@ -77,7 +77,7 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
     @Override
     public void onPurchased(Purchase purchase, @Nullable Bundle extra) {
         if (getContext() != null) {
-            ToastUtils.makeText(getContext(), getString(R.string.toast_subscribe_success), 0, true).show();
+            ToastHelper.makeText(getContext(), getString(R.string.toast_subscribe_success), 0, true).show();
         }
         dismissAllowingStateLoss();
         AppBootstrap.instance.refreshAds();
@@ -115,8 +115,8 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
             case R.id.click_purchase: {
                 BillingProduct product = FlashSaleManager.getInstance().getSaleInfo();
                 Bundle bundle = new Bundle();
-                bundle.putString("product_id", product.productId);
-                BillingManager.getInstance().launchPurchase(getActivity(), product.productId, bundle);
+                bundle.putString("product_id", product.sku);
+                BillingManager.getInstance().launchPurchase(getActivity(), product.sku, bundle);
                 break;
             }
             // Posts DismissEvent only for this button. The back key is swallowed in onStart and
@@ -189,14 +189,14 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
 
         videoView = v.findViewById(R.id.videoView);
         TextView text_title = v.findViewById(R.id.text_title);
-        dayTens = v.findViewById(R.id.day_tens);
-        dayOnes = v.findViewById(R.id.day_ones);
-        hourTens = v.findViewById(R.id.hour_tens);
-        hourOnes = v.findViewById(R.id.hour_ones);
-        minTens = v.findViewById(R.id.min_tens);
-        minOnes = v.findViewById(R.id.min_ones);
-        secondTens = v.findViewById(R.id.second_tens);
-        secondOnes = v.findViewById(R.id.second_ones);
+        dayTensView = v.findViewById(R.id.day_tens);
+        dayOnesView = v.findViewById(R.id.day_ones);
+        hourTensView = v.findViewById(R.id.hour_tens);
+        hourOnesView = v.findViewById(R.id.hour_ones);
+        minuteTensView = v.findViewById(R.id.min_tens);
+        minuteOnesView = v.findViewById(R.id.min_ones);
+        secondTensView = v.findViewById(R.id.second_tens);
+        secondOnesView = v.findViewById(R.id.second_ones);
         TextView slogan = v.findViewById(R.id.slogan);
         TextView original_price = v.findViewById(R.id.original_price);
         TextView original_price_val = v.findViewById(R.id.original_price_val);
@@ -256,7 +256,7 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
 
             // The views must already hold their config text here, because PriceUpdater swaps
             // config.price inside that text.
-            BillingManager.getInstance().querySingleSku(product.productId,
+            BillingManager.getInstance().querySingleSku(product.sku,
                     new PriceUpdater(this, tv_price, purchase_text2, product, tv_subs_info));
 
             View bg = v.findViewById(R.id.bg);
@@ -264,7 +264,7 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
             videoView.post(new PromoLayoutRunnable(this, bg));
         }
         // Raw resource URI built from the package name and the numeric resource id.
-        String uri = "android.resource://" + AppBootstrap.instance.application.getPackageName() + "/raw/" + R.raw.vip;
+        String uri = "android.resource://" + AppBootstrap.instance.application.getPackageName() + "/" + R.raw.vip;
         videoView.setVideoPath(uri);
         videoView.setVideoURI(Uri.parse(uri));
         videoView.start();

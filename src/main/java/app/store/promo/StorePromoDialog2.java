@@ -29,7 +29,7 @@ import app.vip.model.PrivilegeItem;
 import app.billing.BillingManager;
 import app.billing.listener.PurchaseListener;
 
-import notice.toast.util.ToastHelper;
+import toast.view.core.ToastHelper;
 
 import com.android.billingclient.api.Purchase;
 import com.snap.hi.translator.R;

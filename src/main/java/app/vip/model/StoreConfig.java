@@ -55,7 +55,7 @@ public class StoreConfig extends LocalizedConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject json = UpdateManager.loadConfig(context, fileName);
+                JSONObject json = UpdateManager.loadConfigWithFallback(context, fileName);
                 // The listener fires even without new data; info then keeps its value from any
                 // earlier load.
                 if (json == null) {
