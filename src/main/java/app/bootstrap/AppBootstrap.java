@@ -29,10 +29,11 @@ public class AppBootstrap {
     public Application application;
     public AdLoader adLoader;
 
+    /** One per Application: a new Application (a new process, or a new test) starts up afresh. */
     public static AppBootstrap getInstance(Application app) {
-        if (instance == null) {
+        if (instance == null || instance.application != app) {
             synchronized (AppBootstrap.class) {
-                if (instance == null) {
+                if (instance == null || instance.application != app) {
                     instance = new AppBootstrap(app);
                 }
             }

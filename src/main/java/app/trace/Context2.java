@@ -33,7 +33,7 @@ public abstract class Context2 {
      * children is null here rather than an empty list, so readers must check for null.
      */
     private Node(Context2 parent) {
-      AppUtils.requireNonNullWith(parent, "parent");
+      AppUtils.checkNotNull(parent, "parent");
       this.parent = parent;
       this.children = null;
     }
