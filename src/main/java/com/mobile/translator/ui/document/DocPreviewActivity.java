@@ -262,6 +262,7 @@ public class DocPreviewActivity extends BaseActivity {
                             adapter.addMarkers(position, count);
                             updatePageLabel(viewPager.getCurrentItem());
                             LitePal.delete(DocPageModel.class, item.page.getId());
+                            new File(item.page.getFile()).delete();
                             EventBus.getDefault().post(new PageRemoveEvent());
                             EventBus.getDefault().post(new PageChangeEvent());
                         }
@@ -275,6 +276,9 @@ public class DocPreviewActivity extends BaseActivity {
                     // The database row is deleted only after the pager and label reflect the
                     // removal.
                     LitePal.delete(DocPageModel.class, item.page.getId());
+                    // The page file goes too, or the image and zip exports, which list the page
+                    // directory, would still carry the removed page.
+                    new File(item.page.getFile()).delete();
                     EventBus.getDefault().post(new PageRemoveEvent());
                 }
                 break;
