@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.model2.AppUtils;
 import app.update.cert.CertTrustList;
 import app.update.event.DownloadEvent;
-import app.log.Logger2;
+import app.util.log.Logger;
 import bus.event.core.EventDispatcher;
 import lib.net.http.request.RequestClient;
 import lib.net.http.request.RequestParams;
@@ -120,7 +120,7 @@ public final class UpdateManager {
 		}
 
 		final String url = this.serverUrl + "lastVersion.json";
-		Logger2.info("checkFileUpdate!");
+		Logger.i("checkFileUpdate!");
 		Map<String, String> paramMap = null;
 		// Query parameters are added in insertion order, bundleId then appUUID, and each only when
 		// non-empty. The map stays null when both are empty.
@@ -171,7 +171,7 @@ public final class UpdateManager {
 		// to the shared cache directory.
 		final String filePath = getConfigCacheDir(context, true,
 				VpnAppFilter.containsKeyword(fileName));
-		Logger2.debug("下载目录:" + filePath);
+		Logger.d("下载目录:" + filePath);
 		String requestUrl = uriString;
 		Map<String, String> paramMap = null;
 		final boolean isTcApp = VpnAppFilter.containsKeyword(fileName);
@@ -261,7 +261,7 @@ public final class UpdateManager {
 					}
 				}
 
-				Logger2.info("Local MD5:" + md5Local + ", Server MD5:"
+				Logger.i("Local MD5:" + md5Local + ", Server MD5:"
 						+ newMD5);
 				// newMD5 must be non-null. A mismatch triggers a download, and a match posts
 				// DownloadEvent code 0.
@@ -293,7 +293,7 @@ public final class UpdateManager {
 			final String fileName) {
 		JSONObject jsonObject = null;
 		final String path = getDownloadedFileUrl(context, jsonFile, false);
-		Logger2.info("f[checkFileWithVersion]" + jsonFile + "["
+		Logger.i("f[checkFileWithVersion]" + jsonFile + "["
 				+ serverVersion + "]");
 		if (!TextUtils.isEmpty(path)) {
 			if (path.startsWith("file:")) {
@@ -329,7 +329,7 @@ public final class UpdateManager {
 			if (jsonObject != null) {// 存在
 				try {
 					String oldVersion = jsonObject.getString("version");
-					Logger2.debug("f[O]" + oldVersion + " [N]" + serverVersion);
+					Logger.d("f[O]" + oldVersion + " [N]" + serverVersion);
 					if (AppUtils.isVersionGreater(serverVersion, oldVersion,
 							false)) {
 						// 本地版本旧，重新下载
@@ -400,13 +400,13 @@ public final class UpdateManager {
 
 		if (readModel != null) {
 
-			Logger2.verbose("f[newModel] " + cachePath + "/" + logicFile
+			Logger.v("f[newModel] " + cachePath + "/" + logicFile
 					+ " @\n" + readModel);
 			String lastVersion = (String) AppUtils.getMainPreference(context,
 					logicFile + "-v", "");
 			boolean isAbandon = TextUtils.isEmpty(lastVersion);
 			if (isAbandon) {
-				Logger2.error("#" + TAG + "# not find version, ignore the download file!");
+				Logger.e("#" + TAG + "# not find version, ignore the download file!");
 				readModel = null;
 			} else {
 				PackageManager manager = context.getPackageManager();
@@ -418,11 +418,11 @@ public final class UpdateManager {
 							clientVer, true);
 
 					if (isAbandon) {
-						Logger2.error("#" + TAG + "# find version@"
+						Logger.e("#" + TAG + "# find version@"
 								+ lastVersion);
 					} else {
 						readModel = null;
-						Logger2.error("#" + TAG + "# find version@"
+						Logger.e("#" + TAG + "# find version@"
 								+ lastVersion
 								+ " too old, ignore the download file!");
 					}
@@ -444,9 +444,9 @@ public final class UpdateManager {
 							.getAssets().open(logicFile));
 				}
 			} catch (Exception e) {
-				Logger2.debug(e.toString());
+				Logger.d(e.toString());
 			}
-			Logger2.verbose("f[newModel] assets @\n" + readModel);
+			Logger.v("f[newModel] assets @\n" + readModel);
 		}
 		JSONObject result = null;
 		if (readModel != null) {

@@ -19,7 +19,7 @@ import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
 import app.ads.AdManager;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 /**
  * 广告预加载处理的类
@@ -163,10 +163,10 @@ public class AdPreloader {
         // 2nd is requested.
         if (list.size() < preloadCount) {
             int size = list.size();
-            Logger2.debug(logTag + ai.adKey + " 已预加载:" + size + "准备加载第" + (size + 1) + "个");
+            AppLog.debug(logTag + ai.adKey + " 已预加载:" + size + "准备加载第" + (size + 1) + "个");
             loadAd(key);
         } else {
-            Logger2.info(logTag + ai.adKey + " 预加载完成, 加载数:" + preloadCount);
+            AppLog.info(logTag + ai.adKey + " 预加载完成, 加载数:" + preloadCount);
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import app.ad.event.BannerLoadedEvent;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,6 +51,6 @@ public class BannerAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
 
-        Logger2.warn("Banner load error:" + errorCode);
+        AppLog.warn("Banner load error:" + errorCode);
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.ad.event.InterstitialClosedEvent;
 import app.ad.event.InterstitialLoadedEvent;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,7 +84,7 @@ public class InterstitialAdListener2 extends AdListener {
             // For example, the third failure gives 4^3 = 64 s, i.e. 64000 ms.
             long delay = TimeUnit.SECONDS.toMillis((long) java.lang.Math.pow(4, power));
 
-            Logger2.warn(preloader.logTag + "Load Interstitial Ad error : "
+            AppLog.warn(preloader.logTag + "Load Interstitial Ad error : "
                     + errorCode + " and ignore retry!");
         }
     }

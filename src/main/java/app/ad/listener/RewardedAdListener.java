@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,7 +93,7 @@ public class RewardedAdListener implements RewardedVideoAdListener {
             // For example, the first failure gives 4^1 = 4 s, i.e. 4000 ms.
             long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(4, power));
 
-            Logger2.warn(preloader.logTag + "Load RewardedVideo Ad error : "
+            AppLog.warn(preloader.logTag + "Load RewardedVideo Ad error : "
                     + errorCode + " and ignore retry!");
         }
     }
@@ -117,7 +117,7 @@ public class RewardedAdListener implements RewardedVideoAdListener {
             event.adKey = adKey;
             EventBus.getDefault().post(event);
 
-            Logger2.info(preloader.logTag + "RewardedVideoAd [" + adKey + "] is Loaded!");
+            AppLog.info(preloader.logTag + "RewardedVideoAd [" + adKey + "] is Loaded!");
         }
     }
 

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 import app.ad.item.AdItem;
 import app.ad.listener.AdNetwork;
 import app.ads.AdManager;
-import app.log.Logger2;
+import app.log.AppLog;
 import app.update.StatusObserver;
 import app.update.UpdateManager;
 
@@ -108,7 +108,7 @@ public class AdLoader extends StatusObserver{
                     } catch (Exception e) {
                         // A bad entry stops the loop. Entries already put into adMap and readyAds
                         // are kept.
-                        Logger2.error("AD: " + e.toString());
+                        AppLog.error("AD: " + e.toString());
                     }
 
                     // When paused, canShowAd turns false, so the posted step preloads nothing.
@@ -123,7 +123,7 @@ public class AdLoader extends StatusObserver{
                             if (!canShowAd) {
                                 return;
                             }
-                            Logger2.debug("Ad startPrepare.");
+                            AppLog.debug("Ad startPrepare.");
 
                             int size = AdLoader.this.readyAds.size();
                             for (int i = 0; i < size; i++) {

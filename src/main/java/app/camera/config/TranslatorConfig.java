@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.base.BaseApplication;
+import app.model2.AppUtils;
 import app.update.StatusObserver;
 import app.update.UpdateManager;
 
@@ -18,6 +19,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.auth.AuthScope;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
