@@ -1,0 +1,17 @@
+/*
+ * Replacement for okhttputils' com.zhy.http.okhttp.callback.StringCallback (com.zhy:okhttputils, not served), on
+ * OkHttp 3: the response body as a String.
+ */
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}
