@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.translator.core.common.IdRes2;
-import app.translator.core.common.LayoutRes;
+import com.snap.hi.translator.R;
 
 /**
  * Spinner dialog whose image rotates for as long as it is shown.
@@ -29,12 +28,12 @@ public class ProgressDialog extends AlertDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.layout_progress_dialog);
-        messageView = this.findViewById(IdRes2.message);
+        setContentView(R.layout.layout_progress_dialog);
+        messageView = this.findViewById(R.id.message);
         if (messageView != null && !TextUtils.isEmpty(null)) {
             messageView.setText(null);
         }
-        progressView = this.findViewById(IdRes2.progress);
+        progressView = this.findViewById(R.id.progress);
         // A transparent background leaves only the custom layout visible.
         if (getWindow() != null) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -11,19 +11,19 @@ import com.snap.hi.translator.R;
 import java.util.List;
 import java.util.Locale;
 
-import app.config.LanguagePrefs;
+import app.translator.core.common.LanguagePrefs;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleHelper;
 import app.translate.Translator;
-import b.f.a.c.a.g_2;
-import b.f.a.c.a.h_2;
-import common.util.StringUtils;
+import app.util.StringUtils;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Sectioned language list. Mode 1 marks against the stored source language, any other mode against
  * the target.
  */
-public class LanguageAdapter extends g_2 {
+public class LanguageAdapter extends BaseSectionQuickAdapter<LanguageSectionBean, BaseViewHolder> {
 
     public int mode;
     public boolean disableSpeech;
@@ -36,13 +36,18 @@ public class LanguageAdapter extends g_2 {
     }
 
     @Override
-    public void a(h_2 helper, Object item) {
+    protected void convertHead(BaseViewHolder helper, LanguageSectionBean item) {
+        helper.setText(R.id.text_section_title, item.header);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, LanguageSectionBean item) {
         ExtendedLocale language = ((LanguageSectionBean) item).t;
-        TextView languageView = (TextView) helper.b(R.id.text_language);
-        TextView localLanguageView = (TextView) helper.b(R.id.text_local_language);
+        TextView languageView = (TextView) helper.getView(R.id.text_language);
+        TextView localLanguageView = (TextView) helper.getView(R.id.text_local_language);
         // The auto entry shows the auto-detect label and hides the local name.
         if (language.auto) {
-            languageView.setText(this.q.getString(R.string.auto_detect));
+            languageView.setText(mContext.getString(R.string.auto_detect));
             localLanguageView.setVisibility(View.GONE);
         } else {
             localLanguageView.setVisibility(View.VISIBLE);
@@ -54,7 +59,7 @@ public class LanguageAdapter extends g_2 {
             setLanguageText(languageView, displayLanguage);
             setLanguageText(localLanguageView, "(" + language.label + ")");
         }
-        View imageSpeech = helper.b(R.id.image_speech);
+        View imageSpeech = helper.getView(R.id.image_speech);
         // The speech icon appears only in mode 1, when speech is not disabled, for a real language
         // the Translator reports as speech-capable. INVISIBLE keeps its space in the row.
         if (this.mode != 1 || this.disableSpeech || language.auto
@@ -63,9 +68,9 @@ public class LanguageAdapter extends g_2 {
         } else {
             imageSpeech.setVisibility(View.VISIBLE);
         }
-        ImageView imageSelected = (ImageView) helper.b(R.id.image_selected);
+        ImageView imageSelected = (ImageView) helper.getView(R.id.image_selected);
         String languageCode = this.mode == 1 ?
-                LanguagePrefs.getSourceLanguage(this.q) : LanguagePrefs.getTargetLanguage(this.q);
+                LanguagePrefs.getSourceLanguage(mContext) : LanguagePrefs.getTargetLanguage(mContext);
         // No stored code means auto detection is the current choice, so only the auto row is
         // marked.
         if (TextUtils.isEmpty(languageCode)) {
@@ -90,7 +95,7 @@ public class LanguageAdapter extends g_2 {
                 imageSelected.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
         }
-        helper.b(R.id.container_language).setOnClickListener(new LanguageClickListener(this, language));
+        helper.getView(R.id.container_language).setOnClickListener(new LanguageClickListener(this, language));
     }
 
     /**

@@ -43,7 +43,7 @@ public class LanguageAdapter2 extends BaseQuickAdapter implements Filterable {
     public void convert(BaseViewHolder helper, Object item) {
         SearchBean searchBean = (SearchBean) item;
         helper.setText(R.id.text_language, searchBean.getTitel());
-        helper.d(R.id.image_selected, false);
+        helper.setGone(R.id.image_selected, false);
         helper.setText(R.id.text_local_language, "(" + searchBean.getLocale().label + ")");
         boolean supportsSpeech = Translator.instance.supportsSpeech(searchBean.getCountry());
         ImageView imageView = helper.getView(R.id.image_speech);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.config.event.LanguageChangedEvent;
 import app.translate.ExtendedLocale;
+import org.greenrobot.eventbus.EventBus;
 
 public class LanguageClickListener implements View.OnClickListener {
     public LanguageClickListener(LanguageAdapter adapter, ExtendedLocale language){
@@ -14,9 +15,8 @@ public class LanguageClickListener implements View.OnClickListener {
     public final ExtendedLocale language;
     @Override
     public void onClick(View v) {
-        // Notifies the adapter's listener first, then posts a LanguageChangedEvent through
-        // g.a.a.c_2.c().
+        // Notifies the adapter's listener first, then posts a LanguageChangedEvent.
         adapter.listener.onLanguageSelected(language);
-        g.a.a.c_2.c().f(new LanguageChangedEvent());
+        EventBus.getDefault().post(new LanguageChangedEvent());
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.mobile.translator.ui.SearchActivity;
 
-import app.widget.recycler.adapter.base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 搜索列表点击事件
  */
-public class SearchItemListener implements BaseAdapter.OnItemClickListener {
+public class SearchItemListener implements BaseQuickAdapter.OnItemClickListener {
     public final SearchActivity activity;
 
     public SearchItemListener(SearchActivity activity) {
@@ -17,6 +17,6 @@ public class SearchItemListener implements BaseAdapter.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(BaseAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
     }
 }

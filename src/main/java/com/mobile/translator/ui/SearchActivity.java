@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.format.util.StringUtils;
-import app.translator.core.data.event.SearchClosedEvent;
-import app.translator.core.event.FinishSearchEvent;
+import app.util.StringUtils;
+import app.config.event.LanguageChangedEvent;
+import app.event.FinishSearchEvent;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleHelper;
 import app.translate.Translator;
@@ -118,9 +118,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         int margin = (int) (15 * density + 0.5f);
         searchRecyclerView.addItemDecoration(new DividerDecoration(this, 1, R.drawable.divider, margin));
         languageAdapter = new LanguageAdapter2(R.layout.item_language, searchBeans, languageType);
-        languageAdapter.languageSelectListener = sharedCallback;
+        languageAdapter.localeSelector = sharedCallback;
         searchRecyclerView.setAdapter(languageAdapter);
-        languageAdapter.e = new SearchItemListener(SearchActivity.this);
+        languageAdapter.setOnItemClickListener(new SearchItemListener(SearchActivity.this));
 
 
 
@@ -161,6 +161,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     public void onEvent(FinishSearchEvent event) {
         Log.d("22", "searchActivity");
         onBackPressed();
-        EventBus.getDefault().post(new SearchClosedEvent());
+        EventBus.getDefault().post(new LanguageChangedEvent());
     }
 }
