@@ -131,12 +131,12 @@ public class ItemActionPopup extends PopupWindow implements View.OnClickListener
 						? item.getSourceText() + "\n" + item.getTargetText()
 						: item.getSourceText();
 				((ClipboardManager) popupCallback.fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
-				AppUtils.showToast(popupCallback.fragment.context, R.string.toast_translation_copy_ok);
+				AppUtils.showToast(popupCallback.fragment.getContext(), R.string.toast_translation_copy_ok);
 				break;
 			}
 			case R.id.pop_delete: {
 				HistoryPopupCallback popupCallback = (HistoryPopupCallback) this.callback;
-				int itemMode = popupCallback.mode;
+				int itemMode = popupCallback.type;
 				// Mode 0 records own the image at imgUrl, mode 2 the PDF at pdfUrl, and mode 5 a
 				// document. The files are removed before the database row.
 				if (itemMode == 0) {
@@ -185,7 +185,7 @@ public class ItemActionPopup extends PopupWindow implements View.OnClickListener
 			}
 			case R.id.pop_share: {
 				HistoryPopupCallback popupCallback = (HistoryPopupCallback) this.callback;
-				int itemMode = popupCallback.mode;
+				int itemMode = popupCallback.type;
 				// Items other than modes 5 and 2 are shared as text, and the break leaves the
 				// switch before the file share.
 				if (itemMode != 5 && itemMode != 2) {

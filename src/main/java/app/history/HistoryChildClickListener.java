@@ -2,11 +2,11 @@ package app.history;
 
 import android.view.View;
 
-import b.f.a.c.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.snap.hi.translator.R;
 
-public class HistoryChildClickListener implements d_2.b_2 {
+public class HistoryChildClickListener implements BaseQuickAdapter.OnItemChildClickListener {
 
     public final HistoryFragment fragment;
 
@@ -19,28 +19,28 @@ public class HistoryChildClickListener implements d_2.b_2 {
      * card. Any other view id returns without a popup.
      */
     @Override
-    public void a(d_2 adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         View anchorView = null;
         int type = -1;
         switch (view.getId()) {
             case R.id.item_album_more:
                 type = 0;
-                anchorView = fragment.adapter.g(fragment.recyclerView, position, R.id.album_card_view);
+                anchorView = fragment.adapter.getViewByPosition(fragment.recyclerView, position, R.id.album_card_view);
                 break;
 
             case R.id.item_camera_more:
                 type = 1;
-                anchorView = fragment.adapter.g(fragment.recyclerView, position, R.id.camera_card_view);
+                anchorView = fragment.adapter.getViewByPosition(fragment.recyclerView, position, R.id.camera_card_view);
                 break;
 
             case R.id.item_pdf_more:
                 type = 2;
-                anchorView = fragment.adapter.g(fragment.recyclerView, position, R.id.pdf_card_view);
+                anchorView = fragment.adapter.getViewByPosition(fragment.recyclerView, position, R.id.pdf_card_view);
                 break;
 
             case R.id.btn_doc_scan_more:
                 type = 5;
-                anchorView = fragment.adapter.g(fragment.recyclerView, position, R.id.card);
+                anchorView = fragment.adapter.getViewByPosition(fragment.recyclerView, position, R.id.card);
                 break;
             default:
                 return;

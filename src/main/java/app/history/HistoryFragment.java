@@ -33,18 +33,19 @@ import app.ui.adapter.HistoryAdapter;
 import com.mobile.translator.bean.HistoryBean;
 import com.snap.hi.translator.R;
 
-import g.a.a.j;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
 
 /**
  * Lists history records, newest first, and opens a popup of actions for a row. The instance is
- * retained across configuration changes. j(this) in onCreate is paired with l(this) in onDestroy.
+ * retained across configuration changes. register in onCreate is paired with unregister in onDestroy.
  */
 public class HistoryFragment extends Fragment {
 
@@ -96,7 +97,7 @@ public class HistoryFragment extends Fragment {
         contentViewItem.measure(0, 0);
 
         int itemMeasuredHeight = contentViewItem.getMeasuredHeight();
-        e.m.a.f_2.b("windowHeight:" + itemMeasuredHeight + "windowWidth" + contentViewItem.getMeasuredWidth());
+        Log.d(TAG, "windowHeight:" + itemMeasuredHeight + "windowWidth" + contentViewItem.getMeasuredWidth());
         // Example: a 2000px window with the anchor top at 1700 and height 200 leaves 100px below.
         // A 300px popup then opens above, at y = 1700 - 300 = 1400. x is the anchor width in both
         // branches.
@@ -106,14 +107,14 @@ public class HistoryFragment extends Fragment {
         } else {
 
             x = anchorWidth;
-            e.m.a.f_2.b(anchorWidth + "_____" + windowWidth + "_______" + x);
+            Log.d(TAG, anchorWidth + "_____" + windowWidth + "_______" + x);
             y = location[1] + anchorHeight;
         }
 
         x -= 0;
         popupLocation[0] = x;
         popupLocation[1] = y;
-        e.m.a.f_2.b("width:" + popupLocation[0] + "height:" + popupLocation[1]);
+        Log.d(TAG, "width:" + popupLocation[0] + "height:" + popupLocation[1]);
 
         itemActionPopup.showAtLocation(itemView, Gravity.START | Gravity.TOP, popupLocation[0], popupLocation[1]);
 
@@ -142,26 +143,11 @@ public class HistoryFragment extends Fragment {
         adapter = new HistoryAdapter(historyList);
         View emptyItem = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty_footer, recyclerView, false);
         // append the empty view to the adapter's footer layout
-        if (adapter.n == null) {
-            adapter.n = new LinearLayout(emptyItem.getContext());
-            adapter.n.setOrientation(LinearLayout.VERTICAL);
-            adapter.n.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        int childCount = adapter.n.getChildCount();
-        adapter.n.addView(emptyItem, childCount);
-        // An insertion is notified only for the first footer child, at position t.size(). When d()
-        // is 1, nothing is notified.
-        if (adapter.n.getChildCount() == 1) {
-            int footerPosition = adapter.d() == 1 ? -1 : adapter.t.size();
-            if (footerPosition != -1) {
-                adapter.notifyItemInserted(footerPosition);
-            }
-        }
+        adapter.addFooterView(emptyItem);
         recyclerView.setAdapter(adapter);
         loadDatabase();
-        adapter.g = new HistoryChildClickListener(this);
-        adapter.e = new HistoryItemClickListener(this);
+        adapter.setOnItemChildClickListener(new HistoryChildClickListener(this));
+        adapter.setOnItemClickListener(new HistoryItemClickListener(this));
         return rootView;
     }
 
@@ -199,7 +185,7 @@ public class HistoryFragment extends Fragment {
                 if (historyBeans != null) {
                     // HistoryUpdateEvent is posted only when at least one record exists.
                     if (historyBeans.size() != 0) {
-                        g.a.a.c_2.c().f(new HistoryUpdateEvent());
+                        EventBus.getDefault().post(new HistoryUpdateEvent());
                     }
 
                     // The adapter was built on this same list instance, so the list is refilled in
@@ -229,20 +215,20 @@ public class HistoryFragment extends Fragment {
         // Keeps this instance across configuration changes, so the registration in onCreate is not
         // repeated.
         setRetainInstance(true);
-        g.a.a.c_2.c().j(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g.a.a.c_2.c().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Delivered on the main thread, so the AsyncTask is started from there.
      */
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HistoryChangedEvent event) {
         loadDatabase();
     }

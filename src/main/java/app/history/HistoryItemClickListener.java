@@ -3,9 +3,9 @@ package app.history;
 import android.content.Intent;
 import android.view.View;
 
-import app.prefs.LanguagePrefs;
+import app.translator.core.common.LanguagePrefs;
 
-import b.f.a.c.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.mobile.translator.ui.PDFShowActivity;
 import com.mobile.translator.ui.PhotoPreviewActivity;
@@ -16,7 +16,7 @@ import app.model2.AppUtils;
 
 import java.io.File;
 
-public class HistoryItemClickListener implements d_2.c_2 {
+public class HistoryItemClickListener implements BaseQuickAdapter.OnItemClickListener {
 
     public final HistoryFragment fragment;
 
@@ -30,7 +30,7 @@ public class HistoryItemClickListener implements d_2.c_2 {
      * image, 2 a zip. Any other type or docType returns without starting an activity.
      */
     @Override
-    public void a(d_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (AppUtils.isFastClick())
             return;
         Intent intent;
@@ -69,7 +69,8 @@ public class HistoryItemClickListener implements d_2.c_2 {
                     intent.putExtra("pdfName", new File(pdfUrl).getName());
                 } else if (fragment.historyList.get(position).getDocType() == 1) {
                     intent = new Intent(fragment.getActivity(), PhotoPreviewActivity.class);
-                    intent.putExtra("imageUrl", fragment.historyList.get(position).getDocPath());
+                    intent.putExtra("resourcePath", fragment.historyList.get(position).getDocPath());
+                    intent.putExtra("zip_file", fragment.historyList.get(position).getDocPath());
                 }
                 else if (fragment.historyList.get(position).getDocType() == 2) {
                     intent = new Intent(fragment.getActivity(), ZipPreviewActivity.class);

@@ -13,7 +13,7 @@ import app.model2.AppUtils;
 import com.mobile.translator.bean.HistoryBean;
 import com.snap.hi.translator.R;
 
-import app.resid.d_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.List;
@@ -37,10 +37,10 @@ public class RenameClickListener implements android.content.DialogInterface.OnCl
         String fileName = input.getText().toString().trim();
         // Empty or whitespace-only input shows a toast and renames nothing.
         if (TextUtils.isEmpty(fileName)) {
-            d_2.b(popup.fragment.getContext(),
+            Toasty.error(popup.fragment.getContext(),
                     popup.fragment.getResources().getString(R.string.pop_rename_empty), Toast.LENGTH_SHORT).show();
         } else {
-            List<String> list = AppUtils.listFileNames(popup.fragment.getContext());
+            List<String> list = AppUtils.getFileNames(popup.fragment.getContext());
             boolean exist = false;
             // A null listing skips the duplicate check entirely.
             if (list != null) {
@@ -54,7 +54,7 @@ public class RenameClickListener implements android.content.DialogInterface.OnCl
                     }
                 }
                 if (exist) {
-                    d_2.b(popup.fragment.getContext(),
+                    Toasty.error(popup.fragment.getContext(),
                             popup.fragment.getString(R.string.pop_rename_repetition), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -68,7 +68,7 @@ public class RenameClickListener implements android.content.DialogInterface.OnCl
             // On failure no message is shown, and the row and database keep the old path. The
             // dialog is dismissed either way.
             if (new File(oldPath).renameTo(new File(newPath))) {
-                d_2.c(host.getContext(), host.getResources().getString(R.string.pdf_rename_success), 0, true).show();
+                Toasty.success(host.getContext(), host.getResources().getString(R.string.pdf_rename_success), 0, true).show();
                 host.historyList.get(position).setPdfName(newName);
                 host.historyList.get(position).setPdfUrl(newPath);
                 host.adapter.notifyItemChanged(position);

@@ -16,6 +16,8 @@ import java.util.Locale;
  */
 public class LocaleHelper {
   public static LocaleHelper instance;
+  /** The UI locale (its locale field), as LanguageSelectView reads it. */
+  public static ExtendedLocale current;
   public List<ExtendedLocale> localeOptions = new ArrayList<>();
   public List<String> microsoftLanguages = new ArrayList<>();
   public List<String> googleLanguages = new ArrayList<>();
@@ -59,6 +61,8 @@ public class LocaleHelper {
     } else {
       currentLocale = config.locale;
     }
+    current = new ExtendedLocale();
+    current.locale = currentLocale;
   }
 
   /**

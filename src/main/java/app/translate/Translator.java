@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.snap.hi.translator.R;
+import app.base.PhotoBaseActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -285,7 +286,8 @@ public class Translator {
 
 
   /**
-   * The result or the failure goes to the callback (the photo screen).
+   * The callback must be a PhotoBaseActivity, since TranslateCallback has no methods and every
+   * result is delivered through that cast.
    */
   public void translate(final Context context, final String text, final ExtendedLocale from, final ExtendedLocale to, final TranslateCallback callback, final String token) {
     String detectedFrom;
@@ -333,7 +335,7 @@ public class Translator {
 
         @Override
         public void onTokenFailed() {
-          ((TranslateCallback) callback).onFailed();
+          ((PhotoBaseActivity) callback).onFailed();
         }
       });
     } else if (tearfulFrom.equals("")) {
@@ -353,7 +355,7 @@ public class Translator {
         @Override
         public void onFailed() {
           Log.e("onFailed:", "onFailed:");
-          ((TranslateCallback) callback).onFailed();
+          ((PhotoBaseActivity) callback).onFailed();
         }
       };
       RequestParams params = new RequestParams();
@@ -391,9 +393,9 @@ public class Translator {
             try {
               // The translation is the text of the first string element.
               String translation = parseXml(new String(responseBody, "UTF-8")).getElementsByTagName("string").item(0).getTextContent();
-              ((TranslateCallback) translateCallback).showTranslation(extendedLocale, str, to, translation);
+              ((PhotoBaseActivity) translateCallback).showTranslation(extendedLocale, str, to, translation);
             } catch (Exception e) {
-              ((TranslateCallback) translateCallback).onFailed();
+              ((PhotoBaseActivity) translateCallback).onFailed();
             }
 
           }
@@ -401,7 +403,7 @@ public class Translator {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-          ((TranslateCallback) translateCallback).onFailed();
+          ((PhotoBaseActivity) translateCallback).onFailed();
         }
       });
     }
@@ -431,11 +433,9 @@ public class Translator {
   }
 
   /**
-   * Implemented by PhotoBaseActivity: receives the translation or the failure.
+   * Has no methods. Results are delivered through the PhotoBaseActivity cast instead.
    */
   public interface TranslateCallback {
-    void showTranslation(ExtendedLocale sourceLanguage, String sourceText, ExtendedLocale targetLanguage, String translation);
-    void onFailed();
   }
   public interface TokenCallback {
     void onTokenFailed();

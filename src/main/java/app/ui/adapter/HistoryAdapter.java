@@ -21,13 +21,14 @@ import java.util.List;
 import java.util.Locale;
 
 import app.model2.AppUtils;
-import b.f.a.c.a.d_2;
-import b.f.a.c.a.h_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 /**
  * History list with several view types, plus a text filter that searches a saved unfiltered copy.
  */
-public class HistoryAdapter extends d_2 implements Filterable {
+public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
 
     public HistoryFilter filter;
     public List<HistoryBean> items;
@@ -52,7 +53,7 @@ public class HistoryAdapter extends d_2 implements Filterable {
             if (HistoryAdapter.this.refreshSource){
                 if (HistoryAdapter.this.sourceCopy == null){
                     synchronized (LanguageAdapter2.class) {
-                        String str = b.f.a.c.a.d_2.y;
+                        String str = BaseQuickAdapter.TAG;
                         Log.e("d","*************:" + HistoryAdapter.this.items.size());
                         HistoryAdapter.this.sourceCopy = new ArrayList<>(HistoryAdapter.this.items);
                     }
@@ -65,7 +66,7 @@ public class HistoryAdapter extends d_2 implements Filterable {
             }else {
                 if (HistoryAdapter.this.sourceCopy == null){
                     synchronized (LanguageAdapter2.class) {
-                        String str = b.f.a.c.a.d_2.y;
+                        String str = BaseQuickAdapter.TAG;
                         Log.e("d","*************:" + HistoryAdapter.this.items.size());
                         HistoryAdapter.this.sourceCopy = new ArrayList<>(HistoryAdapter.this.items);
                     }
@@ -123,52 +124,56 @@ public class HistoryAdapter extends d_2 implements Filterable {
     public HistoryAdapter(List<HistoryBean> data) {
         super(0, data);
         this.items = data;
-        b.f.a.c.a.n.a_2<HistoryBean> delegate = new b.f.a.c.a.n.a_2<HistoryBean>() {
+        MultiTypeDelegate<HistoryBean> delegate = new MultiTypeDelegate<HistoryBean>() {
+            @Override
+            protected int getItemType(HistoryBean historyBean) {
+                return historyBean.getType();
+            }
         };
-        this.w = delegate;
+        setMultiTypeDelegate(delegate);
         // View types map to layouts: 0 album, 1 camera, 2 PDF, 3 native ad, 5 document scan. Type
         // 3 has no binding case below and keeps its inflated content.
-        delegate.a(0, R.layout.item_his_album);
-        delegate.a(1, R.layout.item_his_camera);
-        delegate.a(5, R.layout.item_archives_doc_scan);
-        delegate.a(2, R.layout.item_his_pdf);
-        delegate.a(3, R.layout.item_native_ad);
+        delegate.registerItemType(0, R.layout.item_his_album);
+        delegate.registerItemType(1, R.layout.item_his_camera);
+        delegate.registerItemType(5, R.layout.item_archives_doc_scan);
+        delegate.registerItemType(2, R.layout.item_his_pdf);
+        delegate.registerItemType(3, R.layout.item_native_ad);
     }
 
     @Override
-    public void a(h_2 holder, Object obj) {
+    public void convert(BaseViewHolder holder, Object obj) {
         HistoryBean mutiType = (HistoryBean) obj;
         switch (holder.getItemViewType()) {
             // Dates are epoch milliseconds, formatted at MEDIUM date and time style in the default
             // locale.
             case 0:
-                ((TextView) holder.b(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
-                ImageView imageAlbum = (ImageView) holder.b(R.id.photograph);
-                AppUtils.loadImage(this.q, imageAlbum, mutiType.getImgUrl());
-                holder.c(R.id.item_album_text, mutiType.getSourceText());
-                holder.a(R.id.item_album_more);
+                ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
+                ImageView imageAlbum = (ImageView) holder.getView(R.id.photograph);
+                AppUtils.loadImage(mContext, imageAlbum, mutiType.getImgUrl());
+                holder.setText(R.id.item_album_text, mutiType.getSourceText());
+                holder.addOnClickListener(R.id.item_album_more);
                 return;
             case 1:
-                ((TextView) holder.b(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
-                holder.c(R.id.item_camera_source_tv, mutiType.getSourceText());
-                holder.c(R.id.item_camera_target_tv, mutiType.getTargetText());
-                holder.a(R.id.item_camera_more);
-                ImageView imageCamera = (ImageView) holder.b(R.id.photograph);
-                AppUtils.loadImage(this.q, imageCamera, mutiType.getImgUrl());
+                ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
+                holder.setText(R.id.item_camera_source_tv, mutiType.getSourceText());
+                holder.setText(R.id.item_camera_target_tv, mutiType.getTargetText());
+                holder.addOnClickListener(R.id.item_camera_more);
+                ImageView imageCamera = (ImageView) holder.getView(R.id.photograph);
+                AppUtils.loadImage(mContext, imageCamera, mutiType.getImgUrl());
                 return;
             case 2:
-                holder.c(R.id.item_pdf_name, mutiType.getPdfName());
-                holder.a(R.id.item_pdf_more);
+                holder.setText(R.id.item_pdf_name, mutiType.getPdfName());
+                holder.addOnClickListener(R.id.item_pdf_more);
                 return;
             case 5:
-                TextView tvTime = (TextView) holder.b(R.id.tv_date);
+                TextView tvTime = (TextView) holder.getView(R.id.tv_date);
                 tvTime.setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
-                ViewGroup groupZip = (ViewGroup) holder.b(R.id.group_zip);
-                ViewGroup groupPdf = (ViewGroup) holder.b(R.id.group_pdf);
+                ViewGroup groupZip = (ViewGroup) holder.getView(R.id.group_zip);
+                ViewGroup groupPdf = (ViewGroup) holder.getView(R.id.group_pdf);
                 groupZip.setVisibility(View.GONE);
                 groupPdf.setVisibility(View.GONE);
                 int weiTempType = 0;
-                holder.a(R.id.btn_doc_scan_more);
+                holder.addOnClickListener(R.id.btn_doc_scan_more);
                 int docType = mutiType.getDocType();
                 // docType 1 shows the zip group with the document image and hides the count. 3
                 // shows the PDF group, and 2 shows the zip group with a file count. Any other
@@ -176,9 +181,9 @@ public class HistoryAdapter extends d_2 implements Filterable {
                 if (docType == 1 || docType == 3) {
                     if (docType == 1) {
                         groupZip.setVisibility(View.VISIBLE);
-                        ImageView imageDoc = (ImageView) holder.b(R.id.photograph);
-                        AppUtils.loadImage(this.q, imageDoc, mutiType.getDocPath());
-                        ((TextView) holder.b(org.litepal.R.id.text2)).setVisibility(View.INVISIBLE);
+                        ImageView imageDoc = (ImageView) holder.getView(R.id.photograph);
+                        AppUtils.loadImage(mContext, imageDoc, mutiType.getDocPath());
+                        ((TextView) holder.getView(R.id.text2)).setVisibility(View.INVISIBLE);
                         return;
                     }
                     groupPdf.setVisibility(View.VISIBLE);
@@ -189,7 +194,7 @@ public class HistoryAdapter extends d_2 implements Filterable {
                 }
                 groupZip.setVisibility(View.VISIBLE);
                 String resourcePath = mutiType.getResourcePath();
-                TextView tvZip = (TextView) holder.b(org.litepal.R.id.text2);
+                TextView tvZip = (TextView) holder.getView(R.id.text2);
                 // An empty path, a missing file or a null or empty listing all hide the count
                 // text. listFiles returns null for a non-directory or an I/O error.
                 if (TextUtils.isEmpty(resourcePath)) {
@@ -209,10 +214,10 @@ public class HistoryAdapter extends d_2 implements Filterable {
                 // The count is the number of directory entries. The first entry becomes the
                 // thumbnail, and listFiles does not guarantee any order.
                 weiTempType = listFiles.length;
-                tvZip.setText(String.format(this.q.getString(R.string.home_type_doc_scan_desc), weiTempType));
+                tvZip.setText(String.format(mContext.getString(R.string.home_type_doc_scan_desc), weiTempType));
                 tvZip.setVisibility(View.VISIBLE);
-                ImageView imageZip = (ImageView) holder.b(R.id.photograph);
-                AppUtils.loadImage(this.q, imageZip, listFiles[0].getAbsolutePath());
+                ImageView imageZip = (ImageView) holder.getView(R.id.photograph);
+                AppUtils.loadImage(mContext, imageZip, listFiles[0].getAbsolutePath());
                 return;
             default:
         }

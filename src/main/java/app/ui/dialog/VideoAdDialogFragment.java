@@ -21,7 +21,7 @@ import app.ad.listener.AdPreloader;
 import app.ad.listener.MaxAdManager;
 import app.ad.loader.AdLoader;
 import app.ads.AdManager;
-import app.util.Logger2;
+import app.log.Logger2;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -113,7 +113,7 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                                 // The flag is set before showAd, so a second tap
                                                 // during the show is ignored by the check above.
                                                 applovinManager.isShowing = true;
-                                                applovinManager.showTimes.get(key).put("AdFirstShowTime", System.currentTimeMillis());
+                                                applovinManager.showCounters.get(key).put("AdFirstShowTime", System.currentTimeMillis());
                                                 rewardedAd.showAd();
                                                 // AdShownEvent tells subscribers which key was
                                                 // shown.
@@ -147,7 +147,7 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                             // The showing flag is set before the show call so that
                                             // repeated taps cannot start a second ad.
                                             adMobAdManager.showing = true;
-                                            adMobAdManager.lastLoadTimes.get(key).put("AdFirstShowTime", System.currentTimeMillis());
+                                            adMobAdManager.showCounters.get(key).put("AdFirstShowTime", System.currentTimeMillis());
                                             // The ad is shown through SpecialsBridge rather than
                                             // by calling the ad object directly.
                                             SpecialsBridge.rewardedVideoAdShow(rewardedAd);

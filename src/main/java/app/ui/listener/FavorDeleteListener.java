@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.mobile.translator.ui.FavorActivity;
 
-import app.widget.recycler.adapter.base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * A child click toggles the item's delete selection, the same as a tap in edit mode.
  */
-public class FavorDeleteListener implements BaseAdapter.OnItemChildClickListener {
+public class FavorDeleteListener implements BaseQuickAdapter.OnItemChildClickListener {
     public final FavorActivity activity;
 
     public FavorDeleteListener(FavorActivity activity) {
@@ -17,7 +17,7 @@ public class FavorDeleteListener implements BaseAdapter.OnItemChildClickListener
     }
 
     @Override
-    public void onItemChildClick(BaseAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         FavorActivity.toggleSelection(activity, position);
     }
 }

@@ -9,9 +9,9 @@ import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.safedk.android.utils.Logger;
 
 import app.translator.core.common.LanguagePrefs;
-import app.widget.recycler.adapter.base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public class FavorItemClickListener implements BaseAdapter.OnItemClickListener {
+public class FavorItemClickListener implements BaseQuickAdapter.OnItemClickListener {
     public final FavorActivity activity;
 
     public FavorItemClickListener(FavorActivity activity) {
@@ -19,7 +19,7 @@ public class FavorItemClickListener implements BaseAdapter.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(BaseAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // In edit mode a tap toggles selection. Otherwise the item's language pair becomes the
         // saved preference, and its texts open in photo translation.
         if (activity.favorites.get(position).isOpen()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.mobile.translator.framework.model.FavorBean;
 import com.mobile.translator.ui.FavorActivity;
 
-import lib.log.core.Logger2;
+import app.log.Logger2;
 
 import java.util.List;
 

@@ -6,12 +6,12 @@ import com.mobile.translator.framework.model.FavorBean;
 import com.mobile.translator.ui.FavorActivity;
 import com.snap.hi.translator.R;
 
-import app.widget.recycler.adapter.base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 长按进入编辑模式
  */
-public class FavorLongClickListener implements BaseAdapter.OnItemLongClickListener {
+public class FavorLongClickListener implements BaseQuickAdapter.OnItemLongClickListener {
     public final FavorActivity activity;
 
     public FavorLongClickListener(FavorActivity activity) {
@@ -19,7 +19,7 @@ public class FavorLongClickListener implements BaseAdapter.OnItemLongClickListen
     }
 
     @Override
-    public boolean onItemLongClick(BaseAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // A position outside the list is ignored.
         if (activity.favorites.size() <= position) {
             return false;

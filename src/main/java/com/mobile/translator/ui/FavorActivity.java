@@ -35,7 +35,7 @@ import com.snap.hi.translator.R;
 
 import app.ads.AdManager;
 import app.ad.event.BannerLoadedEvent;
-import ext.log.core.Logger;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,13 +99,12 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             this.titleText.setText(R.string.setting_phrasebook);
             this.backButton.setImageResource(R.drawable.camera_back_white);
         } else if (view.getId() == R.id.btn_delete && this.selectedIds.size() > 0) {
-            // Each id is deleted and then announced separately. Every FavorChangedEvent can start
-            // a reload in onEvent, so N selected rows post N events.
+            // Every id is deleted first, then one FavorChangedEvent reloads the list.
             for (Long longValue : this.selectedIds) {
                 LitePal.delete(FavorBean.class, longValue.longValue());
+            }
                 FavorChangedEvent favorChangedEvent = new FavorChangedEvent();
                 EventBus.getDefault().post(favorChangedEvent);
-            }
             resetSelection();
         }
     }
@@ -202,15 +201,15 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         if (cachedAd != null) {
             this.adView = (AdView) cachedAd;
         }
-        Logger.log("\u52a0\u8f7dBanner\uff1a" + cachedAd);
+        Logger2.log("\u52a0\u8f7dBanner\uff1a" + cachedAd);
         // The list is loaded only while bannerLoaded is false. The change event below follows the
         // same rule.
         if (!this.bannerLoaded) {
             new FavorLoadTask(this).execute(new Void[0]);
         }
-        this.adapter.onLongClickListener = new FavorLongClickListener(this);
-        this.adapter.onItemClickListener = new FavorItemClickListener(this);
-        this.adapter.onDeleteListener = new FavorDeleteListener(this);
+        this.adapter.setOnItemLongClickListener(new FavorLongClickListener(this));
+        this.adapter.setOnItemClickListener(new FavorItemClickListener(this));
+        this.adapter.setOnItemChildClickListener(new FavorDeleteListener(this));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -225,7 +224,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         StringBuilder sb = new StringBuilder();
         sb.append("\u52a0\u8f7dBanner\u6210\u529f\uff1a");
         sb.append(bannerLoadedEvent.adKey);
-        Logger.log(sb.toString());
+        Logger2.log(sb.toString());
         // Reacts only to the collection banner and only while the activity is alive, so a late
         // event cannot add views to a finishing window.
         if ("KEY_AD_BANNER_COLLECTION".equals(bannerLoadedEvent.adKey) && !isFinishing()) {

@@ -37,12 +37,12 @@ import androidx.fragment.app.FragmentTransaction;
 import app.bootstrap.AppBootstrap;
 import app.base.BaseApplication;
 import app.camera.config.TranslatorConfig;
-import app.main.core.event.HistoryUpdateEvent;
+import app.event.HistoryUpdateEvent;
 import app.main.core.event.ShowSmallStoreEvent;
 import app.main.core.event.ShowStorePromoEvent;
 import app.purchase.ui.SmallStoreDialog;
 import app.purchase.ui.StoreDialog;
-import app.main.core.store.promo.PromoOfferDialog;
+import app.store.promo.StorePromoDialog2;
 import app.store.promo.StorePromoDialog;
 import app.ui.listener.DrawerOpenListener;
 import app.ui.listener.HomeKeyListener;
@@ -65,15 +65,16 @@ import app.ad.listener.AppLovinInitListener;
 import app.ad.listener.MaxAdManager;
 import app.billing.BillingManager;
 import app.billing.listener.StateListener;
-import ext.log.core.LogUtils;
+import app.log.Logger2;
 import app.review.prompt.ReviewPromptBuilder;
 import app.review.promotion.IgnoreClickListener;
 import app.review.promotion.NoOpClickListener;
 import app.review.promotion.OpenStoreListener;
 import app.review.promotion.PromotionInfo;
 import app.review.promotion.PromotionManager;
-import ext.review.core.rating.AdRevenueTracker;
-import ext.review.core.rating.ReviewConfig;
+import app.review.prompt.AdRevenueTracker;
+import app.review.prompt.ReviewConfig;
+import app.dialog.SpeedDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,8 +108,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         AdManager adManager = AdManager.getInstance();
         // AdManager holds this activity until onDestroy clears it, along with cachedAds.
-        adManager.activity = this;
-        MaxAdManager maxManager = adManager.maxManager;
+        adManager.currentActivity = this;
+        MaxAdManager maxManager = adManager.applovinManager;
         // AppLovin is initialised only when a MAX manager exists; the init listener gets both that
         // manager and the SdkInitListener.
         if (maxManager != null) {
@@ -211,8 +212,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (reviewConfig != null && reviewConfig.enabled && !reviewTracker.reviewed && !reviewTracker.dismissed) {
             if (reviewTracker.useTimeInterval) {
                 long currentTimeMillis = System.currentTimeMillis();
-                LogUtils.d("checkReview:" + currentTimeMillis + "," + reviewTracker.lastShowTime + "," + reviewTracker.config.intervalMinutes);
-                LogUtils.d("checkReview:" + (currentTimeMillis - reviewTracker.lastShowTime) + "," + reviewTracker.config.intervalMinutes);
+                Logger2.d("checkReview:" + currentTimeMillis + "," + reviewTracker.lastShowTime + "," + reviewTracker.config.intervalMinutes);
+                Logger2.d("checkReview:" + (currentTimeMillis - reviewTracker.lastShowTime) + "," + reviewTracker.config.intervalMinutes);
                 long lastShowTime = reviewTracker.lastShowTime;
                 // A lastShowTime of 0 means never shown. With intervalMinutes = 30 the gap must
                 // exceed 30 * 60 * 1000 = 1,800,000 ms.
@@ -224,7 +225,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // dialog appears on the third creation and on every later one, since nothing here
                 // resets the count.
                 reviewTracker.showCount++;
-                AppUtils.putIntPref(getApplicationContext(), "KEY_REVIEW_SHOW_COUNT", reviewTracker.showCount);
+                AppUtils.saveReviewPreference(getApplicationContext(), "KEY_REVIEW_SHOW_COUNT", reviewTracker.showCount);
                 if (reviewTracker.showCount >= reviewTracker.config.triggerCount) {
                     reviewTracker.showReviewDialog(this);
                 }
@@ -234,8 +235,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         BillingManager billingManager = BillingManager.getInstance();
         // Checked first so a listener already in the list is not added twice; onDestroy removes it
         // again.
-        if (!billingManager.stateListeners.contains(this)) {
-            billingManager.stateListeners.add(this);
+        if (!billingManager.vipStateListeners.contains(this)) {
+            billingManager.vipStateListeners.add(this);
         }
         TranslatorConfig.getInstance().ready = BaseApplication.instance.isPremium();
     }
@@ -243,13 +244,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         BillingManager billingManager = BillingManager.getInstance();
-        if (billingManager.stateListeners.contains(this)) {
-            billingManager.stateListeners.remove(this);
+        if (billingManager.vipStateListeners.contains(this)) {
+            billingManager.vipStateListeners.remove(this);
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         AdManager adManager = AdManager.getInstance();
-        adManager.activity = null;
+        adManager.currentActivity = null;
         adManager.cachedAds.clear();
     }
 
@@ -285,7 +286,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BannerLoadedEvent event) {
         // Events for other banner keys are ignored.
-        if (!"KEY_AD_BANNER_HOME".equals(event.key)) {
+        if (!"KEY_AD_BANNER_HOME".equals(event.adKey)) {
             return;
         }
 
@@ -321,23 +322,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             PromotionManager promotionManager = PromotionManager.getInstance();
             // While no promotion info exists, a fetch starts unless one is already running; such
             // resumes are not counted.
-            if (promotionManager.info == null) {
+            if (promotionManager.promotionInfo == null) {
                 if (!promotionManager.loading) {
-                    promotionManager.fetchConfig();
+                    promotionManager.fetch();
                 }
             } else {
-                String shownId = (String) AppUtils.getPref(getApplicationContext(), promotionManager.shownIdKey, "");
+                String shownId = (String) AppUtils.getPromotionPreference(getApplicationContext(), promotionManager.lastAppIdKey, "");
                 // A promotion whose id is already stored under shownIdKey is never shown again.
-                if (!promotionManager.info.id.equals(shownId)) {
-                    int triggerCount = promotionManager.info.triggerCount;
+                if (!promotionManager.promotionInfo.appId.equals(shownId)) {
+                    int triggerCount = promotionManager.promotionInfo.activeCount;
                     // Pre-increment: with triggerCount = 3 the check passes on the third counted
                     // resume. The count keeps growing while the interval blocks, so the next
                     // resume after the interval shows it.
-                    if (++promotionManager.resumeCount >= triggerCount) {
-                        long lastShowTime = (Long) AppUtils.getPref(getApplicationContext(), promotionManager.lastShowKey, 0L);
+                    if (++promotionManager.retryCount >= triggerCount) {
+                        long lastShowTime = (Long) AppUtils.getPromotionPreference(getApplicationContext(), promotionManager.lastShowTimeKey, 0L);
                         // lastShowTime defaults to 0, so the first show passes at once;
                         // intervalMinutes = 60 requires 3,600,000 ms.
-                        if (System.currentTimeMillis() - lastShowTime >= promotionManager.info.intervalMinutes * 60 * 1000) {
+                        if (System.currentTimeMillis() - lastShowTime >= promotionManager.promotionInfo.resetTime * 60 * 1000) {
                             Dialog dialog = promotionManager.dialog;
                             // Only one promotion dialog is open at a time; an earlier one still
                             // showing is closed first.
@@ -345,14 +346,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 promotionManager.dialog.dismiss();
                             }
                             ReviewPromptBuilder builder = new ReviewPromptBuilder(this);
-                            PromotionInfo info = promotionManager.info;
+                            PromotionInfo info = promotionManager.promotionInfo;
                             builder.title = info.title;
                             builder.message = info.message;
-                            String positiveText = info.positiveText;
+                            String positiveText = info.goUrl;
                             OpenStoreListener openStoreListener = new OpenStoreListener(promotionManager, this);
                             builder.positiveText = positiveText;
                             builder.positiveListener = openStoreListener;
-                            String negativeText = promotionManager.info.negativeText;
+                            String negativeText = promotionManager.promotionInfo.cancelUrl;
                             // Without a configured negative text the button reads the platform
                             // "Cancel" and uses NoOpClickListener instead of IgnoreClickListener.
                             if (negativeText != null) {
@@ -364,11 +365,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 builder.negativeText = builder.context.getText(android.R.string.cancel);
                                 builder.negativeListener = noOpListener;
                             }
-                            promotionManager.dialog = builder.show();
+                            promotionManager.dialog = builder.create();
                             // Records the show time and restarts the resume count, so both
                             // conditions must be met again.
-                            AppUtils.putLongPref(getApplicationContext(), promotionManager.lastShowKey, System.currentTimeMillis());
-                            promotionManager.resumeCount = 0;
+                            AppUtils.savePromotionPreference(getApplicationContext(), promotionManager.lastShowTimeKey, System.currentTimeMillis());
+                            promotionManager.retryCount = 0;
                         }
                     }
                 }
@@ -442,7 +443,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < grantedPermissions.length; i++) {
                 grantResults[i] = PackageManager.PERMISSION_GRANTED;
             }
-            AppUtils.notifyPermissionResult(2021, grantedPermissions, grantResults, host);
+            AppUtils.dispatchPermissionsResult(2021, grantedPermissions, grantResults, host);
         }
     }
 
@@ -509,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShowStorePromoEvent event) {
-        PromoOfferDialog promoDialog = new PromoOfferDialog();
+        StorePromoDialog2 promoDialog = new StorePromoDialog2();
         // Allows state loss so an event arriving after onSaveInstanceState does not throw.
         getSupportFragmentManager().beginTransaction().add(promoDialog, "m_tag").commitAllowingStateLoss();
     }
@@ -532,6 +533,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        ((DrawerLayout) findViewById(R.id.main_drawer)).closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_favor) {
+            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, new Intent(this, FavorActivity.class));
+        } else if (item.getItemId() == R.id.nav_speech_speed) {
+            new SpeedDialogFragment().show(getSupportFragmentManager(), "speed");
+        }
         return false;
     }
 
@@ -545,7 +552,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 && permissions[0].equals(Manifest.permission.CAMERA)) {
             openOcrActivity();
         } else {
-            AppUtils.notifyPermissionResult(requestCode, permissions, grantResults, this);
+            AppUtils.dispatchPermissionsResult(requestCode, permissions, grantResults, this);
         }
     }
 

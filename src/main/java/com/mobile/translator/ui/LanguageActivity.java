@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.core.base.event.CloseLanguageEvent;
+import app.config.event.LanguageChangedEvent;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleComparator;
 import app.translate.Translator;
@@ -80,7 +80,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new LanguageAdapter(languageType,sectionList,isInterlocution);
-        adapter.itemListener = listener;
+        adapter.listener = listener;
         recyclerView.setAdapter(adapter);
 
         if(isInterlocution){
@@ -165,7 +165,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // The adapter already holds sectionList, so the rows added above need only a change
         // notification.
         adapter.notifyDataSetChanged();
-        // Registered after the list is built; CloseLanguageEvent finishes this picker.
+        // Registered after the list is built; LanguageChangedEvent finishes this picker.
         EventBus.getDefault().register(this);
     }
 
@@ -193,7 +193,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CloseLanguageEvent event) {
+    public void onEvent(LanguageChangedEvent event) {
         finish();
     }
 

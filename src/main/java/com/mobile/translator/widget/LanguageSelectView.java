@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.text.util.StringBuilderHelper;
-import app.translator.core.Styleable;
-import app.translator.core.event.LanguageChangeEvent;
+import app.config.event.LanguageChangedEvent;
+import app.document.util.DocumentUtils;
+import app.util.StringUtils;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleHelper;
-import app.translator.core.prefs.LanguagePrefs;
+import app.translator.core.common.LanguagePrefs;
 import app.ui.adapter.LanguageSelectListener;
 
 import com.mobile.translator.ui.LanguageActivity;
@@ -25,7 +25,7 @@ import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.mobile.translator.ui.SearchActivity;
 import com.snap.hi.translator.R;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
@@ -69,7 +69,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                 LanguagePrefs.setTargetLanguage(getContext(), exchangeTarget);
 
                 refreshLanguages();
-                c_2.c().f(new LanguageChangeEvent());
+                EventBus.getDefault().post(new LanguageChangedEvent());
 
                 if (sourceChangeListener != null) {
                     sourceChangeListener.onSourceChanged();
@@ -87,6 +87,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                     } else {
                         LanguagePrefs.setSourceLanguage(getContext(), locale.locale.getLanguage());
                     }
+                    DocumentUtils.saveRecentLanguage(1, LanguagePrefs.getSourceLanguage(getContext()));
                 }
                 refreshLanguages();
 
@@ -113,7 +114,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                 LanguagePrefs.setTargetLanguage(getContext(), exchangeTarget);
 
                 refreshLanguages();
-                c_2.c().f(new LanguageChangeEvent());
+                EventBus.getDefault().post(new LanguageChangedEvent());
 
                 if (sourceChangeListener != null) {
                     sourceChangeListener.onSourceChanged();
@@ -124,6 +125,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
             } else {
                 LanguagePrefs.setTargetLanguage(getContext(), locale.locale.getLanguage());
             }
+            DocumentUtils.saveRecentLanguage(2, LanguagePrefs.getTargetLanguage(getContext()));
             refreshLanguages();
             if (callback != null) {
                 // re-translate the current text into the newly chosen target language
@@ -132,14 +134,16 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                 if (!TextUtils.isEmpty(text)) {
                     // The old translation is hidden before the new request, and only when there is
                     // source text to send.
-                    activity.translationLayout.setVisibility(View.INVISIBLE);
-                    activity.translateText((String) activity.getSourceLanguage(), text);
+                    activity.resultContainer.setVisibility(View.INVISIBLE);
+                    activity.translateText((String) activity.getResultTag(), text);
                 }
             }
         }
     };
 
     public boolean targetDisabled = false;
+    /** Set while the photo screen translates; PhotoTranslationActivity clears it when a result or error arrives. */
+    public boolean translating;
 
     /**
      * The styled attributes are read last, because setTypeArray colours the views found above and
@@ -168,7 +172,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
 
         swapButton.setOnClickListener(this);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.LanguageSelectView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LanguageSelectView);
         setTypeArray(typedArray);
     }
 
@@ -189,7 +193,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
             String displayLanguage = locale.getDisplayLanguage();
 
             if (LocaleHelper.current.locale.toString().equals("es_ES")) {
-                displayLanguage = StringBuilderHelper.capitalizeRange(displayLanguage, 0, 1, new StringBuilder(), 1);
+                displayLanguage = StringUtils.capitalize(displayLanguage, 0, 1, new StringBuilder(), 1);
             }
 
             String displayCountry = locale.getDisplayCountry();
@@ -198,7 +202,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
             String displayLanguage = locale.getDisplayLanguage();
 
             if (LocaleHelper.current.locale.toString().equals("es_ES")) {
-                displayLanguage = StringBuilderHelper.capitalizeRange(displayLanguage, 0, 1, new StringBuilder(), 1);
+                displayLanguage = StringUtils.capitalize(displayLanguage, 0, 1, new StringBuilder(), 1);
             }
 
             sourceText.setText(displayLanguage);
@@ -217,7 +221,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
             String displayLanguage = locale.getDisplayLanguage();
 
             if (LocaleHelper.current.locale.toString().equals("es_ES")) {
-                displayLanguage = StringBuilderHelper.capitalizeRange(displayLanguage, 0, 1, new StringBuilder(), 1);
+                displayLanguage = StringUtils.capitalize(displayLanguage, 0, 1, new StringBuilder(), 1);
             }
 
             String displayCountry = locale.getDisplayCountry();
@@ -226,7 +230,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
             String displayLanguage = locale.getDisplayLanguage();
 
             if (LocaleHelper.current.locale.toString().equals("es_ES")) {
-                displayLanguage = StringBuilderHelper.capitalizeRange(displayLanguage, 0, 1, new StringBuilder(), 1);
+                displayLanguage = StringUtils.capitalize(displayLanguage, 0, 1, new StringBuilder(), 1);
             }
 
             targetText.setText(displayLanguage);
@@ -242,7 +246,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_source_language:
             case R.id.btn_source_language_center:
-                intent = LanguageActivity.newIntent(getContext(), 1, false);
+                intent = LanguageActivity.createStartIntent(getContext(), 1, false);
                 LanguageActivity.listener = sourceSelectedListener;
                 SearchActivity.sharedCallback = sourceSelectedListener;
                 getContext().startActivity(intent);
@@ -254,7 +258,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                     return;
                 }
 
-                intent = LanguageActivity.newIntent(getContext(), 2, false);
+                intent = LanguageActivity.createStartIntent(getContext(), 2, false);
                 LanguageActivity.listener = targetSelectedListener;
                 SearchActivity.sharedCallback = targetSelectedListener;
                 getContext().startActivity(intent);
@@ -271,7 +275,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                     LanguagePrefs.setTargetLanguage(getContext(), exchangeTarget);
 
                     refreshLanguages();
-                    c_2.c().f(new LanguageChangeEvent());
+                    EventBus.getDefault().post(new LanguageChangedEvent());
 
                     if (sourceChangeListener != null) {
                         sourceChangeListener.onSourceChanged();
@@ -286,7 +290,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
     }
 
     private void setTypeArray(TypedArray typedArray) {
-        // Reads attribute index 1 of Styleable.LanguageSelectView, defaulting to
+        // Reads attribute index 1 (lsv_view_type) of R.styleable.LanguageSelectView, defaulting to
         // attr_view_type_default. OCR and keyboard types get black text and keep their arrows; all
         // other types get white text and the exchange arrow icons.
         int viewType = typedArray.getInteger(1,
