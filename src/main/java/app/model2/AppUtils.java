@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
@@ -34,43 +35,23 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import app.bootstrap.AppBootstrap;
-import app.docs.core.event.HistoryChangedEvent;
+import app.event.HistoryChangedEvent;
 import app.print.PdfPrintAdapter;
 import app.document.util.DocumentUtils;
-import app.imaging.core.enhance.callback.DocumentEnhanceCallback;
-import app.imaging.core.enhance.callback.PhotoEnhanceCallback;
 import app.imaging.core.model.HistogramBounds;
 
-import b.e.a.e_2;
-import b.e.a.h_2;
-import b.e.a.i_2;
-import b.e.a.m.p.b.g_2;
-import b.e.a.m.p.b.n;
-import b.e.a.q.d_2;
-import b.n.a.b1;
-import b.n.a.c1;
-import b.n.a.d1;
-import b.n.a.e1;
-import b.n.a.r0;
+import app.ui.support.SharedPrefsCompat;
 
-import c.a.a.a.b0;
-import c.a.a.a.u;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.mobile.translator.bean.HistoryBean;
 import com.elvotia.app.PSOpenCV;
 import com.safedk.android.utils.Logger;
 
-import e.k.f_2;
-
-import ext.billing.core.prefs.EditorCompat;
+import app.billing.EditorCompat;
 import ext.codec.core.TextCodec;
-import ext.growth.core.promotion.PromotionEditorCompat;
-import ext.growth.core.review.ReviewEditorCompat;
-import ext.settings.core.MainEditorCompat;
-
-import g.b.a.k;
-import g.b.a.v.m;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -116,21 +97,24 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
+import org.joda.time.Hours;
 import org.json.JSONObject;
 import org.litepal.LitePal;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
- * preferences, lastClickTime and config are static state shared by the whole process. preferences
+ * preferences and lastClickTime are static state shared by the whole process. preferences
  * must be assigned before putPreference, getPrefInt or getBooleanPref run.
  */
 public class AppUtils {
     public static SharedPreferences preferences;
 
     public static long lastClickTime;
-
-    public static m config;
 
     /**
      * True for any existing path, directories included. A null or empty path returns false without
@@ -356,7 +340,7 @@ public class AppUtils {
         } else {
             editor.putString(key, data.toString());
         }
-        PromotionEditorCompat.apply(editor);
+        SharedPrefsCompat.applyPrefs(editor);
     }
 
     /**
@@ -393,7 +377,7 @@ public class AppUtils {
         } else {
             editor.putString(key, data.toString());
         }
-        ReviewEditorCompat.apply(editor);
+        SharedPrefsCompat.applyPrefs(editor);
     }
 
     /**
@@ -419,7 +403,7 @@ public class AppUtils {
         } else {
             editor.putString(key, data.toString());
         }
-        MainEditorCompat.apply(editor);
+        SharedPrefsCompat.applyPrefs(editor);
     }
 
     /**
@@ -552,7 +536,7 @@ public class AppUtils {
         bitmapToMat(image, inputMat);
         Mat destMat = new Mat(inputMat.rows(), inputMat.cols(), inputMat.type());
 
-        PSOpenCV.enhancePhoto(new PhotoEnhanceCallback(AppBootstrap.instance.application), inputMat.getNativeObjAddr(),
+        PSOpenCV.enhancePhoto(AppBootstrap.instance.application, inputMat.getNativeObjAddr(),
                 destMat.getNativeObjAddr(), (int)originalH, (int)originalW, algo);
 
         Bitmap result = Bitmap.createBitmap(destMat.cols(), destMat.rows(), Bitmap.Config.ARGB_8888);
@@ -570,7 +554,7 @@ public class AppUtils {
         Mat destMat = new Mat();
         bitmapToMat(image, inputMat);
 
-        PSOpenCV.enhanceDocument(new DocumentEnhanceCallback(AppBootstrap.instance.application),inputMat.getNativeObjAddr(),
+        PSOpenCV.enhanceDocument(AppBootstrap.instance.application,inputMat.getNativeObjAddr(),
                 destMat.getNativeObjAddr(), algo, brightness);
         Bitmap result = Bitmap.createBitmap(destMat.cols(), destMat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(destMat, result);
@@ -892,6 +876,16 @@ public class AppUtils {
         Snackbar.make(view, resId, -1).show();
     }
 
+    public static void showToast(Context context, @StringRes int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The rename dialog's view keeps the look its layout gives it; nothing is changed here.
+     */
+    public static void styleDialogView(View view) {
+    }
+
     @TargetApi(19)
     public static String getPathFromUri(Context context, Uri uri) {
         String filePath = null;
@@ -962,7 +956,7 @@ public class AppUtils {
      * when it is empty. Subdirectory names are included.
      */
     public static List<String> getFileNames(Context context) {
-        File[] files = new File(DocumentUtils.getDocumentDirectory(context)).listFiles();
+        File[] files = new File(DocumentUtils.getCityDownloadDir(context)).listFiles();
         if (files == null) {
             Log.e("error", "\u7a7a\u76ee\u5f55");
             return null;
@@ -1125,8 +1119,8 @@ public class AppUtils {
      * cast fails. Returns true only while the computed count is below 120.
      */
     public static boolean isRecentTimestamp(Context context, String key) {
-        long savedTime = (Long) DocumentUtils.getPreference(context, key, 1000L);
-        int hours = g.b.a.j.c(new g.b.a.b_2(savedTime), new g.b.a.b_2()).a;
+        long savedTime = (Long) DocumentUtils.getFileServiceValue(context, key, 1000L);
+        int hours = Hours.hoursBetween(new DateTime(savedTime), new DateTime()).getHours();
         Log.e("www", "hours:" + hours);
         return hours < 120;
     }
@@ -1154,7 +1148,7 @@ public class AppUtils {
                     HistoryBean hist = LitePal.where(" targetLanguage=? and sourceText=?", tLan, sourceText).findFirst(HistoryBean.class);
                     if (hist != null) {
                         LitePal.delete(HistoryBean.class, hist.getId());
-                        g.a.a.c_2.c().f(new HistoryChangedEvent());
+                        EventBus.getDefault().post(new HistoryChangedEvent());
                     }
                 }
                 // For type 0, an existing record with the same source text and image URL ends the
@@ -1177,7 +1171,7 @@ public class AppUtils {
                 historyBean.setTargetLanguage(tLan);
                 historyBean.setDate(System.currentTimeMillis());
                 historyBean.save();
-                g.a.a.c_2.c().f(new HistoryChangedEvent());
+                EventBus.getDefault().post(new HistoryChangedEvent());
             }
         }).start();
 
@@ -1195,85 +1189,9 @@ public class AppUtils {
                 historyBean.setResourcePath(resourcePath);
                 historyBean.setDate(System.currentTimeMillis());
                 historyBean.save();
-                g.a.a.c_2.c().f(new HistoryChangedEvent());
+                EventBus.getDefault().post(new HistoryChangedEvent());
             }
         }).start();
-    }
-
-    /**
-     * Falls back to the connection timeout when no connection-manager timeout is set, so both
-     * return 0 when neither is set.
-     */
-    public static long getConnectionManagerTimeout(final c.a.a.a.q0.c_2 params) {
-        requireNonNull(params, "HTTP parameters");
-        Long timeout = (Long) params.getParameter("http.conn-manager.timeout");
-        return timeout != null ? timeout.longValue() : getConnectionTimeout(params);
-    }
-
-    public static int getConnectionTimeout(final c.a.a.a.q0.c_2 params) {
-        requireNonNull(params, "HTTP parameters");
-        return params.getIntParameter("http.connection.timeout", 0);
-    }
-
-    public static int getSocketTimeout(final c.a.a.a.q0.c_2 params) {
-        requireNonNull(params, "HTTP parameters");
-        return params.getIntParameter("http.socket.timeout", 0);
-    }
-
-    /**
-     * Returns u.f when no version is set. A value that is set must be a b0, or the cast fails.
-     */
-    public static b0 getProtocolVersion(final c.a.a.a.q0.c_2 params) {
-        requireNonNull(params, "HTTP parameters");
-
-        Object param = params.getParameter("http.protocol.version");
-        if (param == null) {
-            return u.f;
-        }
-        return (b0) param;
-    }
-
-    public static boolean isStaleCheckEnabled(final c.a.a.a.q0.c_2 params) {
-        requireNonNull(params, "HTTP parameters");
-        return params.getBooleanParameter("http.connection.stalecheck", true);
-    }
-
-    /**
-     * Obtains the charset to be used for encoding content body, falling back to the default charset.
-     */
-    public static String getContentCharset(final c.a.a.a.q0.c_2 params) {
-        requireNonNull(params, "HTTP parameters");
-
-        String charset = (String) params.getParameter("http.protocol.element-charset");
-        if (charset == null) {
-            charset = c.a.a.a.r0.d_2.b.name();
-        }
-        return charset;
-    }
-
-    /**
-     * params must not be null, since a null value throws NullPointerException at the first read.
-     * Relative redirects are allowed unless "http.protocol.reject-relative-redirect" is true. The
-     * redirect limit defaults to 50. The long conn-manager timeout is narrowed to int.
-     */
-    public static c.a.a.a.h0.m.a_2 toRequestConfig(final c.a.a.a.q0.c_2 params) {
-        c.a.a.a.h0.m.a_2.a_3 builder = c.a.a.a.h0.m.a_2.a();
-        builder.o = params.getIntParameter("http.socket.timeout", 0);
-        builder.d = params.getBooleanParameter("http.connection.stalecheck", true);
-        builder.n = params.getIntParameter("http.connection.timeout", 0);
-        builder.a = params.getBooleanParameter("http.protocol.expect-continue", false);
-        builder.b = (c.a.a.a.m) params.getParameter("http.route.default-proxy");
-        builder.c = (InetAddress) params.getParameter("http.route.local-address");
-        builder.l = (Collection) params.getParameter("http.auth.proxy-scheme-pref");
-        builder.k = (Collection) params.getParameter("http.auth.target-scheme-pref");
-        builder.j = params.getBooleanParameter("http.protocol.handle-authentication", true);
-        builder.h = params.getBooleanParameter("http.protocol.allow-circular-redirects", false);
-        builder.m = (int) params.getLongParameter("http.conn-manager.timeout", 0L);
-        builder.e = (String) params.getParameter("http.protocol.cookie-policy");
-        builder.i = params.getIntParameter("http.protocol.max-redirects", 50);
-        builder.f = params.getBooleanParameter("http.protocol.handle-redirects", true);
-        builder.g = !params.getBooleanParameter("http.protocol.reject-relative-redirect", false);
-        return builder.a();
     }
 
     public static URI resolveUri(final URI baseURI, final URI reference) {
@@ -1392,70 +1310,6 @@ public class AppUtils {
         return normalized;
     }
 
-    public static URI normalizeUri(final URI uri) throws URISyntaxException {
-        requireNonNull(uri, "URI");
-        if (uri.isOpaque()) {
-            return uri;
-        }
-
-        c.a.a.a.h0.p.b_2 uribuilder = new c.a.a.a.h0.p.b_2(uri);
-        if (uribuilder.d != null) {
-            uribuilder.d = null;
-            uribuilder.b = null;
-            uribuilder.c_4 = null;
-            uribuilder.e = null;
-        }
-
-        if (isEmpty(uribuilder.h)) {
-            uribuilder.h = "/";
-            uribuilder.b = null;
-            uribuilder.i = null;
-        }
-        String host = uribuilder.f;
-        if (host != null) {
-            uribuilder.d(host.toLowerCase(Locale.ENGLISH));
-        }
-        uribuilder.m = null;
-        uribuilder.n = null;
-        return uribuilder.a();
-    }
-
-    public static URI rewriteUri(final URI uri, final c.a.a.a.m target, final boolean dropFragment) throws URISyntaxException {
-        requireNonNull(uri, "URI");
-        if (uri.isOpaque()) {
-            return uri;
-        }
-
-        c.a.a.a.h0.p.b_2 uribuilder = new c.a.a.a.h0.p.b_2(uri);
-        // port stays -1 unless the target supplies a non-negative port, and also when target is
-        // null.
-        int port = -1;
-        if (target != null) {
-            uribuilder.a = target.d;
-            uribuilder.d(target.a);
-            int targetPort = target.c;
-            if (targetPort >= 0) {
-                port = targetPort;
-            }
-        } else {
-            uribuilder.a = null;
-            uribuilder.d(null);
-        }
-        uribuilder.g = port;
-        uribuilder.b = null;
-        uribuilder.c_4 = null;
-        if (dropFragment) {
-            uribuilder.m = null;
-            uribuilder.n = null;
-        }
-        if (isEmpty(uribuilder.h)) {
-            uribuilder.h = "/";
-            uribuilder.b = null;
-            uribuilder.i = null;
-        }
-        return uribuilder.a();
-    }
-
     public static void checkArgument(boolean expression, String message) {
         if (!expression) {
             throw new IllegalArgumentException(message);
@@ -1466,57 +1320,6 @@ public class AppUtils {
         if (!expression) {
             throw new IllegalStateException(message);
         }
-    }
-
-    /**
-     * Returns null for a null or relative URI, and when no non-blank host can be found.
-     */
-    public static c.a.a.a.m toHttpHost(final URI uri) {
-        if (uri == null) return null;
-        c.a.a.a.m target = null;
-        if (uri.isAbsolute()) {
-            int port = uri.getPort();
-            String host = uri.getHost();
-            if (host == null) {
-                // Fall back to the authority, skipping any user info before '@'
-                host = uri.getAuthority();
-                if (host != null) {
-                    final int at = host.indexOf('@');
-                    if (at >= 0) {
-                        if (host.length() > at + 1) {
-                            host = host.substring(at + 1);
-                        } else {
-                            host = null;
-                        }
-                    }
-                    if (host != null) {
-                        final int colon = host.indexOf(':');
-                        if (colon >= 0) {
-                            final int index = colon + 1;
-                            int off = 0;
-                            // Only the digit run right after ':' is read, so "host:80abc" yields
-                            // 80. With no digits the port stays at uri.getPort(). A run too long
-                            // for an int is ignored by the catch.
-                            for (int i = index; i < host.length() && Character.isDigit(host.charAt(i)); i++) {
-                                off++;
-                            }
-                            if (off > 0) {
-                                try {
-                                    port = Integer.parseInt(host.substring(index, index + off));
-                                } catch (NumberFormatException ignore) {
-                                }
-                            }
-                            host = host.substring(0, colon);
-                        }
-                    }
-                }
-            }
-            final String scheme = uri.getScheme();
-            if (!isBlank(host)) {
-                target = new c.a.a.a.m(host, port, scheme);
-            }
-        }
-        return target;
     }
 
     /**
@@ -1623,271 +1426,20 @@ public class AppUtils {
     }
 
     public static void loadImage(Context context, ImageView view, String url) {
-        d_2 options = new d_2().e(b.e.a.m.n.j.a).n(true);
-        i_2 requestManager = b.e.a.c_2.d(context);
-        if (requestManager == null) {
-            throw null;
-        }
-        h_2 request = new h_2(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
-        request.h = url;
-        request.j_2 = true;
-        request.a(options);
-        b.e.a.s.h_2.a();
-        a.a.b.a.g.j.r(view, "Argument must not be null");
-        d_2 requestOptions = request.f;
-        // Apply the transformation matching the view's scale type
-        if (!d_2.f(requestOptions.a_5, 2048) && requestOptions.n && view.getScaleType() != null) {
-            switch (view.getScaleType()) {
-                case CENTER_CROP:
-                    requestOptions = requestOptions.clone().g(b.e.a.m.p.b.j.b_4, new g_2());
-                    break;
-                case CENTER_INSIDE:
-                    requestOptions = requestOptions.clone().g(b.e.a.m.p.b.j.c, new b.e.a.m.p.b.h_2());
-                    requestOptions.y = true;
-                    break;
-                case FIT_CENTER:
-                case FIT_START:
-                case FIT_END:
-                    requestOptions = requestOptions.clone().g(b.e.a.m.p.b.j.a, new n());
-                    requestOptions.y = true;
-                    break;
-                case FIT_XY:
-                    requestOptions = requestOptions.clone().g(b.e.a.m.p.b.j.c, new b.e.a.m.p.b.h_2());
-                    requestOptions.y = true;
-                    break;
-                default:
-                    break;
-            }
-        }
-        e_2 requestContext = request.e;
-        Class<?> transcodeClass = request.c;
-        if (requestContext.c == null) {
-            throw null;
-        }
-        b.e.a.q.g.d_2 target;
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new b.e.a.q.g.b_2(view);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new b.e.a.q.g.c_2(view);
-        }
-        request.c(target, null, requestOptions);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+        Glide.with(context).load(url).apply(options).into(view);
     }
 
     /**
-     * A null error is replaced with a NullPointerException, so the handler always receives a
-     * throwable. The current thread's handler is called directly, on the caller's thread.
-     */
-    public static void reportError(Throwable error) {
-        if (error == null) {
-            error = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
-        }
-        error.printStackTrace();
-        Thread thread = Thread.currentThread();
-        thread.getUncaughtExceptionHandler().uncaughtException(thread, error);
-    }
-
-    /**
-     * permissions and grantResults are parallel arrays: grantResults[i] belongs to permissions[i],
-     * so it must be at least as long. 0 is PackageManager.PERMISSION_GRANTED.
+     * Hands the result to EasyPermissions: PermissionCallbacks receivers hear of the granted and denied
+     * permissions, and @AfterPermissionGranted(requestCode) methods run when all were granted.
      */
     public static void dispatchPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, @NonNull Object... receivers) {
-        ArrayList<String> granted = new ArrayList<>();
-        ArrayList<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
-            String permission = permissions[i];
-            if (grantResults[i] == 0) {
-                granted.add(permission);
-            } else {
-                denied.add(permission);
-            }
-        }
-        for (Object receiver : receivers) {
-            if (!granted.isEmpty() && receiver instanceof h.a.a.c_2) {
-                ((h.a.a.c_2) receiver).e(requestCode, granted);
-            }
-            if (!denied.isEmpty() && receiver instanceof h.a.a.c_2) {
-                ((h.a.a.c_2) receiver).a(requestCode, denied);
-            }
-            // Annotated methods run only when every requested permission was granted. A single
-            // denial skips them all.
-            if (!granted.isEmpty() && denied.isEmpty()) {
-                Class<?> clazz = receiver.getClass();
-                boolean generated;
-                // A receiver counts as generated only if its simple name ends in "_" and it
-                // implements HasViews, and HasViews must be on the classpath.
-                if (receiver.getClass().getSimpleName().endsWith("_")) {
-                    try {
-                        generated = Class.forName("org.androidannotations.api.view.HasViews").isInstance(receiver);
-                    } catch (ClassNotFoundException e) {
-                        generated = false;
-                    }
-                } else {
-                    generated = false;
-                }
-                // Generated subclasses are skipped; annotated methods live in their superclass
-                if (generated) {
-                    clazz = clazz.getSuperclass();
-                }
-                // The search walks every superclass up to Object. Matching methods declared at any
-                // level are invoked, private ones included through setAccessible.
-                while (clazz != null) {
-                    for (Method method : clazz.getDeclaredMethods()) {
-                        h.a.a.a_2 annotation = method.getAnnotation(h.a.a.a_2.class);
-                        if (annotation != null && annotation.value() == requestCode) {
-                            // A matching method that takes parameters throws RuntimeException,
-                            // which stops the dispatch for all remaining receivers.
-                            if (method.getParameterTypes().length > 0) {
-                                throw new RuntimeException("Cannot execute method " + method.getName()
-                                        + " because it is non-void method and/or has input parameters.");
-                            }
-                            try {
-                                if (!method.isAccessible()) {
-                                    method.setAccessible(true);
-                                }
-                                method.invoke(receiver);
-                            } catch (IllegalAccessException e) {
-                                Log.e("EasyPermissions", "runDefaultMethod:IllegalAccessException", e);
-                            } catch (InvocationTargetException e) {
-                                Log.e("EasyPermissions", "runDefaultMethod:InvocationTargetException", e);
-                            }
-                        }
-                    }
-                    clazz = clazz.getSuperclass();
-                }
-            }
-        }
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, receivers);
     }
 
-    /**
-     * Below API 23 this returns true before context is checked, so a null context throws only on
-     * API 23 and later. An empty perms array returns true.
-     */
     public static boolean hasPermissions(@NonNull Context context, @NonNull @Size(min = 1L) String... perms) {
-        if (Build.VERSION.SDK_INT < 23) {
-            Log.w("EasyPermissions", "hasPermissions: API version < M, returning true by default");
-            return true;
-        }
-        if (context == null) {
-            throw new IllegalArgumentException("Can't check permissions for null context");
-        }
-        for (String perm : perms) {
-            if (ContextCompat.checkSelfPermission(context, perm) != 0) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public static g.b.a.v.b_2 getDefaultChronology() {
-        return g.b.a.v.i_2.o;
-    }
-
-    /**
-     * Bounds are inclusive, so value == upperBound passes. fieldType must be a g.b.a.u.b_2 for the
-     * exception to be built.
-     */
-    public static void verifyValueBounds(g.b.a.c_2 fieldType, int value, int lowerBound, int upperBound) {
-        if (value < lowerBound || value > upperBound) {
-            throw new k(((g.b.a.u.b_2) fieldType).a, Integer.valueOf(value), Integer.valueOf(lowerBound),
-                    Integer.valueOf(upperBound));
-        }
-    }
-
-    /**
-     * Overflow happens only when both operands share a sign and the sum's sign differs.
-     * Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE and throws, while Long.MAX_VALUE + (-1) passes.
-     */
-    public static long safeAdd(long first, long second) {
-        long sum = first + second;
-        if ((first ^ sum) < 0L && (first ^ second) >= 0L) {
-            throw new ArithmeticException("The calculation caused an overflow: " + first + " + " + second);
-        }
-        return sum;
-    }
-
-    /**
-     * Subtraction can overflow only when the operands differ in sign. Long.MIN_VALUE - 1 wraps to
-     * a positive value and throws, while 5 - 7 gives -2 and passes.
-     */
-    public static long safeSubtract(long first, long second) {
-        long difference = first - second;
-        if ((first ^ difference) < 0L && (first ^ second) < 0L) {
-            throw new ArithmeticException("The calculation caused an overflow: " + first + " - " + second);
-        }
-        return difference;
-    }
-
-    /**
-     * Both int limits are accepted: -2147483648 and 2147483647 pass, and 2147483648 throws.
-     */
-    public static int safeToInt(long value) {
-        if (-2147483648L > value || value > 2147483647L) {
-            throw new ArithmeticException("Value cannot fit in an int: " + value);
-        }
-        return (int) value;
-    }
-
-    /**
-     * The first byte selects the layout. Any value other than 67, 70 or 80 throws IOException.
-     */
-    public static g.b.a.g_2 readTimeZone(DataInput input, String id) throws IOException {
-        int encoding = input.readUnsignedByte();
-        if (encoding != 67) {
-            if (encoding != 70) {
-                if (encoding != 80) {
-                    throw new IOException("Invalid encoding");
-                }
-                return g.b.a.w.d_2.r(input, id);
-            }
-            // Arguments evaluate left to right, so the stream is read as a UTF string and then two
-            // readMillis values, in that order. If the new object equals g.b.a.g_2.b_4, that
-            // shared instance is returned instead.
-            g.b.a.w.g_2 zone = new g.b.a.w.g_2(id, input.readUTF(), (int) readMillis(input), (int) readMillis(input));
-            return zone.equals(g.b.a.g_2.b_4) ? g.b.a.g_2.b_4 : zone;
-        }
-        // This does the same read as encoding 80, then wraps the result with g.b.a.w.a_2.r.
-        return g.b.a.w.a_2.r(g.b.a.w.d_2.r(input, id));
-    }
-
-    /**
-     * Variable-length encoding: one, four, five or nine bytes are read, depending on the mode.
-     */
-    public static long readMillis(DataInput input) throws IOException {
-        int first = input.readUnsignedByte();
-        // The top two bits select the encoding unit
-        int mode = first >> 6;
-        long value;
-        long unit;
-        if (mode != 1) {
-            if (mode != 2) {
-                if (mode == 3) {
-                    // Mode 3 ignores the low six bits of the first byte and reads a full 8-byte
-                    // long after it.
-                    return input.readLong();
-                }
-                // Mode 0 sign-extends the low six bits, giving -32..31 units of 30 minutes. A
-                // first byte of 0x02 gives 3600000 and 0x3F gives -1800000.
-                value = first << 26 >> 26;
-                unit = 1800000L;
-            } else {
-                // Mode 2 joins six bits with four more bytes into a signed 38-bit count of
-                // seconds. 0x80 followed by 00 00 0E 10 gives 3600 s = 3600000.
-                value = (long) first << 58 >> 26 | input.readUnsignedByte() << 24
-                        | input.readUnsignedByte() << 16 | input.readUnsignedByte() << 8 | input.readUnsignedByte();
-                unit = 1000L;
-            }
-        } else {
-            // Mode 1 joins six bits with three more bytes into a signed 30-bit count of minutes.
-            // 0x40 followed by 00 00 3C gives 60 min = 3600000.
-            int high = first << 26 >> 2 | input.readUnsignedByte() << 16 | input.readUnsignedByte() << 8;
-            value = input.readUnsignedByte() | high;
-            unit = 60000L;
-        }
-        return value * unit;
+        return EasyPermissions.hasPermissions(context, perms);
     }
 
     public static double distance(float x1, float y1, float x2, float y2) {
@@ -1930,32 +1482,6 @@ public class AppUtils {
      */
     public static int hashCombine(int seed, Object value) {
         return seed * 37 + (value != null ? value.hashCode() : 0);
-    }
-
-    public static r0 wrapSource(@NonNull c1 source) {
-        return new d1(source, null);
-    }
-
-    public static r0 combineAll(r0... items) {
-        return new b1(items, null);
-    }
-
-    public static r0 combineEach(r0... items) {
-        return new e1(items, null);
-    }
-
-    /**
-     * Every throwable, including the null-result failure and checked exceptions from call(),
-     * passes through e.k.k.h.a_2.a before being thrown.
-     */
-    public static f_2 callRequireNonNull(Callable<f_2> callable) {
-        try {
-            Object result = callable.call();
-            e.k.k.b.b_2.a(result, "Scheduler Callable result can't be null");
-            return (f_2) result;
-        } catch (Throwable error) {
-            throw e.k.k.h.a_2.a(error);
-        }
     }
 
     public static <T extends CharSequence> T notBlank(T argument, String name) {
