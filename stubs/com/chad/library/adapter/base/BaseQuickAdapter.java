@@ -33,8 +33,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected List<T> mData;
 
     private LinearLayout mFooterLayout;
-    private FrameLayout mEmptyLayout;
-    private RecyclerView mRecyclerView;
+    /** The empty view's container and the bound list, under the names FavorActivity uses; showEmptyView = mIsUseEmpty. */
+    public FrameLayout emptyLayout;
+    public RecyclerView attachedRecyclerView;
+    public boolean showEmptyView = true;
     private MultiTypeDelegate<T> mMultiTypeDelegate;
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -86,15 +88,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Sets this adapter on the RecyclerView and remembers it (needed by setEmptyView(int)). */
     public void bindToRecyclerView(RecyclerView recyclerView) {
-        if (mRecyclerView != null) {
+        if (attachedRecyclerView != null) {
             throw new RuntimeException("Don't bind twice");
         }
-        mRecyclerView = recyclerView;
+        attachedRecyclerView = recyclerView;
         recyclerView.setAdapter(this);
     }
 
     public RecyclerView getRecyclerView() {
-        return mRecyclerView;
+        return attachedRecyclerView;
     }
 
     /** Adds a view at the end of the footer (one row after the data); returns its index in the footer. */
@@ -122,17 +124,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Inflates the layout into the bound RecyclerView's context and shows it while the data is empty. */
     public void setEmptyView(int layoutResId) {
-        if (mRecyclerView == null) {
+        if (attachedRecyclerView == null) {
             throw new RuntimeException("please bind recyclerView first!");
         }
-        setEmptyView(LayoutInflater.from(mRecyclerView.getContext()).inflate(layoutResId, mRecyclerView, false));
+        setEmptyView(LayoutInflater.from(attachedRecyclerView.getContext()).inflate(layoutResId, attachedRecyclerView, false));
     }
 
     /** Shows this view (as the only row) while the data is empty. */
     public void setEmptyView(View emptyView) {
         boolean created = false;
-        if (mEmptyLayout == null) {
-            mEmptyLayout = new FrameLayout(emptyView.getContext());
+        if (emptyLayout == null) {
+            emptyLayout = new FrameLayout(emptyView.getContext());
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
@@ -140,11 +142,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 params.width = lp.width;
                 params.height = lp.height;
             }
-            mEmptyLayout.setLayoutParams(params);
+            emptyLayout.setLayoutParams(params);
             created = true;
         }
-        mEmptyLayout.removeAllViews();
-        mEmptyLayout.addView(emptyView);
+        emptyLayout.removeAllViews();
+        emptyLayout.addView(emptyView);
         if (created && getEmptyViewCount() == 1) {
             notifyItemInserted(0);
         }
@@ -152,7 +154,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** 1 while an empty view is set and there is no data, else 0. */
     public int getEmptyViewCount() {
-        if (mEmptyLayout == null || mEmptyLayout.getChildCount() == 0) {
+        if (emptyLayout == null || emptyLayout.getChildCount() == 0 || !showEmptyView) {
             return 0;
         }
         return mData.size() != 0 ? 0 : 1;
@@ -203,7 +205,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return createBaseViewHolder(detach(mFooterLayout));
         }
         if (viewType == EMPTY_VIEW) {
-            return createBaseViewHolder(detach(mEmptyLayout));
+            return createBaseViewHolder(detach(emptyLayout));
         }
         K holder = onCreateDefViewHolder(parent, viewType);
         holder.adapter = this;
