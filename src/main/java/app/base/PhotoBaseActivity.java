@@ -31,10 +31,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.config.TranslatorConfig;
-import app.core.LanguagePrefs;
-import app.core.ResourceIds;
+import app.translator.core.common.LanguagePrefs;
 import app.document.util.DocumentUtils;
-import app.event.hub.EventHub;
 import app.limit.LimitCallback;
 import app.limit.LimitChecker;
 import app.limit.LimitCheckerImpl;
@@ -44,7 +42,7 @@ import app.model.TranslationRecord;
 import app.model2.AppUtils;
 import app.ocr.vision.OcrCallback;
 import app.stub.ModelStubC;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleHelper;
 import app.translate.Translator;
@@ -66,6 +64,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 图片识别
@@ -141,7 +141,6 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         // not null.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
-        boolean enabled = TranslatorConfig.getInstance().enabled;
         Translator.instance.speak(
             getApplicationContext(),
             text,
@@ -211,7 +210,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         // This class only works when the runtime object is a PhotoTranslationActivity. Any other
         // subclass fails here with a ClassCastException.
         PhotoTranslationActivity activity = (PhotoTranslationActivity) this;
-        activity.speedPercent = DocumentUtils.loadSpeechSpeed();
+        activity.speedPercent = DocumentUtils.getSpeechSpeed();
         activity.setSupportActionBar(activity.toolbar = (Toolbar) activity.findViewById(R.id.tool_bar));
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
@@ -262,7 +261,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         ((ImageView) activity.findViewById(R.id.icon_close_keyboard)).setOnClickListener(activity);
         ((TextView) activity.findViewById(R.id.btn_translate)).setOnClickListener(activity);
         new SoftKeyboardWatcher(activity).listener = activity;
-        EventHub.getInstance().register(activity);
+        EventBus.getDefault().register(activity);
         activity.pdfAddButton = (ImageButton) activity.findViewById(R.id.pdf_add);
         activity.pdfContainer = (RelativeLayout) activity.findViewById(R.id.pdf_container);
         activity.pdfAddButton.setOnClickListener(activity);
@@ -280,15 +279,17 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         activity.pdfRecyclerView.setNestedScrollingEnabled(false);
         activity.pdfRecyclerView.setAdapter(activity.pdfAdapter);
         activity.pdfTexts = new ArrayList<>();
-        activity.pdfAdapter.itemClickListener = new PdfItemClickListener(activity);
-        activity.pdfAdapter.itemLongClickListener = new PdfItemLongClickListener(activity);
-        activity.pdfAdapter.itemChildClickListener = new PhotoItemClickListener(activity);
+        activity.pdfAdapter.setOnItemClickListener(new PdfItemClickListener(activity));
+        activity.pdfAdapter.setOnItemLongClickListener(new PdfItemLongClickListener(activity));
+        activity.pdfAdapter.setOnItemChildClickListener(new PhotoItemClickListener(activity));
         activity.recognizeContainer = (LinearLayout) activity.findViewById(R.id.vision_container);
         activity.recognizeCopyButton = (ImageButton) activity.findViewById(R.id.vision_copy);
         activity.recognizedImage = (ImageView) activity.findViewById(R.id.vision_img);
         activity.recognizedText = (EditText) activity.findViewById(R.id.vision_et);
         activity.recognizeProgress = (ProgressBar) activity.findViewById(R.id.vision_progress);
         activity.recognizeCopyButton.setOnClickListener(activity);
+        activity.recognizedImage.setOnClickListener(activity);
+        activity.joinViewNames();
 
         Intent intent = activity.getIntent();
         // Favorite entries take their mode from "type" (default 1). Mode 1 is a saved translation
@@ -395,15 +396,16 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
                 activity.titleView.setVisibility(View.GONE);
                 activity.languageSelect.setVisibility(View.VISIBLE);
                 LanguageSelectView languageSelectView = activity.languageSelect;
-                if (languageSelectView.contentView.getVisibility() != View.VISIBLE) {
-                    languageSelectView.sourceLabel.setVisibility(View.INVISIBLE);
+                if (languageSelectView.sourceCenterLayout.getVisibility() != View.VISIBLE) {
+                    languageSelectView.sourceLayout.setVisibility(View.INVISIBLE);
                     languageSelectView.swapButton.setVisibility(View.INVISIBLE);
-                    languageSelectView.targetLabel.setVisibility(View.INVISIBLE);
-                    languageSelectView.contentView.setVisibility(View.VISIBLE);
+                    languageSelectView.targetLayout.setVisibility(View.INVISIBLE);
+                    languageSelectView.sourceCenterLayout.setVisibility(View.VISIBLE);
                 }
                 activity.translateButton.setImageResource(R.drawable.icon_text_detect);
             }
         }
+        activity.destLangCode = activity.targetLanguageCode;
         if (photoUri == null && !isFavorite) {
             finish();
         }
@@ -552,12 +554,10 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
                 || (localeHelper.microsoftLanguages.contains(exSource.getTag())
                 && localeHelper.microsoftLanguages.contains(exTarget.getTag()));
         if (isMicrosoftLanguage) {
-            boolean enabled = TranslatorConfig.getInstance().enabled;
             Translator.instance.translate(this, string, exSource, exTarget, this, "TRANSLATOR_API_KEY_PLACEHOLDER");
         } else {
             String sourceTag = exSource.getTag();
             String targetTag = exTarget.getTag();
-            boolean enabled = TranslatorConfig.getInstance().enabled;
             HashMap<String, String> headers = TranslatorConfig.getInstance().getHeaders();
             // Only the first call creates the client. Headers read on later calls are not applied
             // to it.
@@ -583,7 +583,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         // screen is kept.
         if (TextUtils.isEmpty(LanguagePrefs.getOcrLanguage(getApplicationContext()))) {
             LanguagePrefs.setOcrLanguage(getApplicationContext(), sourceLanguage);
-            EventHub.getInstance().post(new ModelStubC());
+            EventBus.getDefault().post(new ModelStubC());
         }
         // A player that is not playing is left as is here.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -638,7 +638,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             statusBarView = getWindow().findViewById(statusBarId);
         }
         if (statusBarView != null) {
-            statusBarView.setBackgroundResource(ResourceIds.color_gradient_shape);
+            statusBarView.setBackgroundResource(R.drawable.color_gradient_shape);
         }
     }
 
@@ -655,6 +655,21 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             return;
         }
         setProgressVisible(false);
+    }
+
+    /**
+     * A translation request failed.
+     */
+    @Override
+    public void onFailed() {
+        closeIfAlive();
+    }
+
+    /**
+     * The source language of the shown result (the language OCR detected).
+     */
+    public Object getSourceLanguage() {
+        return getResultTag();
     }
 
     public void playAudio(final boolean isSource, File file) {
@@ -762,8 +777,8 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         TranslationRecord context = new TranslationRecord();
         context.sourceLanguage = localePath;
         context.sourceText = sourceText;
-        context.translatedLanguage = displayLanguage;
-        context.targetText = targetEditable;
+        context.targetLanguage = displayLanguage;
+        context.translatedText = targetEditable;
         // resultView's tag holds the latest TranslationRecord. getResultTag reads tagView instead.
         resultView.setTag(context);
         updateLanguageLabel(targetLanguage.locale);
@@ -799,8 +814,8 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         TranslationRecord context = new TranslationRecord();
         context.sourceLanguage = localPath;
         context.sourceText = sourceText;
-        context.translatedLanguage = targetEnglish;
-        context.targetText = targetEditable;
+        context.targetLanguage = targetEnglish;
+        context.translatedText = targetEditable;
         resultView.setTag(context);
         showResult(localPath, targetEnglish, sourceText, targetEditable);
     }

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.text.builder.util.StringUtils;
+import app.util.StringUtils;
 import app.ui.ProgressDialog;
 
 import com.google.android.material.snackbar.Snackbar;

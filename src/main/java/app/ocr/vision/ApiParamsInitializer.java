@@ -1,5 +1,8 @@
 package app.ocr.vision;
 
+import com.google.api.services.vision.v1.VisionRequest;
+import com.google.api.services.vision.v1.VisionRequestInitializer;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,7 +10,7 @@ import java.util.Map;
 /**
  * Adds each entry of the task's params to every request it initializes.
  */
-public class ApiParamsInitializer extends b.h.c.b.a.a.c_2 {
+public class ApiParamsInitializer extends VisionRequestInitializer {
     public final OcrTask visionTask;
 
     public ApiParamsInitializer(OcrTask visionTask, String key) {
@@ -16,14 +19,14 @@ public class ApiParamsInitializer extends b.h.c.b.a.a.c_2 {
     }
 
     @Override
-    public void b(b.h.c.b.a.a.b_2<?> request) throws IOException {
+    protected void initializeVisionRequest(VisionRequest<?> request) throws IOException {
         HashMap<String, String> map = this.visionTask.params;
         // A null params map adds nothing to the request.
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                request.e_3.f(key, value);
+                request.getRequestHeaders().set(key, value);
             }
         }
     }

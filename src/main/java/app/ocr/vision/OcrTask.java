@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import app.OcrFailureTracker;
-import app.StringRes2;
+import app.translator.core.common.StringRes2;
 import app.ads.AdManager;
 import app.base.BaseApplication;
 import app.base.PhotoBaseActivity;
@@ -23,8 +23,14 @@ import app.ui.listener.DialogDismissListener;
 import app.ui.listener.PhotoFadeListener;
 import app.ui.listener.PhotoFileSaveCallback;
 
-import b.h.c.a.c.o;
-import b.h.c.a.c.w.e_2;
+import app.document.util.DocumentUtils;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.vision.v1.Vision;
 
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
@@ -33,9 +39,9 @@ import com.mobile.translator.framework.model.ActionStatisticsBean;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.snap.hi.translator.R;
 
-import e.m.a.Logger2;
+import app.log.Logger2;
 
-import i.a.a.g_2;
+import top.zibin.luban.Luban;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,40 +80,37 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public String[] doInBackground(Object... objArr) {
         String[] strArr = null;
         try {
-            o transport;
+            HttpTransport transport;
             if (Build.VERSION.SDK_INT >= 9) {
-                transport = new e_2();
+                transport = new NetHttpTransport();
             } else {
-                transport = new b.h.c.a.c.v.c_2();
+                transport = new ApacheHttpTransport();
             }
             ApiParamsInitializer initializer = new ApiParamsInitializer(this, apiKey);
 
             // 构建客户端
-            b.h.c.b.a.a.a_2.a_3 builder = new b.h.c.b.a.a.a_2.a_3(transport, b.h.c.a.d.j.a_2.a_3.a, null);
-            builder.b_4 = initializer;
-            b.h.c.b.a.a.a_2 vision = new b.h.c.b.a.a.a_2(builder);
+            Vision.Builder builder = new Vision.Builder(transport, GsonFactory.getDefaultInstance(), null);
+            builder.setRootUrl(System.getProperty("vision.root.url", Vision.DEFAULT_ROOT_URL));
+            builder.setVisionRequestInitializer(initializer);
+            Vision vision = builder.build();
 
-            b.h.c.a.b.d.c_2<BatchAnnotateImagesResponse> res = null;
+            Vision.Images.Annotate res = null;
 
             // 发起文字识别请求
             BatchAnnotateImagesRequest req = new BatchAnnotateImagesRequest();
             req.setRequests(new VisionRequestList(this));
 
-            b.h.c.b.a.a.a_2.b_2 visionAnnotateRequest = vision.new b_2();
-            res = visionAnnotateRequest.new a_3(req);
-            b.h.c.a.b.d.e_2 requestInitializer = vision.b_4;
-            if (requestInitializer != null) {
-                ((b.h.c.b.a.a.c_2) requestInitializer).a(res);
-            }
+            Vision.Images visionAnnotateRequest = vision.images();
+            res = visionAnnotateRequest.annotate(req);
 
-            res.f = true;
+            res.setDisableGZipContent(true);
 
-            BatchAnnotateImagesResponse batchResponse = res.b();
-            strArr = b.h.c.a.a.a.a.a_2.a(batchResponse);
-        } catch (b.h.c.a.b.c.b_2 e2) {
+            BatchAnnotateImagesResponse batchResponse = res.execute();
+            strArr = DocumentUtils.extractTextAndLocale(batchResponse);
+        } catch (GoogleJsonResponseException e2) {
             e2.printStackTrace();
         } catch (IOException e3) {
             e3.printStackTrace();
@@ -116,7 +119,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
+    public void onPostExecute(String[] obj) {
         String[] strArr = (String[]) obj;
         if (callback != null) {
             PhotoBaseActivity photoBaseActivity = (PhotoBaseActivity) callback;
@@ -170,7 +173,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     }
                 }
             } else if (!photoBaseActivity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !photoBaseActivity.isDestroyed())) {
-                Logger2.b("onVisionFetchSuccess:" + texts[0]);
+                Logger2.debug("onVisionFetchSuccess:" + texts[0]);
                 // An empty locale tag leaves locale null, and the label falls back to the
                 // auto-detect string.
                 Locale locale = TextUtils.isEmpty(texts[0]) ? null : LocaleHelper.parseLocale(texts[0]);
@@ -187,7 +190,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     photoBaseActivity.tagView.setTag(texts[0]);
                     photoBaseActivity.translateText(texts[0], texts[1]);
                 }
-                photoBaseActivity.presenter.onTextRecognized();
+                photoBaseActivity.limitChecker.recordOcrUsage();
                 String str = texts[1];
                 PhotoTranslationActivity photoTranslationActivity2 = (PhotoTranslationActivity) photoBaseActivity;
                 // Mode 1 fills the source editor. Every other mode shows the crop workflow and
@@ -261,6 +264,10 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                         e2.printStackTrace();
                     }
                     Context applicationContext2 = BaseApplication.instance.getApplicationContext();
+                    Luban.with(applicationContext2).load(file2).ignoreBy(100)
+                            .setTargetDir(PhotoTranslationActivity.lastSourceText)
+                            .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity2, file2)).launch();
+                    /* Luban's Builder.launch(), inlined, under the obfuscated names; kept out of the build:
                     g_2.a_2 compressBuilder = new g_2.a_2(applicationContext2);
                     compressBuilder.e.add(new i.a.a.f_2(compressBuilder, file2));
                     compressBuilder.c = 100;
@@ -285,6 +292,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                         AsyncTask.SERIAL_EXECUTOR.execute(new i.a.a.e_2(compressor, context, next));
                         iterator.remove();
                     }
+                    */
                 }
                 // Non-premium users get an interstitial on counts 0, 3, 6 and so on. The
                 // OCR-success slot is tried first, and the translate slot is used when it returns

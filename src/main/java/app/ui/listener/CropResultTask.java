@@ -28,7 +28,14 @@ public class CropResultTask implements Runnable {
     public void run() {
         // In PDF mode the path goes back to the caller as result code 1 instead of opening another
         // screen.
-        if (activity.isPdfMode) {
+        if (activity.isPdfMode && activity.getCallingActivity() == null) {
+            // Opened for a new image-to-PDF document: its first page starts the PDF screen.
+            Intent intent = new Intent(activity, PhotoTranslationActivity.class);
+            intent.putExtra("CROP_IMAGE_EXTRA_SOURCE", file.getAbsolutePath());
+            intent.putExtra("EXTRA_INTENT_FROM", 2);
+            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            activity.finish();
+        } else if (activity.isPdfMode) {
             Intent i = new Intent();
             i.putExtra("CROP_IMAGE_EXTRA_SOURCE", file.getAbsolutePath());
             activity.setResult(1, i);

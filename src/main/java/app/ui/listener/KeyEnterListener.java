@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.config.LanguagePrefs;
+import app.translator.core.common.LanguagePrefs;
 import app.model2.AppUtils;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.mobile.translator.ui.OcrActivity;
 
-import lib.stream.functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-public class OcrBitmapConsumer implements ValueConsumer {
+public class OcrBitmapConsumer implements Consumer<Object> {
     public final OcrActivity activity;
 
     public OcrBitmapConsumer(OcrActivity activity) {

@@ -2,11 +2,11 @@ package app.ui.listener;
 
 import com.mobile.translator.ui.OcrActivity;
 
-import app.camera.callback.CameraCallback;
+import com.otaliastudios.cameraview.CameraListener;
 
-import lib.task.thread.pool.TaskExecutor;
+import net.common.thread.pool.TaskExecutor;
 
-public class OcrFrameCallback extends CameraCallback {
+public class OcrFrameCallback extends CameraListener {
     public final OcrActivity activity;
 
     public OcrFrameCallback(OcrActivity activity) {
@@ -14,7 +14,7 @@ public class OcrFrameCallback extends CameraCallback {
     }
 
     @Override
-    public void onBytes(final byte[] bytes) {
+    public void onPictureTaken(final byte[] bytes) {
         // Saving the frame bytes runs on the shared executor, not on the camera callback's thread.
         Runnable target = new Runnable() {
             @Override

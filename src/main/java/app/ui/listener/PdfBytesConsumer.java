@@ -4,9 +4,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.document.util.DocumentUtils;
+import io.reactivex.functions.Consumer;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 
-public class PdfBytesConsumer implements e.k.j.b_2<byte[]> {
+public class PdfBytesConsumer implements Consumer<byte[]> {
     public PdfBytesConsumer(PhotoTranslationActivity activity){
         this.activity = activity;
     }
@@ -19,8 +20,8 @@ public class PdfBytesConsumer implements e.k.j.b_2<byte[]> {
         // timestamp of 1234 gives "1234.pdf" in the document directory.
         if (TextUtils.isEmpty(activity.pdfPath)) {
             long timeMillis = System.currentTimeMillis();
-            activity.pdfFileName = timeMillis + ".pdf";
-            activity.pdfPath = DocumentUtils.getDocumentDir(activity) + "/" + timeMillis + ".pdf";
+            activity.fileName = timeMillis + ".pdf";
+            activity.pdfPath = DocumentUtils.getCityDownloadDir(activity) + "/" + timeMillis + ".pdf";
         }
         // A generation failure is logged and resets the camera UI instead of propagating.
         try {

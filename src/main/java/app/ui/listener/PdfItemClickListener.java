@@ -2,18 +2,20 @@ package app.ui.listener;
 
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import com.mobile.translator.ui.PhotoTranslationActivity;
 
 /**
  * A tap hands the position to the activity's static selection toggle.
  */
-public class PdfItemClickListener implements b.f.a.c.a.d_2.c_2 {
+public class PdfItemClickListener implements BaseQuickAdapter.OnItemClickListener {
     public PdfItemClickListener(PhotoTranslationActivity activity){
         this.activity = activity;
     }
     public final PhotoTranslationActivity activity;
     @Override
-    public void a(b.f.a.c.a.d_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         PhotoTranslationActivity.toggleSelection(activity, position);
     }
 }

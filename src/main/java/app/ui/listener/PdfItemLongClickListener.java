@@ -3,17 +3,19 @@ package app.ui.listener;
 import android.util.Log;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import com.mobile.translator.bean.PDFBean;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.snap.hi.translator.R;
 
-public class PdfItemLongClickListener implements b.f.a.c.a.d_2.d_3 {
+public class PdfItemLongClickListener implements BaseQuickAdapter.OnItemLongClickListener {
     public PdfItemLongClickListener(PhotoTranslationActivity activity){
         this.activity = activity;
     }
     public final PhotoTranslationActivity activity;
     @Override
-    public boolean a(b.f.a.c.a.d_2 adapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         Log.e(PhotoTranslationActivity.TAG,"onItemLongClick");
         // Positions at or beyond the list size are ignored.
         if (activity.pdfBeans.size() > position) {
@@ -40,6 +42,6 @@ public class PdfItemLongClickListener implements b.f.a.c.a.d_2.d_3 {
                 activity.selectCountView.setText(format);
             }
         }
-        return false;
+        return true;
     }
 }

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.mobile.translator.ui.PhotoTranslationActivity;
 
-import app.translator.core.anim.AnimationEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Runs only when the fade animation ends. It hides the scroll view and brings back the translate
  * button.
  */
-public class PhotoFadeListener extends AnimationEndAdapter {
+public class PhotoFadeListener extends AnimatorListenerAdapter {
     public final PhotoTranslationActivity activity;
 
     public PhotoFadeListener(PhotoTranslationActivity activity) {

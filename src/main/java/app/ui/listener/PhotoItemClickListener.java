@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.mobile.translator.ui.PhotoTranslationActivity;
 
-import app.widget.recycler.adapter.base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * A child click toggles the selection of the photo at that position.
  */
-public class PhotoItemClickListener implements BaseAdapter.OnItemChildClickListener {
+public class PhotoItemClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     public final PhotoTranslationActivity activity;
 
     public PhotoItemClickListener(PhotoTranslationActivity activity) {
@@ -17,7 +17,7 @@ public class PhotoItemClickListener implements BaseAdapter.OnItemChildClickListe
     }
 
     @Override
-    public void onItemChildClick(BaseAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         PhotoTranslationActivity.toggleSelection(activity, position);
     }
 }

@@ -7,11 +7,10 @@ import android.text.TextUtils;
 
 import com.mobile.translator.ui.OcrActivity;
 
-import lib.stream.StreamEmitter;
-import lib.stream.StreamSource;
-import lib.stream.internal.operators.source.CreateStream;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public class ThumbnailLoader implements StreamSource<Bitmap> {
+public class ThumbnailLoader implements ObservableOnSubscribe<Bitmap> {
     public final OcrActivity activity;
 
     public ThumbnailLoader(OcrActivity activity) {
@@ -19,7 +18,7 @@ public class ThumbnailLoader implements StreamSource<Bitmap> {
     }
 
     @Override
-    public void subscribe(StreamEmitter<Bitmap> obs) throws Exception {
+    public void subscribe(ObservableEmitter<Bitmap> obs) throws Exception {
         // Only the newest camera image is used. No image means nothing is emitted.
         String imageId = OcrActivity.queryLatestCameraImage(activity, activity);
         if (!TextUtils.isEmpty(imageId)) {
@@ -28,7 +27,7 @@ public class ThumbnailLoader implements StreamSource<Bitmap> {
                     Long.parseLong(imageId), MediaStore.Images.Thumbnails.MICRO_KIND, new BitmapFactory.Options());
             // A missing thumbnail is skipped, and nothing is emitted.
             if (thumbnail != null) {
-                ((CreateStream.Emitter) obs).emit(thumbnail);
+                obs.onNext(thumbnail);
             }
         }
     }

@@ -8,13 +8,13 @@ import com.mobile.translator.ui.PhotoPreviewActivity;
 import com.mobile.translator.ui.ZipPreviewActivity;
 import com.safedk.android.utils.Logger;
 
-import app.widget.recycler.adapter.base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Opens the preview screen at the tapped position, within the given resource path and archive
  * file.
  */
-public class ZipPreviewClickListener implements BaseAdapter.OnItemClickListener {
+public class ZipPreviewClickListener implements BaseQuickAdapter.OnItemClickListener {
     public final ZipPreviewActivity activity;
     public final String resourcePath;
     public final String zipFile;
@@ -37,7 +37,7 @@ public class ZipPreviewClickListener implements BaseAdapter.OnItemClickListener 
     }
 
     @Override
-    public void onItemClick(BaseAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent(activity, PhotoPreviewActivity.class);
         intent.putExtra("resourcePath", resourcePath);
         intent.putExtra("position", position);

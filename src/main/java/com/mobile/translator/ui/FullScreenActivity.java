@@ -144,7 +144,6 @@ public class FullScreenActivity extends AppCompatActivity
                             Context applicationContext = getApplicationContext();
                             DownloadCompleteCallback downloadCompleteCallback = new DownloadCompleteCallback(this,
                                     progressDialog, ttsCacheFile, currentText);
-                            boolean configFlag = TranslatorConfig.getInstance().ttsKey;
                             instance.speak(applicationContext, currentText, locale, downloadCompleteCallback,
                                     "YOUR_TTS_API_KEY");
                         }

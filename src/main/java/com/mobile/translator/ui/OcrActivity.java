@@ -23,10 +23,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.document.util.a_2;
-import b.n.a.b_2;
-import b.n.a.f0;
-import b.n.a.y;
+import app.document.util.DocumentUtils;
+import com.otaliastudios.cameraview.Audio;
+import com.otaliastudios.cameraview.Flash;
+import com.otaliastudios.cameraview.Grid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.bootstrap.AppBootstrap;
 import com.mobile.translator.AppContext;
@@ -65,10 +68,10 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
     /**
      * Flash
      */
-    public static final y[] FLASH_MODES = {
-            y.OFF,
-            y.ON,
-            y.AUTO
+    public static final Flash[] FLASH_MODES = {
+            Flash.OFF,
+            Flash.ON,
+            Flash.AUTO
     };
     /**
      * Parallel to FLASH_MODES: index i of both arrays must describe the same mode.
@@ -123,8 +126,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         // translate slot is tried. In every case adEnabled is cleared, so later openings skip this
         // while it stays false.
         if (AppContext.adEnabled && !BaseApplication.instance.isPremium() &&
-                !((Boolean)
-                        a_2.H(this, "remove_ad", Boolean.FALSE) && AppUtils.isRecentlyUpdated(this, "remove_ad_day"))) {
+                !(AppUtils.getRemoveAdFlag(this) && AppUtils.isRecentTimestamp(this, "remove_ad_day"))) {
             if (!AdManager.getInstance().showInterstitial(
                     "KEY_AD_INTERSTITIAL_PHOTO")) {
                 AdManager.getInstance().showInterstitial(
@@ -149,11 +151,11 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         flashButton.setImageResource(flashIcons[flashIndex]);
         flashButton.setOnClickListener(this);
 
-        cameraPreview.setFlash(y.OFF);
-        cameraPreview.setGrid(f0.OFF);
-        cameraPreview.a(
+        cameraPreview.setFlash(Flash.OFF);
+        cameraPreview.setGrid(Grid.OFF);
+        cameraPreview.addCameraListener(
                 new OcrFrameCallback(this));
-        cameraPreview.setAudio(b_2.ON);
+        cameraPreview.setAudio(Audio.ON);
 
         cameraTabButton = (TextView) findViewById(R.id.camera_camera_btn);
         pictureTabButton = (TextView) findViewById(R.id.camera_picture_btn);
@@ -176,9 +178,9 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         // Nothing requests it here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                e.k.b_2.a(new ThumbnailLoader(this))
-                        .f(e.k.l.a_2.a).b(e.k.g.a.a_2.a())
-                        .c(new OcrBitmapConsumer(this));
+                Observable.create(new ThumbnailLoader(this))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new OcrBitmapConsumer(this));
             }
         }
 
@@ -215,7 +217,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
                             getContentResolver().openInputStream(uri);
 
                     if (inputStream != null) {
-                        File destFile = new File(a_2.c0(AppBootstrap.instance.context), "img_pick.jpg");
+                        File destFile = new File(DocumentUtils.getTempDir(AppBootstrap.instance.context), "img_pick.jpg");
 
                         boolean r = AppUtils.copyStreamToFile(destFile, inputStream);
                         if (r) {
@@ -296,7 +298,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
                 this.onBackPressed();
                 break;
             case R.id.btn_camera:
-                cameraPreview.h.d();
+                cameraPreview.capturePicture();
                 break;
             case R.id.btn_flash:
                 // Cycles 0 → 1 → 2 → 0, which is OFF → ON → AUTO.
@@ -375,7 +377,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
     public final void handleImageFile(File imageFile) {
         // Doc mode opens the editor and finishes with no exit animation.
         if (captureType == 2) {
-            DocumentEditActivity.o(this, imageFile.getAbsolutePath());
+            DocumentEditActivity.start(this, imageFile.getAbsolutePath());
             finish();
             overridePendingTransition(0, 0);
             return;
@@ -388,7 +390,11 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
 
         // In PDF mode the path goes back to the caller with result code 1 instead of starting a
         // new screen.
-        if (pdf) {
+        if (pdf && getCallingActivity() == null) {
+            // Opened for a new image-to-PDF document: its first page starts the PDF screen.
+            intent.putExtra("EXTRA_INTENT_FROM", 2);
+            startActivity(intent);
+        } else if (pdf) {
             setResult(1, intent);
             finish();
         } else {

@@ -32,15 +32,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.b.f0;
-import b.i.b.i0;
-import b.i.b.q;
-import b.i.b.u;
-import b.i.b.v;
-import b.i.b.v0.c3;
-import b.i.b.v0.f3;
-import b.i.b.v0.j2;
-import b.i.b.v0.o0;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfPageEventHelper;
+import com.itextpdf.text.pdf.PdfWriter;
 import app.translator.core.common.LanguagePrefs;
 import app.base.BaseApplication;
 import app.base.PhotoBaseActivity;
@@ -79,7 +78,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import app.log.Logger2;
+import toast.view.core.ToastHelper;
+import android.Manifest;
+import androidx.core.app.ActivityCompat;
 
 public class PhotoTranslationActivity extends PhotoBaseActivity implements View.OnClickListener, LanguageSelectView.LanguageCallback, SoftKeyboardWatcher.KeyboardListener {
 
@@ -165,6 +174,77 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public UsedLimitDialog dialog;
     public RelativeLayout bottomBar;
 
+    // PhotoBaseActivity looks the views and lists up under these names; joinViewNames hands them to the names this
+    // screen, OcrTask and the list listeners read.
+    public EditText sourceEditText;
+    public ImageView favorButton;
+    public View favorIcon;
+    public EditText recognizedText;
+    public ImageView recognizedImage;
+    public ImageButton recognizeCopyButton;
+    public PdfAdapter pdfAdapter;
+    public RecyclerView pdfRecyclerView;
+    public List<PDFBean> pdfItems;
+    public List<PDFBean> pdfBeans;
+    public List<Integer> selectedPdfItems;
+    public List<Integer> selectedIndexes;
+    public List<byte[]> pdfPaths;
+    public List<byte[]> imageBytes;
+    public List<Bitmap> pdfTexts;
+    public TextView pdfSelectView;
+    public TextView selectCountView;
+    public ImageButton pdfAddButton;
+    public RelativeLayout pdfContainer;
+    public CardView targetCard;
+    public ScrollView scrollView;
+    public ProgressBar resultLoadingBar;
+    public ProgressBar sourceLoadingBar;
+    public LinearLayout sourceContainer;
+    public LinearLayout targetContainer;
+    public LinearLayout sourceLayout;
+    public LinearLayout sourceToolbar;
+    public ImageView sourceCopyButton;
+    public ImageView targetCopyButton;
+    public ImageView targetShareButton;
+    public ImageView horizontalTranslateButton;
+    public RelativeLayout closeKeyboardContainer;
+    public View targetLayout;
+    public View picParentView;
+    public String targetLanguageCode;
+
+    /**
+     * One object under both names: the views and lists PhotoBaseActivity found, under the names they are read by.
+     */
+    public final void joinViewNames() {
+        sourceTextView2 = sourceEditText;
+        favorIcon2 = favorButton;
+        favorIcon = resultView;
+        recognizeViewSource = recognizedText;
+        recognizeImageView = recognizedImage;
+        cropButton = recognizeCopyButton;
+        adapter = pdfAdapter;
+        pdfList = pdfRecyclerView;
+        mdata = pdfBeans = pdfItems;
+        selectList = selectedIndexes = selectedPdfItems;
+        pdfs2 = imageBytes = pdfPaths;
+        cropList = pdfTexts;
+        selectText = selectCountView = pdfSelectView;
+        cameraButton = pdfAddButton;
+        cropLayout = pdfContainer;
+        resultCard = targetCard;
+        resultScroll = scrollView;
+        loadingBar2 = resultLoadingBar;
+        loadingBar = sourceLoadingBar;
+        resultContainer = sourceContainer;
+        resultContainer2 = targetContainer;
+        cameraContainer = sourceLayout;
+        toolContainer = sourceToolbar;
+        sourceIcon = sourceCopyButton;
+        rootView = picParentView;
+        bottomBar = closeKeyboardContainer;
+        resultdivider = targetLayout;
+    }
+
     public static void toggleSelection(PhotoTranslationActivity that, int position) {
         // Positions past the end are ignored, and only items in the open (selection) state toggle.
         if (that.mdata.size() > position) {
@@ -189,7 +269,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     @Override
     public void setLimitExceeded(boolean exceeded) {
         if (rootView != null) {
-            Snackbar.h(rootView, R.string.translation_char_max, Snackbar.LENGTH_LONG).j();
+            Snackbar.make(rootView, R.string.translation_char_max, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -251,9 +331,9 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     // leads pdfs2 and stays aligned with it by index.
                     this.cropList.add(pic);
                     // 在后台线程处理裁剪图片，在主线程接收结果
-                    e.k.b_2 source = e.k.b_2.a(new BitmapJpegEmitter(this, pic));
+                    Observable<byte[]> source = Observable.create(new BitmapJpegEmitter(this, pic));
                     PdfBytesConsumer consumer = new PdfBytesConsumer(this);
-                    source.f(e.k.l.a_2.a).b(e.k.g.a.a_2.a()).c(consumer);
+                    source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
                 } else {
                     loadAd("KEY_AD_BANNER_ANSWER");
                     this.translateButton.setVisibility(View.GONE);
@@ -332,27 +412,27 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 // The tag must already hold an Integer (1 or 2). A missing tag fails when unboxed
                 // to int.
                 if ((int) favorIcon2.getTag() == 1) { //标为未收藏状态
-                    Snackbar.h(this.translateButton, R.string.snack_favor_success, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(this.translateButton, R.string.snack_favor_success, Snackbar.LENGTH_SHORT).show();
                     favorIcon2.setImageResource(R.drawable.icon_result_collected);
                     favorIcon2.setTag(2);
                     TranslationRecord bean = (TranslationRecord) this.favorIcon.getTag();
                     if (bean != null) {
 
                         Log.e(TAG, "translatedBean:" + targetLanguage2);
-                        DocumentUtils.startUploadThread(bean.sourceText, bean.translatedText, bean.sourceLanguage.trim(), bean.targetLanguage.trim());
+                        DocumentUtils.startUploadThread(bean.sourceLanguage, bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
                         if (TextUtils.isEmpty(targetLanguage2)) return;
                         DocumentUtils.startUploadThread(sourceLanguage2, targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
 
                     }
                 } else { //标为收藏状态
-                    Snackbar.h(translateButton, R.string.snack_favor_cancel, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(translateButton, R.string.snack_favor_cancel, Snackbar.LENGTH_SHORT).show();
                     favorIcon2.setImageResource(R.drawable.icon_result_collect); //变成取消收藏的样式
                     favorIcon2.setTag(1);
 
                     TranslationRecord bean = (TranslationRecord) favorIcon.getTag();
                     if (bean != null) {
-                        DocumentUtils.startDownloadThread(bean.translatedText, bean.sourceLanguage.trim(), bean.targetLanguage.trim());
+                        DocumentUtils.startDownloadThread(bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
                         if (TextUtils.isEmpty(targetTextCopy)) return;
                         DocumentUtils.startDownloadThread(targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
@@ -417,7 +497,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     startActivity(intent);
                 } else {
                     String languageTag = targetLanguage;
-                    String text1 = requestKey;
+                    String text1 = url;
                     if (languageTag == null || text1 == null) {
                         return;
                     }
@@ -495,16 +575,16 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                         String n1 = nameInput.getText().toString().trim();
 
                         if (TextUtils.isEmpty(n1)) {
-                            d.a.a.d_2.b(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pop_rename_empty), 0).show();
+                            ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pop_rename_empty), 0, false).show();
                         } else {
-                            List<String> names = AppUtils.listFileNames(PhotoTranslationActivity.this);
+                            List<String> names = AppUtils.getFileNames(PhotoTranslationActivity.this);
                             if (names != null) {
                                 for (String name : names) {
                                     Log.e(TAG, "name:" + name + "trim:" + n1);
                                     // Names are compared with ".pdf" removed. A clash keeps the
                                     // rename dialog open so the name can be edited.
                                     if (name.replace(".pdf", "").equals(n1)) {
-                                        d.a.a.d_2.b(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getString(R.string.pop_rename_repetition), 0).show();
+                                        ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getString(R.string.pop_rename_repetition), 0, false).show();
                                         return;
                                     }
                                 }
@@ -518,7 +598,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                             // The fields are updated only if the file was moved. The title above
                             // changes either way.
                             if (file2.renameTo(new File(newPath))) {
-                                d.a.a.d_2.c(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pdf_rename_success), 0, true).show();
+                                ToastHelper.makeSuccess(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pdf_rename_success), 0, true).show();
                                 PhotoTranslationActivity.this.fileName = fileName;
                                 PhotoTranslationActivity.this.pdfName = fileName;
                                 PhotoTranslationActivity.this.pdfPath = newPath;
@@ -557,6 +637,13 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     AppUtils.shareText(this, text);
                 }
                 return;
+            case R.id.vision_img:
+                // Saves the photo to the album once the storage permission is answered (request 10).
+                if (!this.ready && this.photoUri != null) {
+                    this.ready = true;
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                }
+                return;
             case R.id.vision_copy: {
                 String text = recognizeViewSource.getText().toString().trim();
                 ClipboardManager cmp = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -572,16 +659,15 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
 
     @Override
     public void onDestroy() {
-        this.cropImageView.c();
-        this.cropImageView.b_4.setInitialCropWindowRect(null);
-        g.a.a.c_2.c().l(this);
+        this.cropImageView.clearImage();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @g.a.a.j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BannerLoadedEvent event) {
         String msg = "Banner加载成功:" + event.adKey;
-        e.m.a.f_2.b(msg);
+        Logger2.debug(msg);
         // Only the two banners this screen requests are shown. Events for other keys are ignored.
         if ("KEY_AD_BANNER_ANSWER".equals(event.adKey) || "KEY_AD_BANNER_TEXT_RECOGNIZER".equals(event.adKey)) {
             if (this.isFinishing()) {
@@ -638,9 +724,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             this.mediaPlayer = null;
         }
 
-        g.a.a.c_2.c().f(new CloseSelectEvent());
+        EventBus.getDefault().post(new CloseSelectEvent());
         if (isFavorite) {
             super.onBackPressed();
+            return;
         }
         if (this.mode == 0) { //文字识别
             if (this.recognizeContainer.getVisibility() == View.VISIBLE) {
@@ -649,13 +736,13 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", lastSourceText, "xx", mode, "xx", "xx");
                 }
                 super.onBackPressed();
-                g.a.a.c_2.c().f(new ShowWinNotSupport());
+                EventBus.getDefault().post(new ShowWinNotSupport());
                 return;
             }
         } else if (this.mode == 1) { //图片翻译
             if (this.resultScroll.getVisibility() == View.VISIBLE) {
                 super.onBackPressed();
-                g.a.a.c_2.c().f(new ShowWinNotSupport());
+                EventBus.getDefault().post(new ShowWinNotSupport());
                 return;
             }
 
@@ -694,18 +781,20 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
      * propagates to the caller, which resets the camera UI.
      */
     public final void generatePdf(String pdfPath) throws Exception {
-        b.i.b.j document = new b.i.b.j();
-        c3 writer = c3.C(document, new FileOutputStream(pdfPath));
+        Document document = new Document();
+        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
         // mdata is rebuilt from scratch below, so existing beans and their selection flags are
         // discarded.
         mdata.clear();
-        writer.M(new PdfPageListener());
+        writer.setPageEvent(new PdfPageListener());
         document.open();
         // Each pass adds one page and one PDFBean, so mdata ends with exactly pdfs2.size()
         // entries. cropList must hold at least that many bitmaps.
         for (int i = 0; i < pdfs2.size(); i++) {
-            document.b();
+            document.newPage();
             byte[] imageBytes = pdfs2.get(i);
+            Image p = Image.getInstance(imageBytes);
+            /* iText's Image.getInstance(byte[]), inlined, under the obfuscated names; kept out of the build:
             q p = null;
             InputStream is = null;
             try {
@@ -787,15 +876,15 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     is.close();
                 }
             }
+            */
             // 按页面大小缩放并居中
-            p.N(f0.a.i(), f0.a.d());
+            p.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
             // Centres the scaled image on both axes. If f0.a.i() is 595 and p.C is 500, x = (595 -
             // 500) / 2 = 47.5.
-            float x = (f0.a.i() - p.C) / 2.0f;
-            float y = (f0.a.d() - p.D) / 2.0f;
-            p.y = x;
-            p.z = y;
-            document.a(p);
+            float x = (PageSize.A4.getWidth() - p.getScaledWidth()) / 2.0f;
+            float y = (PageSize.A4.getHeight() - p.getScaledHeight()) / 2.0f;
+            p.setAbsolutePosition(x, y);
+            document.add(p);
             PDFBean bean = new PDFBean();
             bean.setBitmap(cropList.get(i));
             mdata.add(bean);
@@ -913,7 +1002,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         }
     }
 
-    @g.a.a.j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RewardEarnedEvent event) {
         if (this.dialog != null) {
             this.dialog.dismissAllowingStateLoss();
@@ -944,27 +1033,27 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         return true;
     }
 
-    public class PdfPageListener extends j2 {
+    public class PdfPageListener extends PdfPageEventHelper {
 
         @Override
-        public void c(c3 writer, b.i.b.j document) {
+        public void onEndPage(PdfWriter writer, Document document) {
             // 先在内容下层铺底色，再在上层画页面边框
-            o0 template = writer.A();
-            i0 a4 = document.d;
-            float llx = a4.a;
-            float lly = a4.b_4;
-            float urx = a4.i();
-            float ury = a4.d();
-            template.l0(b.i.b.e_2.b_4);
-            template.T(llx, lly, urx, ury);
-            template.E();
-            o0 canvas = writer.z();
-            i0 pageRect = document.d;
-            pageRect.m(15);
-            pageRect.p(1.0F);
-            pageRect.o(b.i.b.e_2.b_4);
-            pageRect.A(true);
-            canvas.U(pageRect);
+            PdfContentByte template = writer.getDirectContentUnder();
+            Rectangle a4 = document.getPageSize();
+            float llx = a4.getLeft();
+            float lly = a4.getBottom();
+            float urx = a4.getRight();
+            float ury = a4.getTop();
+            template.setColorFill(BaseColor.LIGHT_GRAY);
+            template.rectangle(llx, lly, urx, ury);
+            template.fill();
+            PdfContentByte canvas = writer.getDirectContent();
+            Rectangle pageRect = document.getPageSize();
+            pageRect.setBorder(15);
+            pageRect.setBorderWidth(1.0F);
+            pageRect.setBorderColor(BaseColor.LIGHT_GRAY);
+            pageRect.setUseVariableBorders(true);
+            canvas.rectangle(pageRect);
         }
     }
 }

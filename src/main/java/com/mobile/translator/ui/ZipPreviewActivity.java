@@ -110,7 +110,7 @@ public class ZipPreviewActivity extends AppCompatActivity {
                 DocumentAdapter documentAdapter = new DocumentAdapter(imageFiles,screenWidth);
                 recyclerView.setAdapter(documentAdapter);
                 // The click listener receives both paths.
-                documentAdapter.e = new ZipPreviewClickListener(ZipPreviewActivity.this,resourcePath,zipPath);
+                documentAdapter.setOnItemClickListener(new ZipPreviewClickListener(ZipPreviewActivity.this,resourcePath,zipPath));
             } else {
                 onBackPressed();
             }
@@ -134,7 +134,7 @@ public class ZipPreviewActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BannerLoadedEvent event) {
         // Events for other ad keys are ignored.
-        if ("KEY_AD_BANNER_DOC_SCAN".equals(event.key)) {
+        if ("KEY_AD_BANNER_DOC_SCAN".equals(event.adKey)) {
             if (adBannerView != null) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,

@@ -1,0 +1,7 @@
+package app.translator.core.event;
+
+/**
+ * Asks an open language picker to close.
+ */
+public class CloseSelectEvent {
+}

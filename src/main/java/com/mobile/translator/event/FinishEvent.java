@@ -1,0 +1,7 @@
+package com.mobile.translator.event;
+
+/**
+ * Asks the capture screen to close.
+ */
+public class FinishEvent {
+}
