@@ -326,7 +326,8 @@ public class DocPreviewActivity extends BaseActivity {
         writer.setPageEvent(new DocumentResultActivity.PdfPageConfigurator());
         document.open();
         for (PageItem item : activity.pages) {
-            document.newPage();
+            // open() already started the first page (a new one here would leave it blank)
+            if (item != activity.pages.get(0)) document.newPage();
             Image image;
             try {
                 image = Image.getInstance(item.page.getFile());

@@ -397,9 +397,10 @@ public class DocumentResultActivity extends BaseActivity {
         }
         document.open();
         for (DocPageModel page : activity.pages) {
-            // Every page starts a new PDF page, which triggers PdfPageConfigurator.onStartPage for
-            // that page.
-            document.newPage();
+            // Every later page starts a new PDF page, which triggers PdfPageConfigurator.onStartPage
+            // for that page; open() already started the first one, and its white under-fill would
+            // otherwise leave it as a blank page.
+            if (page != activity.pages.get(0)) document.newPage();
 
             try {
                 Image jpg = Image.getInstance(page.getFile());
