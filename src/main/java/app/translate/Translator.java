@@ -232,7 +232,7 @@ public class Translator {
     stringBuilder.append(accessToken);
     client.addHeader("Authorization", stringBuilder.toString());
     final SpeakCallback speakCallback = callback;
-    client.post(null, "https://api.microsofttranslator.com/v2/http.svc/Speak", params, new FileAsyncHttpResponseHandler(context) {
+    client.post(null, System.getProperty("translator.api.url", "https://api.microsofttranslator.com/v2/http.svc") + "/Speak", params, new FileAsyncHttpResponseHandler(context) {
       @Override
       public void onRetry(int statusCode) {
       }
@@ -281,7 +281,7 @@ public class Translator {
         callback.onTokenFailed();
       }
     };
-    client.post(null, URI.create("https://api.cognitive.microsoft.com/sts/v1.0/issueToken").normalize().toString(), (HttpEntity) null, null, handler);
+    client.post(null, URI.create(System.getProperty("translator.token.url", "https://api.cognitive.microsoft.com/sts/v1.0/issueToken")).normalize().toString(), (HttpEntity) null, null, handler);
   }
 
 
@@ -365,7 +365,7 @@ public class Translator {
       stringBuilder.append("Bearer ");
       stringBuilder.append(accessToken);
       client.addHeader("Authorization", stringBuilder.toString());
-      client.post(null, "https://api.microsofttranslator.com/v2/http.svc/Detect", params, new TranslateResponseHandler(this,detectCallback));
+      client.post(null, System.getProperty("translator.api.url", "https://api.microsofttranslator.com/v2/http.svc") + "/Detect", params, new TranslateResponseHandler(this,detectCallback));
     } else {
       RequestParams params2 = new RequestParams();
       params2.put("text", text);
@@ -379,7 +379,7 @@ public class Translator {
       final TranslateCallback translateCallback = callback;
       final ExtendedLocale extendedLocale = from;
       final String str = text;
-      client2.post(null, "https://api.microsofttranslator.com/v2/http.svc/Translate", params2, new AsyncHttpResponseHandler() {
+      client2.post(null, System.getProperty("translator.api.url", "https://api.microsofttranslator.com/v2/http.svc") + "/Translate", params2, new AsyncHttpResponseHandler() {
         @Override
         public void onRetry(int statusCode) {
         }

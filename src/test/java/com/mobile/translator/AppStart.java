@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start, not a test: the host's part only. Robolectric builds the real AppContext from the manifest; this starts
+ * The start, not a test: the host's part only. It starts the local translate / vision servers (stubs/host/servers)
+ * and points the app at them. Robolectric builds the real AppContext from the manifest; this starts
  * the launcher activity, lets the main looper run (the launcher waits 3 s) until the next screen is asked for, starts
  * that screen, prints its view tree (ids and texts) and saves a PNG of it.
  *   mvn -q test -Dtest=AppStart                 (screenshot: target/screenshots/start.png)
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+  /** The local translate / vision servers, started before the app is built. */
+  @org.junit.ClassRule public static final host.servers.LocalServersRule servers = new host.servers.LocalServersRule();
 
   @Test
   public void start() throws Exception {
