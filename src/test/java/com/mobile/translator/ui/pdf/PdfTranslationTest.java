@@ -1,0 +1,167 @@
+package com.mobile.translator.ui.pdf;
+
+import static com.mobile.translator.ui.document.DocTestSupport.click;
+import static com.mobile.translator.ui.document.DocTestSupport.near;
+import static com.mobile.translator.ui.document.DocTestSupport.nextStarted;
+import static com.mobile.translator.ui.document.DocTestSupport.pdf;
+import static com.mobile.translator.ui.document.DocTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.mobile.translator.ui.PDFShowActivity;
+import com.mobile.translator.ui.PhotoTranslationActivity;
+import com.mobile.translator.ui.document.DocTestSupport;
+import com.snap.hi.translator.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 7: a picked PDF in the carousel, translate a page, print, show a saved PDF. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfTranslationTest {
+
+    @org.junit.After
+    public void tearDown() {
+        DocTestSupport.closeAll();
+    }
+
+    /** Records the print job instead of handing it to a print spooler, which the host lacks. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = printJobName;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    private static File threePages() throws Exception {
+        return pdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "three.pdf"), false, Color.RED, Color.GREEN, Color.BLUE);
+    }
+
+    private static PdfTranslationActivity open(File pdf) {
+        Intent intent = new Intent().putExtra("pdfFilePath", Uri.fromFile(pdf));
+        return DocTestSupport.open(PdfTranslationActivity.class, intent);
+    }
+
+    private static Bitmap cachedPage(PdfTranslationActivity activity, int position) {
+        waitFor("page " + position + " rendered", () -> activity.pageAdapter.cachedPages.get(position) != null);
+        return BitmapFactory.decodeFile(activity.pageAdapter.cachedPages.get(position).getAbsolutePath());
+    }
+
+    @Test
+    public void pickedPdfRendersInTheCarouselAndTheCentredPageGoesToTranslation() throws Exception {
+        PdfTranslationActivity activity = open(threePages());
+        RecyclerView list = activity.findViewById(R.id.rcPdfList);
+        assertEquals(3, list.getAdapter().getItemCount());
+        Bitmap first = cachedPage(activity, 0);
+        assertEquals(595, first.getWidth());
+        assertTrue(near(first.getPixel(first.getWidth() / 2, first.getHeight() / 2), Color.RED, 10));
+        assertTrue(near(first.getPixel(10, 10), Color.WHITE, 10));
+        TextView indicator = activity.findViewById(R.id.etSelectSheet);
+        waitFor("indicator 1/3", () -> "1/3".equals(indicator.getText().toString()));
+
+        click(activity.findViewById(R.id.btnNextPage));
+        waitFor("indicator 2/3", () -> "2/3".equals(indicator.getText().toString()));
+        Bitmap second = cachedPage(activity, 1);
+        assertTrue(near(second.getPixel(second.getWidth() / 2, second.getHeight() / 2), Color.GREEN, 10));
+
+        click(activity.findViewById(R.id.btnTranslatePdf));
+        Intent translate = nextStarted(activity, PhotoTranslationActivity.class);
+        assertEquals(activity.pageAdapter.cachedPages.get(1).getAbsolutePath(), translate.getStringExtra("CROP_IMAGE_EXTRA_SOURCE"));
+        assertEquals(1, translate.getIntExtra("EXTRA_INTENT_FROM", 0));
+    }
+
+    @Test
+    public void encryptedOrBrokenPdfIsRefused() throws Exception {
+        File encrypted = pdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "locked.pdf"), true, Color.RED);
+        assertTrue(open(encrypted).isFinishing());
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.pdf");
+        Files.write(broken.toPath(), "not a pdf".getBytes());
+        assertTrue(open(broken).isFinishing());
+    }
+
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printHandsThePdfToAPrintJobThatWritesItUnchanged() throws Exception {
+        File pdf = threePages();
+        PdfTranslationActivity activity = open(pdf);
+        click(activity.findViewById(R.id.btn_print));
+        assertEquals("Print Job", RecordingPrintManager.jobName);
+
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        RecordingPrintManager.adapter.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(),
+                new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo i, boolean changed) {
+                        info[0] = i;
+                    }
+                }, null);
+        assertEquals("three", info[0].getName());
+        File sink = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spool.pdf");
+        PageRange[][] written = new PageRange[1][];
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(sink, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE)) {
+            RecordingPrintManager.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFinished(PageRange[] pages) {
+                            written[0] = pages;
+                        }
+                    });
+        }
+        assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(sink.toPath()));
+    }
+
+    @Test
+    public void savedPdfOpensWithItsPageCounter() throws Exception {
+        File pdf = threePages();
+        Intent intent = new Intent().putExtra("pdfUrl", pdf.getAbsolutePath()).putExtra("pdfName", "three.pdf");
+        PDFShowActivity activity = DocTestSupport.open(PDFShowActivity.class, intent);
+        TextView counter = activity.findViewById(R.id.toolbar_pager);
+        waitFor("page counter", () -> "1/3".equals(counter.getText().toString()));
+        assertEquals("three.pdf", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+
+        RecyclerView pages = (RecyclerView) ((PDFView) activity.findViewById(R.id.pdfView)).getChildAt(0);
+        pages.measure(0, 0);
+        pages.layout(0, 0, 320, 400);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        assertTrue(near(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), Color.RED, 10));
+    }
+}
