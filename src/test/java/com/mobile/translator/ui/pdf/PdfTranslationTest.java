@@ -8,7 +8,10 @@ import static com.mobile.translator.ui.document.DocTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.mobile.translator.ui.HomeActivity;
 import com.mobile.translator.ui.PDFShowActivity;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.mobile.translator.ui.document.DocTestSupport;
@@ -86,8 +90,15 @@ public class PdfTranslationTest {
     }
 
     @Test
-    public void pickedPdfRendersInTheCarouselAndTheCentredPageGoesToTranslation() throws Exception {
-        PdfTranslationActivity activity = open(threePages());
+    public void pdfPickedOnHomeRendersInTheCarouselAndTheCentredPageGoesToTranslation() throws Exception {
+        File pdf = threePages();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeActivity home = DocTestSupport.open(HomeActivity.class, null);
+        click(home.findViewById(R.id.fl_pick_pdf));
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        PdfTranslationActivity activity = DocTestSupport.open(PdfTranslationActivity.class, nextStarted(home, PdfTranslationActivity.class));
         RecyclerView list = activity.findViewById(R.id.rcPdfList);
         assertEquals(3, list.getAdapter().getItemCount());
         Bitmap first = cachedPage(activity, 0);
