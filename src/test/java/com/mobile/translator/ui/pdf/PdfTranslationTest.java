@@ -174,5 +174,7 @@ public class PdfTranslationTest {
         pages.layout(0, 0, 320, 400);
         Bitmap shown = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
         assertTrue(near(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), Color.RED, 10));
+        android.widget.LinearLayout banner = activity.findViewById(R.id.group_banner);
+        waitFor("doc-scan banner shown", () -> banner.getChildCount() == 1);
     }
 }
