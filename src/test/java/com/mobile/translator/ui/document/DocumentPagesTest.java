@@ -132,6 +132,20 @@ public class DocumentPagesTest {
     }
 
     @Test
+    public void aSinglePageIsSharedAsItsImage() throws Exception {
+        savePage("a", Color.RED, PhotoStyle.COLOR, 0, null);
+        DocumentResultActivity grid = openGrid(1);
+        share(grid, R.id.btn_png);
+        Intent[] chooser = new Intent[1];
+        waitFor("share chooser", () -> (chooser[0] = shadowOf(grid).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertEquals("page_a.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        waitFor("image history row", () -> history(1).size() == 1);
+        assertTrue(new File(history(1).get(0).getDocPath()).getParent().endsWith("doc_single"));
+    }
+
+    @Test
     public void leavingWithoutExportSavesAPdfToHistoryAndClearsThePages() throws Exception {
         savePage("a", Color.RED, PhotoStyle.COLOR, 0, null);
         savePage("b", Color.BLUE, PhotoStyle.COLOR, 0, null);
