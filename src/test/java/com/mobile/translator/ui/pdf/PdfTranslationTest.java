@@ -108,6 +108,8 @@ public class PdfTranslationTest {
         TextView indicator = activity.findViewById(R.id.etSelectSheet);
         waitFor("indicator 1/3", () -> "1/3".equals(indicator.getText().toString()));
 
+        click(activity.findViewById(R.id.btnPreviousPage));
+        assertEquals(0, activity.layoutManager.getCenterItemPosition());
         click(activity.findViewById(R.id.btnNextPage));
         waitFor("indicator 2/3", () -> "2/3".equals(indicator.getText().toString()));
         Bitmap second = cachedPage(activity, 1);
