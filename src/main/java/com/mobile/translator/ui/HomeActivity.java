@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         //加载侧滑 Header
         headerView = navigationView.getHeaderView(0);
         TextView textView = headerView.findViewById(R.id.head_version);
-        View vipUser = findViewById(R.id.tv_vip_user);
+        View vipUser = headerView.findViewById(R.id.tv_vip_user);
         vipUser.setVisibility(BaseApplication.instance.isPremium() ? View.VISIBLE : View.GONE);
         // Stays empty if the package lookup fails, so the header then shows an empty version.
         String versionName = "";

@@ -82,11 +82,11 @@ public class PhotoPreviewActivity extends AppCompatActivity {
         String imagePath = getIntent().getStringExtra("resourcePath");
         String zipPath = getIntent().getStringExtra("zip_file");
 
-        // imagePath is treated as a directory. If it is empty or does not exist, the screen is
+        // imagePath is a directory of pages or one image file. If it is empty or does not exist, the screen is
         // closed.
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
             File file = new File(imagePath);
-            File[] files = file.listFiles();
+            File[] files = file.isFile() ? new File[]{file} : file.listFiles();
 
             // Pages follow the order listFiles returns, which is not sorted.
             previewFiles.addAll(Arrays.asList(files));
