@@ -37,10 +37,30 @@ import androidx.core.content.ContextCompat;
 import app.bootstrap.AppBootstrap;
 import app.event.HistoryChangedEvent;
 import app.print.PdfPrintAdapter;
+import app.ui.support.SharedPrefsCompat;
 import app.document.util.DocumentUtils;
 import app.imaging.core.model.HistogramBounds;
 
-import app.ui.support.SharedPrefsCompat;
+/* Library internals (Glide) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import b.e.a.e_2;
+import b.e.a.h_2;
+import b.e.a.i_2;
+import b.e.a.m.p.b.g_2;
+import b.e.a.m.p.b.n;
+import b.e.a.q.d_2;
+*/
+/* Library internals (CameraView) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import b.n.a.b1;
+import b.n.a.c1;
+import b.n.a.d1;
+import b.n.a.e1;
+import b.n.a.r0;
+*/
+
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import c.a.a.a.b0;
+import c.a.a.a.u;
+*/
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -50,8 +70,17 @@ import com.mobile.translator.bean.HistoryBean;
 import com.elvotia.app.PSOpenCV;
 import com.safedk.android.utils.Logger;
 
+/* Library internals (RxJava) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import e.k.f_2;
+*/
+
 import app.billing.EditorCompat;
 import ext.codec.core.TextCodec;
+
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import g.b.a.k;
+import g.b.a.v.m;
+*/
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -115,6 +144,10 @@ public class AppUtils {
     public static SharedPreferences preferences;
 
     public static long lastClickTime;
+
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static m config;
+*/
 
     /**
      * True for any existing path, directories included. A null or empty path returns false without
@@ -1194,6 +1227,96 @@ public class AppUtils {
         }).start();
     }
 
+    /**
+     * Falls back to the connection timeout when no connection-manager timeout is set, so both
+     * return 0 when neither is set.
+     */
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static long getConnectionManagerTimeout(final c.a.a.a.q0.c_2 params) {
+        requireNonNull(params, "HTTP parameters");
+        Long timeout = (Long) params.getParameter("http.conn-manager.timeout");
+        return timeout != null ? timeout.longValue() : getConnectionTimeout(params);
+    }
+*/
+
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static int getConnectionTimeout(final c.a.a.a.q0.c_2 params) {
+        requireNonNull(params, "HTTP parameters");
+        return params.getIntParameter("http.connection.timeout", 0);
+    }
+*/
+
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static int getSocketTimeout(final c.a.a.a.q0.c_2 params) {
+        requireNonNull(params, "HTTP parameters");
+        return params.getIntParameter("http.socket.timeout", 0);
+    }
+*/
+
+    /**
+     * Returns u.f when no version is set. A value that is set must be a b0, or the cast fails.
+     */
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static b0 getProtocolVersion(final c.a.a.a.q0.c_2 params) {
+        requireNonNull(params, "HTTP parameters");
+
+        Object param = params.getParameter("http.protocol.version");
+        if (param == null) {
+            return u.f;
+        }
+        return (b0) param;
+    }
+*/
+
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static boolean isStaleCheckEnabled(final c.a.a.a.q0.c_2 params) {
+        requireNonNull(params, "HTTP parameters");
+        return params.getBooleanParameter("http.connection.stalecheck", true);
+    }
+*/
+
+    /**
+     * Obtains the charset to be used for encoding content body, falling back to the default charset.
+     */
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static String getContentCharset(final c.a.a.a.q0.c_2 params) {
+        requireNonNull(params, "HTTP parameters");
+
+        String charset = (String) params.getParameter("http.protocol.element-charset");
+        if (charset == null) {
+            charset = c.a.a.a.r0.d_2.b.name();
+        }
+        return charset;
+    }
+*/
+
+    /**
+     * params must not be null, since a null value throws NullPointerException at the first read.
+     * Relative redirects are allowed unless "http.protocol.reject-relative-redirect" is true. The
+     * redirect limit defaults to 50. The long conn-manager timeout is narrowed to int.
+     */
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static c.a.a.a.h0.m.a_2 toRequestConfig(final c.a.a.a.q0.c_2 params) {
+        c.a.a.a.h0.m.a_2.a_3 builder = c.a.a.a.h0.m.a_2.a();
+        builder.o = params.getIntParameter("http.socket.timeout", 0);
+        builder.d = params.getBooleanParameter("http.connection.stalecheck", true);
+        builder.n = params.getIntParameter("http.connection.timeout", 0);
+        builder.a = params.getBooleanParameter("http.protocol.expect-continue", false);
+        builder.b = (c.a.a.a.m) params.getParameter("http.route.default-proxy");
+        builder.c = (InetAddress) params.getParameter("http.route.local-address");
+        builder.l = (Collection) params.getParameter("http.auth.proxy-scheme-pref");
+        builder.k = (Collection) params.getParameter("http.auth.target-scheme-pref");
+        builder.j = params.getBooleanParameter("http.protocol.handle-authentication", true);
+        builder.h = params.getBooleanParameter("http.protocol.allow-circular-redirects", false);
+        builder.m = (int) params.getLongParameter("http.conn-manager.timeout", 0L);
+        builder.e = (String) params.getParameter("http.protocol.cookie-policy");
+        builder.i = params.getIntParameter("http.protocol.max-redirects", 50);
+        builder.f = params.getBooleanParameter("http.protocol.handle-redirects", true);
+        builder.g = !params.getBooleanParameter("http.protocol.reject-relative-redirect", false);
+        return builder.a();
+    }
+*/
+
     public static URI resolveUri(final URI baseURI, final URI reference) {
         requireNonNull(baseURI, "Base URI");
         requireNonNull(reference, "Reference URI");
@@ -1310,6 +1433,74 @@ public class AppUtils {
         return normalized;
     }
 
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static URI normalizeUri(final URI uri) throws URISyntaxException {
+        requireNonNull(uri, "URI");
+        if (uri.isOpaque()) {
+            return uri;
+        }
+
+        c.a.a.a.h0.p.b_2 uribuilder = new c.a.a.a.h0.p.b_2(uri);
+        if (uribuilder.d != null) {
+            uribuilder.d = null;
+            uribuilder.b = null;
+            uribuilder.c_4 = null;
+            uribuilder.e = null;
+        }
+
+        if (isEmpty(uribuilder.h)) {
+            uribuilder.h = "/";
+            uribuilder.b = null;
+            uribuilder.i = null;
+        }
+        String host = uribuilder.f;
+        if (host != null) {
+            uribuilder.d(host.toLowerCase(Locale.ENGLISH));
+        }
+        uribuilder.m = null;
+        uribuilder.n = null;
+        return uribuilder.a();
+    }
+*/
+
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static URI rewriteUri(final URI uri, final c.a.a.a.m target, final boolean dropFragment) throws URISyntaxException {
+        requireNonNull(uri, "URI");
+        if (uri.isOpaque()) {
+            return uri;
+        }
+
+        c.a.a.a.h0.p.b_2 uribuilder = new c.a.a.a.h0.p.b_2(uri);
+        // port stays -1 unless the target supplies a non-negative port, and also when target is
+        // null.
+        int port = -1;
+        if (target != null) {
+            uribuilder.a = target.d;
+            uribuilder.d(target.a);
+            int targetPort = target.c;
+            if (targetPort >= 0) {
+                port = targetPort;
+            }
+        } else {
+            uribuilder.a = null;
+            uribuilder.d(null);
+        }
+        uribuilder.g = port;
+        uribuilder.b = null;
+        uribuilder.c_4 = null;
+        if (dropFragment) {
+            uribuilder.m = null;
+            uribuilder.n = null;
+        }
+        if (isEmpty(uribuilder.h)) {
+            uribuilder.h = "/";
+            uribuilder.b = null;
+            uribuilder.i = null;
+        }
+        return uribuilder.a();
+    }
+*/
+
     public static void checkArgument(boolean expression, String message) {
         if (!expression) {
             throw new IllegalArgumentException(message);
@@ -1321,6 +1512,59 @@ public class AppUtils {
             throw new IllegalStateException(message);
         }
     }
+
+    /**
+     * Returns null for a null or relative URI, and when no non-blank host can be found.
+     */
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static c.a.a.a.m toHttpHost(final URI uri) {
+        if (uri == null) return null;
+        c.a.a.a.m target = null;
+        if (uri.isAbsolute()) {
+            int port = uri.getPort();
+            String host = uri.getHost();
+            if (host == null) {
+                // Fall back to the authority, skipping any user info before '@'
+                host = uri.getAuthority();
+                if (host != null) {
+                    final int at = host.indexOf('@');
+                    if (at >= 0) {
+                        if (host.length() > at + 1) {
+                            host = host.substring(at + 1);
+                        } else {
+                            host = null;
+                        }
+                    }
+                    if (host != null) {
+                        final int colon = host.indexOf(':');
+                        if (colon >= 0) {
+                            final int index = colon + 1;
+                            int off = 0;
+                            // Only the digit run right after ':' is read, so "host:80abc" yields
+                            // 80. With no digits the port stays at uri.getPort(). A run too long
+                            // for an int is ignored by the catch.
+                            for (int i = index; i < host.length() && Character.isDigit(host.charAt(i)); i++) {
+                                off++;
+                            }
+                            if (off > 0) {
+                                try {
+                                    port = Integer.parseInt(host.substring(index, index + off));
+                                } catch (NumberFormatException ignore) {
+                                }
+                            }
+                            host = host.substring(0, colon);
+                        }
+                    }
+                }
+            }
+            final String scheme = uri.getScheme();
+            if (!isBlank(host)) {
+                target = new c.a.a.a.m(host, port, scheme);
+            }
+        }
+        return target;
+    }
+*/
 
     /**
      * "02:00:00:00:00:00" counts as no address in both lookups. The method returns "" when neither
@@ -1431,6 +1675,19 @@ public class AppUtils {
     }
 
     /**
+     * A null error is replaced with a NullPointerException, so the handler always receives a
+     * throwable. The current thread's handler is called directly, on the caller's thread.
+     */
+    public static void reportError(Throwable error) {
+        if (error == null) {
+            error = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+        }
+        error.printStackTrace();
+        Thread thread = Thread.currentThread();
+        thread.getUncaughtExceptionHandler().uncaughtException(thread, error);
+    }
+
+    /**
      * Hands the result to EasyPermissions: PermissionCallbacks receivers hear of the granted and denied
      * permissions, and @AfterPermissionGranted(requestCode) methods run when all were granted.
      */
@@ -1440,6 +1697,120 @@ public class AppUtils {
 
     public static boolean hasPermissions(@NonNull Context context, @NonNull @Size(min = 1L) String... perms) {
         return EasyPermissions.hasPermissions(context, perms);
+    }
+
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static g.b.a.v.b_2 getDefaultChronology() {
+        return g.b.a.v.i_2.o;
+    }
+*/
+
+    /**
+     * Bounds are inclusive, so value == upperBound passes. fieldType must be a g.b.a.u.b_2 for the
+     * exception to be built.
+     */
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static void verifyValueBounds(g.b.a.c_2 fieldType, int value, int lowerBound, int upperBound) {
+        if (value < lowerBound || value > upperBound) {
+            throw new k(((g.b.a.u.b_2) fieldType).a, Integer.valueOf(value), Integer.valueOf(lowerBound),
+                    Integer.valueOf(upperBound));
+        }
+    }
+*/
+
+    /**
+     * Overflow happens only when both operands share a sign and the sum's sign differs.
+     * Long.MAX_VALUE + 1 wraps to Long.MIN_VALUE and throws, while Long.MAX_VALUE + (-1) passes.
+     */
+    public static long safeAdd(long first, long second) {
+        long sum = first + second;
+        if ((first ^ sum) < 0L && (first ^ second) >= 0L) {
+            throw new ArithmeticException("The calculation caused an overflow: " + first + " + " + second);
+        }
+        return sum;
+    }
+
+    /**
+     * Subtraction can overflow only when the operands differ in sign. Long.MIN_VALUE - 1 wraps to
+     * a positive value and throws, while 5 - 7 gives -2 and passes.
+     */
+    public static long safeSubtract(long first, long second) {
+        long difference = first - second;
+        if ((first ^ difference) < 0L && (first ^ second) < 0L) {
+            throw new ArithmeticException("The calculation caused an overflow: " + first + " - " + second);
+        }
+        return difference;
+    }
+
+    /**
+     * Both int limits are accepted: -2147483648 and 2147483647 pass, and 2147483648 throws.
+     */
+    public static int safeToInt(long value) {
+        if (-2147483648L > value || value > 2147483647L) {
+            throw new ArithmeticException("Value cannot fit in an int: " + value);
+        }
+        return (int) value;
+    }
+
+    /**
+     * The first byte selects the layout. Any value other than 67, 70 or 80 throws IOException.
+     */
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static g.b.a.g_2 readTimeZone(DataInput input, String id) throws IOException {
+        int encoding = input.readUnsignedByte();
+        if (encoding != 67) {
+            if (encoding != 70) {
+                if (encoding != 80) {
+                    throw new IOException("Invalid encoding");
+                }
+                return g.b.a.w.d_2.r(input, id);
+            }
+            // Arguments evaluate left to right, so the stream is read as a UTF string and then two
+            // readMillis values, in that order. If the new object equals g.b.a.g_2.b_4, that
+            // shared instance is returned instead.
+            g.b.a.w.g_2 zone = new g.b.a.w.g_2(id, input.readUTF(), (int) readMillis(input), (int) readMillis(input));
+            return zone.equals(g.b.a.g_2.b_4) ? g.b.a.g_2.b_4 : zone;
+        }
+        // This does the same read as encoding 80, then wraps the result with g.b.a.w.a_2.r.
+        return g.b.a.w.a_2.r(g.b.a.w.d_2.r(input, id));
+    }
+*/
+
+    /**
+     * Variable-length encoding: one, four, five or nine bytes are read, depending on the mode.
+     */
+    public static long readMillis(DataInput input) throws IOException {
+        int first = input.readUnsignedByte();
+        // The top two bits select the encoding unit
+        int mode = first >> 6;
+        long value;
+        long unit;
+        if (mode != 1) {
+            if (mode != 2) {
+                if (mode == 3) {
+                    // Mode 3 ignores the low six bits of the first byte and reads a full 8-byte
+                    // long after it.
+                    return input.readLong();
+                }
+                // Mode 0 sign-extends the low six bits, giving -32..31 units of 30 minutes. A
+                // first byte of 0x02 gives 3600000 and 0x3F gives -1800000.
+                value = first << 26 >> 26;
+                unit = 1800000L;
+            } else {
+                // Mode 2 joins six bits with four more bytes into a signed 38-bit count of
+                // seconds. 0x80 followed by 00 00 0E 10 gives 3600 s = 3600000.
+                value = (long) first << 58 >> 26 | input.readUnsignedByte() << 24
+                        | input.readUnsignedByte() << 16 | input.readUnsignedByte() << 8 | input.readUnsignedByte();
+                unit = 1000L;
+            }
+        } else {
+            // Mode 1 joins six bits with three more bytes into a signed 30-bit count of minutes.
+            // 0x40 followed by 00 00 3C gives 60 min = 3600000.
+            int high = first << 26 >> 2 | input.readUnsignedByte() << 16 | input.readUnsignedByte() << 8;
+            value = input.readUnsignedByte() | high;
+            unit = 60000L;
+        }
+        return value * unit;
     }
 
     public static double distance(float x1, float y1, float x2, float y2) {
@@ -1483,6 +1854,40 @@ public class AppUtils {
     public static int hashCombine(int seed, Object value) {
         return seed * 37 + (value != null ? value.hashCode() : 0);
     }
+
+/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static r0 wrapSource(@NonNull c1 source) {
+        return new d1(source, null);
+    }
+*/
+
+/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static r0 combineAll(r0... items) {
+        return new b1(items, null);
+    }
+*/
+
+/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static r0 combineEach(r0... items) {
+        return new e1(items, null);
+    }
+*/
+
+    /**
+     * Every throwable, including the null-result failure and checked exceptions from call(),
+     * passes through e.k.k.h.a_2.a before being thrown.
+     */
+/* Library internals (RxJava) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static f_2 callRequireNonNull(Callable<f_2> callable) {
+        try {
+            Object result = callable.call();
+            e.k.k.b.b_2.a(result, "Scheduler Callable result can't be null");
+            return (f_2) result;
+        } catch (Throwable error) {
+            throw e.k.k.h.a_2.a(error);
+        }
+    }
+*/
 
     public static <T extends CharSequence> T notBlank(T argument, String name) {
         if (argument == null) {

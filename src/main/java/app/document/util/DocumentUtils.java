@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import app.bootstrap.AppBootstrap;
+import app.camera.config.TranslatorConfig;
 import app.model2.AppUtils;
 import app.model2.IntPair;
 import app.model2.PhotoStyle;
@@ -23,12 +24,44 @@ import app.translate.LocaleHelper;
 import app.translate.Translator;
 import app.ui.support.SharedPrefsCompat;
 
+/* Library internals (google-http-client, iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import b.h.c.a.e.u;
+import b.i.b.m;
+import b.i.b.q;
+import b.i.b.s;
+import b.i.b.t;
+import b.i.b.w;
+import b.i.b.v0.c0;
+import b.i.b.v0.c3;
+import b.i.b.v0.f3;
+import b.i.b.v0.i0;
+import b.i.b.v0.j1;
+import b.i.b.v0.n3.d_2;
+import b.i.b.v0.n3.f_2;
+import b.i.b.v0.n3.g_2;
+import b.i.b.v0.n3.h_2;
+import b.i.b.v0.n3.i_2;
+import b.i.b.v0.q1;
+import b.i.b.v0.s1;
+import b.i.b.v0.t0;
+import b.i.b.v0.v;
+import b.i.b.v0.v1;
+import b.i.b.v0.w2;
+*/
+
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.api.services.vision.v1.model.EntityAnnotation;
 import com.google.gson.Gson;
 import com.mobile.translator.framework.model.FavorBean;
 import com.mobile.translator.framework.model.RecentLanguageBean;
 import com.mobile.translator.model.DocPageModel;
+
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import g.b.a.b_2;
+import g.b.a.e_2;
+import g.b.a.j;
+import g.b.a.t.p;
+*/
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +88,10 @@ import java.util.logging.Logger;
 import java.util.zip.DataFormatException;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
+
+/* Library internals (Kotlin stdlib) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+import kotlin.KotlinVersion;
+*/
 
 import org.joda.time.DateTime;
 import org.joda.time.Hours;
@@ -314,6 +351,707 @@ public class DocumentUtils {
         startDownloadThread(targetLanguage, sourceText, targetText);
     }
 
+
+/* Library internals (Firebase) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static b.h.e.g.d_2<?> buildTaskInfo(String token, String taskId) {
+        b.h.e.m.a_2 info = new b.h.e.m.a_2(token, taskId);
+        b.h.e.g.d_2.b_2 builder = b.h.e.g.d_2.a(b.h.e.m.e_2.class);
+        builder.d = 1;
+        builder.c(new b.h.e.g.c_2(info));
+        return builder.b();
+    }
+*/
+
+    /**
+     * Base64解码，失败时改用URL安全字母表
+     */
+/* Library internals (Guava BaseEncoding) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static byte[] decodeBase64(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return b.h.d.c.a_2.a.a(value);
+        } catch (IllegalArgumentException e) {
+            if (!(e.getCause() instanceof b.h.d.c.a_2.d_2)) {
+                throw e;
+            }
+            return b.h.d.c.a_2.b_4.a(value.trim());
+        }
+    }
+*/
+
+    /**
+     * 使用URL安全字母表进行不带填充的Base64编码
+     */
+/* Library internals (Guava BaseEncoding) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static String encodeBase64UrlSafe(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        b.h.d.c.a_2.e_2 urlEncoding = (b.h.d.c.a_2.e_2) b.h.d.c.a_2.b_4;
+        b.h.d.c.a_2 encoding = urlEncoding;
+        if (urlEncoding.d != null) {
+            encoding = urlEncoding.f(urlEncoding.c, null);
+        }
+        if (encoding == null) {
+            throw new NullPointerException();
+        }
+        int length = bytes.length;
+        checkPositionIndexes(0, length, bytes.length);
+        b.h.d.c.a_2.a_3 alphabet = ((b.h.d.c.a_2.e_2) encoding).c;
+        int capacity = b.h.d.d.a_2.a(length, alphabet.f, RoundingMode.CEILING) * alphabet.e;
+        StringBuilder builder = new StringBuilder(capacity);
+        try {
+            encoding.c(builder, bytes, 0, length);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return builder.toString();
+    }
+*/
+
+    /**
+     * 将名称排序后写成分层的名称树，每层最多64项
+     */
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static t0 writeNameTree(HashMap<String, ? extends v1> items, c3 writer) throws IOException {
+        if (items.isEmpty()) {
+            return null;
+        }
+        String[] names = items.keySet().toArray(new String[items.size()]);
+        Arrays.sort(names);
+        if (names.length <= 64) {
+            t0 dic = new t0();
+            i0 ar = new i0();
+            for (int k = 0; k < names.length; k++) {
+                ar.d.add(new w2(names[k], null));
+                ar.S(items.get(names[k]));
+            }
+            dic.Y(q1.r3, ar);
+            return dic;
+        }
+        int top = (names.length + 64 - 1) / 64;
+        j1[] kids = new j1[top];
+        for (int k = 0; k < top; k++) {
+            int offset = k * 64;
+            int end = Math.min(offset + 64, names.length);
+            t0 dic = new t0();
+            i0 limits = new i0();
+            limits.d.add(new w2(names[offset], null));
+            limits.d.add(new w2(names[end - 1], null));
+            dic.Y(q1.U2, limits);
+            i0 arr = new i0();
+            for (; offset < end; offset++) {
+                arr.d.add(new w2(names[offset], null));
+                arr.S(items.get(names[offset]));
+            }
+            dic.Y(q1.r3, arr);
+            kids[k] = writer.q(dic).a();
+        }
+        int leafSize = 64;
+        while (top > 64) {
+            leafSize *= 64;
+            int nextTop = (names.length + leafSize - 1) / leafSize;
+            for (int k = 0; k < nextTop; k++) {
+                int offset = k * 64;
+                int end = Math.min(offset + 64, top);
+                t0 dic = new t0();
+                i0 limits = new i0();
+                limits.d.add(new w2(names[k * leafSize], null));
+                limits.d.add(new w2(names[Math.min((k + 1) * leafSize, names.length) - 1], null));
+                dic.Y(q1.U2, limits);
+                i0 arr = new i0();
+                for (; offset < end; offset++) {
+                    arr.S(kids[offset]);
+                }
+                dic.Y(q1.H2, arr);
+                kids[k] = writer.q(dic).a();
+            }
+            top = nextTop;
+        }
+        i0 arr = new i0();
+        for (int k = 0; k < top; k++) {
+            arr.S(kids[k]);
+        }
+        t0 dic = new t0();
+        dic.Y(q1.H2, arr);
+        return dic;
+    }
+*/
+
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static long[] readLongArrayTag(f_2 dir, int ifdType) {
+        long jArr3[];
+        h_2 entry = dir.a(ifdType);
+        if (entry == null) {
+            return null;
+        }
+        if (entry.b == 4) {
+            jArr3 = (long[]) entry.c;
+        } else {
+            char ch3[] = (char[]) entry.c;
+            long j3[] = new long[ch3.length];
+            for (int k = 0; k < ch3.length; k++) {
+                j3[k] = ch3[k];
+            }
+            jArr3 = j3;
+        }
+        return jArr3;
+    }
+*/
+
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static int toDpi(h_2 entry, int resolutionUnit) {
+        double d;
+        if (entry == null) {
+            return 0;
+        }
+        long n[];
+        if (entry.b == 4) {
+            n = (long[]) entry.c;
+        } else {
+            n = ((long[][]) entry.c)[0];
+        }
+        float res = (float) n[0] / n[1];
+        if (resolutionUnit == 1 || resolutionUnit == 2) {
+            d = res;
+        } else if (resolutionUnit == 3) {
+            d = res * 2.54;
+        } else {
+            return 0;
+        }
+        return (int) (d + 0.5);
+    }
+*/
+
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    private static byte[] readStrip(f3 source, long offset, long size) throws IOException {
+        long length = source.b();
+        if (offset < 0 || size < 0 || offset > length || size > length - offset || size > Integer.MAX_VALUE) {
+            throw new IOException("invalid strip offset " + offset + " or size " + size);
+        }
+        byte[] data = new byte[(int) size];
+        source.g(offset);
+        source.readFully(data);
+        return data;
+    }
+*/
+
+    /**
+     * 读取TIFF中指定页的传真编码图像，其他压缩方式交给decodeTiffImage
+     */
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static q decodeTiffPage(f3 budgetCheck, boolean tolerant, int page, boolean direct) {
+        if (page < 1)
+            throw new IllegalArgumentException(b.i.b.r0.a_2.b("the.page.number.must.be.gt.eq.1"));
+        try {
+            f_2 dir = new f_2(budgetCheck, page - 1);
+            if (dir.c(322)) {
+                // tiles
+                throw new IllegalArgumentException(b.i.b.r0.a_2.b("tiles.are.not.supported"));
+            }
+            int compression = (int) dir.b(259);
+            if (compression != 2 && compression != 3 && compression != 4 && compression != 32771) {
+                return decodeTiffImage(dir, budgetCheck);
+            }
+            float rotation = 0.0F;
+            if (dir.c(274)) {
+                int rot = (int) dir.b(274);
+                if (rot == 3 || rot == 4) {
+                    rotation = 3.1415927F;
+                } else if (rot == 5 || rot == 8) {
+                    rotation = 1.5707964F;
+                } else if (rot == 6 || rot == 7) {
+                    rotation = -1.5707964F;
+                }
+            }
+            int h = (int) dir.b(257);
+            int w = (int) dir.b(256);
+
+            int resolutionUnit = 2;
+            if (dir.c(296)) {
+                resolutionUnit = (int) dir.b(296);
+            }
+            int dpiX = toDpi(dir.a(282), resolutionUnit);
+            int dpiY = toDpi(dir.a(283), resolutionUnit);
+            float xyRatio = 0.0F;
+            if (resolutionUnit == 1) {
+                if (dpiY != 0)
+                    xyRatio = (float) dpiX / dpiY;
+                dpiX = 0;
+                dpiY = 0;
+            }
+            int rowsStrip = h;
+            if (dir.c(278))
+                rowsStrip = (int) dir.b(278);
+            if (rowsStrip <= 0 || rowsStrip > h)
+                rowsStrip = h;
+            long[] offset = readLongArrayTag(dir, 273);
+            long[] size = readLongArrayTag(dir, 279);
+
+            // size can be null and is invalid by the TIFF spec, so try to fix it
+            if ((size == null || (size.length == 1 && (size[0] == 0 || size[0] + offset[0] > budgetCheck.b()))) &&
+                    h == rowsStrip)
+                size = new long[]{budgetCheck.b() - (int) offset[0]};
+
+            long tiffT4Options = 0;
+            long tiffT6Options = 0;
+            int tiffFillOrder = 1; // default
+            h_2 fillOrder = dir.a(266);
+            if (fillOrder != null) {
+                tiffFillOrder = fillOrder.a(0);
+            }
+            int typeCcittFax = 0;
+            int filterCcittFax = 0;
+            if (dir.c(262) && dir.b(262) == 1) { // if  white is zero
+                typeCcittFax = 1;
+            }
+            if (compression == 2 || compression == 32771) {
+                typeCcittFax |= 0xa;
+                filterCcittFax = 257;
+            } else if (compression == 3) {
+                typeCcittFax |= 0xc;
+                filterCcittFax = 257;
+                h_2 k = dir.a(292);
+                if (k != null) {
+                    tiffT4Options = k.b(0);
+                    if ((tiffT4Options & 1L) != 0) {
+                        filterCcittFax = 258;
+                    }
+                    if ((tiffT4Options & 4L) != 0) {
+                        typeCcittFax |= 2;
+                    }
+                }
+            } else if (compression == 4) {
+                h_2 k4 = dir.a(293);
+                if (k4 != null)
+                    tiffT6Options = k4.b(0);
+                filterCcittFax = 256;
+            }
+            q imagePage;
+            if (direct && rowsStrip == h) {
+                byte[] im = readStrip(budgetCheck, offset[0], size[0]);
+                imagePage = q.C(w, h, false,
+                        filterCcittFax, typeCcittFax, im);
+                imagePage.e0 = true;
+            } else {
+                b.i.b.v0.n3.b_2 outBuf = new b.i.b.v0.n3.b_2(w);
+                int rowsLeft = h;
+                for (int k = 0; k < offset.length; ++k) {
+                    byte[] im = readStrip(budgetCheck, offset[k], size[k]);
+                    int rowsThisStrip = Math.min(rowsStrip, rowsLeft);
+                    g_2 decoder = new g_2(tiffFillOrder, w, rowsThisStrip);
+                    decoder.m = tolerant;
+                    byte[] outBuf2 = new byte[((w + 7) / 8) * rowsThisStrip];
+                    if (compression == 3) {
+                        try {
+                            decoder.a(outBuf2, im, 0, rowsThisStrip, tiffT4Options);
+                        } catch (RuntimeException e) {
+                            // Let's flip the fillbits and try again...
+                            tiffT4Options ^= 4L;
+                            try {
+                                decoder.a(outBuf2, im, 0, rowsThisStrip, tiffT4Options);
+                            } catch (RuntimeException e2) {
+                                if (!tolerant) {
+                                    throw e;
+                                }
+                                if (rowsStrip == 1) {
+                                    throw e;
+                                }
+                                // let's copy the image, no progress at all
+                                byte[] whole = readStrip(budgetCheck, offset[0], size[0]);
+                                q rawPage = q.C(w, h, false,
+                                        filterCcittFax, typeCcittFax, whole);
+                                rawPage.e0 = true;
+                                rawPage.Z = dpiX;
+                                rawPage.a0 = dpiY;
+                                rawPage.b0 = xyRatio;
+                                rawPage.W = 5;
+                                if (rotation != 0)
+                                    rawPage.Q(rotation);
+                                return rawPage;
+                            }
+                        }
+                        outBuf.c(outBuf2, 0, outBuf.a * rowsThisStrip);
+                    } else if (compression == 4) {
+                        try {
+                            decoder.d(outBuf2, im, 0, rowsThisStrip, tiffT6Options);
+                        } catch (b.i.b.s0.b_2 e) {
+                            if (!tolerant) {
+                                throw e;
+                            }
+                        }
+                        outBuf.c(outBuf2, 0, outBuf.a * rowsThisStrip);
+                    } else if (compression == 2 || compression == 32771) {
+                        decoder.c = im;
+                        int bytesPerRow = (decoder.d + 7) / 8;
+                        decoder.a = 0;
+                        decoder.b_4 = 0;
+                        int rowOffset = 0;
+                        for (int i = 0; i < rowsThisStrip; i++) {
+                            decoder.c(outBuf2, rowOffset, 0);
+                            rowOffset += bytesPerRow;
+                        }
+                        outBuf.c(outBuf2, 0, outBuf.a * rowsThisStrip);
+                    }
+                    rowsLeft -= rowsStrip;
+                }
+                imagePage = q.C(w, h, false,
+                        256, typeCcittFax & 1, outBuf.a());
+            }
+            imagePage.Z = dpiX;
+            imagePage.a0 = dpiY;
+            imagePage.b0 = xyRatio;
+            if (dir.c(34675)) {
+                try {
+                    v tags = v.a((byte[]) dir.a(34675).c);
+                    // leaving it alone in case of error
+                    if (tags.b_4 == 1)
+                        imagePage.f0 = tags;
+                } catch (RuntimeException re) {
+                }
+            }
+            imagePage.W = 5;
+            if (rotation != 0)
+                imagePage.Q(rotation);
+            return imagePage;
+        } catch (Exception e) {
+            throw new m(e);
+        }
+    }
+*/
+
+    /**
+     * 解码非传真编码的TIFF目录图像
+     */
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static q decodeTiffImage(f_2 dir, f3 budgetCheck) {
+        try {
+            int compression = (int) dir.b(259);
+            if (compression != 1 && compression != 32773 && compression != 32946 && compression != 5
+                    && compression != 6 && compression != 7 && compression != 8) {
+                throw new IllegalArgumentException(b.i.b.r0.a_2.a("the.compression.1.is.not.supported", compression));
+            }
+            int photometric = (int) dir.b(262);
+            if (photometric != 0 && photometric != 1 && photometric != 2 && photometric != 3 && photometric != 5
+                    && compression != 6 && compression != 7) {
+                throw new IllegalArgumentException(b.i.b.r0.a_2.a("the.photometric.1.is.not.supported", photometric));
+            }
+            float rotation = 0.0F;
+            if (dir.c(274)) {
+                int rot = (int) dir.b(274);
+                if (rot == 3 || rot == 4) {
+                    rotation = 3.1415927F;
+                } else if (rot == 5 || rot == 8) {
+                    rotation = 1.5707964F;
+                } else if (rot == 6 || rot == 7) {
+                    rotation = -1.5707964F;
+                }
+            }
+            if (dir.c(284) && dir.b(284) == 2L)
+                throw new IllegalArgumentException(b.i.b.r0.a_2.b("planar.images.are.not.supported"));
+            int extraSamples = dir.c(338) ? 1 : 0;    // one extra sample (soft mask)
+            int samplesPerPixel = 1;
+            // Samples per Pixel - default is 1.
+            if (dir.c(277))
+                samplesPerPixel = (int) dir.b(277);
+            int bitsPerSample = 1;
+            if (dir.c(258))
+                bitsPerSample = (int) dir.b(258);
+            if (bitsPerSample != 1 && bitsPerSample != 2 && bitsPerSample != 4 && bitsPerSample != 8) {
+                throw new IllegalArgumentException(b.i.b.r0.a_2.a("bits.per.sample.1.is.not.supported", bitsPerSample));
+            }
+            int h = (int) dir.b(257);
+            int w = (int) dir.b(256);
+            int resolutionUnit = 2;
+            if (dir.c(296))
+                resolutionUnit = (int) dir.b(296);
+            int dpiX = toDpi(dir.a(282), resolutionUnit);
+            int dpiY = toDpi(dir.a(283), resolutionUnit);
+            int fillOrder = 1;
+            h_2 fillOrderField = dir.a(266);
+            if (fillOrderField != null) {
+                fillOrder = fillOrderField.a(0);
+            }
+            boolean reverse = (fillOrder == 2);
+            int rowsStrip = h;    //default is infinity
+            if (dir.c(278))
+                rowsStrip = (int) dir.b(278);
+            if (rowsStrip <= 0 || rowsStrip > h)
+                rowsStrip = h;
+            long[] offset = readLongArrayTag(dir, 273);
+            long[] size = readLongArrayTag(dir, 279);
+            if ((size == null || (size.length == 1 && (size[0] == 0 || size[0] + offset[0] > budgetCheck.b())))
+                    && h == rowsStrip) {
+                size = new long[]{budgetCheck.b() - (int) offset[0]};
+            }
+            int predictor = 1;
+            h_2 pred;
+            if ((compression == 5 || compression == 32946 || compression == 8) && (pred = dir.a(317)) != null) {
+                predictor = pred.a(0);
+                if (predictor != 1 && predictor != 2) {
+                    // Corrupt data
+                    throw new RuntimeException(b.i.b.r0.a_2.b("illegal.value.for.predictor.in.tiff.file"));
+                }
+                if (predictor == 2 && bitsPerSample != 8)
+                    throw new RuntimeException(b.i.b.r0.a_2.a("1.bit.samples.are.not.supported.for.horizontal.differencing.predictor", bitsPerSample));
+            }
+            i_2 predictorDecoder = null;
+            if (compression == 5) {
+                predictorDecoder = new i_2(w, predictor, samplesPerPixel);
+            }
+            ByteArrayOutputStream mstream = null;
+            DeflaterOutputStream mzip = null;
+            if (extraSamples > 0) {
+                mstream = new ByteArrayOutputStream();
+                mzip = new DeflaterOutputStream(mstream);
+            }
+            ByteArrayOutputStream stream = null;
+            DeflaterOutputStream zip = null;
+            b.i.b.v0.n3.b_2 g4 = null;
+            if (bitsPerSample == 1 && samplesPerPixel == 1 && photometric != 3) {
+                g4 = new b.i.b.v0.n3.b_2(w);
+            } else {
+                stream = new ByteArrayOutputStream();
+                if (compression != 6 && compression != 7)
+                    zip = new DeflaterOutputStream(stream);
+            }
+            q img;
+            if (compression == 6) {
+                // tag 513 has a pointer to the SOI marker of the JPEG stream
+                if (!dir.c(513)) {
+                    throw new IOException(b.i.b.r0.a_2.b("missing.tag.s.for.ojpeg.compression"));
+                }
+                int offsetStrip = (int) dir.b(513);
+                int sizeStrip = (int) budgetCheck.b() - offsetStrip;
+                if (dir.c(514))
+                    sizeStrip = (int) dir.b(514) + (int) size[0];
+                sizeStrip = Math.min(sizeStrip, (int) budgetCheck.b() - offsetStrip);
+                byte[] jpeg = new byte[sizeStrip];
+                budgetCheck.g((int) budgetCheck.a() + offsetStrip);
+                budgetCheck.readFully(jpeg);
+                img = new w(jpeg);
+            } else if (compression == 7) {
+                if (size.length > 1)
+                    throw new IOException(b.i.b.r0.a_2.a("compression.jpeg.is.only.supported.with.a.single.strip.this.image.has.1.strips", size.length));
+                byte[] jpeg = readStrip(budgetCheck, offset[0], size[0]);
+                int jpegLength = jpeg.length;
+                h_2 jpegtables = dir.a(347);
+                if (jpegtables != null) {
+                    // merge the shared tables into the stream, dropping their SOI/EOI markers
+                    byte[] jpegt = (byte[]) jpegtables.c;
+                    int len = jpegt.length;
+                    int todel = 0;
+                    if (jpegt[0] == (byte) 0xff && jpegt[1] == (byte) 0xd8) {
+                        todel = 2;
+                        len -= 2;
+                    }
+                    if (jpegt[jpegt.length - 2] == (byte) 0xff && jpegt[jpegt.length - 1] == (byte) 0xd9)
+                        len -= 2;
+                    byte[] tables = new byte[len];
+                    System.arraycopy(jpegt, todel, tables, 0, len);
+                    byte[] jpegwt = new byte[jpegLength + len];
+                    System.arraycopy(jpeg, 0, jpegwt, 0, 2);
+                    System.arraycopy(tables, 0, jpegwt, 2, len);
+                    System.arraycopy(jpeg, 2, jpegwt, len + 2, jpegLength - 2);
+                    jpeg = jpegwt;
+                }
+                img = new w(jpeg);
+                if (photometric == 2) {
+                    img.d0 = 0;
+                }
+            } else {
+                int rowsLeft = h;
+                for (int k = 0; k < offset.length; ++k) {
+                    byte[] im = readStrip(budgetCheck, offset[k], size[k]);
+                    int height = Math.min(rowsStrip, rowsLeft);
+                    byte[] outBuf2 = null;
+                    if (compression != 1) {
+                        outBuf2 = new byte[((w * bitsPerSample * samplesPerPixel + 7) / 8) * height];
+                    }
+                    if (reverse) {
+                        g_2.j(im);
+                    }
+                    switch (compression) {
+                        case 1:
+                            outBuf2 = im;
+                            break;
+                        case 32773: {
+                            int i = 0;
+                            int j = 0;
+                            try {
+                                while (i < outBuf2.length) {
+                                    byte n = im[j++];
+                                    if (n >= 0 && n <= 127) {
+                                        // copy n+1 bytes directly
+                                        for (int count = 0; count < n + 1; ++count) {
+                                            outBuf2[i++] = im[j++];
+                                        }
+                                    } else if (n <= -1 && n >= -127) {
+                                        // copy the next byte -n+1 times
+                                        byte copy = im[j++];
+                                        for (int count = 0; count < -n + 1; ++count) {
+                                            outBuf2[i++] = copy;
+                                        }
+                                    } else {
+                                        // n == -128 skips one more byte
+                                        j++;
+                                    }
+                                }
+                            } catch (Exception e) {
+                                // truncated data ends the run-length decoding
+                            }
+                            break;
+                        }
+                        case 5:
+                            predictorDecoder.a(im, outBuf2, height);
+                            break;
+                        case 8:
+                        case 32946:
+                            Inflater inflater = new Inflater();
+                            inflater.setInput(im);
+                            try {
+                                inflater.inflate(outBuf2);
+                            } catch (DataFormatException e) {
+                                throw new m(e);
+                            }
+                            if (predictor == 2) {
+                                for (int j = 0; j < height; ++j) {
+                                    int count = (j * w + 1) * samplesPerPixel;
+                                    for (int i = samplesPerPixel; i < w * samplesPerPixel; ++i) {
+                                        outBuf2[count] += outBuf2[count - samplesPerPixel];
+                                        ++count;
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    if (bitsPerSample == 1 && samplesPerPixel == 1 && photometric != 3) {
+                        g4.b(outBuf2, height);
+                    } else if (extraSamples > 0) {
+                        if (bitsPerSample != 8)
+                            throw new IllegalArgumentException(b.i.b.r0.a_2.b("extra.samples.are.not.supported"));
+                        // split the last sample of each pixel into the soft mask
+                        int maskSize = height * w;
+                        byte mask[] = new byte[maskSize];
+                        int total = maskSize * samplesPerPixel;
+                        int ptr = 0;
+                        int optr = 0;
+                        int mptr = 0;
+                        while (ptr < total) {
+                            for (int k2 = 0; k2 < samplesPerPixel - 1; ++k2) {
+                                outBuf2[optr] = outBuf2[ptr + k2];
+                                optr++;
+                            }
+                            ptr += samplesPerPixel;
+                            mask[mptr] = outBuf2[ptr - 1];
+                            mptr++;
+                        }
+                        zip.write(outBuf2, 0, optr);
+                        mzip.write(mask, 0, mptr);
+                    } else {
+                        zip.write(outBuf2);
+                    }
+                    rowsLeft -= rowsStrip;
+                }
+                if (bitsPerSample == 1 && samplesPerPixel == 1 && photometric != 3) {
+                    img = q.C(w, h, false, 256,
+                            photometric == 1 ? 1 : 0, g4.a());
+                } else {
+                    zip.close();
+                    img = new t(w, h, samplesPerPixel - extraSamples, bitsPerSample, stream.toByteArray());
+                    img.Y = true;
+                }
+            }
+            img.Z = dpiX;
+            img.a0 = dpiY;
+            if (compression != 6 && compression != 7) {
+                if (dir.c(34675)) {
+                    try {
+                        v tags = v.a((byte[]) dir.a(34675).c);
+                        if (samplesPerPixel - extraSamples == tags.b_4)
+                            img.f0 = tags;
+                    } catch (RuntimeException re) {
+                    }
+                }
+                if (dir.c(320)) {
+                    // build an indexed color space from the 16-bit color map
+                    char[] rgb = (char[]) dir.a(320).c;
+                    int length = rgb.length;
+                    byte[] palette = new byte[length];
+                    int gColor = rgb.length / 3;
+                    int bColor = gColor * 2;
+                    for (int k = 0; k < gColor; k++) {
+                        int index = k * 3;
+                        palette[index] = (byte) (rgb[k] >>> 8);
+                        palette[index + 1] = (byte) (rgb[k + gColor] >>> 8);
+                        palette[index + 2] = (byte) (rgb[k + bColor] >>> 8);
+                    }
+                    // some producers store 8-bit values; fall back to the low bytes then
+                    boolean colormapBroken = true;
+                    for (int k = 0; k < length; k++) {
+                        if (palette[k] != 0) {
+                            colormapBroken = false;
+                            break;
+                        }
+                    }
+                    if (colormapBroken) {
+                        for (int k = 0; k < gColor; k++) {
+                            int index = k * 3;
+                            palette[index] = (byte) rgb[k];
+                            palette[index + 1] = (byte) rgb[k + gColor];
+                            palette[index + 2] = (byte) rgb[k + bColor];
+                        }
+                    }
+                    i0 indexed = new i0();
+                    indexed.S(q1.t2);
+                    indexed.S(q1.L0);
+                    indexed.d.add(new s1(gColor - 1));
+                    indexed.d.add(new w2(palette));
+                    t0 additional = new t0();
+                    additional.Y(q1.i0, indexed);
+                    img.g0 = additional;
+                }
+                img.W = 5;
+            }
+            if (photometric == 0) {
+                img.e0 = true;
+            }
+            if (rotation != 0)
+                img.Q(rotation);
+            if (extraSamples > 0) {
+                mzip.close();
+                q mimg = q.B(w, h, 1, bitsPerSample, mstream.toByteArray());
+                mimg.I();
+                mimg.Y = true;
+                img.P(mimg);
+            }
+            return img;
+        } catch (Exception e) {
+            throw new m(e);
+        }
+    }
+*/
+
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static q readPdfPage(f3 budgetCheck, int page) {
+        if (page < 1)
+            throw new IllegalArgumentException(b.i.b.r0.a_2.b("the.page.number.must.be.gt.eq.1"));
+        try {
+            d_2 reader = new d_2(budgetCheck);
+            reader.b();
+            d_2.a_2 pdfPage = reader.b_4.get(page);
+            return new s(pdfPage.b, pdfPage.c,
+                    pdfPage.a(true), reader.a(true));
+        } catch (Exception e) {
+            throw new m(e);
+        }
+
+    }
+*/
 
     /**
      * 存储文档资源的路径
@@ -647,6 +1385,17 @@ public class DocumentUtils {
     public static Class<?> getRawClass(ParameterizedType parameterizedType) {
         return (Class<?>) parameterizedType.getRawType();
     }
+
+/* Library internals (Kotlin stdlib) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    @Nullable
+    public static String getKotlinVersion() {
+        try {
+            return KotlinVersion.CURRENT.toString();
+        } catch (NoClassDefFoundError ignore) {
+            return null;
+        }
+    }
+*/
 
     public static boolean equalsNullSafe(Object a, Object b) {
         return a == b || (a != null && a.equals(b));
@@ -1168,6 +1917,30 @@ public class DocumentUtils {
         return string;
     }
 
+    /**
+     * 百分比转码
+     */
+/* Library internals (iText) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static String percentDecode(String value) {
+        StringBuffer str = new StringBuffer();
+        char[] ch = value.toCharArray();
+        for (int i = 0; i < ch.length; i++) {
+            if ((ch[i] == '%') && ((i + 2) < ch.length)) {
+                int d1, d2;
+                d1 = c0.b(ch[i + 1]);
+                d2 = c0.b(ch[i + 2]);
+                if (d1 >= 0 && d2 >= 0) {
+                    str.append((char) (d1 * 16 + d2));
+                    i += 2;
+                    continue;
+                }
+            }
+            str.append(ch[i]);
+        }
+        return str.toString();
+    }
+*/
+
     public static boolean copyFileSafely(File src, File dest) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
@@ -1204,6 +1977,27 @@ public class DocumentUtils {
 
         return false;
     }
+
+/* Library internals (google-http-client Types) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+    public static <T> Iterable<T> asIterable(final Object sourceList) {
+        if (sourceList instanceof Iterable<?>) {
+            return (Iterable<T>) sourceList;
+        }
+
+        Class<?> clz = sourceList.getClass();
+
+        checkArgumentFormatted(clz.isArray(), "not an array or Iterable: %s", clz);
+
+        final Class<?> componentType = clz.getComponentType();
+
+        if (!componentType.isPrimitive()) {
+            List<T> asList = Arrays.asList((T[]) sourceList);
+            return asList;
+        }
+
+        return new u(sourceList);
+    }
+*/
 
     public static <T> T newInstanceOf(Class<T> aType) {
         try {
