@@ -1,0 +1,150 @@
+package app.ads;
+
+import static app.ads.AdTestSupport.adsReady;
+import static app.ads.AdTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import app.ad.event.BannerLoadedEvent;
+import app.ad.event.InterstitialClosedEvent;
+import app.ad.event.NativeAdEvent;
+import app.ad.event.RewardEarnedEvent;
+import app.ad.event.RewardedClosedEvent;
+import app.ad.item.AdItem;
+import app.ad.loader.AdLoader;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.safedk.android.internal.special.SpecialsBridge;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Ads at their keys: the stack AppBootstrap builds at start, with the config from assets/ad_list.json. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final AdTestSupport.Recorder recorder = new AdTestSupport.Recorder();
+    private AdManager ads;
+
+    @Before
+    public void setUp() {
+        ads = adsReady();
+        EventBus.getDefault().register(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(recorder);
+    }
+
+    /**
+     * OCR_FAILED: every second call is eligible (adActiveCount 2), three shows make a cycle (adMaxShowCount 3), and a
+     * new cycle waits 30 minutes (adResetTime). Each shown ad closes and the next one is loaded.
+     */
+    @Test
+    public void interstitialPacingAtItsKey() {
+        String key = "KEY_AD_INTERSTITIAL_OCR_FAILED";
+        List<Boolean> shown = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            shown.add(ads.showInterstitial(key));
+            idle();
+        }
+        assertEquals(List.of(true, false, true, false, true, false, false, false), shown);
+        assertEquals(3, recorder.count(NativeAdEvent.class, key));
+        assertEquals(3, recorder.count(InterstitialClosedEvent.class, key));
+
+        // the cycle began 31 minutes ago
+        ads.adMobManager.showCounters.get(key).put("AdFirstShowTime", System.currentTimeMillis() - 31 * 60 * 1000L);
+        assertTrue("a new cycle after 30 minutes", ads.showInterstitial(key));
+    }
+
+    /** The Facebook and MAX managers post through their own bus wrapper; the close events reach EventBus. */
+    @Test
+    public void facebookAndMaxInterstitialsReachEventBus() {
+        assertTrue(ads.showInterstitial("KEY_AD_INTERSTITIAL_OCR_SUCCEED"));
+        idle();
+        assertEquals(1, recorder.count(InterstitialClosedEvent.class, "KEY_AD_INTERSTITIAL_OCR_SUCCEED"));
+
+        // MAX loads need the current screen; HomeActivity sets it and starts the SDK, which preloads the MAX keys
+        String max = "KEY_AD_INTERSTITIAL_PHOTO";
+        assertTrue(ads.preloadKeys.contains(max));
+        assertFalse("nothing cached yet", ads.showInterstitial(max));
+        ads.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        ads.applovinManager.preloadAd(max);
+        idle();
+        assertTrue(ads.showInterstitial(max));
+        idle();
+        assertEquals(1, recorder.count(NativeAdEvent.class, max));
+        assertEquals(1, recorder.count(InterstitialClosedEvent.class, max));
+    }
+
+    /** A banner is a view at once and reports loaded; then it is no longer pending under its key. */
+    @Test
+    public void bannerLoadsAndLeavesThePendingList() {
+        String key = "KEY_AD_BANNER_HOME";
+        Object banner = ads.getAdView(key);
+        assertTrue(banner instanceof AdView);
+        assertTrue(ads.adMobManager.loadingAds.containsKey(key));
+        idle();
+        assertEquals(1, recorder.count(BannerLoadedEvent.class, key));
+        assertFalse(ads.adMobManager.loadingAds.containsKey(key));
+        assertTrue(((View) banner).getMinimumHeight() > 0);
+    }
+
+    /** The rewarded video credits once (RewardEarnedEvent), closes under its key and the next one is loaded. */
+    @Test
+    public void rewardedVideoCredits() {
+        String key = "KEY_AD_MOTIVE_OCR";
+        Object cached = ads.adMobManager.getCachedAd(key);
+        assertTrue(cached instanceof RewardedVideoAd);
+        assertTrue(((RewardedVideoAd) cached).isLoaded());
+        ads.adMobManager.showing = true;
+        SpecialsBridge.rewardedVideoAdShow((RewardedVideoAd) cached);
+        idle();
+        assertEquals(1, recorder.count(RewardEarnedEvent.class, null));
+        assertEquals(1, recorder.count(RewardedClosedEvent.class, key));
+        assertFalse(ads.adMobManager.showing);
+        assertNotNull(ads.adMobManager.getCachedAd(key));
+        assertTrue(((RewardedVideoAd) ads.adMobManager.getCachedAd(key)).isLoaded());
+    }
+
+    /** Disabled ads (premium, remove-ad purchase, billing callbacks) show no interstitial and no banner. */
+    @Test
+    public void disabledAdsShowNothing() throws Exception {
+        ads.disableAds();
+        assertFalse(ads.showInterstitial("KEY_AD_INTERSTITIAL_LAUNCH"));
+        assertEquals(null, ads.getAdView("KEY_AD_BANNER_HOME"));
+        assertEquals(0, recorder.events.size());
+    }
+
+    /** ad_list.json entries: numbers may come as strings; a key unknown to the config shows nothing. */
+    @Test
+    public void adItemsFromJson() throws Exception {
+        AdItem item = AdItem.fromJson(new JSONObject(
+                "{\"adId\":\"x\",\"adType\":\"2\",\"adActiveCount\":\"2\",\"adMaxShowCount\":3,\"adResetTime\":\"30\"}"));
+        assertEquals(2, item.adType);
+        assertEquals(2, item.enterInterval);
+        assertEquals(3, item.showCycle);
+        assertEquals(30, item.minIntervalMinutes);
+        assertEquals(1, item.adPreloadCount);
+        assertFalse(ads.showInterstitial("KEY_UNKNOWN"));
+        AdLoader loader = ads.adConfig;
+        assertEquals(loader, ads.adMobManager.manager);
+        assertEquals(loader, ads.facebookManager.adConfig);
+        assertEquals(loader, ads.applovinManager.config);
+    }
+}
