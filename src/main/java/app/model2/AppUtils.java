@@ -134,6 +134,7 @@ import org.litepal.LitePal;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -1688,15 +1689,95 @@ public class AppUtils {
     }
 
     /**
-     * Hands the result to EasyPermissions: PermissionCallbacks receivers hear of the granted and denied
-     * permissions, and @AfterPermissionGranted(requestCode) methods run when all were granted.
+     * permissions and grantResults are parallel arrays: grantResults[i] belongs to permissions[i],
+     * so it must be at least as long. 0 is PackageManager.PERMISSION_GRANTED.
      */
     public static void dispatchPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, @NonNull Object... receivers) {
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, receivers);
+        ArrayList<String> granted = new ArrayList<>();
+        ArrayList<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
+            if (grantResults[i] == 0) {
+                granted.add(permission);
+            } else {
+                denied.add(permission);
+            }
+        }
+        for (Object receiver : receivers) {
+            if (!granted.isEmpty() && receiver instanceof EasyPermissions.PermissionCallbacks) {
+                ((EasyPermissions.PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+            }
+            if (!denied.isEmpty() && receiver instanceof EasyPermissions.PermissionCallbacks) {
+                ((EasyPermissions.PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+            }
+            // Annotated methods run only when every requested permission was granted. A single
+            // denial skips them all.
+            if (!granted.isEmpty() && denied.isEmpty()) {
+                Class<?> clazz = receiver.getClass();
+                boolean generated;
+                // A receiver counts as generated only if its simple name ends in "_" and it
+                // implements HasViews, and HasViews must be on the classpath.
+                if (receiver.getClass().getSimpleName().endsWith("_")) {
+                    try {
+                        generated = Class.forName("org.androidannotations.api.view.HasViews").isInstance(receiver);
+                    } catch (ClassNotFoundException e) {
+                        generated = false;
+                    }
+                } else {
+                    generated = false;
+                }
+                // Generated subclasses are skipped; annotated methods live in their superclass
+                if (generated) {
+                    clazz = clazz.getSuperclass();
+                }
+                // The search walks every superclass up to Object. Matching methods declared at any
+                // level are invoked, private ones included through setAccessible.
+                while (clazz != null) {
+                    for (Method method : clazz.getDeclaredMethods()) {
+                        AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
+                        if (annotation != null && annotation.value() == requestCode) {
+                            // A matching method that takes parameters throws RuntimeException,
+                            // which stops the dispatch for all remaining receivers.
+                            if (method.getParameterTypes().length > 0) {
+                                throw new RuntimeException("Cannot execute method " + method.getName()
+                                        + " because it is non-void method and/or has input parameters.");
+                            }
+                            try {
+                                if (!method.isAccessible()) {
+                                    method.setAccessible(true);
+                                }
+                                method.invoke(receiver);
+                            } catch (IllegalAccessException e) {
+                                Log.e("EasyPermissions", "runDefaultMethod:IllegalAccessException", e);
+                            } catch (InvocationTargetException e) {
+                                Log.e("EasyPermissions", "runDefaultMethod:InvocationTargetException", e);
+                            }
+                        }
+                    }
+                    clazz = clazz.getSuperclass();
+                }
+            }
+        }
     }
 
+    /**
+     * Below API 23 this returns true before context is checked, so a null context throws only on
+     * API 23 and later. An empty perms array returns true.
+     */
     public static boolean hasPermissions(@NonNull Context context, @NonNull @Size(min = 1L) String... perms) {
-        return EasyPermissions.hasPermissions(context, perms);
+        if (Build.VERSION.SDK_INT < 23) {
+            Log.w("EasyPermissions", "hasPermissions: API version < M, returning true by default");
+            return true;
+        }
+        if (context == null) {
+            throw new IllegalArgumentException("Can't check permissions for null context");
+        }
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
 /* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.

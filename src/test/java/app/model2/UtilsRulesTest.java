@@ -131,7 +131,7 @@ public class UtilsRulesTest {
         AppUtils.saveTranslationHistory("hello", "hola", "xx", "xx", "xx", 1, "en", "es");
         waitFor(() -> LitePal.where("sourceText=?", "hello").count(HistoryBean.class) == 1);
         AppUtils.saveTranslationHistory("hello", "buenas", "xx", "xx", "xx", 1, "en", "es");
-        waitFor(() -> "buenas".equals(LitePal.where("sourceText=?", "hello").findFirst(HistoryBean.class).getTargetText()));
+        waitFor(() -> LitePal.where("sourceText=? and targetText=?", "hello", "buenas").count(HistoryBean.class) == 1);
         assertEquals(1, LitePal.where("sourceText=?", "hello").count(HistoryBean.class));
         // another target language is another entry
         AppUtils.saveTranslationHistory("hello", "bonjour", "xx", "xx", "xx", 1, "en", "fr");
