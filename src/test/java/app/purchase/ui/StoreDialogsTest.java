@@ -19,13 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.model2.AppUtils;
+import app.promo.BillingProduct;
 import app.promo.FlashSaleManager;
 import app.promo.PromoManager;
 import app.store.data.StoreManager;
+import app.store.promo.PriceUpdater;
 import app.store.promo.StorePromoDialog;
 import app.store.promo.StorePromoDialog2;
 import app.vip.model.StoreConfig;
 
+import com.android.billingclient.api.SkuDetails;
 import com.mobile.translator.promo.PromoObject;
 import com.mobile.translator.ui.HomeActivity;
 import com.mobile.translator.ui.LauncherActivity;
@@ -158,6 +161,30 @@ public class StoreDialogsTest {
 
         manager.launch("flash_short", 5);
         assertFalse("an ended promo does not start again", AppUtils.getBooleanPref("key_launched"));
+    }
+
+    @Test
+    public void storePricesReplaceTheConfiguredOnes() throws Exception {
+        SkuDetails details = new SkuDetails("{\"productId\":\"vip_3months_9.99\",\"type\":\"subs\","
+                + "\"price\":\"\u20ac12.00\",\"price_amount_micros\":12000000,\"price_currency_code\":\"EUR\"}");
+        TextView plan2 = new TextView(app), subs = new TextView(app), plan1 = new TextView(app);
+        plan2.setText("$9.99 for 3 months");
+        subs.setText("Renews at $9.99");
+        plan1.setText("Only $3.33 a month");
+        new PriceLabelsUpdater(null, plan2, subs, plan1).onSkuDetails(details);
+        assertEquals("\u20ac12.00 for 3 months", text(plan2));
+        assertEquals("Renews at \u20ac12.00", text(subs));
+        assertEquals("Only \u20ac4.00 a month", text(plan1));
+
+        BillingProduct sale = new BillingProduct();
+        sale.price = "$4.99";
+        TextView price = new TextView(app), purchase = new TextView(app), info = new TextView(app);
+        purchase.setText("$4.99 for the first 3 months");
+        info.setText("Then $9.99");
+        new PriceUpdater(null, price, purchase, sale, info).onSkuDetails(details);
+        assertEquals("\u20ac12.00", text(price));
+        assertEquals("\u20ac12.00 for the first 3 months", text(purchase));
+        assertEquals("Then $9.99", text(info));
     }
 
     private void assertUnpaid(View buy) {
