@@ -57,6 +57,14 @@ public final class DocTestSupport {
 
     /** Starts the screen as the system would (create .. resume, visible); closeAll ends it. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        // FileProvider keeps the roots it read per authority for the process; each test has new app folders
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(screen, intent).setup();
         STARTED.add(c);
         return c.get();
