@@ -712,7 +712,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         }
         label = String.format("%s:", label);
         this.languageLabel.setText(label);
-        this.languageSelect.translating = false;
+        this.languageSelect.targetDisabled = false;
         AppUtils.saveTranslationHistory(text.trim(), translated.trim(), "xx", destLangCode, "xx", 1, requestKey, languageTag);
     }
 
@@ -773,7 +773,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public void onBackPressed() {
         this.handleBack();
         // Runs after handleBack, so translating is reset even when back only left selection mode.
-        this.languageSelect.translating = false;
+        this.languageSelect.targetDisabled = false;
     }
 
     /**
@@ -974,7 +974,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
 
     @Override
     public void setProgressVisible(boolean visible) {
-        this.languageSelect.translating = false;
+        this.languageSelect.targetDisabled = false;
         this.setResultVisible(false);
         if (this.rootView != null) {
             AppUtils.showSnackbar(this.rootView, R.string.toast_ocr_translate_error);

@@ -142,8 +142,6 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
     };
 
     public boolean targetDisabled = false;
-    /** Set while the photo screen translates; PhotoTranslationActivity clears it when a result or error arrives. */
-    public boolean translating;
 
     /**
      * The styled attributes are read last, because setTypeArray colours the views found above and

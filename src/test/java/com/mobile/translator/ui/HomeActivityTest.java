@@ -1,6 +1,8 @@
 package com.mobile.translator.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.dialog.SpeedDialogFragment;
 import app.history.HistoryFragment;
+import app.review.promotion.PromotionInfo;
+import app.review.promotion.PromotionManager;
 import app.vip.model.StoreConfig;
 
 import com.google.android.material.navigation.NavigationView;
@@ -143,5 +147,31 @@ public class HomeActivityTest {
         org.greenrobot.eventbus.EventBus.getDefault().post(new app.event.HistoryChangedEvent());
         UiWait.until(() -> rows() == 3);
         assertEquals("report.pdf", home.historyFragment.historyList.get(0).getPdfName());
+    }
+
+    @Test
+    public void crossPromotionShowsOnALaterResumeOnceItsCountAndIntervalAllow() {
+        PromotionManager manager = PromotionManager.getInstance();
+        PromotionInfo info = new PromotionInfo();
+        info.appId = "com.example.other";
+        info.title = "Another app";
+        info.goUrl = "Go";
+        info.activeCount = 2;
+        info.resetTime = 60;
+        manager.promotionInfo = info;
+        manager.retryCount = 0;
+        manager.dialog = null;
+        try {
+            controller.pause().resume(); // first counted resume
+            assertNull(manager.dialog);
+            controller.pause().resume(); // count reached, never shown before
+            assertTrue(manager.dialog.isShowing());
+            manager.dialog.dismiss();
+            controller.pause().resume();
+            controller.pause().resume(); // count reached again, but the hour has not passed
+            assertFalse(manager.dialog.isShowing());
+        } finally {
+            manager.promotionInfo = null;
+        }
     }
 }
