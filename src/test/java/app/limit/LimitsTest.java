@@ -104,6 +104,18 @@ public class LimitsTest {
     }
 
     @Test
+    public void theFreeRecognitionsComeBackADayLater() {
+        for (int i = 0; i < 3; i++) {
+            checker.recordOcrUsage();
+        }
+        assertFalse(checker.checkQuota());
+        settings().edit().putLong("LAST_USED_CLOUD_VISION", System.currentTimeMillis() - 25 * 3600_000L).commit();
+        assertTrue(checker.checkQuota());
+        assertEquals(0, settings().getInt("CLOUD_VISION_USED_COUNT", -1));
+        assertEquals(3, settings().getInt("OCR_COUNT", 0));
+    }
+
+    @Test
     public void dailyCharactersAndTheLongTextRule() {
         // DateUtils.isToday reads the framework clock: start it at the wall-clock time the counters use
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
