@@ -27,6 +27,8 @@ import app.model2.AppUtils;
 import app.model2.PhotoStyle;
 
 import com.mobile.translator.model.DocPageModel;
+import com.mobile.translator.ui.HomeActivity;
+import com.mobile.translator.ui.OcrActivity;
 import com.snap.hi.translator.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,11 +86,30 @@ public class DocumentScanTest {
         assertTrue(add.isFinishing());
     }
 
+    @Test
+    public void homeCameraDocTabOpensTheEditorAndTheGridAddsMorePages() throws Exception {
+        File shot = save(page(300, 400, Color.BLUE), new File(DocumentUtils.getTempDir(org.robolectric.RuntimeEnvironment.getApplication()), "doc.jpg"));
+        System.setProperty("camera.picture", shot.getAbsolutePath());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        HomeActivity home = DocTestSupport.open(HomeActivity.class, null);
+        click(home.findViewById(R.id.main_camera));
+        OcrActivity ocr = DocTestSupport.open(OcrActivity.class, nextStarted(home, OcrActivity.class));
+        click(ocr.findViewById(R.id.camera_doc_btn));
+        click(ocr.findViewById(R.id.btn_camera));
+        DocumentEditActivity edit = openEditor(new File(nextStarted(ocr, DocumentEditActivity.class).getStringExtra("key_raw_path")));
+
+        click(edit.findViewById(R.id.btn_save));
+        DocumentResultActivity grid = DocTestSupport.open(DocumentResultActivity.class, nextStarted(edit, DocumentResultActivity.class));
+        waitFor("page in the grid", () -> grid.adapter.getItemCount() == 1);
+        click(grid.findViewById(R.id.btn_continue));
+        nextStarted(grid, DocPageAddActivity.class);
+    }
+
     private static Bitmap shown(DocumentEditActivity edit) {
         return ((BitmapDrawable) edit.cropImageView.getDrawable()).getBitmap();
     }
 
-    private static DocumentEditActivity openEditor(File raw) {
+    static DocumentEditActivity openEditor(File raw) {
         Intent intent = new Intent().putExtra("key_raw_path", raw.getAbsolutePath());
         DocumentEditActivity edit = DocTestSupport.open(DocumentEditActivity.class, intent);
         waitFor("page loaded", () -> edit.cropImageView.getDrawable() != null && edit.cropImageView.getCropPoints() != null);
