@@ -139,7 +139,7 @@ public final class DocTestSupport {
         DocumentUtils.saveDocPage(raw.getAbsolutePath(), page.getAbsolutePath(), style, rotation, points);
     }
 
-    /** A PDF of A4 pages, page i filled with colors[i] (a large block) and a line of text. */
+    /** A PDF of A4 pages, page i filled with colors[i] (a large block) under a line of large text. */
     public static File pdf(File file, boolean encrypted, int... colors) throws Exception {
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -149,7 +149,8 @@ public final class DocTestSupport {
         document.open();
         for (int color : colors) {
             document.newPage();
-            document.add(new com.itextpdf.text.Paragraph("Page text " + color));
+            document.add(new com.itextpdf.text.Paragraph("THE RED HOUSE",
+                    new com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 40)));
             PdfContentByte cb = writer.getDirectContent();
             cb.setColorFill(new BaseColor(Color.red(color), Color.green(color), Color.blue(color)));
             cb.rectangle(100, 100, 395, 500);

@@ -31,6 +31,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.translator.core.common.LanguagePrefs;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.mobile.translator.ui.HomeActivity;
 import com.mobile.translator.ui.PDFShowActivity;
@@ -38,6 +40,7 @@ import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.mobile.translator.ui.document.DocTestSupport;
 import com.snap.hi.translator.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import host.servers.LocalServersRule;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -55,6 +60,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfTranslationTest {
+    @ClassRule
+    public static final LocalServersRule servers = new LocalServersRule();
 
     @org.junit.After
     public void tearDown() {
@@ -119,6 +126,15 @@ public class PdfTranslationTest {
         Intent translate = nextStarted(activity, PhotoTranslationActivity.class);
         assertEquals(activity.pageAdapter.cachedPages.get(1).getAbsolutePath(), translate.getStringExtra("CROP_IMAGE_EXTRA_SOURCE"));
         assertEquals(1, translate.getIntExtra("EXTRA_INTENT_FROM", 0));
+
+        // the page is recognised and translated through the local Vision and translate servers
+        LanguagePrefs.setTargetLanguage(RuntimeEnvironment.getApplication(), "es");
+        PhotoTranslationActivity photo = DocTestSupport.open(PhotoTranslationActivity.class, translate);
+        waitFor("page image shown", () -> photo.cropImageView.getCroppedImage() != null);
+        click(photo.findViewById(R.id.btn_pic_translate));
+        waitFor("translation", () -> photo.targetTextView.getText().length() > 0);
+        assertTrue(photo.sourceEditText.getText().toString(), photo.sourceEditText.getText().toString().contains("RED HOUSE"));
+        assertTrue(photo.targetTextView.getText().toString(), photo.targetTextView.getText().toString().contains("ROJA"));
     }
 
     @Test
