@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import app.ad.event.BannerLoadedEvent;
@@ -17,8 +16,11 @@ import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
+import app.bootstrap.AppBootstrap;
 
 import com.google.android.gms.ads.AdView;
+import com.mobile.translator.AppContext;
+import com.mobile.translator.ui.HomeActivity;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.safedk.android.internal.special.SpecialsBridge;
 
@@ -79,12 +81,11 @@ public class AdsTest {
         idle();
         assertEquals(1, recorder.count(InterstitialClosedEvent.class, "KEY_AD_INTERSTITIAL_OCR_SUCCEED"));
 
-        // MAX loads need the current screen; HomeActivity sets it and starts the SDK, which preloads the MAX keys
+        // MAX loads need the current screen: Home sets it and starts the SDK, which preloads the queued MAX keys
         String max = "KEY_AD_INTERSTITIAL_PHOTO";
         assertTrue(ads.preloadKeys.contains(max));
         assertFalse("nothing cached yet", ads.showInterstitial(max));
-        ads.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        ads.applovinManager.preloadAd(max);
+        Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         assertTrue(ads.showInterstitial(max));
         idle();
@@ -122,10 +123,21 @@ public class AdsTest {
         assertTrue(((RewardedVideoAd) ads.adMobManager.getCachedAd(key)).isLoaded());
     }
 
-    /** Disabled ads (premium, remove-ad purchase, billing callbacks) show no interstitial and no banner. */
+    /** After a failed OCR the OCR_FAILED interstitial is tried first, TRANSLATE_MAX only when that one is not shown. */
+    @Test
+    public void ocrFailedFallsBackToTranslateMax() {
+        AppContext.checkInterstitialAdState();
+        idle();
+        AppContext.checkInterstitialAdState();
+        idle();
+        assertEquals(1, recorder.count(NativeAdEvent.class, "KEY_AD_INTERSTITIAL_OCR_FAILED"));
+        assertEquals(1, recorder.count(NativeAdEvent.class, "KEY_AD_INTERSTITIAL_TRANSLATE_MAX"));
+    }
+
+    /** The remove-ad purchase reported by billing turns ads off: no interstitial, no banner. */
     @Test
     public void disabledAdsShowNothing() throws Exception {
-        ads.disableAds();
+        ((AppContext) AppBootstrap.instance.application).onBillingFailed();
         assertFalse(ads.showInterstitial("KEY_AD_INTERSTITIAL_LAUNCH"));
         assertEquals(null, ads.getAdView("KEY_AD_BANNER_HOME"));
         assertEquals(0, recorder.events.size());
