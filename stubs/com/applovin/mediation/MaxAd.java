@@ -4,5 +4,4 @@ package com.applovin.mediation;
 
 /** The ad handed to the listener callbacks. */
 public interface MaxAd {
-    String getAdUnitId();
 }

@@ -12,17 +12,10 @@ import com.applovin.mediation.MaxAdListener;
 /** loadAd reports onAdLoaded; showAd reports onAdDisplayed, then onAdHidden, on the main looper. */
 public class MaxInterstitialAd implements MaxAd {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private MaxAdListener listener;
     private boolean ready;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        this.adUnitId = adUnitId;
-    }
-
-    @Override
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setListener(MaxAdListener listener) {

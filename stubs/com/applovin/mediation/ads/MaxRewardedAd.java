@@ -20,26 +20,19 @@ import java.util.Map;
 public class MaxRewardedAd implements MaxAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private MaxRewardedAdListener listener;
     private boolean ready;
 
-    private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private MaxRewardedAd() {
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = instances.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd();
             instances.put(adUnitId, ad);
         }
         return ad;
-    }
-
-    @Override
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setListener(MaxRewardedAdListener listener) {
