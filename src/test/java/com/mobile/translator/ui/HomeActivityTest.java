@@ -174,4 +174,17 @@ public class HomeActivityTest {
             manager.promotionInfo = null;
         }
     }
+
+    @Test
+    public void theHomeBannerJoinsOnlyOnItsOwnLoadedEvent() {
+        home.bannerAdView = new View(home); // stands for the banner the ad manager held at start
+        app.ad.event.BannerLoadedEvent other = new app.ad.event.BannerLoadedEvent();
+        other.adKey = "KEY_AD_BANNER_COLLECTION";
+        org.greenrobot.eventbus.EventBus.getDefault().post(other);
+        assertNull(home.bannerAdView.getParent());
+        app.ad.event.BannerLoadedEvent mine = new app.ad.event.BannerLoadedEvent();
+        mine.adKey = "KEY_AD_BANNER_HOME";
+        org.greenrobot.eventbus.EventBus.getDefault().post(mine);
+        UiWait.until(() -> home.bannerAdView.getParent() == home.bannerContainer);
+    }
 }

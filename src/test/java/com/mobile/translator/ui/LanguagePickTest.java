@@ -88,7 +88,11 @@ public class LanguagePickTest {
 
         LanguageActivity again = openPicker(R.id.btn_target_language);
         assertTrue(again.sectionList.get(0).isHeader);
-        assertEquals(host.getString(R.string.title_recent_used_language), again.sectionList.get(0).header);
+        RecyclerView.Adapter adapter = again.recyclerView.getAdapter();
+        RecyclerView.ViewHolder head = adapter.createViewHolder(again.recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(head, 0);
+        assertEquals(host.getString(R.string.title_recent_used_language),
+                ((TextView) head.itemView.findViewById(R.id.text_section_title)).getText().toString());
         assertEquals("es", again.sectionList.get(1).t.locale.getLanguage());
     }
 
