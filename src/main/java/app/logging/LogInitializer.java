@@ -23,11 +23,6 @@ import okhttp3.Response;
  */
 public class LogInitializer {
 
-    /**
-     * Root of the Google Translate v2 service (system property "google.translate.url", default the public host).
-     */
-    public static final String ROOT_URL = System.getProperty("google.translate.url", "https://translation.googleapis.com/");
-
     public static volatile LogInitializer instance;
 
     public final Api api;
@@ -56,7 +51,9 @@ public class LogInitializer {
          * GET language/translate/v2 with key, source (omitted when empty), target and q.
          */
         public void translate(String key, String source, String target, String text, final TranslationCallback callback) {
-            HttpUrl.Builder url = HttpUrl.get(ROOT_URL).newBuilder("language/translate/v2")
+            // Root of the service: system property "google.translate.url", default the public host.
+            String root = System.getProperty("google.translate.url", "https://translation.googleapis.com/");
+            HttpUrl.Builder url = HttpUrl.get(root).newBuilder("language/translate/v2")
                 .addQueryParameter("key", key)
                 .addQueryParameter("target", target)
                 .addQueryParameter("q", text)
