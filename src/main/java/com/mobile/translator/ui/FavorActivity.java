@@ -98,6 +98,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             this.deleteButton.setVisibility(8);
             this.titleText.setText(R.string.setting_phrasebook);
             this.backButton.setImageResource(R.drawable.camera_back_white);
+            this.selectedIds.clear();
         } else if (view.getId() == R.id.btn_delete && this.selectedIds.size() > 0) {
             // Every id is deleted first, then one FavorChangedEvent reloads the list.
             for (Long longValue : this.selectedIds) {
@@ -268,6 +269,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         this.deleteButton.setVisibility(8);
         this.titleText.setText(R.string.setting_phrasebook);
         this.backButton.setImageResource(R.drawable.camera_back_white);
+        this.selectedIds.clear();
     }
 
     /**

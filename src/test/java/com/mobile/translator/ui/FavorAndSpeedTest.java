@@ -64,6 +64,24 @@ public class FavorAndSpeedTest {
     }
 
     @Test
+    public void leavingDeleteModeForgetsItsSelection() {
+        DocumentUtils.addCollection("en", "es", "one", "uno");
+        UiWait.until(() -> DocumentUtils.isCollected("es", "one"));
+        DocumentUtils.addCollection("en", "es", "two", "dos");
+        UiWait.until(() -> DocumentUtils.isCollected("es", "two"));
+        ActivityController<FavorActivity> controller = Robolectric.buildActivity(FavorActivity.class).setup();
+        FavorActivity favor = controller.get();
+        UiWait.until(() -> favor.favorites.size() == 2);
+        row(favor.recyclerView, 0).performLongClick(); // "two" selected
+        favor.backButton.performClick();                // leave without deleting
+        row(favor.recyclerView, 1).performLongClick(); // now "one" only
+        favor.deleteButton.performClick();
+        UiWait.until(() -> favor.favorites.size() == 1);
+        assertEquals("two", favor.favorites.get(0).getSourceText());
+        controller.destroy();
+    }
+
+    @Test
     public void speechSpeedStartsAtFiftyAndOnlyOkStoresIt() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SpeedDialogFragment dialog = new SpeedDialogFragment();
