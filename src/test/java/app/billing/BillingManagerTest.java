@@ -115,6 +115,21 @@ public class BillingManagerTest {
     }
 
     @Test
+    public void restoredPurchasesWithoutAValidSignatureGrantNothing() throws Exception {
+        AppUtils.saveIapPreference(app, "key_account_google", "acc");
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        Purchase lifetime = new Purchase("{\"productId\":\"pro_lifetime\",\"purchaseState\":0,\"purchaseToken\":\"l\"}", "");
+        new InAppQueryListener(manager).onQueryPurchasesResponse(ok, Arrays.asList(lifetime));
+        Purchase sub = new Purchase("{\"productId\":\"vip_3months_9.99\",\"purchaseState\":0,\"purchaseToken\":\"s\"}", "c2ln");
+        new SubsQueryListener(manager).onQueryPurchasesResponse(ok, Arrays.asList(sub));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("ready"), calls);
+        assertFalse(manager.subscribed);
+        assertEquals("the stored account goes with the unverified subscription", "", AppUtils.getGoogleAccount(app));
+    }
+
+    @Test
     public void pendingAndCancelledPurchasesReportFailure() throws Exception {
         String pending = "{\"productId\":\"vip_3months_9.99\",\"purchaseState\":4,\"purchaseToken\":\"t\"}";
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
