@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +166,7 @@ public class BillingManagerTest {
             });
             t.start();
             System.setProperty("network.time.url", "http://127.0.0.1:" + server.getLocalPort() + "/");
-            Calendar purchase = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            Calendar purchase = Calendar.getInstance();
             purchase.clear();
             purchase.set(2026, Calendar.JANUARY, 10, 12, 0, 0);
             VipExpiryUtil.updateExpiry(purchase.getTimeInMillis(), 1, new RestoreCallback(manager, "acc"));
