@@ -69,6 +69,14 @@ public class TextTranslateTest {
     }
 
     @Test
+    public void anAutoDetectedSourceIsDetectedFirstThenTranslated() {
+        photo.targetTextView.setText("");
+        photo.translateText("", "the weather is very good today and we are going to the beach"); // "" = auto detect
+        // the server's language profiles may still be loading: give it longer
+        UiWait.until(() -> photo.targetTextView.getText().toString().toLowerCase().contains("playa"), 40);
+    }
+
+    @Test
     public void aPairTheServerLacksClosesTheResultWithTheErrorNotice() {
         LanguagePrefs.setTargetLanguage(photo, "fr");
         type("good morning");
