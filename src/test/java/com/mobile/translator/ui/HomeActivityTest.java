@@ -121,8 +121,11 @@ public class HomeActivityTest {
 
     @Test
     public void pickPdfOpensThePickerAndThePickedFileOpensPdfTranslation() {
+        home.findViewById(R.id.fl_pick_pdf).performClick(); // asks for storage first
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        home.findViewById(R.id.fl_pick_pdf).performClick();
+        home.onRequestPermissionsResult(2021, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED}); // the grant runs the picker again
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
