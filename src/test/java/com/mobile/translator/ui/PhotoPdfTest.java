@@ -53,6 +53,10 @@ public class PhotoPdfTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
+        // FileProvider keeps its roots from an earlier test's data dir: the share below needs this test's.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         System.setProperty(CameraView.PICTURE_PROPERTY, picture(app, "PAGE ONE").getAbsolutePath());
     }
 
