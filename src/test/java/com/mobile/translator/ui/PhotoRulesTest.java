@@ -46,6 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 
 /** The rules the photo jobs rest on: recognition failures, saved items, the capture screen's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,43 @@ public class PhotoRulesTest {
         assertNull("a saved item is not saved again", LitePal.findFirst(HistoryBean.class));
     }
 
+    /** The host's media player keeps no playback parameters; a device's does. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowPlaybackMediaPlayer extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams();
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaybackMediaPlayer.class)
+    public void theTranslationIsSpokenAndATapWhilePlayingStopsIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PhotoTranslationActivity photo = Robolectric.buildActivity(PhotoTranslationActivity.class,
+                new Intent(app, PhotoTranslationActivity.class).putExtra("is_favor", true).putExtra("type", 1)
+                        .putExtra("source_language", "en").putExtra("target_language", "es")
+                        .putExtra("source_text", "good morning").putExtra("target_text", "buenos días")).setup().get();
+        LanguagePrefs.setTargetLanguage(app, "es");
+
+        photo.findViewById(R.id.btn_result_target_speech).performClick();
+        waitFor(() -> photo.mediaPlayer != null && photo.mediaPlayer.isPlaying());
+        assertTrue(shows(photo.targetSpeechIcon, R.drawable.icon_result_pause));
+        File clip = new File(photo.resultCache.get("buenos días"));
+        assertTrue("the spoken clip is kept for the text", clip.length() > 0);
+
+        photo.findViewById(R.id.btn_result_target_speech).performClick();
+        assertFalse(photo.mediaPlayer.isPlaying());
+        assertTrue(shows(photo.targetSpeechIcon, R.drawable.icon_result_play));
+    }
+
     @Test
     public void theCaptureScreenCyclesTheFlashWrapsTabsBySwipeAndSendsTheDocTabToTheEditor() throws Exception {
         OcrActivity ocr = Robolectric.buildActivity(OcrActivity.class).setup().get();
@@ -163,6 +206,10 @@ public class PhotoRulesTest {
         }
         Intent next = started(ocr, DocumentEditActivity.class);
         assertTrue("the doc tab opens the document editor", next != null);
+    }
+
+    private static boolean shows(android.widget.ImageView view, int drawable) {
+        return view.getContext().getDrawable(drawable).getConstantState().equals(view.getDrawable().getConstantState());
     }
 
     private static void swipe(OcrActivity ocr, float fromX, float toX) {
