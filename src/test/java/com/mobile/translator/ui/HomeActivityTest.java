@@ -103,6 +103,8 @@ public class HomeActivityTest {
     @Test
     public void drawerItemsReachFavouritesAndSpeechSpeed() {
         NavigationView nav = home.findViewById(R.id.nav_view);
+        assertEquals("1.0", ((android.widget.TextView) home.headerView.findViewById(R.id.head_version)).getText().toString());
+        assertEquals(View.GONE, home.headerView.findViewById(R.id.tv_vip_user).getVisibility()); // not premium
         nav.getMenu().performIdentifierAction(R.id.nav_favor, 0);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(FavorActivity.class.getName(), next.getComponent().getClassName());
