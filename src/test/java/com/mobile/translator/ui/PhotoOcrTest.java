@@ -83,6 +83,8 @@ public class PhotoOcrTest {
         assertEquals(java.util.Locale.ENGLISH.getDisplayLanguage() + ":", photo.sourceTextView.getText().toString());
         assertTrue(photo.targetTextView.getText().toString(), photo.targetTextView.getText().toString().contains("ROJA"));
         assertEquals(View.VISIBLE, photo.resultCard.getVisibility());
+        waitFor(() -> photo.adContainer != null && photo.adContainer.getChildCount() == 1);
+        assertTrue("the answer banner", photo.adContainer.getChildAt(0) == photo.adView);
 
         // Favourite on stores the shown pair with its languages in their own places; off removes it.
         photo.findViewById(R.id.btn_result_target_favor).performClick();
@@ -116,6 +118,9 @@ public class PhotoOcrTest {
         waitFor(() -> photo.recognizedText.getText().length() > 0 && PhotoTranslationActivity.lastSourceText.endsWith(".jpg"));
         assertTrue(photo.recognizedText.getText().toString().contains("GOOD MORNING"));
         assertTrue("the compressed picture", new File(PhotoTranslationActivity.lastSourceText).isFile());
+        photo.findViewById(R.id.toolbar_share).performClick();
+        Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(photo.recognizedText.getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
 
         photo.onBackPressed();
         waitFor(() -> LitePal.findFirst(HistoryBean.class) != null);
