@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.dialog.SpeedDialogFragment;
 import app.history.HistoryFragment;
+import app.review.prompt.AdRevenueTracker;
 import app.review.promotion.PromotionInfo;
 import app.review.promotion.PromotionManager;
 import app.vip.model.StoreConfig;
@@ -191,5 +192,30 @@ public class HomeActivityTest {
         mine.adKey = "KEY_AD_BANNER_HOME";
         org.greenrobot.eventbus.EventBus.getDefault().post(mine);
         UiWait.until(() -> home.bannerAdView.getParent() == home.bannerContainer);
+    }
+
+    @Test
+    public void reviewPromptComesOnTheLaunchThatReachesTheTriggerCount() {
+        AdRevenueTracker tracker = AdRevenueTracker.getInstance();
+        tracker.start(app); // as the launcher does
+        tracker.config.enabled = true;
+        tracker.config.triggerCount = 2;
+        tracker.useTimeInterval = false;
+        tracker.reviewed = false;
+        tracker.dismissed = false;
+        tracker.showCount = 0;
+        tracker.lastShowTime = 0;
+        try {
+            ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
+            assertEquals(1, tracker.showCount);
+            assertEquals(0, tracker.lastShowTime);
+            ActivityController<HomeActivity> third = Robolectric.buildActivity(HomeActivity.class).setup();
+            assertTrue(tracker.lastShowTime > 0); // shown, and the count starts again
+            assertEquals(0, tracker.showCount);
+            second.destroy();
+            third.destroy();
+        } finally {
+            tracker.config = null;
+        }
     }
 }
