@@ -74,6 +74,9 @@ public class HistoryRowsTest {
         pdf = new File(dir, "report.pdf");
         new FileOutputStream(pdf).close();
         new FileOutputStream(new File(dir, "taken.pdf")).close();
+        HistoryBean album = HomeActivityTest.save(0, "street sign", "xx", "xx");  // row 5
+        album.setImgUrl(image.getAbsolutePath());
+        album.save();
         doc(3, pdf.getAbsolutePath(), null);                                   // row 4
         doc(2, new File(dir, "pages.zip").getAbsolutePath(), app.getCacheDir().getAbsolutePath()); // row 3
         doc(1, image.getAbsolutePath(), null);                                 // row 2
@@ -83,7 +86,7 @@ public class HistoryRowsTest {
         HomeActivityTest.save(1, "good morning", "buenos días", "xx");          // row 0
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        UiWait.until(() -> home.historyFragment.historyList.size() == 5);
+        UiWait.until(() -> home.historyFragment.historyList.size() == 6);
     }
 
     @After
@@ -128,6 +131,9 @@ public class HistoryRowsTest {
         Intent shown = tap(4);
         assertEquals(PDFShowActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("report.pdf", shown.getStringExtra("pdfName"));
+        Intent album = tap(5);
+        assertEquals(PhotoTranslationActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(image.getAbsolutePath(), album.getStringExtra("img_url"));
     }
 
     @Test
@@ -183,8 +189,8 @@ public class HistoryRowsTest {
         ItemActionPopup popup = popup(1, R.id.item_pdf_more);
         assertEquals(View.GONE, popup.contentView.findViewById(R.id.pop_copy).getVisibility());
         popup.contentView.findViewById(R.id.pop_delete).performClick();
-        UiWait.until(() -> home.historyFragment.historyList.size() == 4);
+        UiWait.until(() -> home.historyFragment.historyList.size() == 5);
         assertFalse(pdf.exists());
-        assertEquals(4, LitePal.order("id desc").find(HistoryBean.class).size());
+        assertEquals(5, LitePal.order("id desc").find(HistoryBean.class).size());
     }
 }
