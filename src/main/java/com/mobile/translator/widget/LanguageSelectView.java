@@ -130,7 +130,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
             if (callback != null) {
                 // re-translate the current text into the newly chosen target language
                 PhotoTranslationActivity activity = (PhotoTranslationActivity) callback;
-                String text = activity.sourceTextView.getText().toString();
+                String text = activity.sourceEditText.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
                     // The old translation is hidden before the new request, and only when there is
                     // source text to send.

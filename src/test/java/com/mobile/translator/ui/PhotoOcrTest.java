@@ -98,6 +98,12 @@ public class PhotoOcrTest {
         photo.findViewById(R.id.btn_result_target_favor).performClick();
         waitFor(() -> LitePal.findFirst(FavorBean.class) == null);
         assertEquals(1, photo.favorButton.getTag());
+
+        // A new target language from the picker re-translates the recognised text (English into English: as it is).
+        app.translate.ExtendedLocale english = new app.translate.ExtendedLocale();
+        english.locale = java.util.Locale.ENGLISH;
+        photo.languageSelect.targetSelectedListener.onLanguageSelected(english);
+        assertEquals(photo.sourceEditText.getText().toString(), photo.targetTextView.getText().toString());
     }
 
     @Test
