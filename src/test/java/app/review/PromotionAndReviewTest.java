@@ -55,6 +55,7 @@ public class PromotionAndReviewTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
+        PromotionManager.sAppId = System.getProperty("promotion.url");
     }
 
     @Test
