@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.OcrFailureTracker;
+import app.ads.AdManager;
 import app.camera.config.TranslatorConfig;
 import app.translator.core.common.LanguagePrefs;
 
@@ -175,7 +176,13 @@ public class PhotoRulesTest {
 
     @Test
     public void theCaptureScreenCyclesTheFlashWrapsTabsBySwipeAndSendsTheDocTabToTheEditor() throws Exception {
+        // The capture screen asks for its interstitial the first time only (free user).
+        com.mobile.translator.AppContext.adEnabled = true;
+        java.util.Map<String, ?> asked = AdManager.getInstance().applovinManager.showCounters;
+        asked.remove("KEY_AD_INTERSTITIAL_PHOTO");
         OcrActivity ocr = Robolectric.buildActivity(OcrActivity.class).setup().get();
+        assertTrue(asked.containsKey("KEY_AD_INTERSTITIAL_PHOTO"));
+        assertFalse(com.mobile.translator.AppContext.adEnabled);
         CameraView camera = ocr.findViewById(R.id.camera);
         View flash = ocr.findViewById(R.id.btn_flash);
         flash.performClick();
