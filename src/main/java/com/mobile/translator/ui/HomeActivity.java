@@ -538,6 +538,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, new Intent(this, FavorActivity.class));
         } else if (item.getItemId() == R.id.nav_speech_speed) {
             new SpeedDialogFragment().show(getSupportFragmentManager(), "speed");
+        } else if (item.getItemId() == R.id.nav_photo_pdf) {
+            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, new Intent(this, OcrActivity.class).putExtra("pdf", true));
         }
         return false;
     }

@@ -108,9 +108,12 @@ public class PhotoPdfTest {
 
     @Test
     public void twoPagesFromTheCameraMakeATwoPagePdfWithSelectDeleteRenameAndShare() throws Exception {
-        // The capture screen opened for a new PDF hands its first picture to the photo screen in mode 2.
+        // Home's drawer opens the capture screen for a new PDF; it hands its first picture to the photo screen in mode 2.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_photo_pdf));
         Intent first = started(capture(Robolectric.buildActivity(OcrActivity.class,
-                new Intent(app, OcrActivity.class).putExtra("pdf", true)).setup()), PhotoTranslationActivity.class);
+                shadowOf(home).getNextStartedActivity()).setup()), PhotoTranslationActivity.class);
         assertEquals(2, first.getIntExtra("EXTRA_INTENT_FROM", -1));
         ActivityController<PhotoTranslationActivity> controller =
                 Robolectric.buildActivity(PhotoTranslationActivity.class, first).setup();
