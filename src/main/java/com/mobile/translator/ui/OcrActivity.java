@@ -122,11 +122,11 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         setContentView(R.layout.activity_ocr);
 
         // An interstitial is shown only when ads are enabled, the user is not premium, and the
-        // remove-ad flag is not both set and recent. If the photo slot shows nothing, the
+        // remove-ad flag is not set (the one key the purchase writes). If the photo slot shows nothing, the
         // translate slot is tried. In every case adEnabled is cleared, so later openings skip this
         // while it stays false.
         if (AppContext.adEnabled && !BaseApplication.instance.isPremium() &&
-                !(AppUtils.getRemoveAdFlag(this) && AppUtils.isRecentTimestamp(this, "remove_ad_day"))) {
+                !AppUtils.getRemoveAdFlag(this)) {
             if (!AdManager.getInstance().showInterstitial(
                     "KEY_AD_INTERSTITIAL_PHOTO")) {
                 AdManager.getInstance().showInterstitial(
