@@ -20,6 +20,18 @@ public class Logger2 {
         Log.d(TAG, msg);
     }
 
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void v(String msg) {
+        Log.v(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
     public static void verbose(String msg) {
         Log.v(TAG, msg);
     }

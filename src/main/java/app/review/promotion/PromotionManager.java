@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import app.log.Logger2;
 
 import app.network.http.callback.ResponseCallback;
-import app.network.http.request.RequestClient;
-import app.network.http.request.RequestParams;
+import lib.net.http.request.RequestClient;
+import lib.net.http.request.RequestParams;
 
 import okhttp3.Call;
 
