@@ -16,12 +16,12 @@ public class KeyEnterListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Enter is always consumed, even with empty input, so it never reaches the view's default
-        // handling. Other keys pass through.
+        // handling; only its key-up translates, once. Other keys pass through.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             String text = activity.sourceEditText.getText().toString().trim();
             // Text is trimmed first, so whitespace-only input starts nothing. The keyboard is
             // hidden only after a translation request.
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text) && event.getAction() == KeyEvent.ACTION_UP) {
                 if (TextUtils.isEmpty(activity.sourceLanguage2)){
                     activity.translateText(activity.sourceLanguage2,text);
                 }else {

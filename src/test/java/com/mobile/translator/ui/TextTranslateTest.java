@@ -54,6 +54,7 @@ public class TextTranslateTest {
         photo.targetTextView.setText("");
         photo.sourceEditText.setText(text);
         photo.sourceEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        photo.sourceEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     @Test
@@ -66,6 +67,9 @@ public class TextTranslateTest {
         assertEquals("es", LanguagePrefs.getSourceLanguage(photo));
         type("buenos días");
         UiWait.until(() -> photo.targetTextView.getText().toString().toLowerCase().contains("good morning"));
+        // one Enter (down + up) is one translation: each text counts once against the daily limit
+        assertEquals("good morning".length() + "buenos días".length(), photo.getSharedPreferences("APP_SETTINGS",
+                Context.MODE_PRIVATE).getInt("TRANSLATED_CHAR_COUNT", 0));
     }
 
     @Test
