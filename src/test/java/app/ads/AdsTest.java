@@ -74,12 +74,20 @@ public class AdsTest {
         assertTrue("a new cycle after 30 minutes", ads.showInterstitial(key));
     }
 
-    /** The Facebook and MAX managers post through their own bus wrapper; the close events reach EventBus. */
+    /**
+     * The Facebook and MAX managers post through their own bus wrapper; the close events reach EventBus. The spent
+     * Facebook ad makes way for a new one, so the next allowed call (adActiveCount 2) shows again.
+     */
     @Test
     public void facebookAndMaxInterstitialsReachEventBus() {
-        assertTrue(ads.showInterstitial("KEY_AD_INTERSTITIAL_OCR_SUCCEED"));
+        String facebook = "KEY_AD_INTERSTITIAL_OCR_SUCCEED";
+        assertTrue(ads.showInterstitial(facebook));
         idle();
-        assertEquals(1, recorder.count(InterstitialClosedEvent.class, "KEY_AD_INTERSTITIAL_OCR_SUCCEED"));
+        assertEquals(1, recorder.count(InterstitialClosedEvent.class, facebook));
+        assertFalse(ads.showInterstitial(facebook));
+        assertTrue("shown again at its next allowed call", ads.showInterstitial(facebook));
+        idle();
+        assertEquals(2, recorder.count(InterstitialClosedEvent.class, facebook));
 
         // MAX loads need the current screen: Home sets it and starts the SDK, which preloads the queued MAX keys
         String max = "KEY_AD_INTERSTITIAL_PHOTO";

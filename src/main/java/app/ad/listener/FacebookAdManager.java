@@ -198,10 +198,11 @@ public class FacebookAdManager {
     }
 
     /**
-     * Drops the cached ads of adKey, so the next preload builds a new one.
+     * Drops the cached ads of adKey and its pending mark, so the next preload builds a new one.
      */
     public void removeAd(String adKey) {
         adCache.remove(adKey);
+        adInstances.remove(adKey);
     }
 
     /**
@@ -398,7 +399,9 @@ public class FacebookAdManager {
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
                         isShowing = false;
-                        // Refills the cache for the next show before the close event is posted.
+                        // Drops the spent ad and refills the cache for the next show before the
+                        // close event is posted.
+                        removeAd(adInfo.adKey);
                         checkPreload(adInfo.adKey);
 
                         InterstitialClosedEvent event = new InterstitialClosedEvent();
@@ -479,6 +482,7 @@ public class FacebookAdManager {
                     @Override
                     public void onRewardedVideoClosed() {
                         isShowing = false;
+                        removeAd(adInfo.adKey);
                         checkPreload(adInfo.adKey);
 
                         RewardedClosedEvent event = new RewardedClosedEvent();
