@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import host.servers.LocalServersRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -47,12 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 
 /** The rules the photo jobs rest on: recognition failures, saved items, the capture screen's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,26 +133,8 @@ public class PhotoRulesTest {
         assertNull("a saved item is not saved again", LitePal.findFirst(HistoryBean.class));
     }
 
-    /** The host's media player keeps no playback parameters; a device's does. */
-    @Implements(MediaPlayer.class)
-    public static class ShadowPlaybackMediaPlayer extends ShadowMediaPlayer {
-        private PlaybackParams params = new PlaybackParams();
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPlaybackMediaPlayer.class)
     public void theTranslationIsSpokenAndATapWhilePlayingStopsIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         PhotoTranslationActivity photo = Robolectric.buildActivity(PhotoTranslationActivity.class,
                 new Intent(app, PhotoTranslationActivity.class).putExtra("is_favor", true).putExtra("type", 1)
                         .putExtra("source_language", "en").putExtra("target_language", "es")
@@ -168,10 +146,25 @@ public class PhotoRulesTest {
         assertTrue(shows(photo.targetSpeechIcon, R.drawable.icon_result_pause));
         File clip = new File(photo.resultCache.get("buenos días"));
         assertTrue("the spoken clip is kept for the text", clip.length() > 0);
+        int length = photo.mediaPlayer.getDuration();
+        assertTrue("the clip plays for its length", length > 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(length + 100));
+        assertFalse(photo.mediaPlayer.isPlaying());
+        assertTrue("played to its end", shows(photo.targetSpeechIcon, R.drawable.icon_result_play));
 
+        photo.findViewById(R.id.btn_result_target_speech).performClick();
+        assertTrue("played again from the kept clip", photo.mediaPlayer.isPlaying());
         photo.findViewById(R.id.btn_result_target_speech).performClick();
         assertFalse(photo.mediaPlayer.isPlaying());
         assertTrue(shows(photo.targetSpeechIcon, R.drawable.icon_result_play));
+
+        // the full screen speaks its text too
+        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, new Intent(app,
+                FullScreenActivity.class).putExtra("text", "buenos días").putExtra("language", "es")).setup().get();
+        full.soundButton.performClick();
+        waitFor(() -> full.mediaPlayer != null && full.mediaPlayer.isPlaying());
+        full.soundButton.performClick();
+        assertFalse(full.mediaPlayer.isPlaying());
     }
 
     @Test
