@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -123,6 +124,7 @@ public class PhotoOcrTest {
         photo.findViewById(R.id.btn_pic_translate).performClick();
         waitFor(() -> photo.recognizedText.getText().length() > 0 && PhotoTranslationActivity.lastSourceText.endsWith(".jpg"));
         assertTrue(photo.recognizedText.getText().toString().contains("GOOD MORNING"));
+        assertEquals("Text recognition", photo.titleView.getText().toString());
         assertTrue("the compressed picture", new File(PhotoTranslationActivity.lastSourceText).isFile());
         photo.findViewById(R.id.toolbar_share).performClick();
         Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -151,5 +153,7 @@ public class PhotoOcrTest {
         assertNotNull(saved);
         assertEquals(1, saved.length);
         assertEquals(image.length(), saved[0].length());
+        TextView said = photo.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Saved to album: " + saved[0].getAbsolutePath(), said.getText().toString());
     }
 }

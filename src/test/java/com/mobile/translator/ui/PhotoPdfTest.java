@@ -118,6 +118,7 @@ public class PhotoPdfTest {
         ActivityController<PhotoTranslationActivity> controller =
                 Robolectric.buildActivity(PhotoTranslationActivity.class, first).setup();
         PhotoTranslationActivity photo = controller.get();
+        assertEquals("Photo to PDF", photo.titleView.getText().toString());
         waitFor(() -> photo.cropImageView.getCroppedImage() != null);
         photo.findViewById(R.id.btn_pic_translate).performClick();
         waitFor(() -> photo.mdata.size() == 1);
@@ -158,6 +159,7 @@ public class PhotoPdfTest {
         assertTrue(row.performLongClick());
         assertTrue(photo.mdata.get(0).isSelect());
         assertEquals(View.VISIBLE, photo.selectText.getVisibility());
+        assertEquals("1 selected", photo.selectText.getText().toString());
         photo.findViewById(R.id.pdf_add).performClick();
         waitFor(() -> photo.mdata.size() == 1);
         assertEquals(1, new PdfReader(photo.pdfPath).getNumberOfPages());
