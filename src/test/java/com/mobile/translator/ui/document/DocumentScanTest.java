@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -99,10 +101,19 @@ public class DocumentScanTest {
         DocumentEditActivity edit = openEditor(new File(nextStarted(ocr, DocumentEditActivity.class).getStringExtra("key_raw_path")));
 
         click(edit.findViewById(R.id.btn_save));
-        DocumentResultActivity grid = DocTestSupport.open(DocumentResultActivity.class, nextStarted(edit, DocumentResultActivity.class));
+        ActivityController<DocumentResultActivity> gridScreen = Robolectric.buildActivity(DocumentResultActivity.class, nextStarted(edit, DocumentResultActivity.class)).setup();
+        DocumentResultActivity grid = gridScreen.get();
         waitFor("page in the grid", () -> grid.adapter.getItemCount() == 1);
         click(grid.findViewById(R.id.btn_continue));
-        nextStarted(grid, DocPageAddActivity.class);
+        DocPageAddActivity add = DocTestSupport.open(DocPageAddActivity.class, nextStarted(grid, DocPageAddActivity.class));
+        click(add.findViewById(R.id.btn_camera));
+        DocumentEditActivity second = openEditor(new File(nextStarted(add, DocumentEditActivity.class).getStringExtra("key_raw_path")));
+        click(second.findViewById(R.id.btn_save));
+        // singleTask: the editor's start brings the open grid to the front with the new intent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, grid.getPackageManager().getActivityInfo(grid.getComponentName(), 0).launchMode);
+        gridScreen.newIntent(nextStarted(second, DocumentResultActivity.class));
+        waitFor("both pages in the grid", () -> grid.adapter.getItemCount() == 2);
+        gridScreen.pause().stop().destroy();
     }
 
     private static Bitmap shown(DocumentEditActivity edit) {
