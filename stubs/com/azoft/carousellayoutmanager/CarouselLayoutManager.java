@@ -54,24 +54,24 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
-        afterMove();
+        afterMove(true);
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
-        afterMove();
+        afterMove(false);
         return scrolled;
     }
 
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = super.scrollVerticallyBy(dy, recycler, state);
-        afterMove();
+        afterMove(false);
         return scrolled;
     }
 
-    private void afterMove() {
+    private void afterMove(boolean inLayout) {
         float center = centerOfParent();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -80,6 +80,15 @@ public class CarouselLayoutManager extends LinearLayoutManager {
                 postLayoutListener.transformChild(child, (centerOf(child) - center) / size, getOrientation());
             }
         }
+        if (inLayout) {
+            // told after the layout pass, which would not lay out again the views the listeners change
+            postOnAnimation(this::selectCenterItem);
+        } else {
+            selectCenterItem();
+        }
+    }
+
+    private void selectCenterItem() {
         View centerChild = findCenterChild();
         int position = centerChild == null ? RecyclerView.NO_POSITION : getPosition(centerChild);
         if (position != RecyclerView.NO_POSITION && position != centerItemPosition) {

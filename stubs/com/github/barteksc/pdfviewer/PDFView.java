@@ -39,7 +39,9 @@ public class PDFView extends FrameLayout {
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int page = layoutManager.findFirstVisibleItemPosition();
+                // at the end of the list the last page is the current one, though the one before shows above it
+                boolean atEnd = layoutManager.getOrientation() == RecyclerView.VERTICAL ? !recyclerView.canScrollVertically(1) : !recyclerView.canScrollHorizontally(1);
+                int page = atEnd ? getPageCount() - 1 : layoutManager.findFirstVisibleItemPosition();
                 if (page != RecyclerView.NO_POSITION) {
                     setCurrentPage(page);
                 }

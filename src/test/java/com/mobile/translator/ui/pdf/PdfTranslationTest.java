@@ -26,6 +26,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.text.Layout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,6 +97,12 @@ public class PdfTranslationTest {
         return BitmapFactory.decodeFile(activity.pageAdapter.cachedPages.get(position).getAbsolutePath());
     }
 
+    /** The text as the screen shows it: "" while the view is not laid out wide enough for it. */
+    private static String shown(TextView view) {
+        int room = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+        return room >= Math.ceil(Layout.getDesiredWidth(view.getText(), view.getPaint())) ? view.getText().toString() : "";
+    }
+
     @Test
     public void pdfPickedOnHomeRendersInTheCarouselAndTheCentredPageGoesToTranslation() throws Exception {
         File pdf = threePages();
@@ -113,12 +120,12 @@ public class PdfTranslationTest {
         assertTrue(near(first.getPixel(first.getWidth() / 2, first.getHeight() / 2), Color.RED, 10));
         assertTrue(near(first.getPixel(10, 10), Color.WHITE, 10));
         TextView indicator = activity.findViewById(R.id.etSelectSheet);
-        waitFor("indicator 1/3", () -> "1/3".equals(indicator.getText().toString()));
+        waitFor("indicator 1/3", () -> "1/3".equals(shown(indicator)));
 
         click(activity.findViewById(R.id.btnPreviousPage));
         assertEquals(0, activity.layoutManager.getCenterItemPosition());
         click(activity.findViewById(R.id.btnNextPage));
-        waitFor("indicator 2/3", () -> "2/3".equals(indicator.getText().toString()));
+        waitFor("indicator 2/3", () -> "2/3".equals(shown(indicator)));
         Bitmap second = cachedPage(activity, 1);
         assertTrue(near(second.getPixel(second.getWidth() / 2, second.getHeight() / 2), Color.GREEN, 10));
 
@@ -179,12 +186,13 @@ public class PdfTranslationTest {
     }
 
     @Test
+    @Config(qualifiers = "h700dp")
     public void savedPdfOpensWithItsPageCounter() throws Exception {
         File pdf = threePages();
         Intent intent = new Intent().putExtra("pdfUrl", pdf.getAbsolutePath()).putExtra("pdfName", "three.pdf");
         PDFShowActivity activity = DocTestSupport.open(PDFShowActivity.class, intent);
         TextView counter = activity.findViewById(R.id.toolbar_pager);
-        waitFor("page counter", () -> "1/3".equals(counter.getText().toString()));
+        waitFor("page counter", () -> "1/3".equals(shown(counter)));
         assertEquals("three.pdf", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
 
         RecyclerView pages = (RecyclerView) ((PDFView) activity.findViewById(R.id.pdfView)).getChildAt(0);
@@ -194,5 +202,13 @@ public class PdfTranslationTest {
         assertTrue(near(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), Color.RED, 10));
         android.widget.LinearLayout banner = activity.findViewById(R.id.group_banner);
         waitFor("doc-scan banner shown", () -> banner.getChildCount() == 1);
+
+        // on the 700dp-high screen the list scrolled to its end shows the last page whole under part of the first
+        File two = pdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "two.pdf"), false, Color.RED, Color.GREEN);
+        PDFShowActivity second = DocTestSupport.open(PDFShowActivity.class, new Intent().putExtra("pdfUrl", two.getAbsolutePath()));
+        TextView secondCounter = second.findViewById(R.id.toolbar_pager);
+        waitFor("page counter 1/2", () -> "1/2".equals(shown(secondCounter)));
+        ((RecyclerView) ((PDFView) second.findViewById(R.id.pdfView)).getChildAt(0)).scrollBy(0, 10_000);
+        waitFor("page counter 2/2", () -> "2/2".equals(shown(secondCounter)));
     }
 }
