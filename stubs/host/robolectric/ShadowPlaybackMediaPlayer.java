@@ -15,10 +15,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 @Implements(MediaPlayer.class)
 public class ShadowPlaybackMediaPlayer extends ShadowMediaPlayer {
@@ -48,32 +50,13 @@ public class ShadowPlaybackMediaPlayer extends ShadowMediaPlayer {
         super.setDataSource(context, uri);
     }
 
-    /** Length in ms of a RIFF/WAVE file: its data chunk's size over the header's byte rate. */
+    /** Length in ms of a WAV file, from its header (the JDK's audio file readers). */
     static int wavMillis(String path) throws IOException {
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            byte[] header = new byte[12];
-            file.readFully(header);
-            if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
-                throw new IOException("not a WAV file: " + path);
-            }
-            int byteRate = 0;
-            byte[] chunk = new byte[8];
-            while (file.getFilePointer() + 8 <= file.length()) {
-                file.readFully(chunk);
-                String id = new String(chunk, 0, 4, "US-ASCII");
-                long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
-                if (id.equals("fmt ")) {
-                    byte[] format = new byte[(int) size];
-                    file.readFully(format);
-                    byteRate = ByteBuffer.wrap(format, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                } else if (id.equals("data") && byteRate > 0) {
-                    long bytes = Math.min(size, file.length() - file.getFilePointer());
-                    return (int) (bytes * 1000 / byteRate);
-                } else {
-                    file.seek(file.getFilePointer() + size + (size & 1));
-                }
-            }
-            throw new IOException("no audio data: " + path);
+        try {
+            AudioFileFormat wav = AudioSystem.getAudioFileFormat(new File(path));
+            return (int) (wav.getFrameLength() * 1000L / wav.getFormat().getFrameRate());
+        } catch (UnsupportedAudioFileException e) {
+            throw new IOException("not a WAV file: " + path, e);
         }
     }
 }

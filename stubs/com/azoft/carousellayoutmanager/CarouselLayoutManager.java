@@ -54,24 +54,28 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
-        afterMove(true);
+        transformChildren();
+        // told after the layout pass, which would not lay out again the views the listeners change
+        postOnAnimation(this::selectCenterItem);
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
-        afterMove(false);
+        transformChildren();
+        selectCenterItem();
         return scrolled;
     }
 
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = super.scrollVerticallyBy(dy, recycler, state);
-        afterMove(false);
+        transformChildren();
+        selectCenterItem();
         return scrolled;
     }
 
-    private void afterMove(boolean inLayout) {
+    private void transformChildren() {
         float center = centerOfParent();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -79,12 +83,6 @@ public class CarouselLayoutManager extends LinearLayoutManager {
             if (postLayoutListener != null && size > 0) {
                 postLayoutListener.transformChild(child, (centerOf(child) - center) / size, getOrientation());
             }
-        }
-        if (inLayout) {
-            // told after the layout pass, which would not lay out again the views the listeners change
-            postOnAnimation(this::selectCenterItem);
-        } else {
-            selectCenterItem();
         }
     }
 

@@ -40,7 +40,7 @@ public class PDFView extends FrameLayout {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // at the end of the list the last page is the current one, though the one before shows above it
-                boolean atEnd = layoutManager.getOrientation() == RecyclerView.VERTICAL ? !recyclerView.canScrollVertically(1) : !recyclerView.canScrollHorizontally(1);
+                boolean atEnd = !recyclerView.canScrollVertically(1) && !recyclerView.canScrollHorizontally(1);
                 int page = atEnd ? getPageCount() - 1 : layoutManager.findFirstVisibleItemPosition();
                 if (page != RecyclerView.NO_POSITION) {
                     setCurrentPage(page);
