@@ -139,6 +139,12 @@ public class DocPreviewActivity extends BaseActivity {
                                         File pageImageDir = DocumentUtils.getDocumentPageDir();
                                         File[] files = pageImageDir.listFiles();
                                         if (files == null || files.length == 0) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dismissLoading();
+                                                }
+                                            });
                                             return;
                                         }
                                         if (files.length == 1) {
@@ -193,6 +199,12 @@ public class DocPreviewActivity extends BaseActivity {
                                                 });
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        dismissLoading();
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -218,6 +230,10 @@ public class DocPreviewActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 dismissLoading();
+                                                // null: the PDF could not be created, nothing to share
+                                                if (path == null) {
+                                                    return;
+                                                }
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DocPreviewActivity.this, getPackageName() + ".provider", new File(path)));
                                                 intent.setType("*/*");
@@ -233,6 +249,10 @@ public class DocPreviewActivity extends BaseActivity {
                 break;
             }
             case R.id.btn_crop: {
+                // every page may have been removed
+                if (pages.isEmpty()) {
+                    break;
+                }
                 int position = viewPager.getCurrentItem();
                 PageItem pageItem = pages.get(position);
                 DocPreviewEditActivity.start2(this, pageItem.page);
@@ -245,7 +265,8 @@ public class DocPreviewActivity extends BaseActivity {
             }
             case R.id.btn_remove: {
                 // Removing the last remaining page asks for confirmation first and also posts
-                // PageChangeEvent; with more pages the removal happens at once.
+                // PageChangeEvent; with more pages the removal happens at once. An emptied pager has
+                // nothing to remove.
                 if (adapter.getCount() == 1) {
                     DeleteDialogFragment dialogFragment = new DeleteDialogFragment();
                     dialogFragment.show(getSupportFragmentManager(), "tag_del");
@@ -267,7 +288,7 @@ public class DocPreviewActivity extends BaseActivity {
                             EventBus.getDefault().post(new PageChangeEvent());
                         }
                     };
-                } else {
+                } else if (adapter.getCount() > 1) {
                     int position = viewPager.getCurrentItem();
                     int count = adapter.getCount();
                     PageItem item = pages.remove(position);

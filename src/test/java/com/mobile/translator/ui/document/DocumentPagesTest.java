@@ -7,6 +7,7 @@ import static com.mobile.translator.ui.document.DocTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class DocumentPagesTest {
         return grid;
     }
 
-    private static void share(DocumentResultActivity grid, int buttonId) {
+    private static void share(androidx.fragment.app.FragmentActivity grid, int buttonId) {
         click(grid.findViewById(R.id.btn_export));
         DialogFragment sheet = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("tag_share");
         sheet.getDialog().findViewById(buttonId).performClick();
@@ -185,6 +186,33 @@ public class DocumentPagesTest {
         confirm.getDialog().findViewById(R.id.btn_delete).performClick();
         assertEquals(0, DocTestSupport.pageCount());
         waitFor("grid emptied", () -> grid.adapter.getItemCount() == 0);
+
+        // the emptied pager: remove and crop do nothing
+        click(preview.findViewById(R.id.btn_remove));
+        click(preview.findViewById(R.id.btn_crop));
+        assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    public void previewSharesTheRemainingPageAndSurvivesAFailedPdf() throws Exception {
+        savePage("a", Color.RED, PhotoStyle.COLOR, 0, null);
+        savePage("b", Color.BLUE, PhotoStyle.COLOR, 0, null);
+        DocPreviewActivity preview = DocTestSupport.open(DocPreviewActivity.class, null);
+        click(preview.findViewById(R.id.btn_remove));
+
+        share(preview, R.id.btn_png);
+        Intent[] chooser = new Intent[1];
+        waitFor("share chooser", () -> (chooser[0] = shadowOf(preview).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertEquals("page_b.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+
+        // a plain file where the PDF folder should be: the PDF cannot be created
+        File pdfDir = DocumentUtils.getPdfDir();
+        assertTrue(pdfDir.delete() && pdfDir.createNewFile());
+        share(preview, R.id.btn_pdf);
+        waitFor("loading closed", () -> !preview.loadingDialog.isShowing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     private static RecyclerView rv(DocumentResultActivity grid) {
