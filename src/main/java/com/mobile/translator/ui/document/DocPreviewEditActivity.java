@@ -37,8 +37,8 @@ import net.common.thread.pool.TaskExecutor;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 
@@ -246,16 +246,17 @@ public class DocPreviewEditActivity extends BaseActivity {
 					try {
 						FileOutputStream fos = new FileOutputStream(new File(filePath));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
 						// The page model is updated before the saved event is posted, so listeners
 						// see the new path, filter, rotation and crop points.
 						DocumentUtils.updatePageModel(pageModel, filePath, filterMode, rotation, cropImageView.getCropPoints());
 						EventBus.getDefault().post(new DocumentSavedEvent());
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing was saved, so the screen stays open with the edits.
+						return;
 					}
 
-					// This runs whether or not the write succeeded, so the screen closes even when
-					// the file could not be opened.
 					finish();
 
 					int visionOcrCount = AppUtils.getPrefInt("key_vision_free_used");

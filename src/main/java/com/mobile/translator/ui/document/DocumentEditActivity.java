@@ -38,8 +38,8 @@ import net.common.thread.pool.TaskExecutor;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 
@@ -92,15 +92,18 @@ public class DocumentEditActivity extends BaseActivity {
                 bitmap = AppUtils.rotateBitmap(bitmap, angle);
             }
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(pagePath)));
+                FileOutputStream out = new FileOutputStream(new File(pagePath));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 DocumentUtils.saveDocPage(DocumentEditActivity.this.rawPath, pagePath, DocumentEditActivity.this.photoStyle, angle, DocumentEditActivity.this.cropImageView.getCropPoints());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                // No page was saved: the screen stays open and no use is counted.
+                return;
             }
             DocumentResultActivity.start(DocumentEditActivity.this);
             DocumentEditActivity.this.finish();
-            // The use is counted after the result screen is started, and also when writing the
-            // file failed.
+            // The use is counted after the result screen is started.
             int prefInt = AppUtils.getPrefInt("key_vision_free_used");
             // A negative stored count is clamped to 0 first, so a save always leaves the count at
             // 1 or more.
