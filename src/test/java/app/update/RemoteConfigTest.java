@@ -4,6 +4,7 @@ import static app.ads.AdTestSupport.adsReady;
 import static app.ads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -157,5 +158,19 @@ public class RemoteConfigTest {
         assertEquals(100000, config.getConnectTimeout());
         assertTrue(TranslatorConfig.configUrl.startsWith("http://127.0.0.1:1/"));
         assertEquals("", DocumentUtils.getFileServiceValue(context, "key_main_api_key", ""));
+    }
+
+    /** A downloaded camera_translator.json (with its version) is read on reload, which goes on to the fetch and the defaults. */
+    @Test
+    public void translatorConfigReloadsALocalFile() throws Exception {
+        File local = new File(UpdateManager.getConfigCacheDir(context, false, false), "camera_translator.json");
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write("{\"version\":\"1.0\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        AppUtils.saveMainPreference(context, "camera_translator.json-v", "1.0");
+        TranslatorConfig config = new TranslatorConfig();
+        config.reload(context);
+        assertNotNull(config.config);
+        assertEquals("com.example.cameratranslator", config.defaultHeaders.get("X-Android-Package"));
     }
 }

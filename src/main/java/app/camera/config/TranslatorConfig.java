@@ -142,6 +142,7 @@ public class TranslatorConfig extends StatusObserver {
                     Logger2.debug("AsyncHttpClient Receive : " + json.length());
                     DocumentUtils.putFileServiceValue(context, "key_main_api_key", json);
                 } catch (Exception e) {
+                    Logger2.debug("onFailure:" + e);
                 }
             }
 
@@ -169,9 +170,7 @@ public class TranslatorConfig extends StatusObserver {
             }
             if (this.config != null) {
                 fetchConfig(context, (String) null);
-                throw null;
             }
-            throw null;
         } else {
             fetchConfig(context, this.version);
         }
