@@ -104,8 +104,8 @@ public class DeviceId {
 
     /**
      * Builds "35" followed by 13 digits, each a Build field's length mod 10 (e.g. BRAND "google"
-     * adds 6), then pairs its hash with the serial's hash. Returns null if SERIAL cannot be read,
-     * so getDeviceId moves on to ANDROID_ID.
+     * adds 6), then pairs its hash with the serial's hash. Returns null if SERIAL cannot be read
+     * or reads "unknown", so getDeviceId moves on to ANDROID_ID.
      */
     public final String getHardwareSeed() {
         StringBuilder baseBuilder = StringUtils.newBuilder("35");
@@ -127,6 +127,11 @@ public class DeviceId {
             Field serialField = Build.class.getField("SERIAL");
             Object valueO = serialField.get(null);
             String valueStr = valueO.toString();
+            // Modern Android reads the serial as the fixed placeholder "unknown", which every
+            // device of a model shares, so it gives no seed.
+            if (Build.UNKNOWN.equals(valueStr)) {
+                return null;
+            }
             // Only the two string hashes are kept, so devices with equal field lengths and serial
             // strings get the same seed.
             return new UUID(baseBuilder.toString().hashCode(), valueStr.hashCode()).toString();
