@@ -247,12 +247,15 @@ public class AppUtils {
         }
         try {
             out.close();
-            is.close();
         }
         catch (IOException e)
         {
+            // The final flush failed, so the file is incomplete.
             e.printStackTrace();
+            closeQuietly(is);
+            return false;
         }
+        closeQuietly(is);
         return true;
     }
 
@@ -541,11 +544,16 @@ public class AppUtils {
         File folder = new File(filePath);
         srcFolder = folder.getParent() + File.separator;
 
-        addToZip(srcFolder, folder.getName(), zip);
+        try {
+            addToZip(srcFolder, folder.getName(), zip);
 
-        //close resources
-        zip.finish();
-        zip.close();
+            //close resources
+            zip.finish();
+            zip.close();
+        } finally {
+            closeQuietly(zip);
+            closeQuietly(fileOutName);
+        }
     }
 
 
@@ -1283,7 +1291,7 @@ public class AppUtils {
     public static String getContentCharset(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
 
-        String charset = (String) params.getParameter("http.protocol.element-charset");
+        String charset = (String) params.getParameter("http.protocol.content-charset");
         if (charset == null) {
             charset = c.a.a.a.r0.d_2.b.name();
         }
