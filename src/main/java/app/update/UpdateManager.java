@@ -157,13 +157,13 @@ public final class UpdateManager {
 		if (uriString.endsWith(".json")) {
 			jsonName = fileName + ".json";
 		}
-		// URIs not starting with "http" are taken as relative to serverUrl. A '/' is inserted only
-		// when uriString lacks a leading one.
+		// URIs not starting with "http" are taken as relative to serverUrl, which ends with '/'
+		// (init checks it), so a leading '/' of uriString is dropped.
 		if (!uriString.startsWith("http")) {
 			if (uriString.startsWith("/")) {
-				uriString = serverUrl + uriString;
+				uriString = serverUrl + uriString.substring(1);
 			} else {
-				uriString = serverUrl + "/" + uriString;
+				uriString = serverUrl + uriString;
 			}
 		}
 
