@@ -585,9 +585,11 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             LanguagePrefs.setOcrLanguage(getApplicationContext(), sourceLanguage);
             EventBus.getDefault().post(new ModelStubC());
         }
-        // A player that is not playing is left as is here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A playing player is stopped first; any player is released.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -697,12 +699,12 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
                 if (speedPercent != 50) {
                     if (speedPercent < 50) {
                         // Slider-to-speed mapping: 50 gives 1.0, 30 gives 0.5 + 0.30 = 0.8, 0
-                        // gives 0.5, 60 gives 1.0 + 1.20 = 2.2 and 100 gives 3.0. Playback speed
+                        // gives 0.5, 60 gives 1.0 + 0.20 = 1.2 and 100 gives 2.0. Playback speed
                         // can only be set on API 23 and later, so older devices always play at
                         // normal speed.
                         speed = (float) (0.5 + speedPercent * 0.01);
                     } else if (speedPercent > 50) {
-                        speed = (float) (1.0 + speedPercent * 0.02);
+                        speed = (float) (1.0 + (speedPercent - 50) * 0.02);
                     }
                 }
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));

@@ -72,13 +72,13 @@ public class FullScreenActivity extends AppCompatActivity
             });
             this.mediaPlayer.prepare();
             // PlaybackParams exist only from API 23. Speed mapping: 50 gives 1.0; below 50 it is
-            // s*0.01+0.5 (0 gives 0.5, 30 gives 0.8); above 50 it is s*0.02+1.0 (100 gives 3.0).
+            // s*0.01+0.5 (0 gives 0.5, 30 gives 0.8); above 50 it is (s-50)*0.02+1.0 (100 gives 2.0).
             if (Build.VERSION.SDK_INT >= 23) {
                 int speechSpeed = DocumentUtils.getSpeechSpeed();
                 this.mediaPlayer
                         .setPlaybackParams(this.mediaPlayer.getPlaybackParams().setSpeed(speechSpeed == 50 ? 1.0f
                                 : (float) (speechSpeed < 50 ? (((double) speechSpeed) * 0.01d) + 0.5d
-                                        : (((double) speechSpeed) * 0.02d) + 1.0d)));
+                                        : (((double) (speechSpeed - 50)) * 0.02d) + 1.0d)));
             }
             this.mediaPlayer.start();
             this.soundButton.setImageResource(R.drawable.icon_play_light);
@@ -193,6 +193,7 @@ public class FullScreenActivity extends AppCompatActivity
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        this.loadingAudio = false;
         this.progressBar.setVisibility(8);
         ImageView imageView = this.backButton;
         String string = getString(R.string.city_voice_error);
@@ -212,6 +213,7 @@ public class FullScreenActivity extends AppCompatActivity
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        this.loadingAudio = false;
         showPlayIcon();
     }
 

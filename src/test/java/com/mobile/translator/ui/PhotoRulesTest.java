@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider;
 import app.OcrFailureTracker;
 import app.ads.AdManager;
 import app.camera.config.TranslatorConfig;
+import app.model2.AppUtils;
 import app.translator.core.common.LanguagePrefs;
 
 import com.mobile.translator.bean.HistoryBean;
@@ -47,8 +49,12 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The rules the photo jobs rest on: recognition failures, saved items, the capture screen's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,44 @@ public class PhotoRulesTest {
         waitFor(() -> full.mediaPlayer != null && full.mediaPlayer.isPlaying());
         full.soundButton.performClick();
         assertFalse(full.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aSpeedJustAboveTheMiddlePlaysJustFasterAndAClosedScreenReleasesItsFinishedPlayer() throws Exception {
+        AppUtils.putPreference("key_speech_speed", 60);
+        LanguagePrefs.setTargetLanguage(app, "es");
+        ActivityController<PhotoTranslationActivity> controller = Robolectric.buildActivity(PhotoTranslationActivity.class,
+                new Intent(app, PhotoTranslationActivity.class).putExtra("is_favor", true).putExtra("type", 1)
+                        .putExtra("source_language", "en").putExtra("target_language", "es")
+                        .putExtra("source_text", "good morning").putExtra("target_text", "buenos días")).setup();
+        PhotoTranslationActivity photo = controller.get();
+        photo.findViewById(R.id.btn_result_target_speech).performClick();
+        waitFor(() -> photo.mediaPlayer != null && photo.mediaPlayer.isPlaying());
+        MediaPlayer player = photo.mediaPlayer;
+        assertEquals(1.2f, player.getPlaybackParams().getSpeed(), 0.001f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.getDuration() + 100));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+
+        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, new Intent(app,
+                FullScreenActivity.class).putExtra("text", "buenos días").putExtra("language", "es")).setup().get();
+        full.soundButton.performClick();
+        waitFor(() -> full.mediaPlayer != null && full.mediaPlayer.isPlaying());
+        assertEquals(1.2f, full.mediaPlayer.getPlaybackParams().getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void aUrlClipPlayedToItsEndPlaysAgainOnTheNextTap() throws Exception {
+        String url = "http://127.0.0.1/clip.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(400, 0));
+        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, new Intent(app,
+                FullScreenActivity.class).putExtra("text", "hello").putExtra("url", url)).setup().get();
+        full.soundButton.performClick();
+        waitFor(() -> full.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(full.mediaPlayer.isPlaying());
+        full.soundButton.performClick();
+        waitFor(() -> full.mediaPlayer.isPlaying());
     }
 
     @Test
