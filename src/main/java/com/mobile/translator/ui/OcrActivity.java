@@ -254,11 +254,12 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchDownX = event.getX();
             Log.e(TAG, "onTouchEvent:" + touchDownX);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP && !isPdfMode) {
             touchUpX = event.getX();
             Log.e(TAG, "onTouchEvent:" + touchUpX);
             // A release more than 50 px from the press switches tab: right steps forward, left
             // steps back. Any other release, a plain tap included, re-selects the current tab.
+            // PDF mode hides the tabs, so its releases switch nothing.
             float off = touchUpX - touchDownX;
 
             if (off > 50) {

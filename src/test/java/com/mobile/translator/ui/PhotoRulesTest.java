@@ -9,13 +9,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -209,6 +214,22 @@ public class PhotoRulesTest {
         assertFalse(full.mediaPlayer.isPlaying());
         full.soundButton.performClick();
         waitFor(() -> full.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aSwipeOnThePdfCaptureScreenStillHandsItsAlbumPictureBackToTheCaller() throws Exception {
+        ActivityController<OcrActivity> controller = Robolectric.buildActivity(OcrActivity.class,
+                new Intent(app, OcrActivity.class).putExtra("pdf", true));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(app, PhotoTranslationActivity.class));
+        OcrActivity ocr = controller.setup().get();
+        swipe(ocr, 300, 100);
+        swipe(ocr, 300, 100);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ocr.findViewById(R.id.btn_album).performClick();
+        Intent pick = shadowOf(ocr).getNextStartedActivityForResult().intent;
+        shadowOf(ocr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(app, "PAGE"))));
+        assertEquals(1, shadowOf(ocr).getResultCode());
+        assertNull("no document editor", started(ocr, DocumentEditActivity.class));
     }
 
     @Test
