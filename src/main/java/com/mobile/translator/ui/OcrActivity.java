@@ -428,6 +428,8 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file is no picture: it is removed, so no crop starts below.
+            file.delete();
         } finally {
             if (fileOutputStream != null) {
                 try {
