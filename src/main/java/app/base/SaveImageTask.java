@@ -70,17 +70,16 @@ public class SaveImageTask extends AsyncTask<Void, Integer, String> {
                     parentFile.mkdirs();
                 }
                 File destinationFile = new File(parentFile, fileName);
-                try {
-                    FileInputStream fis = new FileInputStream(sourceFile);
-                    FileOutputStream fos = new FileOutputStream(destinationFile);
+                try (FileInputStream fis = new FileInputStream(sourceFile);
+                     FileOutputStream fos = new FileOutputStream(destinationFile)) {
                     int fileLength = fis.available();
                     byte[] bytes = new byte[fileLength];
                     fis.read(bytes);
                     fos.write(bytes);
-                    fis.close();
-                    fos.close();
                 } catch (IOException ignoredException) {
-                    // A copy failure returns "", so onPostExecute shows no message.
+                    // A copy failure removes the partial copy and returns "", so onPostExecute
+                    // shows no message.
+                    destinationFile.delete();
                     return path;
                 }
                 if (destinationFile.exists()) {
