@@ -253,20 +253,21 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     sb2.append(currentTimeMillis);
                     sb2.append(".jpg");
                     File file2 = new File(sb2.toString());
-                    try {
-                        // On an IOException only the stack trace is printed, and the file is still
-                        // queued below.
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2));
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2))) {
+                        // On an IOException the stack trace is printed and the partial file is
+                        // removed, so nothing is queued below.
                         croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                         bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        file2.delete();
                     }
                     Context applicationContext2 = BaseApplication.instance.getApplicationContext();
-                    Luban.with(applicationContext2).load(file2).ignoreBy(100)
-                            .setTargetDir(PhotoTranslationActivity.lastSourceText)
-                            .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity2, file2)).launch();
+                    if (file2.exists()) {
+                        Luban.with(applicationContext2).load(file2).ignoreBy(100)
+                                .setTargetDir(PhotoTranslationActivity.lastSourceText)
+                                .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity2, file2)).launch();
+                    }
                     /* Luban's Builder.launch(), inlined, under the obfuscated names; kept out of the build:
                     g_2.a_2 compressBuilder = new g_2.a_2(applicationContext2);
                     compressBuilder.e.add(new i.a.a.f_2(compressBuilder, file2));
