@@ -104,7 +104,7 @@ public class PhotoRulesTest {
     }
 
     @Test
-    public void aSavedTranslationReopensWithItsFavourAndBackClosesOnceWithoutANewHistoryRow() {
+    public void aSavedTranslationReopensWithItsFavourAndBackClosesOnceWithoutANewHistoryRow() throws Exception {
         FavorBean saved = new FavorBean();
         saved.setSourceLanguage("en");
         saved.setTargetLanguage("es");
@@ -120,6 +120,14 @@ public class PhotoRulesTest {
         assertEquals("good morning", photo.sourceEditText.getText().toString());
         assertEquals("buenos días", photo.targetTextView.getText().toString());
         assertEquals("already a favourite", 2, photo.favorButton.getTag());
+        // With no new translation attached, favour off removes this row and on stores it again, fields in place.
+        photo.findViewById(R.id.btn_result_target_favor).performClick();
+        waitFor(() -> LitePal.findFirst(FavorBean.class) == null);
+        photo.findViewById(R.id.btn_result_target_favor).performClick();
+        waitFor(() -> LitePal.findFirst(FavorBean.class) != null);
+        FavorBean again = LitePal.findFirst(FavorBean.class);
+        assertEquals("en es good morning buenos días", again.getSourceLanguage() + " " + again.getTargetLanguage()
+                + " " + again.getSourceText() + " " + again.getTargetText());
         assertEquals(View.VISIBLE, photo.scrollView.getVisibility());
 
         photo.findViewById(R.id.btn_result_target_copy).performClick();
