@@ -51,9 +51,8 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
             ParcelFileDescriptor sink,
             CancellationSignal cancellationSignal,
             WriteResultCallback callback) {
-        try {
-            FileInputStream input = new FileInputStream(file);
-            FileOutputStream output = new FileOutputStream(sink.getFileDescriptor());
+        try (FileInputStream input = new FileInputStream(file);
+             FileOutputStream output = new FileOutputStream(sink.getFileDescriptor())) {
             byte[] buf = new byte[1024];
             int bytesRead;
             // read returns -1 at end of file, which ends the copy.
@@ -64,6 +63,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         }
     }
 }

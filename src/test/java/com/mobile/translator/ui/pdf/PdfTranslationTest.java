@@ -183,6 +183,20 @@ public class PdfTranslationTest {
         }
         assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(sink.toPath()));
+
+        // the PDF is gone by the next write: the job is told it failed
+        assertTrue(pdf.delete());
+        String[] failed = new String[1];
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(sink, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            RecordingPrintManager.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFailed(CharSequence error) {
+                            failed[0] = String.valueOf(error);
+                        }
+                    });
+        }
+        assertTrue(failed[0], failed[0] != null && failed[0].contains("three.pdf"));
     }
 
     @Test
