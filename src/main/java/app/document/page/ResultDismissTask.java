@@ -18,7 +18,10 @@ public class ResultDismissTask implements Runnable {
     public void run() {
         // The history save runs on whatever thread runs this task. Only the dialog and navigation
         // steps are moved to the UI thread.
-        AppUtils.saveDocumentHistory(3, DocumentResultActivity.generatePdf(activity), null);
+        String pdfPath = DocumentResultActivity.generatePdf(activity);
+        if (pdfPath != null) {
+            AppUtils.saveDocumentHistory(3, pdfPath, null);
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

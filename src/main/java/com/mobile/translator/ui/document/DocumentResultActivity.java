@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
@@ -193,8 +194,22 @@ public class DocumentResultActivity extends BaseActivity {
                                                     });
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            dismissLoading();
+                                                            Toast.makeText(DocumentResultActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
+                                                        }
+                                                    });
                                                 }
                                             }
+                                        } else {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dismissLoading();
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -207,11 +222,17 @@ public class DocumentResultActivity extends BaseActivity {
                                         // Runs on the executor thread and reads activity.pages as
                                         // it stands at this moment.
                                         final String pdfPath = generatePdf(DocumentResultActivity.this);
-                                        AppUtils.saveDocumentHistory(3, pdfPath, null);
+                                        if (pdfPath != null) {
+                                            AppUtils.saveDocumentHistory(3, pdfPath, null);
+                                        }
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 dismissLoading();
+                                                if (pdfPath == null) {
+                                                    Toast.makeText(DocumentResultActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 exported = true;
                                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DocumentResultActivity.this, getPackageName() + ".provider", new File(pdfPath)));
@@ -233,17 +254,20 @@ public class DocumentResultActivity extends BaseActivity {
         TaskExecutor.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                // The adapter holds this same list, so it is refilled in place rather than
-                // replaced. The adapter is told about the change afterwards on the main thread.
-                pages.clear();
                 // Ascending pageId sets the page order in the grid and in the generated PDF.
-                List<DocPageModel> list = LitePal.order("pageId asc").find(DocPageModel.class);
-                if (list != null) {
-                    pages.addAll(list);
-                }
+                final List<DocPageModel> list = LitePal.order("pageId asc").find(DocPageModel.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter holds this same list, so it is refilled in place rather than
+                        // replaced, on the main thread that draws it; a PDF export copies it under
+                        // the same lock.
+                        synchronized (pages) {
+                            pages.clear();
+                            if (list != null) {
+                                pages.addAll(list);
+                            }
+                        }
                         // Guards the UI update in case the adapter has not been created yet.
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -395,12 +419,16 @@ public class DocumentResultActivity extends BaseActivity {
             e.printStackTrace();
             return finalPath;
         }
+        List<DocPageModel> pages;
+        synchronized (activity.pages) {
+            pages = new ArrayList<>(activity.pages);
+        }
         document.open();
-        for (DocPageModel page : activity.pages) {
+        for (DocPageModel page : pages) {
             // Every later page starts a new PDF page, which triggers PdfPageConfigurator.onStartPage
             // for that page; open() already started the first one, and its white under-fill would
             // otherwise leave it as a blank page.
-            if (page != activity.pages.get(0)) document.newPage();
+            if (page != pages.get(0)) document.newPage();
 
             try {
                 Image jpg = Image.getInstance(page.getFile());

@@ -22,11 +22,15 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.ad.event.RewardEarnedEvent;
 import app.document.util.DocumentUtils;
 import app.model2.AppUtils;
 import app.model2.PhotoStyle;
 
+import com.mobile.translator.bean.HistoryBean;
+import com.mobile.translator.event.DocPageChangedEvent;
 import com.mobile.translator.model.DocPageModel;
 import com.mobile.translator.ui.HomeActivity;
 import com.mobile.translator.ui.OcrActivity;
@@ -41,12 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 6: add a page, crop / filter / rotate / save it, the free-use limit. */
+/** Job 6: add a page, crop / filter / rotate / save it, the free-use limit, the grid's reload, exports that fail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentScanTest {
@@ -210,5 +215,49 @@ public class DocumentScanTest {
         waitFor("page saved and counted", () -> AppUtils.getPrefInt("key_vision_free_used") == 3);
         assertEquals(1, DocTestSupport.pageCount());
         assertFalse(new File(LitePal.findFirst(DocPageModel.class).getFile()).length() == 0);
+    }
+
+    @Test
+    public void aPageChangeRefillsTheGridsListOnTheMainThread() throws Exception {
+        DocTestSupport.savePage("a", Color.RED, PhotoStyle.COLOR, 0, null);
+        DocumentResultActivity grid = DocTestSupport.open(DocumentResultActivity.class, null);
+        waitFor("page listed", () -> grid.adapter.getItemCount() == 1);
+        DocTestSupport.savePage("b", Color.BLUE, PhotoStyle.COLOR, 0, null);
+        EventBus.getDefault().post(new DocPageChangedEvent());
+        // the adapter's list stays as drawn until the main thread takes the reloaded pages
+        Thread.sleep(500);
+        assertEquals(1, grid.pages.size());
+        waitFor("both pages listed", () -> grid.pages.size() == 2 && grid.adapter.getItemCount() == 2);
+    }
+
+    private static void export(DocumentResultActivity grid, int buttonId) {
+        click(grid.findViewById(R.id.btn_export));
+        ((DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("tag_share")).getDialog().findViewById(buttonId).performClick();
+        assertTrue(grid.loadingDialog.isShowing());
+        waitFor("loading dismissed", () -> !grid.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void exportsThatCannotBeWrittenEndTheLoadingWithoutHistory() throws Exception {
+        DocumentResultActivity empty = DocTestSupport.open(DocumentResultActivity.class, null);
+        export(empty, R.id.btn_png);
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        DocTestSupport.savePage("a", Color.RED, PhotoStyle.COLOR, 0, null);
+        DocTestSupport.savePage("b", Color.BLUE, PhotoStyle.COLOR, 0, null);
+        File temp = DocumentUtils.getTempDir(org.robolectric.RuntimeEnvironment.getApplication());
+        // plain files where the PDF and zip folders belong: neither output can be created
+        assertTrue(new File(temp, "pdf").createNewFile() && new File(temp, "doc_zip").createNewFile());
+        DocumentResultActivity grid = DocTestSupport.open(DocumentResultActivity.class, null);
+        waitFor("pages listed", () -> grid.adapter.getItemCount() == 2);
+        export(grid, R.id.btn_pdf);
+        assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        export(grid, R.id.btn_png);
+        assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        Thread.sleep(300);
+        assertNull(LitePal.findFirst(HistoryBean.class));
+        assertFalse(grid.exported);
     }
 }
