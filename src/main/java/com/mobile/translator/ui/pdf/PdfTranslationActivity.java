@@ -135,6 +135,8 @@ public class PdfTranslationActivity extends BaseActivity {
                     // encrypted file never reaches PdfRenderer.
                     if (!isEncrypted(tempFile)) {
                         renderer = new PdfRenderer(descriptor);
+                    } else {
+                        descriptor.close();
                     }
                 }
             }
@@ -184,6 +186,15 @@ public class PdfTranslationActivity extends BaseActivity {
 
         final View btnPrint = findViewById(R.id.btn_print);
         btnPrint.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The copy serves the pages and the print fallback while the screen lives.
+        if (tempFile != null) {
+            tempFile.delete();
+        }
     }
 
     @Override
