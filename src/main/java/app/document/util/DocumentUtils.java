@@ -1701,14 +1701,13 @@ public class DocumentUtils {
             int byteread = 0;
             File oldfile = new File(oldPathFile);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPathFile); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPathFile);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPathFile); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPathFile)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
