@@ -65,8 +65,9 @@ public class AdManager implements AdManagerRef {
     }
 
     // Utils
-    // An ad is shown only on every (enterInterval + 1)-th call, and a new show cycle
-    // starts only after the configured number of minutes since the last cycle began.
+    // An ad is shown only on every enterInterval-th call (as showCycle counts the shows of a
+    // cycle), and a new show cycle starts only after the configured number of minutes since the
+    // last cycle began.
     public boolean showInterstitial(String adKey){
         // Returns false without saving any counters when there is no config, no item, no ready
         // loader for the platform, or no ad ready to show.

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import app.ad.event.BannerLoadedEvent;
@@ -15,9 +20,14 @@ import app.ad.event.NativeAdEvent;
 import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.item.AdItem;
+import app.ad.listener.FacebookAdManager;
 import app.ad.loader.AdLoader;
 import app.bootstrap.AppBootstrap;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.RewardedVideoAdListener;
 import com.google.android.gms.ads.AdView;
 import com.mobile.translator.AppContext;
 import com.mobile.translator.ui.HomeActivity;
@@ -32,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +161,86 @@ public class AdsTest {
         assertFalse(ads.showInterstitial("KEY_AD_INTERSTITIAL_LAUNCH"));
         assertEquals(null, ads.getAdView("KEY_AD_BANNER_HOME"));
         assertEquals(0, recorder.events.size());
+    }
+
+    /**
+     * Facebook ads on their own manager: a failed load (no fill) leaves no dead ad nor pending mark, so the next call
+     * loads anew; a preload list fills to its count and shows from it; a spent rewarded video makes way for the next.
+     */
+    @Test
+    public void facebookAdsRecoverAndUseTheirPreloadList() throws Exception {
+        AdLoader loader = new AdLoader();
+        loader.context = RuntimeEnvironment.getApplication();
+        loader.canShowAd = true;
+        FacebookAdManager facebook = new FacebookAdManager(loader);
+        String[] keys = {"INTERSTITIAL", "INTERSTITIAL_LIST", "REWARDED", "REWARDED_LIST"};
+        for (String key : keys) {
+            AdItem item = AdItem.fromJson(new JSONObject("{\"adId\":\"" + key + "\",\"adType\":"
+                    + (key.startsWith("REWARDED") ? 3 : 2) + ",\"adPreloadCount\":" + (key.endsWith("LIST") ? 2 : 1) + "}"));
+            item.adKey = key;
+            loader.adMap.put(key, item);
+        }
+
+        facebook.checkPreload("INTERSTITIAL");
+        noFill(facebook.getCachedAd("INTERSTITIAL"));
+        assertFalse(facebook.showInterstitialAd("INTERSTITIAL"));
+        idle();
+        assertTrue("loaded anew after the failure", facebook.showInterstitialAd("INTERSTITIAL"));
+
+        facebook.checkPreload("REWARDED");
+        noFill(facebook.getCachedAd("REWARDED"));
+        assertFalse(facebook.canShow("REWARDED"));
+        idle();
+        assertTrue("loaded anew after the failure", facebook.canShow("REWARDED"));
+        assertTrue(facebook.showRewardedAd("REWARDED"));
+        idle();
+        assertTrue("the next rewarded video after the close", facebook.canShow("REWARDED"));
+        assertTrue(facebook.showRewardedAd("REWARDED"));
+        idle();
+
+        for (String key : new String[] {"INTERSTITIAL_LIST", "REWARDED_LIST"}) {
+            facebook.checkPreload(key);
+            idle();
+            facebook.checkPreload(key);
+            idle();
+            assertEquals(key, 2, ((ArrayList<?>) facebook.adCache.get(key)).size());
+        }
+        assertTrue(facebook.showInterstitialAd("INTERSTITIAL_LIST"));
+        idle();
+        assertTrue(facebook.canShow("REWARDED_LIST"));
+        assertTrue("shown from the list", facebook.showRewardedAd("REWARDED_LIST"));
+        idle();
+    }
+
+    /** The Facebook stand-in always loads: its pending load is dropped and the no-fill error reported instead. */
+    private static void noFill(Object ad) throws Exception {
+        Field main = ad.getClass().getDeclaredField("main");
+        Field field = ad.getClass().getDeclaredField("adListener");
+        main.setAccessible(true);
+        field.setAccessible(true);
+        ((Handler) main.get(ad)).removeCallbacksAndMessages(null);
+        Object listener = field.get(ad);
+        if (listener instanceof InterstitialAdListener) {
+            ((InterstitialAdListener) listener).onError((Ad) ad, new AdError("No fill"));
+        } else {
+            ((RewardedVideoAdListener) listener).onError((Ad) ad, new AdError("No fill"));
+        }
+    }
+
+    /** A config that can't be read leaves the loader free, so a later load (the config changed) reads it. */
+    @Test
+    public void unreadableConfigLeavesTheLoaderFree() {
+        AdLoader loader = new AdLoader();
+        loader.handler = new Handler(Looper.getMainLooper());
+        loader.loadAds(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        AdTestSupport.waitFor("the failed load", () -> !loader.loading);
+        loader.loadAds(RuntimeEnvironment.getApplication());
+        AdTestSupport.waitFor("the config", () -> !loader.loading && !loader.adMap.isEmpty());
     }
 
     /** ad_list.json entries: numbers may come as strings; a key unknown to the config shows nothing. */

@@ -157,8 +157,8 @@ public class FacebookAdManager {
     }
 
     /**
-     * This reads adCache directly, not through getCachedAd, so only a single cached
-     * RewardedVideoAd passes. A list entry falls through to checkPreload.
+     * Shows the ad getCachedAd gives, so the oldest ad of a list. Anything but a RewardedVideoAd
+     * falls through to checkPreload.
      */
     public boolean showRewardedAd(String adKey) {
         if (adConfig == null) {
@@ -169,7 +169,7 @@ public class FacebookAdManager {
             return false;
         }
 
-        Object ad = adCache.get(adKey);
+        Object ad = getCachedAd(adKey);
         if (ad != null && ad instanceof RewardedVideoAd) {
             RewardedVideoAd rewardedVideoAd = (RewardedVideoAd) ad;
             if (!rewardedVideoAd.isAdLoaded()) {
@@ -411,10 +411,16 @@ public class FacebookAdManager {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
+                        // Drops the failed ad with the key's cache, so the next show call loads anew.
+                        removeAd(adInfo.adKey);
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
+                        // Dropping the pending marker lets createAd build the next interstitial
+                        // for this key.
+                        adInstances.remove(adInfo.adKey);
+
                         InterstitialLoadedEvent event = new InterstitialLoadedEvent();
                         event.adKey = adInfo.adKey;
                         EventDispatcher.getDefault().post(event);
@@ -429,7 +435,8 @@ public class FacebookAdManager {
                     }
                 });
 
-                // Registered before loadAd so a call made while loading is refused.
+                // Registered before loadAd so a call made while loading is refused; the load and
+                // error callbacks drop it.
                 adInstances.put(adInfo.adKey, ad);
                 interstitialAd.loadAd();
                 break;
@@ -463,6 +470,9 @@ public class FacebookAdManager {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
+                        // Drops the failed ad with the key's cache, so the next canShow or show call
+                        // loads anew.
+                        removeAd(adInfo.adKey);
                     }
 
                     @Override

@@ -62,6 +62,7 @@ public class AdLoader extends StatusObserver{
                     final JSONObject config = UpdateManager.loadConfigWithFallback(ctx, ConfigName);
                     if (config == null) {
                         canShowAd = false;
+                        loading = false;
                         return;
                     }
 
