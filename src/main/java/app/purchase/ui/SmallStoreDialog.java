@@ -43,6 +43,8 @@ import java.util.ArrayList;
 public class SmallStoreDialog extends DialogFragment implements PurchaseListener, View.OnClickListener {
 
     public String tag = SmallStoreDialog.class.getSimpleName();
+    /** The purchase button's shake, cancelled in onDestroy. */
+    private ObjectAnimator animator;
 
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,9 +75,9 @@ public class SmallStoreDialog extends DialogFragment implements PurchaseListener
 
         View purchaseButton = rootView.findViewById(R.id.click_purchase);
         purchaseButton.setOnClickListener(this);
-        // Shakes the purchase button right 25 px, left 25 px and back every 2 seconds, with no
-        // end.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(purchaseButton, "translationX", 0, 25, -25, 0);
+        // Shakes the purchase button right 25 px, left 25 px and back every 2 seconds until
+        // onDestroy.
+        animator = ObjectAnimator.ofFloat(purchaseButton, "translationX", 0, 25, -25, 0);
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -120,6 +122,9 @@ public class SmallStoreDialog extends DialogFragment implements PurchaseListener
     }
 
     @Override public void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+        }
         BillingManager manager = BillingManager.getInstance();
         if (manager.purchaseListeners.contains(this)) {
             manager.purchaseListeners.remove(this);

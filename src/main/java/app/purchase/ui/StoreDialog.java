@@ -58,6 +58,8 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
      */
     public VideoView videoView;
     public String tag = StoreDialog.class.getSimpleName();
+    /** The purchase button's shake, cancelled in onDestroy. */
+    private ObjectAnimator animator;
 
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,8 +94,8 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
 
         Button purchaseButton = rootView.findViewById(R.id.button);
         purchaseButton.setOnClickListener(this);
-        // Shakes the purchase button 25 px each way every 2 seconds, with no end.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(purchaseButton, "translationX", 0, 25, -25, 0);
+        // Shakes the purchase button 25 px each way every 2 seconds until onDestroy.
+        animator = ObjectAnimator.ofFloat(purchaseButton, "translationX", 0, 25, -25, 0);
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -166,6 +168,9 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
     }
 
     @Override public void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+        }
         BillingManager manager = BillingManager.getInstance();
         if (manager.purchaseListeners.contains(this)) {
             manager.purchaseListeners.remove(this);

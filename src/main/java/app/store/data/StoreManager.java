@@ -28,8 +28,8 @@ public class StoreManager extends LocalizedConfig {
     /**
      * This flag is false while a load is running.
      */
-    public boolean loaded;
-    public static StoreManager instance;
+    public volatile boolean loaded;
+    public static volatile StoreManager instance;
     public ReentrantLock lock = new ReentrantLock();
 
     public static StoreManager getInstance() {

@@ -178,14 +178,13 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
         Button privacyButton = v.findViewById(R.id.btn_privacy_policy);
         privacyButton.setOnClickListener(this);
         TextPaint tp = privacyButton.getPaint();
-        // setFlags replaces all paint flags with underline alone, which drops flags such as
-        // anti-aliasing.
-        tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint's own flags, so anti-aliasing and the rest stay.
+        tp.setFlags(tp.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         Button unsubscribeButton = v.findViewById(R.id.btn_unsubscribe);
         unsubscribeButton.setOnClickListener(this);
         tp = unsubscribeButton.getPaint();
-        tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tp.setFlags(tp.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         videoView = v.findViewById(R.id.videoView);
         TextView text_title = v.findViewById(R.id.text_title);

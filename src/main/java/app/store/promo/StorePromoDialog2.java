@@ -42,6 +42,8 @@ import java.util.ArrayList;
  */
 public class StorePromoDialog2 extends DialogFragment implements PurchaseListener, View.OnClickListener {
     public String tag = StorePromoDialog2.class.getSimpleName();
+    /** The purchase button's shake, cancelled in onDestroy. */
+    private ObjectAnimator oa;
 
     /**
      * The toast is shown only while a context is attached. dismissAllowingStateLoss does not throw
@@ -123,8 +125,9 @@ public class StorePromoDialog2 extends DialogFragment implements PurchaseListene
         recyclerView.setLayoutManager(mLayoutManager);
         View core = root.findViewById(R.id.click_purchase);
         core.setOnClickListener(this);
-        // This shakes the purchase button 0, 25, -25, 0 px along X over 2 s and restarts forever.
-        ObjectAnimator oa = ObjectAnimator.ofFloat(core, "translationX", 0, 25, -25, 0);
+        // This shakes the purchase button 0, 25, -25, 0 px along X over 2 s and restarts until
+        // onDestroy.
+        oa = ObjectAnimator.ofFloat(core, "translationX", 0, 25, -25, 0);
         oa.setDuration(2000);
         oa.setRepeatCount(ValueAnimator.INFINITE);
         oa.setRepeatMode(ValueAnimator.RESTART);
@@ -177,6 +180,9 @@ public class StorePromoDialog2 extends DialogFragment implements PurchaseListene
 
     @Override
     public void onDestroy() {
+        if (oa != null) {
+            oa.cancel();
+        }
         // Unregistering here stops the billing manager from calling into a destroyed fragment.
         BillingManager manager = BillingManager.getInstance();
         if (manager.purchaseListeners.contains(this)) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * thread and replace info as a whole.
  */
 public class StoreConfig extends LocalizedConfig {
-    public boolean loaded;
+    public volatile boolean loaded;
     public String fileName = "app_store.json";
 
     public ReentrantLock lock = new ReentrantLock();
@@ -28,7 +28,7 @@ public class StoreConfig extends LocalizedConfig {
 
     public ConfigListener listener;
 
-    public static StoreConfig instance;
+    public static volatile StoreConfig instance;
 
     /**
      * Lazily creates the single instance and synchronizes only while the instance is still null.
