@@ -36,7 +36,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
      * Snapshot the filter searches. items itself is overwritten with each filtered result.
      */
     public ArrayList<HistoryBean> sourceCopy;
-    // When set, the unfiltered copy is refreshed from the current items before every filtering
+    // When set, the unfiltered copy is refreshed from the current items before the next filtering
     public boolean refreshSource = true;
 
     /**
@@ -48,9 +48,11 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
         @Override
         public FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
-            // With refreshSource set, the snapshot is recopied from items on every filter.
-            // Otherwise it is taken once, on first use, and kept.
+            // With refreshSource set, the snapshot is recopied from items once and the flag is
+            // cleared, since items then holds the filtered result. Otherwise it is taken once, on
+            // first use, and kept.
             if (HistoryAdapter.this.refreshSource){
+                HistoryAdapter.this.refreshSource = false;
                 if (HistoryAdapter.this.sourceCopy == null){
                     synchronized (LanguageAdapter2.class) {
                         String str = BaseQuickAdapter.TAG;
@@ -91,14 +93,12 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 final ArrayList<HistoryBean> newValues = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
                     HistoryBean item = sourceCopy.get(i);
-                    // An entry is considered only when target text, source text and PDF name are
-                    // all non-empty. It matches when any one of them contains the query.
-                    if (!TextUtils.isEmpty(item.getTargetText()) && !TextUtils.isEmpty(item.getSourceText()) && !TextUtils.isEmpty(item.getPdfName())) {
-                        if (item.getTargetText().toLowerCase().contains(lowerPrefix.toLowerCase())
-                                || item.getSourceText().toLowerCase().contains(lowerPrefix.toLowerCase())
-                                || item.getPdfName().toLowerCase().contains(lowerPrefix.toLowerCase())) {
-                            newValues.add(item);
-                        }
+                    // An entry matches when any one of its non-empty target text, source text and
+                    // PDF name contains the query.
+                    if ((!TextUtils.isEmpty(item.getTargetText()) && item.getTargetText().toLowerCase().contains(lowerPrefix.toLowerCase()))
+                            || (!TextUtils.isEmpty(item.getSourceText()) && item.getSourceText().toLowerCase().contains(lowerPrefix.toLowerCase()))
+                            || (!TextUtils.isEmpty(item.getPdfName()) && item.getPdfName().toLowerCase().contains(lowerPrefix.toLowerCase()))) {
+                        newValues.add(item);
                     }
                 }
                 results.values = newValues;
@@ -111,11 +111,13 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         public void publishResults(CharSequence constraint, FilterResults results) {
             // items is the same list passed to the base constructor, so it is cleared and refilled
-            // in place rather than replaced.
+            // in place rather than replaced, under the lock the worker copies it with.
             List<HistoryBean> newItems = HistoryAdapter.this.items;
             if (newItems != null) {
-                newItems.clear();
-                newItems.addAll((List<HistoryBean>) results.values);
+                synchronized (LanguageAdapter2.class) {
+                    newItems.clear();
+                    newItems.addAll((List<HistoryBean>) results.values);
+                }
             }
             HistoryAdapter.this.notifyDataSetChanged();
         }

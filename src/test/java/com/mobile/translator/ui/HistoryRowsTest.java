@@ -23,6 +23,7 @@ import app.dialog.ItemActionPopup;
 import app.document.util.DocumentUtils;
 import app.history.HistoryPopupCallback;
 import app.model2.AppUtils;
+import app.ui.adapter.HistoryAdapter;
 
 import com.mobile.translator.bean.HistoryBean;
 import com.mobile.translator.framework.model.FavorBean;
@@ -30,6 +31,7 @@ import com.snap.hi.translator.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,5 +194,22 @@ public class HistoryRowsTest {
         UiWait.until(() -> home.historyFragment.historyList.size() == 5);
         assertFalse(pdf.exists());
         assertEquals(5, LitePal.order("id desc").find(HistoryBean.class).size());
+    }
+
+    @Test
+    public void searchFindsARowByItsOneFilledTextAndAnEmptyQueryBringsBackEveryRow() {
+        home.findViewById(R.id.main_search).performClick();
+        ((EditText) home.findViewById(R.id.search_content)).setText("REPORT"); // a PDF row has a name only
+        UiWait.until(() -> home.historyFragment.historyList.size() == 1);
+        assertEquals("report.pdf", home.historyFragment.historyList.get(0).getPdfName());
+
+        HistoryAdapter adapter = new HistoryAdapter(new ArrayList<>(LitePal.order("id desc").find(HistoryBean.class))); // refreshSource as it starts
+        int[] shown = {-1};
+        adapter.getFilter().filter("good", count -> shown[0] = count);
+        UiWait.until(() -> shown[0] == 1);
+        shown[0] = -1;
+        adapter.getFilter().filter("", count -> shown[0] = count); // the search is cleared
+        UiWait.until(() -> shown[0] >= 0);
+        assertEquals(6, adapter.items.size());
     }
 }
