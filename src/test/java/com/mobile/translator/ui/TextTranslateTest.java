@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.model.TranslationRecord;
 import app.translator.core.common.LanguagePrefs;
 
 import host.servers.LocalServersRule;
@@ -70,6 +71,19 @@ public class TextTranslateTest {
         // one Enter (down + up) is one translation: each text counts once against the daily limit
         assertEquals("good morning".length() + "buenos días".length(), photo.getSharedPreferences("APP_SETTINGS",
                 Context.MODE_PRIVATE).getInt("TRANSLATED_CHAR_COUNT", 0));
+    }
+
+    @Test
+    public void enterTranslatesFromTheSourcePickedOnAScreenOpenedWithoutOne() {
+        controller.destroy();
+        controller = Robolectric.buildActivity(PhotoTranslationActivity.class, new Intent(photo, PhotoTranslationActivity.class)
+                .putExtra("is_favor", true).putExtra("type", 1).putExtra("target_language", "es") // saved with auto-detect
+                .putExtra("source_text", "hello").putExtra("target_text", "hola")).setup();
+        photo = controller.get();
+        photo.languageSelect.sourceSelectedListener.onLanguageSelected(LanguageActivityLocales.of("en")); // the user picks English
+        type("good morning");
+        UiWait.until(() -> photo.targetTextView.getText().toString().contains("buenos días"), 40);
+        assertEquals("en", ((TranslationRecord) photo.resultView.getTag()).sourceLanguage); // not auto-detected
     }
 
     @Test
