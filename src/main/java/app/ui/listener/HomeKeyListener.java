@@ -14,8 +14,9 @@ public class HomeKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Enter acts like back. Returning false still lets the view handle the key.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // Enter acts like back, once, on its key-up. Returning false still lets the view handle
+        // the key.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             activity.onBackPressed();
         }
         return false;

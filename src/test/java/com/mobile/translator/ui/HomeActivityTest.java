@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -99,6 +100,16 @@ public class HomeActivityTest {
         home.onBackPressed();
         assertEquals(View.GONE, home.findViewById(R.id.main_search_container).getVisibility());
         UiWait.until(() -> rows() == 2);
+    }
+
+    @Test
+    public void oneEnterInTheSearchFieldLeavesSearchButNotHome() {
+        home.findViewById(R.id.main_search).performClick();
+        EditText input = home.findViewById(R.id.search_content);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(View.GONE, home.findViewById(R.id.main_search_container).getVisibility());
+        assertFalse(home.isFinishing());
     }
 
     @Test
