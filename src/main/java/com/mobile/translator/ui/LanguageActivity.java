@@ -107,8 +107,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 LanguageSectionBean sectionBean=new LanguageSectionBean(true, getString(R.string.title_recent_used_language));
                 sectionList.add(sectionBean);
                 for (ExtendedLocale extendedLocale : extendedLocales1) {
-                    // Auto-detect entries are left out of every list section.
-                    if(extendedLocale.auto){
+                    // Auto-detect entries are left out of every list section, and here also the
+                    // recent locales outside the speak-and-speech list.
+                    if(extendedLocale.auto || !locales.contains(extendedLocale)){
                         continue;
                     }
                     LanguageSectionBean sectionBean1=new LanguageSectionBean(false,"");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.document.util.DocumentUtils;
 import app.translator.core.common.LanguagePrefs;
 
 import com.mobile.translator.bean.LanguageSectionBean;
@@ -121,5 +122,15 @@ public class LanguagePickTest {
         view.targetSelectedListener.onLanguageSelected(LanguageActivityLocales.of("en")); // = the source: swap back
         assertEquals("fr", LanguagePrefs.getSourceLanguage(host));
         assertEquals("en", LanguagePrefs.getTargetLanguage(host));
+    }
+
+    @Test
+    public void interlocutionListsOnlyTheRecentLanguagesItCanSpeakAndHear() {
+        DocumentUtils.saveRecentLanguage(1, "af"); // Afrikaans: no speech
+        DocumentUtils.saveRecentLanguage(1, "fr");
+        LanguageActivity picker = start(LanguageActivity.class, LanguageActivity.createStartIntent(host, 1, true));
+        assertEquals(host.getString(R.string.title_recent_used_language), picker.sectionList.get(0).header);
+        assertEquals("fr", picker.sectionList.get(1).t.locale.getLanguage());
+        assertEquals(host.getString(R.string.title_all_language), picker.sectionList.get(2).header);
     }
 }
