@@ -39,7 +39,8 @@ public class FavorLongClickListener implements BaseQuickAdapter.OnItemLongClickL
             activity.titleText.setText("1");
             activity.deleteButton.setVisibility(View.VISIBLE);
         }
-        // Returns false in every branch, so the press is never reported as consumed.
-        return false;
+        // The handled press is reported as consumed, so its release is no tap that would toggle
+        // the row again.
+        return true;
     }
 }
