@@ -47,8 +47,11 @@ public class ProgressDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        // Each show creates a new animator: one linear turn every 1400 ms, repeating until dismiss
-        // cancels it.
+        // Each show cancels the animator of an earlier show and creates a new one: one linear turn
+        // every 1400 ms, repeating until dismiss cancels it.
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         rotationAnimator = ObjectAnimator.ofFloat(progressView, "rotation", 0.0f, 360.0f);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
