@@ -13,14 +13,20 @@ public class AudioPreparer implements Runnable {
 
     @Override
     public void run() {
-        // prepare() is synchronous and blocks the running thread. An IO failure is only logged,
-        // and playback does not start.
+        // prepare() is synchronous and blocks the running thread. An IO failure is logged and
+        // handed to the screen as a player error on the UI thread, and playback does not start.
         try {
             activity.mediaPlayer.setDataSource(activity.url);
             activity.mediaPlayer.prepare();
             activity.mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onError(activity.mediaPlayer, 0, 0);
+                }
+            });
         }
     }
 }

@@ -222,6 +222,12 @@ public class PhotoRulesTest {
         assertFalse(full.mediaPlayer.isPlaying());
         full.soundButton.performClick();
         waitFor(() -> full.mediaPlayer.isPlaying());
+        full.soundButton.performClick();
+        // a clip that can't be read ends the loading too
+        full.url = "http://127.0.0.1/missing.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(full.url), new java.io.IOException("no clip"));
+        full.soundButton.performClick();
+        waitFor(() -> !full.loadingAudio && full.progressBar.getVisibility() == View.GONE);
     }
 
     @Test
