@@ -253,10 +253,10 @@ public class DocPreviewEditActivity extends BaseActivity {
 						EventBus.getDefault().post(new DocumentSavedEvent());
 					} catch (IOException e) {
 						e.printStackTrace();
-						// Nothing was saved, so the screen stays open with the edits.
-						return;
 					}
 
+					// This runs whether or not the write succeeded, so the screen closes even when
+					// the file could not be opened.
 					finish();
 
 					int visionOcrCount = AppUtils.getPrefInt("key_vision_free_used");

@@ -98,12 +98,11 @@ public class DocumentEditActivity extends BaseActivity {
                 DocumentUtils.saveDocPage(DocumentEditActivity.this.rawPath, pagePath, DocumentEditActivity.this.photoStyle, angle, DocumentEditActivity.this.cropImageView.getCropPoints());
             } catch (IOException e) {
                 e.printStackTrace();
-                // No page was saved: the screen stays open and no use is counted.
-                return;
             }
             DocumentResultActivity.start(DocumentEditActivity.this);
             DocumentEditActivity.this.finish();
-            // The use is counted after the result screen is started.
+            // The use is counted after the result screen is started, and also when writing the
+            // file failed.
             int prefInt = AppUtils.getPrefInt("key_vision_free_used");
             // A negative stored count is clamped to 0 first, so a save always leaves the count at
             // 1 or more.
