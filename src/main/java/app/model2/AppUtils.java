@@ -252,10 +252,12 @@ public class AppUtils {
         {
             // The final flush failed, so the file is incomplete.
             e.printStackTrace();
-            closeQuietly(is);
             return false;
         }
-        closeQuietly(is);
+        finally
+        {
+            closeQuietly(is);
+        }
         return true;
     }
 
