@@ -54,20 +54,20 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
             if (HistoryAdapter.this.refreshSource){
                 HistoryAdapter.this.refreshSource = false;
                 if (HistoryAdapter.this.sourceCopy == null){
-                    synchronized (LanguageAdapter2.class) {
+                    synchronized (LanguageSearchAdapter.class) {
                         String str = BaseQuickAdapter.TAG;
                         Log.e("d","*************:" + HistoryAdapter.this.items.size());
                         HistoryAdapter.this.sourceCopy = new ArrayList<>(HistoryAdapter.this.items);
                     }
                 }else {
-                    synchronized (LanguageAdapter2.class) {
+                    synchronized (LanguageSearchAdapter.class) {
                         HistoryAdapter.this.sourceCopy.clear();
                         HistoryAdapter.this.sourceCopy.addAll(HistoryAdapter.this.items);
                     }
                 }
             }else {
                 if (HistoryAdapter.this.sourceCopy == null){
-                    synchronized (LanguageAdapter2.class) {
+                    synchronized (LanguageSearchAdapter.class) {
                         String str = BaseQuickAdapter.TAG;
                         Log.e("d","*************:" + HistoryAdapter.this.items.size());
                         HistoryAdapter.this.sourceCopy = new ArrayList<>(HistoryAdapter.this.items);
@@ -114,7 +114,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
             // in place rather than replaced, under the lock the worker copies it with.
             List<HistoryBean> newItems = HistoryAdapter.this.items;
             if (newItems != null) {
-                synchronized (LanguageAdapter2.class) {
+                synchronized (LanguageSearchAdapter.class) {
                     newItems.clear();
                     newItems.addAll((List<HistoryBean>) results.values);
                 }

@@ -20,7 +20,7 @@ import app.translate.LocaleHelper;
 import app.translate.Translator;
 import app.ui.listener.SearchItemListener;
 import app.ui.listener.SearchTextWatcher;
-import app.ui.adapter.LanguageAdapter2;
+import app.ui.adapter.LanguageSearchAdapter;
 import app.ui.adapter.LanguageSelectListener;
 import app.print.DividerDecoration;
 
@@ -46,7 +46,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     public RecyclerView searchRecyclerView;
 
     public ImageView searchButton, deleteButton;
-    public LanguageAdapter2 languageAdapter;
+    public LanguageSearchAdapter languageAdapter;
     /**
      * Read only once, in onCreate. A value assigned after the activity is created does not reach
      * the current adapter.
@@ -117,7 +117,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // 30, and at density 1.5 it gives 23.
         int margin = (int) (15 * density + 0.5f);
         searchRecyclerView.addItemDecoration(new DividerDecoration(this, 1, R.drawable.divider, margin));
-        languageAdapter = new LanguageAdapter2(R.layout.item_language, searchBeans, languageType);
+        languageAdapter = new LanguageSearchAdapter(R.layout.item_language, searchBeans, languageType);
         languageAdapter.localeSelector = sharedCallback;
         searchRecyclerView.setAdapter(languageAdapter);
         languageAdapter.setOnItemClickListener(new SearchItemListener(SearchActivity.this));

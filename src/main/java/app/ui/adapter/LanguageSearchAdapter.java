@@ -21,7 +21,7 @@ import java.util.List;
  * Language list that can be filtered by title. The filter refills the same languages list in
  * place, while originalData keeps the full set.
  */
-public class LanguageAdapter2 extends BaseQuickAdapter implements Filterable {
+public class LanguageSearchAdapter extends BaseQuickAdapter implements Filterable {
 
     public List<SearchBean> languages;
 
@@ -33,7 +33,7 @@ public class LanguageAdapter2 extends BaseQuickAdapter implements Filterable {
 
     public int speechMode;
 
-    public LanguageAdapter2(int layoutResId, List<SearchBean> data, int speechMode) {
+    public LanguageSearchAdapter(int layoutResId, List<SearchBean> data, int speechMode) {
         super(layoutResId, data);
         this.languages = data;
         this.speechMode = speechMode;
@@ -60,7 +60,7 @@ public class LanguageAdapter2 extends BaseQuickAdapter implements Filterable {
         ExtendedLocale locale = searchBean.getLocale();
         // A new listener is made on every bind, so a recycled row always carries the locale it is
         // currently showing.
-        helper.getView(R.id.container_language).setOnClickListener(new LanguageClickListener2(this, locale));
+        helper.getView(R.id.container_language).setOnClickListener(new LanguageSearchClickListener(this, locale));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class LanguageAdapter2 extends BaseQuickAdapter implements Filterable {
             // cleared. Later runs reuse that copy, so publishResults can empty languages without
             // losing any entries.
             if (originalData == null) {
-                synchronized (LanguageAdapter2.class) {
+                synchronized (LanguageSearchAdapter.class) {
                     originalData = new ArrayList<>(languages);
                 }
             }
@@ -88,7 +88,7 @@ public class LanguageAdapter2 extends BaseQuickAdapter implements Filterable {
             // itself.
             if (prefix == null || prefix.length() == 0) {
                 Log.d("22", "prefix");
-                synchronized (LanguageAdapter2.class) {
+                synchronized (LanguageSearchAdapter.class) {
                     ArrayList<SearchBean> list = new ArrayList<>(originalData);
                     results.values = list;
                     results.count = list.size();

@@ -12,13 +12,13 @@ import app.event.FinishSearchEvent;
  * Binds one row to its locale. A click reports that locale to the adapter's localeSelector, then
  * posts FinishSearchEvent to close the search.
  */
-public class LanguageClickListener2 implements View.OnClickListener {
+public class LanguageSearchClickListener implements View.OnClickListener {
 
-    public final LanguageAdapter2 adapter;
+    public final LanguageSearchAdapter adapter;
 
     public final ExtendedLocale locale;
 
-    public LanguageClickListener2(LanguageAdapter2 adapter, ExtendedLocale locale) {
+    public LanguageSearchClickListener(LanguageSearchAdapter adapter, ExtendedLocale locale) {
         this.adapter = adapter;
         this.locale = locale;
     }
