@@ -405,7 +405,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             PackageManager manager = getPackageManager();
             ResolveInfo info = manager == null ? null : manager.resolveActivity(intentSAMSUNG, 0);
             // Request code 10002 is matched in onActivityResult.
-            safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(this,
+            startActivityForResultWithLog(this,
                     Intent.createChooser(info != null ? intentSAMSUNG : intent, "Open file"), 10002);
         } else {
             String rationale = getString(R.string.permission_pdf_rationale);
@@ -461,7 +461,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void openOcrActivity() {
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, new Intent(this, OcrActivity.class));
+        startActivityWithLog(this, new Intent(this, OcrActivity.class));
     }
 
     @Override
@@ -535,11 +535,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         ((DrawerLayout) findViewById(R.id.main_drawer)).closeDrawer(GravityCompat.START);
         if (item.getItemId() == R.id.nav_favor) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, new Intent(this, FavorActivity.class));
+            startActivityWithLog(this, new Intent(this, FavorActivity.class));
         } else if (item.getItemId() == R.id.nav_speech_speed) {
             new SpeedDialogFragment().show(getSupportFragmentManager(), "speed");
         } else if (item.getItemId() == R.id.nav_photo_pdf) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, new Intent(this, OcrActivity.class).putExtra("pdf", true));
+            startActivityWithLog(this, new Intent(this, OcrActivity.class).putExtra("pdf", true));
         }
         return false;
     }
@@ -608,7 +608,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity paramActivity, Intent paramIntent)
+    public static void startActivityWithLog(Activity paramActivity, Intent paramIntent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (paramIntent == null) {
@@ -620,7 +620,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Logs the call, then starts the activity for a result; a null intent is ignored.
      */
-    public static void safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(FragmentActivity paramFragmentActivity, Intent paramIntent, int paramInt)
+    public static void startActivityForResultWithLog(FragmentActivity paramFragmentActivity, Intent paramIntent, int paramInt)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 

@@ -187,7 +187,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 onBackPressed();
                 break;
             case R.id.search_language:
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, SearchActivity.createIntent(this, languageType));
+                startActivityWithLog(this, SearchActivity.createIntent(this, languageType));
 
                 break;
         }
@@ -207,7 +207,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity paramActivity, Intent paramIntent)
+    public static void startActivityWithLog(Activity paramActivity, Intent paramIntent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (paramIntent == null) {
