@@ -76,19 +76,19 @@ public class Translator {
       localeNames.put(ssp[0],ssp[1]);
     }
     // This auto entry must stay at index 0, because getSortedLocales drops index 0.
-    ExtendedLocale label = new ExtendedLocale();
-    label.auto = true;
-    sourceLocales.add(label);
+    ExtendedLocale autoEntry = new ExtendedLocale();
+    autoEntry.auto = true;
+    sourceLocales.add(autoEntry);
 
     for (int i = 0, googleLanguagesSize = googleLanguages.size(); i < googleLanguagesSize; i++) {
       String tag = googleLanguages.get(i);
       Locale locale = LocaleHelper.parseLocale(tag);
       // The label is null when local_language has no name for the tag.
-      String label2 = localeNames.get(tag);
+      String name = localeNames.get(tag);
       ExtendedLocale extendedLocale = new ExtendedLocale();
       extendedLocale.auto = false;
       extendedLocale.locale = locale;
-      extendedLocale.label = label2;
+      extendedLocale.label = name;
       sourceLocales.add(extendedLocale);
     }
 
@@ -291,8 +291,8 @@ public class Translator {
    */
   public void translate(final Context context, final String text, final ExtendedLocale from, final ExtendedLocale to, final TranslateCallback callback, final String token) {
     String detectedFrom;
-    String tearfulFrom;
-    String tearfulTo;
+    String apiFrom;
+    String toCode;
     // An auto entry with a locale comes from detection. One without a locale yields "", which
     // triggers detection below.
     if (from.auto) {
@@ -303,27 +303,27 @@ public class Translator {
     Log.e("222",detectedFrom);
     String detectedTo = to.getTag();
     // Locale can report Indonesian under the legacy code "in", so it is sent as "id".
-    String tearfulFrom2 = detectedFrom.equals("in") ? "id" : detectedFrom;
+    String fromCode = detectedFrom.equals("in") ? "id" : detectedFrom;
     if (detectedTo.equals("in")) {
-      tearfulTo = "id";
+      toCode = "id";
     } else {
-      tearfulTo = detectedTo;
+      toCode = detectedTo;
     }
     // Chinese tags become script codes: "zh" and "zh_CN" map to "zh-Hans", and "zh_TW" maps to
     // "zh-Hant".
-    if (tearfulFrom2.equals("zh") || tearfulFrom2.equals("zh_CN")) {
-      tearfulFrom = "zh-Hans";
-    } else if (tearfulFrom2.equals("zh_TW")) {
-      tearfulFrom = "zh-Hant";
+    if (fromCode.equals("zh") || fromCode.equals("zh_CN")) {
+      apiFrom = "zh-Hans";
+    } else if (fromCode.equals("zh_TW")) {
+      apiFrom = "zh-Hant";
     } else {
-      tearfulFrom = tearfulFrom2;
+      apiFrom = fromCode;
     }
-    if (tearfulTo.equals("zh") || tearfulTo.equals("zh_CN")) {
+    if (toCode.equals("zh") || toCode.equals("zh_CN")) {
       detectedTo = "zh-Hans";
-    } else if (tearfulTo.equals("zh_TW")) {
+    } else if (toCode.equals("zh_TW")) {
       detectedTo = "zh-Hant";
     } else {
-      detectedTo = tearfulTo;
+      detectedTo = toCode;
     }
     // The token is checked before detection, so both detect and translate carry a current token.
     if (!isTokenValid()) {
@@ -338,7 +338,7 @@ public class Translator {
           ((PhotoBaseActivity) callback).onFailed();
         }
       });
-    } else if (tearfulFrom.equals("")) {
+    } else if (apiFrom.equals("")) {
       // no source language: detect it first, then translate again
       DetectCallback detectCallback = new DetectCallback() {
         @Override
@@ -365,11 +365,11 @@ public class Translator {
       stringBuilder.append("Bearer ");
       stringBuilder.append(accessToken);
       client.addHeader("Authorization", stringBuilder.toString());
-      client.post(null, System.getProperty("translator.api.url", "https://api.microsofttranslator.com/v2/http.svc") + "/Detect", params, new TranslateResponseHandler(this,detectCallback));
+      client.post(null, System.getProperty("translator.api.url", "https://api.microsofttranslator.com/v2/http.svc") + "/Detect", params, new DetectResponseHandler(this,detectCallback));
     } else {
       RequestParams params2 = new RequestParams();
       params2.put("text", text);
-      params2.put("from", tearfulFrom);
+      params2.put("from", apiFrom);
       params2.put("to", detectedTo);
       AsyncHttpClient client2 = new AsyncHttpClient();
       StringBuilder stringBuilder2 = new StringBuilder();

@@ -8,11 +8,11 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Passes the text of the reply's first string element to the detect callback.
  */
-public class TranslateResponseHandler extends AsyncHttpResponseHandler {
+public class DetectResponseHandler extends AsyncHttpResponseHandler {
 
   public final Translator.DetectCallback callback;
 
-  public TranslateResponseHandler(Translator translator, Translator.DetectCallback callback) {
+  public DetectResponseHandler(Translator translator, Translator.DetectCallback callback) {
     this.callback = callback;
   }
 
