@@ -40,7 +40,7 @@ public abstract class BaseApplication extends Application {
         LogInitializer.configure(isVerbose);
         Translator.init(this);
         LocaleHelper.init(this);
-        uploadDeviceInfo();
+        clearTtsCache();
         LitePal.initialize(this);
     }
 
@@ -49,7 +49,7 @@ public abstract class BaseApplication extends Application {
      * Starts a new thread that only deletes the TTS cache directory; it returns before the
      * deletion finishes.
      */
-    public final void uploadDeviceInfo() {
+    public final void clearTtsCache() {
 
 
         Thread thread = new Thread(new Runnable() {

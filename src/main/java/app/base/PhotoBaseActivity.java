@@ -122,9 +122,9 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
 
     public View resultView;
 
-    public boolean ready;
+    public boolean savingToAlbum;
 
-    public String url;
+    public String translatedText;
 
     /**
      * 获取文本的语音文件并播放
@@ -134,7 +134,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
      * @param targetCode 语言
      * @param file       语音保存文件
      */
-    public void uploadImage(final boolean isSource, final String text, final String targetCode, final File file) {
+    public void fetchAndPlaySpeech(final boolean isSource, final String text, final String targetCode, final File file) {
 
         // The dialog is dismissed in both callbacks. The result is cached and played only if
         // copying the downloaded file into file succeeds. On failure, file is deleted when it is
@@ -761,7 +761,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             return;
         }
         this.targetLanguage = targetLanguage.locale.toString();
-        this.url = targetEditable;
+        this.translatedText = targetEditable;
         // An auto-detected source gives a null source language.
         String localePath = (sourceLanguage.auto) ? null : sourceLanguage.locale.toString();
         // Maps both the hyphen and underscore forms of zh-chs to "zh" and of zh-cht to "zh_TW".
@@ -808,7 +808,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         }
 
         this.targetLanguage = targetEnglish;
-        this.url = targetEditable;
+        this.translatedText = targetEditable;
         LanguagePrefs.getTargetLanguage(getApplicationContext());
         Locale displayLanguage = LocaleHelper.parseLocale(targetEnglish);
         updateLanguageLabel(displayLanguage);

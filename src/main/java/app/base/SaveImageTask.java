@@ -122,6 +122,6 @@ public class SaveImageTask extends AsyncTask<Void, Integer, String> {
             }
         }
         // Cleared on every completion, whether the save succeeded or failed.
-        host.ready = false;
+        host.savingToAlbum = false;
     }
 }

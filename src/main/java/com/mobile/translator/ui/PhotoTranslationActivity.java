@@ -396,7 +396,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 }
 
                 File file = DocumentUtils.getTtsCacheFile(getApplicationContext(), lang);
-                uploadImage(false, data, lang, file);
+                fetchAndPlaySpeech(false, data, lang, file);
                 return;
             }
 
@@ -476,7 +476,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 }
 
                 File file = DocumentUtils.getTtsCacheFile(getApplicationContext(), lang);
-                uploadImage(true, data, lang, file);
+                fetchAndPlaySpeech(true, data, lang, file);
                 return;
             }
             case R.id.btn_translate:
@@ -497,7 +497,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     startActivity(intent);
                 } else {
                     String languageTag = targetLanguage;
-                    String text1 = url;
+                    String text1 = translatedText;
                     if (languageTag == null || text1 == null) {
                         return;
                     }
@@ -639,8 +639,8 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 return;
             case R.id.vision_img:
                 // Saves the photo to the album once the storage permission is answered (request 10).
-                if (!this.ready && this.photoUri != null) {
-                    this.ready = true;
+                if (!this.savingToAlbum && this.photoUri != null) {
+                    this.savingToAlbum = true;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 }
                 return;

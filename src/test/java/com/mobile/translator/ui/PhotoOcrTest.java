@@ -148,7 +148,7 @@ public class PhotoOcrTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         File album = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : app.getFilesDir(), "snap_download");
-        waitFor(() -> !photo.ready);
+        waitFor(() -> !photo.savingToAlbum);
         File[] saved = album.listFiles();
         assertNotNull(saved);
         assertEquals(1, saved.length);
