@@ -26,8 +26,8 @@ public class FavorLoadTask extends AsyncTask<Void, Void, List<FavorBean>> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        // bannerLoaded stays true for the whole load and is reset in onPostExecute.
-        activity.bannerLoaded = true;
+        // loading stays true for the whole load and is reset in onPostExecute.
+        activity.loading = true;
         if (activity.recyclerView != null) {
             activity.recyclerView.setVisibility(View.GONE);
         }
@@ -44,7 +44,7 @@ public class FavorLoadTask extends AsyncTask<Void, Void, List<FavorBean>> {
     @Override
     public void onPostExecute(List<FavorBean> favorBeans) {
         super.onPostExecute(favorBeans);
-        activity.bannerLoaded = false;
+        activity.loading = false;
         if (activity.progressBar != null) {
             activity.progressBar.setVisibility(View.GONE);
         }

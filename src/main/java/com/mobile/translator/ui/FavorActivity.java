@@ -50,8 +50,8 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
     public AdView adView;
     public AppBarLayout appBarLayout;
     public ImageView backButton;
-    public FrameLayout mTranslateNativeAdLayout;
-    public boolean bannerLoaded;
+    public FrameLayout adContainer;
+    public boolean loading;
     public ImageView deleteButton;
     public ArrayList<FavorBean> favorites = new ArrayList<>();
     public List<Long> selectedIds = new ArrayList<>();
@@ -120,13 +120,13 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                FavorActivity.statusBarManage(FavorActivity.this);
+                FavorActivity.applyStatusBarTint(FavorActivity.this);
                 FavorActivity.this.getWindow().getDecorView()
                         .addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View view, int left, int top, int right, int bottom,
                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                FavorActivity.statusBarManage(FavorActivity.this);
+                                FavorActivity.applyStatusBarTint(FavorActivity.this);
                             }
                         });
                 return false;
@@ -195,7 +195,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         // Both the list and the progress bar start hidden (8 is GONE).
         this.recyclerView.setVisibility(8);
         this.progressBar.setVisibility(8);
-        this.mTranslateNativeAdLayout = (FrameLayout) findViewById(R.id.ad_container);
+        this.adContainer = findViewById(R.id.ad_container);
         Object cachedAd = AdManager.getInstance().getAdView("KEY_AD_BANNER_COLLECTION");
         // Only a non-null cached banner replaces adView; otherwise it stays null and the banner
         // event below does nothing.
@@ -203,9 +203,9 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             this.adView = (AdView) cachedAd;
         }
         Logger2.log("\u52a0\u8f7dBanner\uff1a" + cachedAd);
-        // The list is loaded only while bannerLoaded is false. The change event below follows the
+        // The list is loaded only when no load is running. The change event below follows the
         // same rule.
-        if (!this.bannerLoaded) {
+        if (!this.loading) {
             new FavorLoadTask(this).execute(new Void[0]);
         }
         this.adapter.setOnItemLongClickListener(new FavorLongClickListener(this));
@@ -215,7 +215,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FavorChangedEvent favorChangedEvent) {
-        if (!this.bannerLoaded) {
+        if (!this.loading) {
             new FavorLoadTask(this).execute(new Void[0]);
         }
     }
@@ -237,7 +237,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
                 if (viewGroup != null) {
                     viewGroup.removeView(this.adView);
                 }
-                this.mTranslateNativeAdLayout.addView(this.adView, layoutParams);
+                this.adContainer.addView(this.adView, layoutParams);
                 this.adView.setVisibility(0);
                 AdView adView2 = this.adView;
                 // Slides up from its own height to 0 over 1300 ms. If the view has not been laid
@@ -250,7 +250,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public static void statusBarManage(FavorActivity activity) {
+    public static void applyStatusBarTint(FavorActivity activity) {
         activity.tintStatusBar();
     }
 
