@@ -41,7 +41,7 @@ import app.logging.TranslationCallback;
 import app.model.TranslationRecord;
 import app.model2.AppUtils;
 import app.ocr.vision.OcrCallback;
-import app.stub.ModelStubC;
+import com.mobile.translator.event.OcrLanguageRestoredEvent;
 import app.util.StringUtils;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleHelper;
@@ -579,11 +579,11 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         // An empty value means nothing set a new OCR language while this screen was open, so the
-        // value saved in onCreate is restored and ModelStubC is posted. A value stored by another
+        // value saved in onCreate is restored and OcrLanguageRestoredEvent is posted. A value stored by another
         // screen is kept.
         if (TextUtils.isEmpty(LanguagePrefs.getOcrLanguage(getApplicationContext()))) {
             LanguagePrefs.setOcrLanguage(getApplicationContext(), sourceLanguage);
-            EventBus.getDefault().post(new ModelStubC());
+            EventBus.getDefault().post(new OcrLanguageRestoredEvent());
         }
         // A playing player is stopped first; any player is released.
         if (mediaPlayer != null) {

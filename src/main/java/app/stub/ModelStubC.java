@@ -1,7 +1,0 @@
-package app.stub;
-
-/**
- * Empty class with no fields or methods.
- */
-public class ModelStubC {
-}
