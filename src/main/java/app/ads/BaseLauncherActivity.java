@@ -20,7 +20,7 @@ import app.ad.event.NativeAdEvent;
 import app.base.BaseApplication;
 import app.camera.config.TranslatorConfig;
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.promo.FlashSaleManager;
 import app.review.prompt.AdRevenueTracker;
 import app.review.promotion.PromotionManager;

@@ -39,7 +39,7 @@ import app.limit.LimitCheckerImpl;
 import app.logging.LogInitializer;
 import app.logging.TranslationCallback;
 import app.model.TranslationRecord;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.ocr.vision.OcrCallback;
 import com.mobile.translator.event.OcrLanguageRestoredEvent;
 import app.util.StringUtils;

@@ -33,7 +33,7 @@ import app.billing.listener.BillingCallback;
 import app.billing.listener.PurchaseListener;
 import app.billing.listener.ReadyListener;
 import app.billing.listener.StateListener;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 
 import app.billing.listener.BillingCallback;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.util.Log;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Clears the stored account and expiry once network time passes the expiry captured at

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.util.Log;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.util.StringUtils;
 
 import java.util.Calendar;

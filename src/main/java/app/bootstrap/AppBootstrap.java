@@ -13,7 +13,7 @@ import app.ad.listener.MaxAdManager;
 import app.ad.loader.AdLoader;
 import app.ads.AdManager;
 import app.billing.BillingManager;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.update.UpdateManager;
 
 /**

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.log.Logger2;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 
 import app.document.util.DocumentUtils;
 import app.event.HistoryChangedEvent;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.history.DismissClickListener;
 import app.history.HistoryFragment;
 import app.history.HistoryPopupCallback;

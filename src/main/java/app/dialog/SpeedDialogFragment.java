@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.snap.hi.translator.R;
 

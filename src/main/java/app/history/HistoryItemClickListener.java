@@ -12,7 +12,7 @@ import com.mobile.translator.ui.PhotoPreviewActivity;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.mobile.translator.ui.ZipPreviewActivity;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.mobile.translator.bean.HistoryBean;
 import com.snap.hi.translator.R;

@@ -2,7 +2,7 @@ package app.promo;
 
 import android.text.TextUtils;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 

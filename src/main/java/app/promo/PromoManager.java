@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 
 import app.bootstrap.AppBootstrap;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.google.gson.Gson;
 import com.mobile.translator.bean.ProjectConfigBean;

@@ -1,6 +1,6 @@
 package app.trace;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.update;
 
 import app.log.Logger2;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import java.io.File;
 import java.io.IOException;
 

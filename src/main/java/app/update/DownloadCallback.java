@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.Context;
 import app.log.Logger2;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.update.event.DownloadEvent;
 import java.io.File;
 import com.zhy.http.okhttp.callback.FileCallBack;

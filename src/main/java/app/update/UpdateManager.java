@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.update.cert.CertTrustList;
 import app.update.event.DownloadEvent;
 import app.util.log.Logger;

@@ -17,7 +17,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.billing.listener.PurchaseListener;
 import app.billing.listener.StateListener;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;

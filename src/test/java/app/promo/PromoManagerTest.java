@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.mobile.translator.promo.PromoObject;
 

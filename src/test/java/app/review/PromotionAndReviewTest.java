@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.review.prompt.AdRevenueTracker;
 import app.review.promotion.OpenStoreListener;
 import app.review.promotion.PromotionInfo;

@@ -16,7 +16,7 @@ import app.ad.loader.AdLoader;
 import app.ads.AdManager;
 import app.camera.config.TranslatorConfig;
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.update.event.DownloadEvent;
 
 import com.sun.net.httpserver.HttpServer;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.base.BaseApplication;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.update.StatusObserver;
 import app.update.UpdateManager;
 

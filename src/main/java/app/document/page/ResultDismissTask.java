@@ -1,6 +1,6 @@
 package app.document.page;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.ui.dialog.SavingProgressDialog;
 
 import com.mobile.translator.ui.document.DocumentResultActivity;

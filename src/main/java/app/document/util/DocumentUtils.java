@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 
 import app.bootstrap.AppBootstrap;
 import app.camera.config.TranslatorConfig;
-import app.model2.AppUtils;
-import app.model2.IntPair;
-import app.model2.PhotoStyle;
+import app.util.AppUtils;
+import app.model.IntPair;
+import app.model.PhotoStyle;
 import app.ocr.vision.OcrCallback;
 import app.ocr.vision.OcrTask;
 import app.task.DownloadRunnable;

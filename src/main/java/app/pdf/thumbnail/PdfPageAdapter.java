@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.snap.hi.translator.R;
 

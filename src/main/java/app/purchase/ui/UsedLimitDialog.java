@@ -23,7 +23,7 @@ import app.promo.BillingProduct;
 import app.promo.FlashSaleManager;
 import app.promo.PromoManager;
 import app.ui.dialog.VideoAdDialogFragment;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import app.ads.AdManager;
 import app.ad.loader.AdLoader;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 /**
  * 打开商店按钮点击事件

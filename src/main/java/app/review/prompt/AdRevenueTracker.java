@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.update.StatusObserver;
 import app.update.UpdateManager;
 

@@ -27,7 +27,7 @@ import app.bootstrap.AppBootstrap;
 import app.billing.BillingManager;
 import app.billing.listener.PurchaseListener;
 import app.event.DismissEvent;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.promo.BillingProduct;
 import app.promo.FlashSaleManager;
 import app.promo.PromoManager;

@@ -1,6 +1,6 @@
 package app.trace.context;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.trace.SpanImpl;
 import io.grpc.Context;
 

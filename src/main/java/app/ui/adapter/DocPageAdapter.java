@@ -10,7 +10,7 @@ import com.snap.hi.translator.R;
 
 import java.util.List;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 

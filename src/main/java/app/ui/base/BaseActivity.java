@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.event.FinishActivityEvent;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.widget.loading.LoadingDialog;
 
 import com.mobile.translator.ui.HomeActivity;

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.translator.core.common.LanguagePrefs;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 
 public class KeyEnterListener implements View.OnKeyListener {

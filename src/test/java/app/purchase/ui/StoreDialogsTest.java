@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.promo.BillingProduct;
 import app.promo.FlashSaleManager;
 import app.promo.PromoManager;

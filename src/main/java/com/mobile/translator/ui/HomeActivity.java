@@ -49,7 +49,7 @@ import app.ui.listener.HomeKeyListener;
 import app.ui.listener.HomeSearchWatcher;
 import app.ui.adapter.HistoryAdapter;
 import app.history.HistoryFragment;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.document.util.DocumentUtils;
 
 import com.applovin.sdk.AppLovinSdk;

@@ -17,7 +17,7 @@ import app.bootstrap.AppBootstrap;
 import com.mobile.translator.bean.ProjectConfigBean;
 import app.promo.IpCountryCallback;
 import app.promo.PromoManager;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.vip.model.StoreConfig;
 
 import java.util.List;

@@ -40,7 +40,7 @@ import app.ui.listener.OcrBitmapConsumer;
 import app.ui.listener.OcrFrameCallback;
 import app.ui.listener.ThumbnailLoader;
 import com.mobile.translator.ui.document.DocumentEditActivity;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import com.otaliastudios.cameraview.CameraView;
 import com.snap.hi.translator.R;
 

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.listener.PageIndicatorUpdater;
 import app.ui.listener.PhotoPreviewBackListener;
 import app.ui.listener.PhotoPreviewPageListener;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import app.widget.zoom.ZoomableImageView;
 

@@ -54,7 +54,7 @@ import app.translate.Translator;
 import app.ui.listener.BitmapJpegEmitter;
 import app.ui.listener.PdfBytesConsumer;
 import app.ui.adapter.PdfAdapter;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.document.util.DocumentUtils;
 import app.ads.AdManager;
 import app.ad.event.BannerLoadedEvent;

@@ -22,7 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 import app.dialog.ItemActionPopup;
 import app.document.util.DocumentUtils;
 import app.history.HistoryPopupCallback;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.ui.adapter.HistoryAdapter;
 
 import com.mobile.translator.bean.HistoryBean;

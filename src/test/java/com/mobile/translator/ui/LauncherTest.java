@@ -15,7 +15,7 @@ import app.ad.event.NativeAdEvent;
 import app.ads.AdManager;
 import app.ads.AdTestSupport;
 import app.bootstrap.AppBootstrap;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.promo.PromoManager;
 
 import com.mobile.translator.AppContext;

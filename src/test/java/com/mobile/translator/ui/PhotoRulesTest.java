@@ -32,7 +32,7 @@ import androidx.test.core.app.ApplicationProvider;
 import app.OcrFailureTracker;
 import app.ads.AdManager;
 import app.camera.config.TranslatorConfig;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import app.translator.core.common.LanguagePrefs;
 
 import com.mobile.translator.bean.HistoryBean;

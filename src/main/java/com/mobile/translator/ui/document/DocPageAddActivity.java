@@ -27,7 +27,7 @@ import app.document.page.PageAddFinishTask;
 import app.document.page.PageBytesSaver;
 import app.document.page.ThumbnailBinder;
 import app.document.page.ThumbnailLoader;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.Audio;

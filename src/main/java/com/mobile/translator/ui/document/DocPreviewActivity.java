@@ -25,7 +25,7 @@ import app.event.DocumentSavedEvent;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.DeleteDialogFragment;
 import app.ui.dialog.ShareDialogFragment;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 
 import com.itextpdf.text.BadElementException;
 import com.itextpdf.text.Document;

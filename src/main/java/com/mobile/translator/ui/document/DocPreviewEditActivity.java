@@ -19,9 +19,9 @@ import androidx.annotation.Nullable;
 import app.event.DocumentSavedEvent;
 import app.imaging.core.model.HistogramBounds;
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
-import app.model2.IntPair;
-import app.model2.PhotoStyle;
+import app.util.AppUtils;
+import app.model.IntPair;
+import app.model.PhotoStyle;
 import app.ui.base.BaseActivity;
 import core.imaging.scanner.ScannerUtils;
 

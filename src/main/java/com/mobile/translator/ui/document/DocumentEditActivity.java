@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.bootstrap.AppBootstrap;
-import app.model2.AppUtils;
-import app.model2.PhotoStyle;
+import app.util.AppUtils;
+import app.model.PhotoStyle;
 import app.purchase.ui.UsedLimitDialog;
 import app.ui.base.BaseActivity;
 import app.document.page.ZoomUpdateTask;

@@ -39,7 +39,7 @@ import app.ui.base.BaseActivity;
 import app.ui.dialog.SavingProgressDialog;
 import app.ui.dialog.ShareDialogFragment;
 import app.document.page.ResultDismissTask;
-import app.model2.AppUtils;
+import app.util.AppUtils;
 import com.snap.hi.translator.R;
 
 import app.ads.AdManager;

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
-import app.model2.PhotoStyle;
+import app.util.AppUtils;
+import app.model.PhotoStyle;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;

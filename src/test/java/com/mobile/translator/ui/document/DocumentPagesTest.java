@@ -23,8 +23,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
-import app.model2.PhotoStyle;
+import app.util.AppUtils;
+import app.model.PhotoStyle;
 import app.ui.dialog.SavingProgressDialog;
 
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;

@@ -26,8 +26,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ad.event.RewardEarnedEvent;
 import app.document.util.DocumentUtils;
-import app.model2.AppUtils;
-import app.model2.PhotoStyle;
+import app.util.AppUtils;
+import app.model.PhotoStyle;
 
 import com.mobile.translator.bean.HistoryBean;
 import com.mobile.translator.event.DocPageChangedEvent;

@@ -1,4 +1,4 @@
-package app.model2;
+package app.util;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * Each constant carries a fixed numeric code, from 1 to 4.

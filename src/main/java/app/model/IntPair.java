@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * Mutable holder for two ints, with no checks on either value.

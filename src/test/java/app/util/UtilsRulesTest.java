@@ -1,4 +1,4 @@
-package app.model2;
+package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +17,7 @@ import app.camera.config.ConfigModel;
 import app.camera.config.TranslatorConfig;
 import app.document.util.DocumentUtils;
 import app.imaging.core.model.HistogramBounds;
+import app.model.PhotoStyle;
 
 import com.mobile.translator.bean.HistoryBean;
 import com.mobile.translator.model.DocPageModel;
