@@ -41,7 +41,7 @@ import app.ui.support.SharedPrefsCompat;
 import app.document.util.DocumentUtils;
 import app.imaging.core.model.HistogramBounds;
 
-/* Library internals (Glide) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Glide) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
 import b.e.a.e_2;
 import b.e.a.h_2;
 import b.e.a.i_2;
@@ -49,7 +49,7 @@ import b.e.a.m.p.b.g_2;
 import b.e.a.m.p.b.n;
 import b.e.a.q.d_2;
 */
-/* Library internals (CameraView) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (CameraView) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
 import b.n.a.b1;
 import b.n.a.c1;
 import b.n.a.d1;
@@ -57,7 +57,7 @@ import b.n.a.e1;
 import b.n.a.r0;
 */
 
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
 import c.a.a.a.b0;
 import c.a.a.a.u;
 */
@@ -70,14 +70,14 @@ import com.mobile.translator.bean.HistoryBean;
 import com.elvotia.app.PSOpenCV;
 import com.safedk.android.utils.Logger;
 
-/* Library internals (RxJava) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (RxJava) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
 import e.k.f_2;
 */
 
 import app.billing.EditorCompat;
 import ext.codec.core.TextCodec;
 
-/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
 import g.b.a.k;
 import g.b.a.v.m;
 */
@@ -146,7 +146,7 @@ public class AppUtils {
 
     public static long lastClickTime;
 
-/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static m config;
 */
 
@@ -1242,7 +1242,7 @@ public class AppUtils {
      * Falls back to the connection timeout when no connection-manager timeout is set, so both
      * return 0 when neither is set.
      */
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static long getConnectionManagerTimeout(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
         Long timeout = (Long) params.getParameter("http.conn-manager.timeout");
@@ -1250,14 +1250,14 @@ public class AppUtils {
     }
 */
 
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static int getConnectionTimeout(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
         return params.getIntParameter("http.connection.timeout", 0);
     }
 */
 
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static int getSocketTimeout(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
         return params.getIntParameter("http.socket.timeout", 0);
@@ -1267,7 +1267,7 @@ public class AppUtils {
     /**
      * Returns u.f when no version is set. A value that is set must be a b0, or the cast fails.
      */
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static b0 getProtocolVersion(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
 
@@ -1279,7 +1279,7 @@ public class AppUtils {
     }
 */
 
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static boolean isStaleCheckEnabled(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
         return params.getBooleanParameter("http.connection.stalecheck", true);
@@ -1289,7 +1289,7 @@ public class AppUtils {
     /**
      * Obtains the charset to be used for encoding content body, falling back to the default charset.
      */
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static String getContentCharset(final c.a.a.a.q0.c_2 params) {
         requireNonNull(params, "HTTP parameters");
 
@@ -1306,7 +1306,7 @@ public class AppUtils {
      * Relative redirects are allowed unless "http.protocol.reject-relative-redirect" is true. The
      * redirect limit defaults to 50. The long conn-manager timeout is narrowed to int.
      */
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static c.a.a.a.h0.m.a_2 toRequestConfig(final c.a.a.a.q0.c_2 params) {
         c.a.a.a.h0.m.a_2.a_3 builder = c.a.a.a.h0.m.a_2.a();
         builder.o = params.getIntParameter("http.socket.timeout", 0);
@@ -1444,7 +1444,7 @@ public class AppUtils {
         return normalized;
     }
 
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static URI normalizeUri(final URI uri) throws URISyntaxException {
         requireNonNull(uri, "URI");
         if (uri.isOpaque()) {
@@ -1474,7 +1474,7 @@ public class AppUtils {
     }
 */
 
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static URI rewriteUri(final URI uri, final c.a.a.a.m target, final boolean dropFragment) throws URISyntaxException {
         requireNonNull(uri, "URI");
         if (uri.isOpaque()) {
@@ -1527,7 +1527,7 @@ public class AppUtils {
     /**
      * Returns null for a null or relative URI, and when no non-blank host can be found.
      */
-/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Apache HttpClient) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static c.a.a.a.m toHttpHost(final URI uri) {
         if (uri == null) return null;
         c.a.a.a.m target = null;
@@ -1790,7 +1790,7 @@ public class AppUtils {
         return true;
     }
 
-/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static g.b.a.v.b_2 getDefaultChronology() {
         return g.b.a.v.i_2.o;
     }
@@ -1800,7 +1800,7 @@ public class AppUtils {
      * Bounds are inclusive, so value == upperBound passes. fieldType must be a g.b.a.u.b_2 for the
      * exception to be built.
      */
-/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static void verifyValueBounds(g.b.a.c_2 fieldType, int value, int lowerBound, int upperBound) {
         if (value < lowerBound || value > upperBound) {
             throw new k(((g.b.a.u.b_2) fieldType).a, Integer.valueOf(value), Integer.valueOf(lowerBound),
@@ -1846,7 +1846,7 @@ public class AppUtils {
     /**
      * The first byte selects the layout. Any value other than 67, 70 or 80 throws IOException.
      */
-/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (Joda-Time) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static g.b.a.g_2 readTimeZone(DataInput input, String id) throws IOException {
         int encoding = input.readUnsignedByte();
         if (encoding != 67) {
@@ -1946,19 +1946,19 @@ public class AppUtils {
         return seed * 37 + (value != null ? value.hashCode() : 0);
     }
 
-/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static r0 wrapSource(@NonNull c1 source) {
         return new d1(source, null);
     }
 */
 
-/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static r0 combineAll(r0... items) {
         return new b1(items, null);
     }
 */
 
-/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (CameraView SizeSelectors) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static r0 combineEach(r0... items) {
         return new e1(items, null);
     }
@@ -1968,7 +1968,7 @@ public class AppUtils {
      * Every throwable, including the null-result failure and checked exceptions from call(),
      * passes through e.k.k.h.a_2.a before being thrown.
      */
-/* Library internals (RxJava) that no job calls: kept out of the build, their library classes stand only under obfuscated names here.
+/* Library internals (RxJava) that no job calls: kept out of the build, their library classes stand here only under short one-letter package names.
     public static f_2 callRequireNonNull(Callable<f_2> callable) {
         try {
             Object result = callable.call();
