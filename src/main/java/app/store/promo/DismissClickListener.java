@@ -3,12 +3,12 @@ package app.store.promo;
 import android.view.View;
 
 /**
- * Closes StorePromoDialog2 with state loss allowed, so it still works after state is saved.
+ * Closes SmallStorePromoDialog with state loss allowed, so it still works after state is saved.
  */
 public class DismissClickListener implements View.OnClickListener {
-    public final StorePromoDialog2 dialog;
+    public final SmallStorePromoDialog dialog;
 
-    public DismissClickListener(StorePromoDialog2 dialog) {
+    public DismissClickListener(SmallStorePromoDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -8,8 +8,8 @@ import app.promo.BillingProduct;
 import com.android.billingclient.api.SkuDetails;
 
 /**
- * Replaces the configured price inside one view's text with the store price. tv_sale_desc is the
- * view and plan_footer is the product.
+ * Replaces the configured price inside one view's text with the store price. priceText is the
+ * view and config is the product.
  */
 public class PlanPriceUpdater implements BillingManager.SkuDetailsCallback {
     public final TextView priceText;
@@ -22,8 +22,8 @@ public class PlanPriceUpdater implements BillingManager.SkuDetailsCallback {
         priceText.setText(text);
     }
 
-    public PlanPriceUpdater(StorePromoDialog2 dialog, TextView tv_sale_desc, BillingProduct plan_footer) {
-        this.priceText = tv_sale_desc;
-        this.config = plan_footer;
+    public PlanPriceUpdater(SmallStorePromoDialog dialog, TextView priceText, BillingProduct config) {
+        this.priceText = priceText;
+        this.config = config;
     }
 }

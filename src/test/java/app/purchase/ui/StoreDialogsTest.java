@@ -25,7 +25,7 @@ import app.promo.PromoManager;
 import app.store.data.StoreManager;
 import app.store.promo.PriceUpdater;
 import app.store.promo.StorePromoDialog;
-import app.store.promo.StorePromoDialog2;
+import app.store.promo.SmallStorePromoDialog;
 import app.vip.model.StoreConfig;
 
 import com.android.billingclient.api.SkuDetails;
@@ -135,7 +135,7 @@ public class StoreDialogsTest {
 
         sale.findViewById(R.id.btn_dismiss).performClick();
         idle();
-        View offer = dialogView(home, StorePromoDialog2.class);
+        View offer = dialogView(home, SmallStorePromoDialog.class);
         assertEquals("Upgrade to Premium", text(offer, R.id.text1));
         assertEquals("Get 50% off", text(offer, R.id.purchase_text1));
         assertEquals("$4.99 for the first 3 months", text(offer, R.id.purchase_text2));

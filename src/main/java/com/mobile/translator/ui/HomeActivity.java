@@ -42,7 +42,7 @@ import app.main.core.event.ShowSmallStoreEvent;
 import app.main.core.event.ShowStorePromoEvent;
 import app.purchase.ui.SmallStoreDialog;
 import app.purchase.ui.StoreDialog;
-import app.store.promo.StorePromoDialog2;
+import app.store.promo.SmallStorePromoDialog;
 import app.store.promo.StorePromoDialog;
 import app.ui.listener.DrawerOpenListener;
 import app.ui.listener.HomeKeyListener;
@@ -510,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShowStorePromoEvent event) {
-        StorePromoDialog2 promoDialog = new StorePromoDialog2();
+        SmallStorePromoDialog promoDialog = new SmallStorePromoDialog();
         // Allows state loss so an event arriving after onSaveInstanceState does not throw.
         getSupportFragmentManager().beginTransaction().add(promoDialog, "m_tag").commitAllowingStateLoss();
     }

@@ -40,10 +40,10 @@ import java.util.ArrayList;
  * Full-screen promo for the flash-sale product. The dialog is registered as a billing purchase
  * listener from onCreate until onDestroy.
  */
-public class StorePromoDialog2 extends DialogFragment implements PurchaseListener, View.OnClickListener {
-    public String tag = StorePromoDialog2.class.getSimpleName();
+public class SmallStorePromoDialog extends DialogFragment implements PurchaseListener, View.OnClickListener {
+    public String tag = SmallStorePromoDialog.class.getSimpleName();
     /** The purchase button's shake, cancelled in onDestroy. */
-    private ObjectAnimator oa;
+    private ObjectAnimator animator;
 
     /**
      * The toast is shown only while a context is attached. dismissAllowingStateLoss does not throw
@@ -123,15 +123,15 @@ public class StorePromoDialog2 extends DialogFragment implements PurchaseListene
         final RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        View core = root.findViewById(R.id.click_purchase);
-        core.setOnClickListener(this);
+        View purchaseButton = root.findViewById(R.id.click_purchase);
+        purchaseButton.setOnClickListener(this);
         // This shakes the purchase button 0, 25, -25, 0 px along X over 2 s and restarts until
         // onDestroy.
-        oa = ObjectAnimator.ofFloat(core, "translationX", 0, 25, -25, 0);
-        oa.setDuration(2000);
-        oa.setRepeatCount(ValueAnimator.INFINITE);
-        oa.setRepeatMode(ValueAnimator.RESTART);
-        oa.start();
+        animator = ObjectAnimator.ofFloat(purchaseButton, "translationX", 0, 25, -25, 0);
+        animator.setDuration(2000);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.start();
         final TextView purchaseText1 = root.findViewById(R.id.purchase_text1);
         final TextView purchaseText2 = root.findViewById(R.id.purchase_text2);
 
@@ -153,10 +153,10 @@ public class StorePromoDialog2 extends DialogFragment implements PurchaseListene
             dismissAllowingStateLoss();
             return root;
         }
-        FlashSaleManager localized = FlashSaleManager.getInstance();
+        FlashSaleManager saleManager = FlashSaleManager.getInstance();
         BillingProduct saleInfo = FlashSaleManager.getInstance().getSaleInfo();
-        purchaseText1.setText(localized.getLocalized(saleInfo.purchaseText1));
-        purchaseText2.setText(localized.getLocalized(saleInfo.purchaseText2));
+        purchaseText1.setText(saleManager.getLocalized(saleInfo.purchaseText1));
+        purchaseText2.setText(saleManager.getLocalized(saleInfo.purchaseText2));
         // PlanPriceUpdater receives the result of the query for this SKU, together with
         // purchaseText2 and the sale info.
         BillingManager.getInstance().querySingleSku(saleInfo.sku, new PlanPriceUpdater(this, purchaseText2, saleInfo));
@@ -180,8 +180,8 @@ public class StorePromoDialog2 extends DialogFragment implements PurchaseListene
 
     @Override
     public void onDestroy() {
-        if (oa != null) {
-            oa.cancel();
+        if (animator != null) {
+            animator.cancel();
         }
         // Unregistering here stops the billing manager from calling into a destroyed fragment.
         BillingManager manager = BillingManager.getInstance();
