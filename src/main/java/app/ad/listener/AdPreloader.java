@@ -272,7 +272,7 @@ public class AdPreloader {
                     InterstitialAd adView = new InterstitialAd(manager.context);
                     ad = adView;
                     adView.setAdUnitId(AdId);
-                    adView.setAdListener(new InterstitialAdListener2(this, adView));
+                    adView.setAdListener(new AdMobInterstitialListener(this, adView));
                 } else if (ai.adType == -4) {
                     String AdId;
                     AdId = ai.adId;

@@ -16,11 +16,11 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Reporting InterstitialAd 加载状态的监听器
  */
-public class InterstitialAdListener2 extends AdListener {
+public class AdMobInterstitialListener extends AdListener {
     public final AdPreloader preloader;
     public final InterstitialAd interstitial;
 
-    public InterstitialAdListener2(AdPreloader preloader, InterstitialAd interstitial) {
+    public AdMobInterstitialListener(AdPreloader preloader, InterstitialAd interstitial) {
         this.preloader = preloader;
         this.interstitial = interstitial;
     }
