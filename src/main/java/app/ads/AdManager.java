@@ -10,7 +10,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.safedk.android.internal.special.SpecialsBridge;
 
 import app.ad.event.AdEvent;
-import app.ad.event.NativeAdEvent;
+import app.ad.event.InterstitialShownEvent;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
 import app.ad.loader.AdLoader.AdManagerRef;
@@ -145,7 +145,7 @@ public class AdManager implements AdManagerRef {
                         }
                         // Posted before the counters are written, so subscribers on the posting
                         // thread run first.
-                        AdEvent event = new NativeAdEvent();
+                        AdEvent event = new InterstitialShownEvent();
                         event.adKey = adKey;
                         EventBus.getDefault().post(event);
                         // The time is only recorded at a cycle start and only after a successful
@@ -198,7 +198,7 @@ public class AdManager implements AdManagerRef {
                         if(!facebook.showInterstitialAd(adKey)){
                             return false;
                         }
-                        AdEvent event = new NativeAdEvent();
+                        AdEvent event = new InterstitialShownEvent();
                         event.adKey = adKey;
                         EventBus.getDefault().post(event);
                         if(showTime > 0L){
@@ -264,7 +264,7 @@ public class AdManager implements AdManagerRef {
                         if(!shown){
                             return false;
                         }
-                        AdEvent event = new NativeAdEvent();
+                        AdEvent event = new InterstitialShownEvent();
                         event.adKey = adKey;
                         EventBus.getDefault().post(event);
                         if(showTime > 0L){

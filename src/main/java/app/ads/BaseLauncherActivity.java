@@ -16,7 +16,7 @@ import com.snap.hi.translator.R;
 import app.bootstrap.AppBootstrap;
 import app.ad.event.InterstitialClosedEvent;
 import app.ad.event.InterstitialLoadedEvent;
-import app.ad.event.NativeAdEvent;
+import app.ad.event.InterstitialShownEvent;
 import app.base.BaseApplication;
 import app.camera.config.TranslatorConfig;
 import app.document.util.DocumentUtils;
@@ -39,7 +39,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
 
     private static final String AD_KEY = "KEY_AD_INTERSTITIAL_LAUNCH";
     public boolean isAdShown = false;
-    public boolean isAdClosed = false;
+    public boolean shownEventReceived = false;
     public Handler handler = new Handler();
     public long delayTime = 3000L;
     public Runnable showAdRunnable;
@@ -76,9 +76,9 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
         // 3000 ms it runs at once.
         long totalTime = (System.currentTimeMillis() - start);
         if(totalTime > delayTime){
-            // This flag is set by the NativeAdEvent that showInterstitial posts after showing.
+            // This flag is set by the InterstitialShownEvent that showInterstitial posts after showing.
             // When true, the ad is already up and InterstitialClosedEvent will navigate.
-            if(isAdClosed){
+            if(shownEventReceived){
                 return;
             }
 
@@ -91,13 +91,13 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
                 return;
             }
 
-            navigateToMain(isAdClosed);
+            navigateToMain(shownEventReceived);
         } else {
             // Same checks as above, run once the minimum launch time has passed.
             showAdRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if(isAdClosed){
+                    if(shownEventReceived){
                         return;
                     }
 
@@ -108,7 +108,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
                         return;
                     }
 
-                    navigateToMain(isAdClosed);
+                    navigateToMain(shownEventReceived);
                 }
             };
             handler.postDelayed(showAdRunnable, delayTime - totalTime);
@@ -116,7 +116,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
     }
 
     /**
-     * success is true only when this screen received the NativeAdEvent for its own ad key.
+     * success is true only when this screen received the InterstitialShownEvent for its own ad key.
      */
     public abstract void navigateToMain(boolean success);
 
@@ -128,7 +128,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        // Registered before initAndShowAd so the NativeAdEvent posted while the ad is shown is not
+        // Registered before initAndShowAd so the InterstitialShownEvent posted while the ad is shown is not
         // missed.
         EventBus.getDefault().register(this);
         this.initAndShowAd();
@@ -159,7 +159,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(NativeAdEvent event){
+    public void onEvent(InterstitialShownEvent event){
         if(isFinishing()){
             return;
         }
@@ -167,10 +167,10 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
         if(!AD_KEY.equals(event.adKey)){
             return;
         }
-        if(isAdClosed){
+        if(shownEventReceived){
             return;
         }
-        isAdClosed = true;
+        shownEventReceived = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -197,6 +197,6 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
         if(!AD_KEY.equals(event.adKey)){
             return;
         }
-        navigateToMain(isAdClosed);
+        navigateToMain(shownEventReceived);
     }
 }

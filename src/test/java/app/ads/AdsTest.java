@@ -16,7 +16,7 @@ import android.view.View;
 
 import app.ad.event.BannerLoadedEvent;
 import app.ad.event.InterstitialClosedEvent;
-import app.ad.event.NativeAdEvent;
+import app.ad.event.InterstitialShownEvent;
 import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.item.AdItem;
@@ -78,7 +78,7 @@ public class AdsTest {
             idle();
         }
         assertEquals(List.of(true, false, true, false, true, false, false, false), shown);
-        assertEquals(3, recorder.count(NativeAdEvent.class, key));
+        assertEquals(3, recorder.count(InterstitialShownEvent.class, key));
         assertEquals(3, recorder.count(InterstitialClosedEvent.class, key));
 
         // the cycle began 31 minutes ago
@@ -109,7 +109,7 @@ public class AdsTest {
         idle();
         assertTrue(ads.showInterstitial(max));
         idle();
-        assertEquals(1, recorder.count(NativeAdEvent.class, max));
+        assertEquals(1, recorder.count(InterstitialShownEvent.class, max));
         assertEquals(1, recorder.count(InterstitialClosedEvent.class, max));
     }
 
@@ -150,8 +150,8 @@ public class AdsTest {
         idle();
         AppContext.checkInterstitialAdState();
         idle();
-        assertEquals(1, recorder.count(NativeAdEvent.class, "KEY_AD_INTERSTITIAL_OCR_FAILED"));
-        assertEquals(1, recorder.count(NativeAdEvent.class, "KEY_AD_INTERSTITIAL_TRANSLATE_MAX"));
+        assertEquals(1, recorder.count(InterstitialShownEvent.class, "KEY_AD_INTERSTITIAL_OCR_FAILED"));
+        assertEquals(1, recorder.count(InterstitialShownEvent.class, "KEY_AD_INTERSTITIAL_TRANSLATE_MAX"));
     }
 
     /** The remove-ad purchase reported by billing turns ads off: no interstitial, no banner. */

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 
 import app.ad.event.InterstitialClosedEvent;
-import app.ad.event.NativeAdEvent;
+import app.ad.event.InterstitialShownEvent;
 import app.ads.AdManager;
 import app.ads.AdTestSupport;
 import app.bootstrap.AppBootstrap;
@@ -58,7 +58,7 @@ public class LauncherTest {
 
         // the ad is tried once the launcher has been up 3 s (at once when its start-up took longer)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(1, recorder.count(NativeAdEvent.class, "KEY_AD_INTERSTITIAL_LAUNCH"));
+        assertEquals(1, recorder.count(InterstitialShownEvent.class, "KEY_AD_INTERSTITIAL_LAUNCH"));
         assertEquals(1, recorder.count(InterstitialClosedEvent.class, "KEY_AD_INTERSTITIAL_LAUNCH"));
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -75,7 +75,7 @@ public class LauncherTest {
         AdManager.getInstance().disableAds();
         LauncherActivity launcher = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(0, recorder.count(NativeAdEvent.class, "KEY_AD_INTERSTITIAL_LAUNCH"));
+        assertEquals(0, recorder.count(InterstitialShownEvent.class, "KEY_AD_INTERSTITIAL_LAUNCH"));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }

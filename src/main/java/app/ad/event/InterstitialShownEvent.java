@@ -4,9 +4,9 @@ package app.ad.event;
  * Carries only the inherited adKey; it adds no fields of its own.
  */
 @SuppressWarnings("unused")
-public class NativeAdEvent extends AdEvent {
+public class InterstitialShownEvent extends AdEvent {
 
-    public NativeAdEvent() {
+    public InterstitialShownEvent() {
         super();
     }
 }
