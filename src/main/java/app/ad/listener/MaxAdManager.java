@@ -269,7 +269,7 @@ public class MaxAdManager {
      * Finds the key of a pending ad only. Once onAdLoaded removes the marker, this no longer finds
      * the ad, so hide callbacks use findPlacement.
      */
-    public final String findPlacementByAd(Object ad) {
+    public final String findPendingPlacement(Object ad) {
         for (Map.Entry<String, Object> item : adInstances.entrySet()) {
             String key = item.getKey();
             if (item.getValue() == ad) {

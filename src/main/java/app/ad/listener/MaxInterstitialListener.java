@@ -22,10 +22,10 @@ public class MaxInterstitialListener implements MaxAdListener {
     public final MaxAdManager manager;
     public final MaxInterstitialAd    ad;
 
-    public MaxInterstitialListener(MaxAdManager manager, MaxInterstitialAd defaultHandler) {
+    public MaxInterstitialListener(MaxAdManager manager, MaxInterstitialAd ad) {
         super();
         this.manager = manager;
-        this.ad = defaultHandler;
+        this.ad = ad;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MaxInterstitialListener implements MaxAdListener {
     public void onAdLoaded(MaxAd ad) {
         // The lookup runs against adInstances. The marker is removed before preloadAd because
         // loadAd refuses a key that still has one.
-        String key = manager.findPlacementByAd(this.ad);
+        String key = manager.findPendingPlacement(this.ad);
         if (!TextUtils.isEmpty(key)) {
             this.manager.adInstances.remove(key);
 
@@ -79,7 +79,7 @@ public class MaxInterstitialListener implements MaxAdListener {
     public void onAdLoadFailed(String placement, MaxError error) {
         int errorCode = error.getCode();
         MaxInterstitialAd interstitialAd = this.ad;
-        String key = manager.findPlacementByAd(this.ad);
+        String key = manager.findPendingPlacement(this.ad);
         if (!TextUtils.isEmpty(key)) {
             manager.removeAd(key, interstitialAd);
             // Detached so later callbacks from the failed instance reach no manager state.

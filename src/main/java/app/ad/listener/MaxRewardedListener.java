@@ -24,10 +24,10 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
     public final MaxAdManager  manager;
     public final MaxRewardedAd ad;
 
-    public MaxRewardedListener(MaxAdManager manager, MaxRewardedAd defaultHandler) {
+    public MaxRewardedListener(MaxAdManager manager, MaxRewardedAd ad) {
         super();
         this.manager = manager;
-        this.ad = defaultHandler;
+        this.ad = ad;
     }
 
     @Override
@@ -44,12 +44,12 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
         // Cleared before the lookup so later shows are not blocked if the key is not found.
         manager.isShowing = false;
 
-        MaxRewardedAd adView = this.ad;
+        MaxRewardedAd rewardedAd = this.ad;
 
         // adCache is searched, so this must come before removeAd.
-        String key = this.manager.findPlacement(adView);
+        String key = this.manager.findPlacement(rewardedAd);
         if (!TextUtils.isEmpty(key)) {
-            this.manager.removeAd(key, adView);
+            this.manager.removeAd(key, rewardedAd);
             this.manager.preloadAd(key);
 
             RewardedClosedEvent event = new RewardedClosedEvent();
@@ -62,11 +62,11 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
     public void onAdLoadFailed(String placement, MaxError error) {
         int errorCode = error.getCode();
 
-        MaxRewardedAd adView = this.ad;
+        MaxRewardedAd rewardedAd = this.ad;
         // The key lookup must come before the adInstances entry is removed, or it finds nothing.
-        String key = manager.findPlacementByAd(adView);
+        String key = manager.findPendingPlacement(rewardedAd);
         if (!TextUtils.isEmpty(key)) {
-            this.manager.removeAd(key, adView);
+            this.manager.removeAd(key, rewardedAd);
 
             this.manager.adInstances.remove(key);
             if (manager.config == null) {
@@ -91,7 +91,7 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        String key = manager.findPlacementByAd(this.ad);
+        String key = manager.findPendingPlacement(this.ad);
         if (!TextUtils.isEmpty(key)) {
             // The marker is removed before preloadAd, since loadAd refuses a key with a pending
             // instance.
