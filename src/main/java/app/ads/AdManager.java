@@ -83,7 +83,7 @@ public class AdManager implements AdManagerRef {
         // Admob
         if(TextUtils.isEmpty(adPlatform) || adPlatform.equals(AdNetwork.GOOGLE.label)){
             AdPreloader adMob = this.adMobManager;
-            AdLoader loader = adMob.manager;
+            AdLoader loader = adMob.config;
             if(loader != null && loader.canShowAd && !adMob.showing){
                 AdItem item = loader.adMap.get(adKey);
                 if(item != null){
@@ -125,7 +125,7 @@ public class AdManager implements AdManagerRef {
                         // When no ad is cached, a preload is started and false is returned with
                         // the counters unchanged, so a later call retries the same step.
                         boolean shown = false;
-                        if(adMob.manager != null && !adMob.showing){
+                        if(adMob.config != null && !adMob.showing){
                             Object cachedAd = adMob.getCachedAd(adKey);
                             if(cachedAd == null){
                                 adMob.preloadAd(adKey);
@@ -298,7 +298,7 @@ public class AdManager implements AdManagerRef {
         String adPlatform = adItem.adPlatform;
         // Admob
         if(TextUtils.isEmpty(adPlatform) || adPlatform.equals(AdNetwork.GOOGLE.label)){
-            AdLoader loader = this.adMobManager.manager;
+            AdLoader loader = this.adMobManager.config;
             if (loader != null && loader.canShowAd) {
                 // The cast throws if the AdMob manager returns anything other than an AdView.
                 AdView adMobView = (AdView) this.adMobManager.loadAd(adKey);

@@ -255,7 +255,7 @@ public class AdsTest {
         assertEquals(1, item.adPreloadCount);
         assertFalse(ads.showInterstitial("KEY_UNKNOWN"));
         AdLoader loader = ads.adConfig;
-        assertEquals(loader, ads.adMobManager.manager);
+        assertEquals(loader, ads.adMobManager.config);
         assertEquals(loader, ads.facebookManager.adConfig);
         assertEquals(loader, ads.applovinManager.config);
     }

@@ -68,7 +68,7 @@ public class AdMobInterstitialListener extends AdListener {
 
             preloader.loadingAds.remove(adKey);
 
-            if (preloader.manager == null) {
+            if (preloader.config == null) {
                 return;
             }
 

@@ -32,7 +32,7 @@ public class AdPreloader {
      */
     public final String logTag = AdPreloader.class.getSimpleName() + " - ";
 
-    public AdLoader manager;
+    public AdLoader config;
 
     public HashMap<String, Object> loadedAds = new HashMap<>();
     public HashMap<String, HashMap<String, Long>> showCounters = new HashMap<>();
@@ -42,21 +42,21 @@ public class AdPreloader {
 
     public boolean showing;
 
-    public AdPreloader(AdLoader manager) {
-        this.manager = manager;
+    public AdPreloader(AdLoader config) {
+        this.config = config;
     }
 
     /**
      * 存起广告对象
      */
     public void storeAd(String key, Object ad) {
-        // Ignored without a manager or for an unknown key. A single ad is replaced; a list gets
+        // Ignored without a config or for an unknown key. A single ad is replaced; a list gets
         // the ad appended, and a non-list value is first replaced by a new list.
-        if (manager == null) {
+        if (config == null) {
             return;
         }
 
-        AdItem ai = manager.adMap.get(key);
+        AdItem ai = config.adMap.get(key);
         if (ai == null) {
             return;
         }
@@ -120,11 +120,11 @@ public class AdPreloader {
      * fill one at a time.
      */
     public void preloadAd(String key) {
-        if (manager == null) {
+        if (config == null) {
             return;
         }
 
-        AdItem ai = manager.adMap.get(key);
+        AdItem ai = config.adMap.get(key);
         if (ai == null) {
             return;
         }
@@ -172,14 +172,14 @@ public class AdPreloader {
 
     /**
      * Returns the first list entry or the single ad without removing it. Returns null for an empty
-     * list, no manager or an unknown key.
+     * list, no config or an unknown key.
      */
     public final Object getCachedAd(String key) {
-        if (manager == null) {
+        if (config == null) {
             return null;
         }
 
-        AdItem ai = manager.adMap.get(key);
+        AdItem ai = config.adMap.get(key);
         if (ai == null) {
             return null;
         }
@@ -197,14 +197,14 @@ public class AdPreloader {
     }
 
     /**
-     * Ignored without a manager or for an unknown key.
+     * Ignored without a config or for an unknown key.
      */
     public final void removeAd(String key, Object ad) {
-        if (manager == null) {
+        if (config == null) {
             return;
         }
 
-        AdItem ai = manager.adMap.get(key);
+        AdItem ai = config.adMap.get(key);
         if (ai == null) {
             return;
         }
@@ -229,11 +229,11 @@ public class AdPreloader {
      * unknown, has no adId, has an unsupported type or already has a request pending.
      */
     public Object loadAd(String key) {
-        if (manager == null) {
+        if (config == null) {
             return null;
         }
 
-        AdItem ai = manager.adMap.get(key);
+        AdItem ai = config.adMap.get(key);
         if (ai == null) {
             return null;
         }
@@ -254,13 +254,13 @@ public class AdPreloader {
         Object ad = null;
 
         // No ad object is created for an entry with an empty adId.
-        if (manager != null && !TextUtils.isEmpty(ai.adId)) {
+        if (config != null && !TextUtils.isEmpty(ai.adId)) {
             // 重复操作的广告的 key 不在此范围，磨平这个步骤，广告过程需要的时间，依靠是否已经加载到 loadingAds 中, 背后实际还是异步的
             if (loadingAds.get(ai.adKey) == null) {
                 if (ai.adType == 1) {
                     String AdId;
                     AdId = ai.adId;
-                    AdView adView = new AdView(manager.context);
+                    AdView adView = new AdView(config.context);
                     ad = adView;
                     // bannerSize must be set before a banner is created.
                     adView.setAdSize(bannerSize);
@@ -269,14 +269,14 @@ public class AdPreloader {
                 } else if (ai.adType == 2) {
                     String AdId;
                     AdId = ai.adId;
-                    InterstitialAd adView = new InterstitialAd(manager.context);
+                    InterstitialAd adView = new InterstitialAd(config.context);
                     ad = adView;
                     adView.setAdUnitId(AdId);
                     adView.setAdListener(new AdMobInterstitialListener(this, adView));
                 } else if (ai.adType == -4) {
                     String AdId;
                     AdId = ai.adId;
-                    NativeExpressAdView adView = new NativeExpressAdView(manager.context);
+                    NativeExpressAdView adView = new NativeExpressAdView(config.context);
                     ad = adView;
                     adView.setAdSize(new AdSize(320, 150));
                     adView.setAdUnitId(AdId);
@@ -288,7 +288,7 @@ public class AdPreloader {
                     AdRequest request = new AdRequest.Builder().build();
                     adView.loadAd(request);
                 } else if (ai.adType == 3) {
-                    RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(manager.context);
+                    RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(config.context);
                     rewardedAd.setRewardedVideoAdListener(new RewardedAdListener(this, rewardedAd));
                     ad = rewardedAd;
                 } else {

@@ -36,7 +36,7 @@ public class NativeAdListener extends AdListener {
             preloader.removeAd(adKey, nativeAd);
             nativeAd.setAdListener(null);
 
-            if (preloader.manager == null) {
+            if (preloader.config == null) {
                 return;
             }
 
@@ -52,7 +52,7 @@ public class NativeAdListener extends AdListener {
             long delay = (long) java.lang.Math.pow(2, power);
 
             // The retry calls loadAd directly, so preloadAd's slot-count check is not applied.
-            preloader.manager.handler.postDelayed(new RetryLoadTask(preloader, adKey),
+            preloader.config.handler.postDelayed(new RetryLoadTask(preloader, adKey),
                     TimeUnit.SECONDS.toMillis(delay));
         }
     }

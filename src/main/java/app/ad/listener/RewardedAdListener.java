@@ -78,7 +78,7 @@ public class RewardedAdListener implements RewardedVideoAdListener {
             preloader.removeAd(adKey, rewardedAd);
             preloader.loadingAds.remove(adKey);
 
-            if (preloader.manager == null) {
+            if (preloader.config == null) {
                 return;
             }
 

@@ -189,7 +189,7 @@ public class UsedLimitDialog extends DialogFragment implements PurchaseListener,
                                     }
                                 } else {
                                     AdPreloader admobManager = adManager.adMobManager;
-                                    AdLoader admobConfig = admobManager.manager;
+                                    AdLoader admobConfig = admobManager.config;
                                     if (admobConfig != null) {
                                         AdItem admobItem = admobConfig.adMap.get("KEY_AD_MOTIVE_OCR");
                                         if (admobItem != null) {

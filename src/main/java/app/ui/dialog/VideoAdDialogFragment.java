@@ -127,7 +127,7 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                             }
                         } else {
                             AdPreloader adMobAdManager = manager.adMobManager;
-                            if (adMobAdManager.manager != null) {
+                            if (adMobAdManager.config != null) {
                                 String key = "KEY_AD_MOTIVE_OCR";
                                 Logger2.log("[1]#Other Show#:" + adMobAdManager.showing);
                                 if (!adMobAdManager.showing) {
@@ -143,7 +143,7 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                         RewardedVideoAd rewardedAd = (RewardedVideoAd) rewardedVideoAd;
                                         Logger2.log("[3]#RewardedVideoAd Loaded#:" + rewardedAd.isLoaded());
                                         if (rewardedAd.isLoaded()) {
-                                            AdItem adInfo2 = adMobAdManager.manager.adMap.get(key);
+                                            AdItem adInfo2 = adMobAdManager.config.adMap.get(key);
                                             // The showing flag is set before the show call so that
                                             // repeated taps cannot start a second ad.
                                             adMobAdManager.showing = true;
