@@ -33,9 +33,6 @@ public class AdMobInterstitialListener extends AdListener {
     public void onAdClosed() {
         super.onAdClosed();
 
-        AdPreloader preloader = this.preloader;
-        InterstitialAd interstitial = this.interstitial;
-
         preloader.showing = false;
 
         // Searches loadedAds, because a closed ad has already finished loading.
@@ -57,9 +54,6 @@ public class AdMobInterstitialListener extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-
-        AdPreloader preloader = this.preloader;
-        InterstitialAd interstitial = this.interstitial;
 
         String adKey = preloader.findPendingAdKey(interstitial);
         if (!TextUtils.isEmpty(adKey)) {
@@ -96,9 +90,6 @@ public class AdMobInterstitialListener extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-
-        AdPreloader preloader = this.preloader;
-        InterstitialAd interstitial = this.interstitial;
 
         String adKey = preloader.findPendingAdKey(interstitial);
         if (!TextUtils.isEmpty(adKey)) {

@@ -258,28 +258,22 @@ public class AdPreloader {
             // 重复操作的广告的 key 不在此范围，磨平这个步骤，广告过程需要的时间，依靠是否已经加载到 loadingAds 中, 背后实际还是异步的
             if (loadingAds.get(ai.adKey) == null) {
                 if (ai.adType == 1) {
-                    String AdId;
-                    AdId = ai.adId;
                     AdView adView = new AdView(config.context);
                     ad = adView;
                     // bannerSize must be set before a banner is created.
                     adView.setAdSize(bannerSize);
-                    adView.setAdUnitId(AdId);
+                    adView.setAdUnitId(ai.adId);
                     adView.setAdListener(new BannerAdListener(this, adView));
                 } else if (ai.adType == 2) {
-                    String AdId;
-                    AdId = ai.adId;
                     InterstitialAd adView = new InterstitialAd(config.context);
                     ad = adView;
-                    adView.setAdUnitId(AdId);
+                    adView.setAdUnitId(ai.adId);
                     adView.setAdListener(new AdMobInterstitialListener(this, adView));
                 } else if (ai.adType == -4) {
-                    String AdId;
-                    AdId = ai.adId;
                     NativeExpressAdView adView = new NativeExpressAdView(config.context);
                     ad = adView;
                     adView.setAdSize(new AdSize(320, 150));
-                    adView.setAdUnitId(AdId);
+                    adView.setAdUnitId(ai.adId);
                     adView.setAdListener(new NativeAdListener(this, adView));
 
                     // Native ads are registered as pending and requested at once, without the test

@@ -21,7 +21,6 @@ public class AppLovinInitListener implements AppLovinSdk.SdkInitializationListen
     public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
         Logger2.info(manager.logTag + "MAX initialized.");
 
-        AppLovinSdk.SdkInitializationListener listener = this.listener;
         if(listener != null) {
             listener.onSdkInitialized(configuration);
         }

@@ -30,9 +30,6 @@ public class BannerAdListener extends AdListener {
     public void onAdLoaded() {
         super.onAdLoaded();
 
-        AdPreloader preloader = this.preloader;
-        AdView adView = this.adView;
-
         String adKey = preloader.findPendingAdKey(adView);
         if (!TextUtils.isEmpty(adKey)) {
             // 移除 loadingAds

@@ -42,7 +42,6 @@ public class FacebookAdManager {
     public final String logTag    = FacebookAdManager.class.getSimpleName() + " - ";
 
     public FacebookAdManager(AdLoader adConfig) {
-        new HashMap<>();
         this.adConfig = adConfig;
     }
 

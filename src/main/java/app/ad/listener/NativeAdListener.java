@@ -28,8 +28,6 @@ public class NativeAdListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
 
-        AdPreloader preloader = this.preloader;
-        NativeExpressAdView nativeAd = this.nativeAd;
         String adKey = preloader.findPendingAdKey(nativeAd);
         if (!TextUtils.isEmpty(adKey)) {
             preloader.loadingAds.remove(adKey);
@@ -63,9 +61,6 @@ public class NativeAdListener extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-
-        AdPreloader preloader = this.preloader;
-        NativeExpressAdView nativeAd = this.nativeAd;
 
         String adKey = preloader.findPendingAdKey(nativeAd);
         if (!TextUtils.isEmpty(adKey)) {

@@ -49,8 +49,6 @@ public class RewardedAdListener implements RewardedVideoAdListener {
      */
     @Override
     public void onRewardedVideoAdClosed() {
-        AdPreloader preloader = this.preloader;
-        RewardedVideoAd rewardedAd = this.rewardedAd;
         preloader.showing = false;
 
         String adKey = preloader.findAdKey(rewardedAd);
@@ -70,9 +68,6 @@ public class RewardedAdListener implements RewardedVideoAdListener {
      */
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        AdPreloader preloader = this.preloader;
-        RewardedVideoAd rewardedAd = this.rewardedAd;
-
         String adKey = preloader.findPendingAdKey(rewardedAd);
         if (!TextUtils.isEmpty(adKey)) {
             preloader.removeAd(adKey, rewardedAd);
@@ -103,8 +98,6 @@ public class RewardedAdListener implements RewardedVideoAdListener {
      */
     @Override
     public void onRewardedVideoAdLoaded() {
-        AdPreloader preloader = this.preloader;
-        RewardedVideoAd rewardedAd = this.rewardedAd;
         String adKey = preloader.findPendingAdKey(rewardedAd);
         if (!TextUtils.isEmpty(adKey)) {
             preloader.loadingAds.remove(adKey);
