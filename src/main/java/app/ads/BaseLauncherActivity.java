@@ -22,7 +22,7 @@ import app.camera.config.TranslatorConfig;
 import app.document.util.DocumentUtils;
 import app.util.AppUtils;
 import app.promo.FlashSaleManager;
-import app.review.prompt.AdRevenueTracker;
+import app.review.prompt.ReviewPromptManager;
 import app.review.promotion.PromotionManager;
 import app.store.data.StoreManager;
 import app.update.UpdateManager;
@@ -55,7 +55,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
             AdManager.getInstance().disableAds();
         }
         AppBootstrap bootstrap = AppBootstrap.instance;
-        AdRevenueTracker tracker = AdRevenueTracker.getInstance();
+        ReviewPromptManager tracker = ReviewPromptManager.getInstance();
         Context appContext = bootstrap.context;
         // init the tracker only once
         if (!tracker.initialized) {

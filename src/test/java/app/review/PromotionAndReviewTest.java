@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.util.AppUtils;
-import app.review.prompt.AdRevenueTracker;
+import app.review.prompt.ReviewPromptManager;
 import app.review.promotion.OpenStoreListener;
 import app.review.promotion.PromotionInfo;
 import app.review.promotion.PromotionManager;
@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Cross-promotion (PromotionManager, OpenStoreListener) and the review prompt (AdRevenueTracker) on Home. */
+/** Cross-promotion (PromotionManager, OpenStoreListener) and the review prompt (ReviewPromptManager) on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionAndReviewTest {
     private Context app;
@@ -49,7 +49,7 @@ public class PromotionAndReviewTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         PromotionManager.sInstance = null;
-        AdRevenueTracker.instance = null;
+        ReviewPromptManager.instance = null;
     }
 
     @After
@@ -117,7 +117,7 @@ public class PromotionAndReviewTest {
     @Test
     public void reviewPromptShowsAtItsTriggerCountAndNeverAgainOnceDeclined() {
         AppUtils.saveReviewPreference(app, "KEY_REVIEW_SHOW_COUNT", 4);
-        AdRevenueTracker tracker = AdRevenueTracker.getInstance();
+        ReviewPromptManager tracker = ReviewPromptManager.getInstance();
         tracker.start(app);
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,8 +130,8 @@ public class PromotionAndReviewTest {
         review.findViewById(R.id.review_prompt_negative).performClick();
         assertTrue(tracker.dismissed);
 
-        AdRevenueTracker.instance = null;
-        AdRevenueTracker.getInstance().start(app);
-        assertTrue("declining is remembered", AdRevenueTracker.getInstance().dismissed);
+        ReviewPromptManager.instance = null;
+        ReviewPromptManager.getInstance().start(app);
+        assertTrue("declining is remembered", ReviewPromptManager.getInstance().dismissed);
     }
 }

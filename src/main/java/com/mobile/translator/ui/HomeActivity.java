@@ -72,7 +72,7 @@ import app.review.promotion.NoOpClickListener;
 import app.review.promotion.OpenStoreListener;
 import app.review.promotion.PromotionInfo;
 import app.review.promotion.PromotionManager;
-import app.review.prompt.AdRevenueTracker;
+import app.review.prompt.ReviewPromptManager;
 import app.review.prompt.ReviewConfig;
 import app.dialog.SpeedDialogFragment;
 
@@ -206,7 +206,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Ask for a store review once the configured interval or launch count is reached
-        AdRevenueTracker reviewTracker = AdRevenueTracker.getInstance();
+        ReviewPromptManager reviewTracker = ReviewPromptManager.getInstance();
         ReviewConfig reviewConfig = reviewTracker.config;
         // Nothing is shown once the user has reviewed or dismissed, or when no config is loaded.
         if (reviewConfig != null && reviewConfig.enabled && !reviewTracker.reviewed && !reviewTracker.dismissed) {

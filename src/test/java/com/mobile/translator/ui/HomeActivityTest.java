@@ -21,7 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.dialog.SpeedDialogFragment;
 import app.history.HistoryFragment;
-import app.review.prompt.AdRevenueTracker;
+import app.review.prompt.ReviewPromptManager;
 import app.review.promotion.PromotionInfo;
 import app.review.promotion.PromotionManager;
 import app.vip.model.StoreConfig;
@@ -207,7 +207,7 @@ public class HomeActivityTest {
 
     @Test
     public void reviewPromptComesOnTheLaunchThatReachesTheTriggerCount() {
-        AdRevenueTracker tracker = AdRevenueTracker.getInstance();
+        ReviewPromptManager tracker = ReviewPromptManager.getInstance();
         tracker.start(app); // as the launcher does
         tracker.config.enabled = true;
         tracker.config.triggerCount = 2;

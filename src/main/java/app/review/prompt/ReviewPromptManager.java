@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * preferences (AppUtils.get/saveReviewPreference); the optional review.json config (enabled, interval_minutes,
  * trigger_count, use_time_interval) overrides the defaults.
  */
-public class AdRevenueTracker extends StatusObserver {
+public class ReviewPromptManager extends StatusObserver {
     public static final String FILE_NAME = "review.json";
-    public static AdRevenueTracker instance;
+    public static ReviewPromptManager instance;
 
     public boolean initialized;
     public Context context;
@@ -33,11 +33,11 @@ public class AdRevenueTracker extends StatusObserver {
     public long lastShowTime;
     public int showCount;
 
-    public static AdRevenueTracker getInstance() {
+    public static ReviewPromptManager getInstance() {
         if (instance == null) {
-            synchronized (AdRevenueTracker.class) {
+            synchronized (ReviewPromptManager.class) {
                 if (instance == null) {
-                    instance = new AdRevenueTracker();
+                    instance = new ReviewPromptManager();
                 }
             }
         }
