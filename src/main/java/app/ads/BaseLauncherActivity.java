@@ -65,7 +65,7 @@ public abstract class BaseLauncherActivity extends AppCompatActivity {
             tracker.start(appContext);
         }
         // load promotion info
-        PromotionManager.sAppId = System.getProperty("promotion.url", "https://config.example/apps/Translator/Translator16/Android/promotionInfo.json");
+        PromotionManager.sPromotionUrl = System.getProperty("promotion.url", "https://config.example/apps/Translator/Translator16/Android/promotionInfo.json");
         PromotionManager.getInstance().fetch();
         // start store manager
         StoreManager.getInstance().init(AppBootstrap.instance.context);

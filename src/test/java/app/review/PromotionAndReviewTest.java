@@ -55,7 +55,7 @@ public class PromotionAndReviewTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
-        PromotionManager.sAppId = System.getProperty("promotion.url");
+        PromotionManager.sPromotionUrl = System.getProperty("promotion.url");
     }
 
     @Test
@@ -69,7 +69,7 @@ public class PromotionAndReviewTest {
             exchange.close();
         });
         server.start();
-        PromotionManager.sAppId = "http://127.0.0.1:" + server.getAddress().getPort() + "/promotionInfo.json";
+        PromotionManager.sPromotionUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/promotionInfo.json";
         PromotionManager manager = PromotionManager.getInstance();
         manager.fetch();
         long end = System.currentTimeMillis() + 10_000;

@@ -7,7 +7,7 @@ public class IgnoreClickListener implements DialogInterface.OnClickListener {
     /**
      * The manager argument is not kept, and clicks do nothing.
      */
-    public IgnoreClickListener(PromotionManager builder) {
+    public IgnoreClickListener(PromotionManager manager) {
 
     }
 

@@ -7,7 +7,7 @@ public class NoOpClickListener implements DialogInterface.OnClickListener {
     /**
      * The manager argument is not kept.
      */
-    public NoOpClickListener(PromotionManager builder) {
+    public NoOpClickListener(PromotionManager manager) {
 
     }
 

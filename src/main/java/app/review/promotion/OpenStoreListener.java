@@ -11,11 +11,11 @@ import app.util.AppUtils;
  *
  */
 public class OpenStoreListener implements DialogInterface.OnClickListener {
-    public final PromotionManager builder;
+    public final PromotionManager manager;
     public final Activity activity;
 
-    public OpenStoreListener(PromotionManager builder, Activity activity) {
-        this.builder = builder;
+    public OpenStoreListener(PromotionManager manager, Activity activity) {
+        this.manager = manager;
         this.activity = activity;
     }
 
@@ -25,8 +25,8 @@ public class OpenStoreListener implements DialogInterface.OnClickListener {
         // opening fails.
         Context context = activity.getApplicationContext();
         // set last promotion appid
-        AppUtils.savePromotionPreference(context, builder.lastAppIdKey,
-            builder.promotionInfo.appId);
+        AppUtils.savePromotionPreference(context, manager.lastAppIdKey,
+            manager.promotionInfo.appId);
 
         // open market
         String channelCode;
@@ -34,16 +34,16 @@ public class OpenStoreListener implements DialogInterface.OnClickListener {
         // ":" is checked before "#". The half that contains "." is the package name and the other
         // half is the channel code. For example, "12:a.b" and "a.b:12" both give package "a.b" and
         // channel "12".
-        if (builder.promotionInfo.appId.contains(":")) {
-            String[] temp = builder.promotionInfo.appId.split(":");
+        if (manager.promotionInfo.appId.contains(":")) {
+            String[] temp = manager.promotionInfo.appId.split(":");
             packageName = temp[0];
             channelCode = temp[1];
             if (temp[1].contains(".")) {
                 packageName = temp[1];
                 channelCode = temp[0];
             }
-        } else if (builder.promotionInfo.appId.contains("#")) {
-            String[] temp = builder.promotionInfo.appId.split("#");
+        } else if (manager.promotionInfo.appId.contains("#")) {
+            String[] temp = manager.promotionInfo.appId.split("#");
             packageName = temp[0];
             channelCode = temp[1];
             if (temp[1].contains(".")) {
@@ -52,9 +52,9 @@ public class OpenStoreListener implements DialogInterface.OnClickListener {
             }
         } else {
             //for google
-            PromotionManager.openGoogleMarket(builder, activity, builder.promotionInfo.appId);
+            PromotionManager.openGoogleMarket(manager, activity, manager.promotionInfo.appId);
             return;
         }
-        PromotionManager.openMarket(builder, activity, packageName, channelCode);
+        PromotionManager.openMarket(manager, activity, packageName, channelCode);
     }
 }

@@ -28,7 +28,7 @@ public class PromotionManager extends ResponseCallback {
      */
     public static PromotionManager sInstance;
 
-    public static String sAppId;
+    public static String sPromotionUrl;
 
     public String lastAppIdKey = "key_last_promotion_appid";
     public String lastShowTimeKey = "key_last_promotion_show_time";
@@ -60,14 +60,14 @@ public class PromotionManager extends ResponseCallback {
     }
 
     public void fetch() {
-        // Null or empty sAppId sends no request and leaves loading unchanged.
-        if (TextUtils.isEmpty(sAppId)) {
+        // Null or empty sPromotionUrl sends no request and leaves loading unchanged.
+        if (TextUtils.isEmpty(sPromotionUrl)) {
             return;
         }
 
         loading = true;
         RequestClient client = new RequestClient(
-                new RequestParams(sAppId, null, null,null, 0));
+                new RequestParams(sPromotionUrl, null, null,null, 0));
         client.execute(this);
     }
 
@@ -76,7 +76,7 @@ public class PromotionManager extends ResponseCallback {
      * installed, it opens a web page instead. The channel code is prefixed with "C" there, so "12"
      * becomes ".../app/C12".
      */
-    public static void openMarket(PromotionManager builder, Activity activity, String packageName,
+    public static void openMarket(PromotionManager manager, Activity activity, String packageName,
                     String channelCode) {
         String uri;
 
@@ -98,7 +98,7 @@ public class PromotionManager extends ResponseCallback {
      * Opens the Play Store app. If it cannot be started, the Play web page for the same appId is
      * opened in its place.
      */
-    static void openGoogleMarket(PromotionManager builder, Activity activity, String appId) {
+    static void openGoogleMarket(PromotionManager manager, Activity activity, String appId) {
         String uri;
 
         try {
