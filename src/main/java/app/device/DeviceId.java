@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.log.Logger2;
+import app.log.AppLog;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -36,7 +36,7 @@ public class DeviceId {
      * Sources are tried in order: hardware seed, ANDROID_ID, MAC address, then random.
      */
     public String getDeviceId(Context context) {
-        Logger2.warn("Warning! INIT not end. please delay sometimes. E.g 500ms!");
+        AppLog.warn("Warning! INIT not end. please delay sometimes. E.g 500ms!");
         if (uuid == null) {
             String type = null;
             try {
@@ -92,7 +92,7 @@ public class DeviceId {
                 }
                 type = "4";
             }
-            Logger2.info(StringUtils.concat("Device (", type, ") :").append(uuid.toString()).toString());
+            AppLog.info(StringUtils.concat("Device (", type, ") :").append(uuid.toString()).toString());
             // The source digit takes the first hex digit before re-parsing. The stored preference
             // and the return value both come from this parsed UUID.
             uuid = UUID.fromString(type + uuid.toString().substring(1));

@@ -31,7 +31,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.chrono.ISOChronology;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 import org.litepal.LitePal;
 
@@ -254,7 +254,7 @@ public class LimitCheckerImpl implements LimitChecker {
             if (isOverCloudVisionLimit) {
 
                 int ms = RecognitionQuota.getRemaining(activity);
-                Logger2.debug(StringUtils.formatWithCount("剩余识别次数:", ms));
+                AppLog.debug(StringUtils.formatWithCount("剩余识别次数:", ms));
                 if (ms > 0) {
                     RecognitionQuota.setRemaining(activity, ms - 1);
                     return true;

@@ -1,7 +1,7 @@
 package app.update;
 
 import android.text.TextUtils;
-import app.log.Logger2;
+import app.log.AppLog;
 import app.update.event.DownloadEvent;
 import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
@@ -23,7 +23,7 @@ public class ConfigCallback extends StringCallback
     @Override
     public void onError(Call call, Exception e, int id)
     {
-        Logger2.log("f[onError]" + e.toString());
+        AppLog.log("f[onError]" + e.toString());
         // On failure the updater is marked not ready and an event with an empty name and status -1
         // is posted.
         updater.ready = false;
@@ -37,7 +37,7 @@ public class ConfigCallback extends StringCallback
         updater.ready = true;
         if (!TextUtils.isEmpty(response))
         {
-            Logger2.log("f[onResponse]" + response);
+            AppLog.log("f[onResponse]" + response);
             // Parsing runs on a new thread. An empty response still sets ready but starts no
             // parse.
             new Thread(new ConfigParser(updater, response)).start();

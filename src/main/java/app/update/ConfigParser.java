@@ -1,6 +1,6 @@
 package app.update;
 
-import app.log.Logger2;
+import app.log.AppLog;
 import app.util.AppUtils;
 import app.update.event.DownloadEvent;
 import java.io.File;
@@ -89,7 +89,7 @@ public class ConfigParser implements Runnable
                 // Names resolving outside the cache directory, such as "../x", are skipped.
                 if (!isInside(cacheDir, fileName))
                 {
-                    Logger2.log("f skip " + fileName);
+                    AppLog.log("f skip " + fileName);
                     continue;
                 }
                 if (entry.has("reset"))
@@ -126,7 +126,7 @@ public class ConfigParser implements Runnable
         catch (Exception e)
         {
             // A failure on one entry also drops all the entries after it.
-            Logger2.log("f handle " + e.toString());
+            AppLog.log("f handle " + e.toString());
         }
     }
 

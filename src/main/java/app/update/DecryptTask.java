@@ -1,6 +1,6 @@
 package app.update;
 
-import app.log.Logger2;
+import app.log.AppLog;
 import app.util.AppUtils;
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class DecryptTask implements Runnable
             {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            Logger2.log("encrypt Out:" + out);
+            AppLog.log("encrypt Out:" + out);
             AppUtils.writeBase64File(fileBase64, out);
             // The MD5 is taken of the downloaded encoded file, not the written output, and is
             // stored under that file's name.

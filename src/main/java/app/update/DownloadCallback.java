@@ -1,7 +1,7 @@
 package app.update;
 
 import android.content.Context;
-import app.log.Logger2;
+import app.log.AppLog;
 import app.util.AppUtils;
 import app.update.event.DownloadEvent;
 import java.io.File;
@@ -25,7 +25,7 @@ public class DownloadCallback extends FileCallBack
     @Override
     public void onError(Call call, Exception e, int id)
     {
-        Logger2.debug("f download onError, url:" + url + " cause by:" + e.toString());
+        AppLog.debug("f download onError, url:" + url + " cause by:" + e.toString());
         EventBus.getDefault().post(new DownloadEvent(fileName, 2));
     }
 
@@ -33,7 +33,7 @@ public class DownloadCallback extends FileCallBack
     public void onResponse(File objResponse, int id)
     {
         File response = (File) objResponse;
-        Logger2.debug("f#" + version + "# download complete out." + directory  + File.separator + fileName);
+        AppLog.debug("f#" + version + "# download complete out." + directory  + File.separator + fileName);
 
         Context context = updater.context;
         if (null != context)

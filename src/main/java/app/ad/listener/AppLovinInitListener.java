@@ -1,6 +1,6 @@
 package app.ad.listener;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -19,7 +19,7 @@ public class AppLovinInitListener implements AppLovinSdk.SdkInitializationListen
 
     @Override
     public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
-        Logger2.info(manager.logTag + "MAX initialized.");
+        AppLog.info(manager.logTag + "MAX initialized.");
 
         if(listener != null) {
             listener.onSdkInitialized(configuration);

@@ -10,7 +10,7 @@ import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
-import app.log.Logger2;
+import app.log.AppLog;
 import bus.event.core.EventDispatcher;
 
 import com.facebook.ads.Ad;
@@ -258,7 +258,7 @@ public class FacebookAdManager {
 
             ArrayList<Object> adList = (ArrayList)e;
             if (adList.size() < adInfo.adPreloadCount) {
-                Logger2.debug(logTag + adInfo.adKey + " 已预加载:" + adList.size());
+                AppLog.debug(logTag + adInfo.adKey + " 已预加载:" + adList.size());
                 // Later ads come from later calls, for example the dismiss and close callbacks.
                 fetchAd(adKey);
             }
@@ -369,7 +369,7 @@ public class FacebookAdManager {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        Logger2.info(logTag + "Banner Error : " + adError.getErrorMessage());
+                        AppLog.info(logTag + "Banner Error : " + adError.getErrorMessage());
                     }
 
                     @Override
@@ -464,7 +464,7 @@ public class FacebookAdManager {
                         event.adKey = adInfo.adKey;
                         EventDispatcher.getDefault().post(event);
 
-                        Logger2.info(logTag + "RewardedVideoAd [" + adInfo.adKey + "] is Loaded!");
+                        AppLog.info(logTag + "RewardedVideoAd [" + adInfo.adKey + "] is Loaded!");
                     }
 
                     @Override

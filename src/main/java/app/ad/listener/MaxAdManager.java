@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.ads.AdManager;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -65,10 +65,10 @@ public class MaxAdManager {
             ArrayList<Object> adList = (ArrayList)e;
             int loadCount = adList.size();
             if (loadCount < adInfo.adPreloadCount) {
-                Logger2.verbose(logTag + adInfo.adKey + " 已预加载:" + loadCount + "准备加载第" + (loadCount+1) + "个");
+                AppLog.verbose(logTag + adInfo.adKey + " 已预加载:" + loadCount + "准备加载第" + (loadCount+1) + "个");
                 loadAd(key);
             } else {
-                Logger2.info(logTag + adInfo.adKey + " 预加载完成, 加载数:" + adInfo.adPreloadCount);
+                AppLog.info(logTag + adInfo.adKey + " 预加载完成, 加载数:" + adInfo.adPreloadCount);
             }
         } else {
             Object e = adCache.get(key);
@@ -184,7 +184,7 @@ public class MaxAdManager {
             // -4 is not loaded, 2 = interstitial, 3 = rewarded video
             switch (adInfo.adType) {
                 case -4: {
-                    Logger2.info("nothing");
+                    AppLog.info("nothing");
 
                     break;
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.ad.event.InterstitialClosedEvent;
 import app.ad.event.InterstitialLoadedEvent;
-import app.log.Logger2;
+import app.log.AppLog;
 import bus.event.core.EventDispatcher;
 
 import com.applovin.mediation.MaxAd;
@@ -100,7 +100,7 @@ public class MaxInterstitialListener implements MaxAdListener {
             // retry after 2^count seconds
             long delayInMills = TimeUnit.SECONDS.toMillis((long) Math.pow(2, count.doubleValue()));
             manager.config.handler.postDelayed(new InterstitialRetryTask(manager, key), delayInMills);
-            Logger2.debug(manager.logTag + "Load Interstitial Ad error: " + errorCode + " and retry " + delayInMills + "ms later.");
+            AppLog.debug(manager.logTag + "Load Interstitial Ad error: " + errorCode + " and retry " + delayInMills + "ms later.");
         }
     }
 }

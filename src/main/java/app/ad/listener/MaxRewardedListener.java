@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
-import app.log.Logger2;
+import app.log.AppLog;
 import bus.event.core.EventDispatcher;
 
 import com.applovin.mediation.MaxAd;
@@ -85,7 +85,7 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
             // retry after 2^count seconds
             long delayInMills = TimeUnit.SECONDS.toMillis((long) Math.pow(2, count.doubleValue()));
             manager.config.handler.postDelayed(new RewardedRetryTask(manager, key), delayInMills);
-            Logger2.debug(manager.logTag + "Load RewardedVideo Ad error: " + errorCode + " and retry " + delayInMills + "ms later.");
+            AppLog.debug(manager.logTag + "Load RewardedVideo Ad error: " + errorCode + " and retry " + delayInMills + "ms later.");
         }
     }
 
@@ -101,7 +101,7 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
             RewardedLoadedEvent event = new RewardedLoadedEvent();
             event.adKey = key;
             EventDispatcher.getDefault().post(event);
-            Logger2.info(manager.logTag + "RewardedVideoAd [" + key + "] is Loaded!");
+            AppLog.info(manager.logTag + "RewardedVideoAd [" + key + "] is Loaded!");
         }
     }
 

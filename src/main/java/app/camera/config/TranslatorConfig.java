@@ -9,7 +9,7 @@ import app.update.StatusObserver;
 import app.update.UpdateManager;
 
 import app.document.util.DocumentUtils;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -111,7 +111,7 @@ public class TranslatorConfig extends StatusObserver {
                 throw null;
             }
             cache = null;
-            Logger2.debug("read cache:null");
+            AppLog.debug("read cache:null");
         }
 
         reload(appContext);
@@ -139,16 +139,16 @@ public class TranslatorConfig extends StatusObserver {
                     if (cachedResponse == null) {
                         throw null;
                     }
-                    Logger2.debug("AsyncHttpClient Receive : " + json.length());
+                    AppLog.debug("AsyncHttpClient Receive : " + json.length());
                     DocumentUtils.putFileServiceValue(context, "key_main_api_key", json);
                 } catch (Exception e) {
-                    Logger2.debug("onFailure:" + e);
+                    AppLog.debug("onFailure:" + e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                Logger2.debug("onFailure:" + error);
+                AppLog.debug("onFailure:" + error);
             }
         });
     }
@@ -165,7 +165,7 @@ public class TranslatorConfig extends StatusObserver {
             }
             this.loader = null;
             if (!TextUtils.isEmpty(null)) {
-                Logger2.debug("endPoint:" + null);
+                AppLog.debug("endPoint:" + null);
                 configUrl = null;
             }
             if (this.config != null) {

@@ -39,7 +39,7 @@ import com.mobile.translator.framework.model.ActionStatisticsBean;
 import com.mobile.translator.ui.PhotoTranslationActivity;
 import com.snap.hi.translator.R;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 import top.zibin.luban.Luban;
 
@@ -173,7 +173,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     }
                 }
             } else if (!photoBaseActivity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !photoBaseActivity.isDestroyed())) {
-                Logger2.debug("onVisionFetchSuccess:" + texts[0]);
+                AppLog.debug("onVisionFetchSuccess:" + texts[0]);
                 // An empty locale tag leaves locale null, and the label falls back to the
                 // auto-detect string.
                 Locale locale = TextUtils.isEmpty(texts[0]) ? null : LocaleHelper.parseLocale(texts[0]);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 import app.network.http.callback.ResponseCallback;
 import lib.net.http.request.RequestClient;
@@ -122,7 +122,7 @@ public class PromotionManager extends ResponseCallback {
         // Cleared before parsing, so a parse error still ends the loading state.
         loading = false;
         try {
-            Logger2.d(tag + "  " + result);
+            AppLog.d(tag + "  " + result);
             JSONObject jsonObject = new JSONObject(result);
             // Each success replaces the previous info entirely, so fields missing from this
             // response fall back to null or 0.
@@ -166,7 +166,7 @@ public class PromotionManager extends ResponseCallback {
                 promotionInfo.cancelUrl = jsonObject.getString("cancel");
             }
         } catch (JSONException e) {
-            Logger2.error(tag + "  " + e);
+            AppLog.error(tag + "  " + e);
             // Fields parsed before the error are dropped, and no info is kept.
             promotionInfo = null;
         }
@@ -176,6 +176,6 @@ public class PromotionManager extends ResponseCallback {
     public void onFailure(Call call, Exception e, final int flag) {
         // A failed request keeps any previously fetched promotionInfo.
         loading = false;
-        Logger2.error(tag + "  " + e);
+        AppLog.error(tag + "  " + e);
     }
 }

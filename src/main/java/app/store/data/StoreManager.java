@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.localization.LocalizedConfig;
 import app.vip.model.PrivilegeItem;
 
-import app.log.Logger2;
+import app.log.AppLog;
 import app.update.UpdateManager;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class StoreManager extends LocalizedConfig {
             public void run() {
                 // The file is read on a new background thread, never on the caller's thread.
                 JSONObject obj = UpdateManager.loadConfigWithFallback(context, fileName);
-                Logger2.log(obj + "");
+                AppLog.log(obj + "");
                 if (obj != null) {
                     // The lock is held while promoInfo is rebuilt, so getInfo waits until every
                     // field is filled.

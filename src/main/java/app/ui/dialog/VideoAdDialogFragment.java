@@ -21,7 +21,7 @@ import app.ad.listener.AdPreloader;
 import app.ad.listener.MaxAdManager;
 import app.ad.loader.AdLoader;
 import app.ads.AdManager;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -91,12 +91,12 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                 MaxAdManager applovinManager = manager.applovinManager;
                                 if (applovinManager.config != null) {
                                     String key = "KEY_AD_MOTIVE_OCR";
-                                    Logger2.log("[1]#Other Show#:" + applovinManager.isShowing);
+                                    AppLog.log("[1]#Other Show#:" + applovinManager.isShowing);
                                     // When another ad is already showing, the tap is ignored.
                                     if (!applovinManager.isShowing) {
                                         Object rewardedVideoAd = applovinManager.adCache.get(key);
                                         if (rewardedVideoAd != null) {
-                                            Logger2.log("[2]#RewardedVideoAd Info#:" + rewardedVideoAd.getClass().getCanonicalName());
+                                            AppLog.log("[2]#RewardedVideoAd Info#:" + rewardedVideoAd.getClass().getCanonicalName());
                                         }
                                         // A missing cache entry or one of another type starts a
                                         // preload instead. The user has to tap again once it has
@@ -105,7 +105,7 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                             applovinManager.preloadAd(key);
                                         } else {
                                             MaxRewardedAd rewardedAd = (MaxRewardedAd) rewardedVideoAd;
-                                            Logger2.log("[3]#RewardedVideoAd Loaded#:" + rewardedAd.isReady());
+                                            AppLog.log("[3]#RewardedVideoAd Loaded#:" + rewardedAd.isReady());
                                             // A cached ad that is not ready yet is neither shown
                                             // nor reloaded.
                                             if (rewardedAd.isReady()) {
@@ -129,11 +129,11 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                             AdPreloader adMobAdManager = manager.adMobManager;
                             if (adMobAdManager.config != null) {
                                 String key = "KEY_AD_MOTIVE_OCR";
-                                Logger2.log("[1]#Other Show#:" + adMobAdManager.showing);
+                                AppLog.log("[1]#Other Show#:" + adMobAdManager.showing);
                                 if (!adMobAdManager.showing) {
                                     Object rewardedVideoAd = adMobAdManager.loadedAds.get(key);
                                     if (rewardedVideoAd != null) {
-                                        Logger2.log("[2]#RewardedVideoAd Info#:" + rewardedVideoAd.getClass().getCanonicalName());
+                                        AppLog.log("[2]#RewardedVideoAd Info#:" + rewardedVideoAd.getClass().getCanonicalName());
                                     }
                                     // This mirrors the AppLovin branch: a missing or mistyped
                                     // entry triggers a preload, and the tap shows nothing.
@@ -141,7 +141,7 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                         adMobAdManager.preloadAd(key);
                                     } else {
                                         RewardedVideoAd rewardedAd = (RewardedVideoAd) rewardedVideoAd;
-                                        Logger2.log("[3]#RewardedVideoAd Loaded#:" + rewardedAd.isLoaded());
+                                        AppLog.log("[3]#RewardedVideoAd Loaded#:" + rewardedAd.isLoaded());
                                         if (rewardedAd.isLoaded()) {
                                             AdItem adInfo2 = adMobAdManager.config.adMap.get(key);
                                             // The showing flag is set before the show call so that
@@ -177,6 +177,6 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
         // State loss is allowed because the close event can arrive while the activity's state is
         // already saved.
         dismissAllowingStateLoss();
-        Logger2.toast("视频关闭");
+        AppLog.toast("视频关闭");
     }
 }

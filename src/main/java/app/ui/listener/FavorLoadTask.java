@@ -6,7 +6,7 @@ import android.view.View;
 import com.mobile.translator.framework.model.FavorBean;
 import com.mobile.translator.ui.FavorActivity;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class FavorLoadTask extends AsyncTask<Void, Void, List<FavorBean>> {
         if (activity.recyclerView != null) {
             activity.recyclerView.setVisibility(View.VISIBLE);
         }
-        Logger2.log("收藏：" + favorBeans);
+        AppLog.log("收藏：" + favorBeans);
         // A null result leaves the current list untouched. The list is refilled in place, so the
         // adapter keeps the same reference.
         if (favorBeans != null) {

@@ -1,9 +1,9 @@
 package app.util.log;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 /**
- * The update manager's name for the app's log, Logger2.
+ * The update manager's name for the app's log, AppLog.
  */
-public class Logger extends Logger2 {
+public class Logger extends AppLog {
 }

@@ -35,7 +35,7 @@ import com.snap.hi.translator.R;
 
 import app.ads.AdManager;
 import app.ad.event.BannerLoadedEvent;
-import app.log.Logger2;
+import app.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         if (cachedAd != null) {
             this.adView = (AdView) cachedAd;
         }
-        Logger2.log("\u52a0\u8f7dBanner\uff1a" + cachedAd);
+        AppLog.log("\u52a0\u8f7dBanner\uff1a" + cachedAd);
         // The list is loaded only when no load is running. The change event below follows the
         // same rule.
         if (!this.loading) {
@@ -225,7 +225,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         StringBuilder sb = new StringBuilder();
         sb.append("\u52a0\u8f7dBanner\u6210\u529f\uff1a");
         sb.append(bannerLoadedEvent.adKey);
-        Logger2.log(sb.toString());
+        AppLog.log(sb.toString());
         // Reacts only to the collection banner and only while the activity is alive, so a late
         // event cannot add views to a finishing window.
         if ("KEY_AD_BANNER_COLLECTION".equals(bannerLoadedEvent.adKey) && !isFinishing()) {

@@ -65,7 +65,7 @@ import app.ad.listener.AppLovinInitListener;
 import app.ad.listener.MaxAdManager;
 import app.billing.BillingManager;
 import app.billing.listener.StateListener;
-import app.log.Logger2;
+import app.log.AppLog;
 import app.review.prompt.ReviewPromptBuilder;
 import app.review.promotion.IgnoreClickListener;
 import app.review.promotion.NoOpClickListener;
@@ -212,8 +212,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (reviewConfig != null && reviewConfig.enabled && !reviewTracker.reviewed && !reviewTracker.dismissed) {
             if (reviewTracker.useTimeInterval) {
                 long currentTimeMillis = System.currentTimeMillis();
-                Logger2.d("checkReview:" + currentTimeMillis + "," + reviewTracker.lastShowTime + "," + reviewTracker.config.intervalMinutes);
-                Logger2.d("checkReview:" + (currentTimeMillis - reviewTracker.lastShowTime) + "," + reviewTracker.config.intervalMinutes);
+                AppLog.d("checkReview:" + currentTimeMillis + "," + reviewTracker.lastShowTime + "," + reviewTracker.config.intervalMinutes);
+                AppLog.d("checkReview:" + (currentTimeMillis - reviewTracker.lastShowTime) + "," + reviewTracker.config.intervalMinutes);
                 long lastShowTime = reviewTracker.lastShowTime;
                 // A lastShowTime of 0 means never shown. With intervalMinutes = 30 the gap must
                 // exceed 30 * 60 * 1000 = 1,800,000 ms.

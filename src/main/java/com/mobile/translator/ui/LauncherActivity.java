@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ads.BaseLauncherActivity;
-import app.log.Logger2;
+import app.log.AppLog;
 import app.update.UpdateManager;
 
 import okhttp3.OkHttpClient;
@@ -107,7 +107,7 @@ public class LauncherActivity extends BaseLauncherActivity {
                 if (list != null && list.size() > 0) {
                     // There is no break, so if several entries share a country the last one wins.
                     for (ProjectConfigBean.Promo promo : list) {
-                        Logger2.log("当前国家:" + countryCode);
+                        AppLog.log("当前国家:" + countryCode);
                         if (countryCode.equals(promo.getCountry())) {
                             days = promo.getDays();
                             tag = promo.getTag();

@@ -85,7 +85,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import app.log.Logger2;
+import app.log.AppLog;
 import toast.view.core.ToastHelper;
 import android.Manifest;
 import androidx.core.app.ActivityCompat;
@@ -667,7 +667,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BannerLoadedEvent event) {
         String msg = "Banner加载成功:" + event.adKey;
-        Logger2.debug(msg);
+        AppLog.debug(msg);
         // Only the two banners this screen requests are shown. Events for other keys are ignored.
         if ("KEY_AD_BANNER_ANSWER".equals(event.adKey) || "KEY_AD_BANNER_TEXT_RECOGNIZER".equals(event.adKey)) {
             if (this.isFinishing()) {

@@ -37,7 +37,7 @@ import com.mobile.translator.model.DocPageModel;
 import com.safedk.android.utils.Logger;
 import com.snap.hi.translator.R;
 
-import app.log.Logger2;
+import app.log.AppLog;
 
 import app.document.util.DocumentUtils;
 
@@ -88,7 +88,7 @@ public class DocPreviewActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                Logger2.debug("onPageScrolled :" + position + "偏移百分比:" + (positionOffset*100));
+                AppLog.debug("onPageScrolled :" + position + "偏移百分比:" + (positionOffset*100));
             }
 
             @Override
@@ -472,7 +472,7 @@ public class DocPreviewActivity extends BaseActivity {
             view.setShowGuideLine(false);
             DocPageModel documentPageModel = items.get(position).page;
             view.setImageBitmap(BitmapFactory.decodeFile(documentPageModel.getFile()));
-            Logger2.debug(documentPageModel.getFile());
+            AppLog.debug(documentPageModel.getFile());
             container.addView(view);
             view.setTag(position);
             return view;
