@@ -36,7 +36,7 @@ import app.document.util.DocumentUtils;
 import app.limit.LimitCallback;
 import app.limit.LimitChecker;
 import app.limit.LimitCheckerImpl;
-import app.logging.LogInitializer;
+import app.logging.GoogleTranslateClient;
 import app.logging.TranslationCallback;
 import app.model.TranslationRecord;
 import app.util.AppUtils;
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class PhotoBaseActivity extends AppCompatActivity implements
     View.OnClickListener,
     OcrCallback,
-    LogInitializer.Listener,
+    GoogleTranslateClient.Listener,
     Translator.TranslateCallback,
     LimitCallback {
 
@@ -548,7 +548,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         exTarget.locale = LocaleHelper.parseLocale(curLanguage);
         LocaleHelper localeHelper = LocaleHelper.instance;
         // Uses Translator when the source is auto and the target is in microsoftLanguages, or when
-        // both are in that list. Every other pair goes to the LogInitializer client.
+        // both are in that list. Every other pair goes to the GoogleTranslateClient.
         boolean isMicrosoftLanguage =
             (exSource.auto && localeHelper.microsoftLanguages.contains(exTarget.getTag()))
                 || (localeHelper.microsoftLanguages.contains(exSource.getTag())
@@ -561,14 +561,14 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             HashMap<String, String> headers = TranslatorConfig.getInstance().getHeaders();
             // Only the first call creates the client. Headers read on later calls are not applied
             // to it.
-            if (LogInitializer.instance == null) {
-                synchronized (LogInitializer.class) {
-                    if (LogInitializer.instance == null) {
-                        LogInitializer.instance = new LogInitializer(headers);
+            if (GoogleTranslateClient.instance == null) {
+                synchronized (GoogleTranslateClient.class) {
+                    if (GoogleTranslateClient.instance == null) {
+                        GoogleTranslateClient.instance = new GoogleTranslateClient(headers);
                     }
                 }
             }
-            LogInitializer client = LogInitializer.instance;
+            GoogleTranslateClient client = GoogleTranslateClient.instance;
             // 目标语言为空时默认英文
             String target = TextUtils.isEmpty(targetTag) ? "en" : targetTag;
             client.api.translate("GOOGLE_TRANSLATE_API_KEY_PLACEHOLDER", sourceTag, target, string,

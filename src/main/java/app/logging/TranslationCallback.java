@@ -11,13 +11,13 @@ import com.lib.googletranslator.TranslationResponse;
  * source language; a missing answer reports a failure.
  */
 public class TranslationCallback {
-    public final LogInitializer client;
+    public final GoogleTranslateClient client;
     public final PhotoBaseActivity activity;
     public final String sourceTag;
     public final String text;
     public final String targetTag;
 
-    public TranslationCallback(LogInitializer client, PhotoBaseActivity activity, String sourceTag, String text, String targetTag) {
+    public TranslationCallback(GoogleTranslateClient client, PhotoBaseActivity activity, String sourceTag, String text, String targetTag) {
         this.client = client;
         this.activity = activity;
         this.sourceTag = sourceTag;

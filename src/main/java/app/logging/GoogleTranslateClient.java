@@ -21,13 +21,13 @@ import okhttp3.Response;
  * Google Translate v2 REST client of the photo screen. It sends the configured headers with every request and
  * reports to a TranslationCallback on the main thread.
  */
-public class LogInitializer {
+public class GoogleTranslateClient {
 
-    public static volatile LogInitializer instance;
+    public static volatile GoogleTranslateClient instance;
 
     public final Api api;
 
-    public LogInitializer(HashMap<String, String> headers) {
+    public GoogleTranslateClient(HashMap<String, String> headers) {
         this.api = new Api(headers);
     }
 
