@@ -31,9 +31,9 @@ public class TranslationCallback {
             activity.onFailed();
             return;
         }
-        TranslationResponse.TransEntity entity = result.get_entities().get(0);
+        TranslationResponse.TransEntity entity = result.getTranslations().get(0);
         boolean auto = TextUtils.isEmpty(sourceTag);
-        String source = auto && entity.get_source_language() != null ? entity.get_source_language() : sourceTag;
-        activity.showLocalResult(source, text, targetTag, entity.get_translated_text(), false);
+        String source = auto && entity.getDetectedSourceLanguage() != null ? entity.getDetectedSourceLanguage() : sourceTag;
+        activity.showLocalResult(source, text, targetTag, entity.getTranslatedText(), false);
     }
 }

@@ -3,7 +3,7 @@ package com.lib.googletranslator;
 import java.util.ArrayList;
 
 /**
- * get_entities dereferences data without a check, so a result whose data is null throws
+ * getTranslations dereferences data without a check, so a result whose data is null throws
  * NullPointerException.
  */
 public class TranslationResponse {
@@ -11,11 +11,11 @@ public class TranslationResponse {
         public String translatedText;
         public String detectedSourceLanguage;
 
-        public String get_source_language() {
+        public String getDetectedSourceLanguage() {
             return detectedSourceLanguage;
         }
 
-        public String get_translated_text() {
+        public String getTranslatedText() {
             return translatedText;
         }
     }
@@ -28,7 +28,7 @@ public class TranslationResponse {
     public class TransResult {
         public ResponseData data;
 
-        public ArrayList<TransEntity> get_entities() {
+        public ArrayList<TransEntity> getTranslations() {
             return data.translations;
         }
     }
