@@ -17,8 +17,8 @@ import app.model.IntPair;
 import app.model.PhotoStyle;
 import app.ocr.vision.OcrCallback;
 import app.ocr.vision.OcrTask;
-import app.task.DownloadRunnable;
-import app.task.UploadEventRunnable;
+import app.task.AddFavoriteRunnable;
+import app.task.RemoveFavoriteRunnable;
 import app.translate.ExtendedLocale;
 import app.translate.LocaleHelper;
 import app.translate.Translator;
@@ -322,7 +322,7 @@ public class DocumentUtils {
      * @param apiKey
      */
     public static void startDownloadThread(String token, String url, String apiKey) {
-        Thread thread = new Thread(new DownloadRunnable(token, url, apiKey));
+        Thread thread = new Thread(new RemoveFavoriteRunnable(token, url, apiKey));
         thread.start();
     }
 
@@ -335,7 +335,7 @@ public class DocumentUtils {
      * @param apiKey
      */
     public static void startUploadThread(String token, String path, String url, String apiKey) {
-        Thread thread = new Thread(new UploadEventRunnable(path, url, token, apiKey));
+        Thread thread = new Thread(new AddFavoriteRunnable(path, url, token, apiKey));
         thread.start();
     }
 

@@ -5,13 +5,13 @@ import com.mobile.translator.framework.model.FavorBean;
 /**
  * Adds a favourite: stores the translation as a FavorBean row (DocumentUtils.startUploadThread).
  */
-public class UploadEventRunnable implements Runnable {
+public class AddFavoriteRunnable implements Runnable {
     public final String targetLanguage;
     public final String sourceText;
     public final String sourceLanguage;
     public final String targetText;
 
-    public UploadEventRunnable(String targetLanguage, String sourceText, String sourceLanguage, String targetText) {
+    public AddFavoriteRunnable(String targetLanguage, String sourceText, String sourceLanguage, String targetText) {
         this.targetLanguage = targetLanguage;
         this.sourceText = sourceText;
         this.sourceLanguage = sourceLanguage;

@@ -8,12 +8,12 @@ import org.litepal.LitePal;
  * Removes a favourite: deletes the FavorBean rows of this target language and source text
  * (DocumentUtils.startDownloadThread).
  */
-public class DownloadRunnable implements Runnable {
+public class RemoveFavoriteRunnable implements Runnable {
     public final String targetLanguage;
     public final String sourceText;
     public final String targetText;
 
-    public DownloadRunnable(String targetLanguage, String sourceText, String targetText) {
+    public RemoveFavoriteRunnable(String targetLanguage, String sourceText, String targetText) {
         this.targetLanguage = targetLanguage;
         this.sourceText = sourceText;
         this.targetText = targetText;
