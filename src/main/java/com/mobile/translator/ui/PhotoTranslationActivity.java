@@ -47,7 +47,7 @@ import app.ui.support.SoftKeyboardWatcher;
 import app.model.TranslationRecord;
 import app.dialog.ProgressDialogFragment;
 import app.translator.core.event.CloseSelectEvent;
-import app.translator.core.event.ShowWinNotSupport;
+import app.translator.core.event.PhotoResultClosedEvent;
 import app.purchase.ui.UsedLimitDialog;
 import app.translate.LocaleHelper;
 import app.translate.Translator;
@@ -736,13 +736,13 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", lastSourceText, "xx", mode, "xx", "xx");
                 }
                 super.onBackPressed();
-                EventBus.getDefault().post(new ShowWinNotSupport());
+                EventBus.getDefault().post(new PhotoResultClosedEvent());
                 return;
             }
         } else if (this.mode == 1) { //图片翻译
             if (this.resultScroll.getVisibility() == View.VISIBLE) {
                 super.onBackPressed();
-                EventBus.getDefault().post(new ShowWinNotSupport());
+                EventBus.getDefault().post(new PhotoResultClosedEvent());
                 return;
             }
 
