@@ -31,9 +31,8 @@ public class ConfigCallback extends StringCallback
     }
 
     @Override
-    public void onResponse(String objResponse, int id)
+    public void onResponse(String response, int id)
     {
-        String response = (String) objResponse;
         updater.ready = true;
         if (!TextUtils.isEmpty(response))
         {

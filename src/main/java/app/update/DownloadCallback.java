@@ -30,9 +30,8 @@ public class DownloadCallback extends FileCallBack
     }
 
     @Override
-    public void onResponse(File objResponse, int id)
+    public void onResponse(File response, int id)
     {
-        File response = (File) objResponse;
         AppLog.debug("f#" + version + "# download complete out." + directory  + File.separator + fileName);
 
         Context context = updater.context;
