@@ -85,7 +85,7 @@ public class ConfigParser implements Runnable
                     fileUrl = entry.getString("fileUrl");
                 }
                 // The third argument picks a different cache directory for names containing "vpn".
-                String cacheDir = String.valueOf(UpdateManager.getConfigCacheDir(updater.context, false, VpnAppFilter.containsKeyword(fileName)));
+                String cacheDir = UpdateManager.getConfigCacheDir(updater.context, false, VpnAppFilter.containsKeyword(fileName));
                 // Names resolving outside the cache directory, such as "../x", are skipped.
                 if (!isInside(cacheDir, fileName))
                 {

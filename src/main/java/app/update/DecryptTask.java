@@ -19,7 +19,7 @@ public class DecryptTask implements Runnable
             String fileBase64 = AppUtils.readFileToString(file.getAbsolutePath());
             // The keyword test uses the downloaded file's name, not fileName, to choose the
             // directory.
-            String dir = String.valueOf(UpdateManager.getConfigCacheDir(updater.context, false, VpnAppFilter.containsKeyword(file.getName())));
+            String dir = UpdateManager.getConfigCacheDir(updater.context, false, VpnAppFilter.containsKeyword(file.getName()));
             String out = dir + File.separator + fileName;
             // Output must resolve inside the cache directory, or an IOException skips the write.
             String base = new File(dir).getCanonicalPath();

@@ -174,7 +174,7 @@ public final class UpdateManager {
 		Logger.d("下载目录:" + filePath);
 		String requestUrl = uriString;
 		Map<String, String> paramMap = null;
-		final boolean isTcApp = VpnAppFilter.containsKeyword(fileName);
+		final boolean isEncrypted = VpnAppFilter.containsKeyword(fileName);
 
 		if (!TextUtils.isEmpty(bundleId)) {
 			if (paramMap == null) {
@@ -200,7 +200,7 @@ public final class UpdateManager {
 		RequestParams params = new RequestParams(requestUrl, null, paramMap,
 				null, 0);
 		new RequestClient(params).execute(new DownloadCallback(this, filePath,
-				jsonName, uriString, jsonName, downFileName, filePath, isTcApp));
+				jsonName, uriString, jsonName, downFileName, filePath, isEncrypted));
 	}
 
 	public final void checkFileMd5(final String jsonFile, final String newMD5,
@@ -357,10 +357,10 @@ public final class UpdateManager {
 	 * </code> 
 	 */
 	public static String getDownloadedFileUrl(Context context, String fileName,
-			boolean isX) {
+			boolean forDownload) {
 		String logicFile = toJsonFileName(fileName);
 
-		String path = getConfigCacheDir(context, isX,
+		String path = getConfigCacheDir(context, forDownload,
 				VpnAppFilter.containsKeyword(fileName));// 返回文件目录
 		path += File.separator + logicFile;
 		if (!AppUtils.fileExists(path)) {
@@ -384,10 +384,10 @@ public final class UpdateManager {
 			String fileName) {
 		String logicFile = toJsonFileName(fileName);
 		JSONObject readModel = null;
-		boolean isFilter = VpnAppFilter.containsKeyword(fileName);
+		boolean isEncrypted = VpnAppFilter.containsKeyword(fileName);
 
 		// newModel
-		String cachePath = getConfigCacheDir(context, false, isFilter);
+		String cachePath = getConfigCacheDir(context, false, isEncrypted);
 		String path = cachePath;
 		path += File.separator + logicFile;
 		if (AppUtils.fileExists(path)) {
@@ -465,22 +465,22 @@ public final class UpdateManager {
 		return result;
 	}
 
-	public static String getConfigCacheDir(Context context, boolean isX,
-			boolean isTc) {
-		// For filtered files, isX chooses "private_dir" or "encrypt_dir". Other files use external
+	public static String getConfigCacheDir(Context context, boolean forDownload,
+			boolean isEncrypted) {
+		// For encrypted files, forDownload chooses "private_dir" or "encrypt_dir". Other files use external
 		// cache when it is mounted and usable, else internal cache. The path is returned even if
 		// mkdirs fails.
-		if (isTc) {
-			if (isX) {
-				File htf = context.getDir("private_dir", Context.MODE_PRIVATE);
-				File dir = new File(htf, "config_cache");// 获取手机内部的某个目录
+		if (isEncrypted) {
+			if (forDownload) {
+				File baseDir = context.getDir("private_dir", Context.MODE_PRIVATE);
+				File dir = new File(baseDir, "config_cache");// 获取手机内部的某个目录
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 				return dir.getAbsolutePath();
 			} else {
-				File htf = context.getDir("encrypt_dir", Context.MODE_PRIVATE);
-				File dir = new File(htf, "config_cache");// 获取手机内部的某个目录
+				File baseDir = context.getDir("encrypt_dir", Context.MODE_PRIVATE);
+				File dir = new File(baseDir, "config_cache");// 获取手机内部的某个目录
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
