@@ -49,7 +49,7 @@ public class SaveImageTask extends AsyncTask<Void, Integer, String> {
             if (sourceFile.exists()) {
                 // The current millisecond time is part of the name, so saves made at different
                 // times get different files.
-                String fileName = StringUtils.buildTaskInfo("Snap_").append(System.currentTimeMillis()).append(".jpg").toString();
+                String fileName = StringUtils.newBuilder("Snap_").append(System.currentTimeMillis()).append(".jpg").toString();
                 Context context = host.getApplicationContext();
                 String parentPath = null;
                 // Falls back to the internal files dir when external storage is unmounted or
@@ -57,13 +57,13 @@ public class SaveImageTask extends AsyncTask<Void, Integer, String> {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     File rootDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     if (rootDir != null) {
-                        parentPath = StringUtils.codePointAt(new StringBuilder().append(rootDir.getAbsolutePath()), File.separator, "snap_download");
+                        parentPath = StringUtils.appendWithSeparator(new StringBuilder().append(rootDir.getAbsolutePath()), File.separator, "snap_download");
                     } else {
-                        parentPath = StringUtils.codePointAt(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, "snap_download");
+                        parentPath = StringUtils.appendWithSeparator(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, "snap_download");
                     }
 
                 } else {
-                    parentPath = StringUtils.codePointAt(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, "snap_download");
+                    parentPath = StringUtils.appendWithSeparator(new StringBuilder().append(context.getFilesDir().getAbsolutePath()), File.separator, "snap_download");
                 }
                 File parentFile = new File(parentPath);
                 if (!parentFile.exists()) {

@@ -9,10 +9,6 @@ public class StringUtils {
         return new StringBuilder(start);
     }
 
-    public static StringBuilder buildTaskInfo(String start) {
-        return new StringBuilder(start);
-    }
-
     public static String concat(String first, String second) {
         return first + second;
     }
@@ -40,7 +36,7 @@ public class StringUtils {
         return capitalize(text, start, end, sb, rest);
     }
 
-    public static String codePointAt(StringBuilder sb, String separator, String name) {
+    public static String appendWithSeparator(StringBuilder sb, String separator, String name) {
         return sb.append(separator).append(name).toString();
     }
 
