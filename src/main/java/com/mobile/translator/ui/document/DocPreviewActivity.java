@@ -255,7 +255,7 @@ public class DocPreviewActivity extends BaseActivity {
                 }
                 int position = viewPager.getCurrentItem();
                 PageItem pageItem = pages.get(position);
-                DocPreviewEditActivity.start2(this, pageItem.page);
+                DocPreviewEditActivity.start(this, pageItem.page);
                 break;
             }
             case R.id.btn_add: {

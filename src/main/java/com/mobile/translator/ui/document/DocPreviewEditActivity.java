@@ -60,7 +60,7 @@ public class DocPreviewEditActivity extends BaseActivity {
 
 	public float rotation;
 
-	public static void start2(Context context, DocPageModel page) {
+	public static void start(Context context, DocPageModel page) {
 		Intent intent = new Intent();
 		intent.setClass(context, DocPreviewEditActivity.class);
 		intent.putExtra("key_doc_page", page);
