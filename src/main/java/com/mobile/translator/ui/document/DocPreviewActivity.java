@@ -391,31 +391,31 @@ public class DocPreviewActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             // The extra is a pager index, defaulting to 0. The label is set directly because
             // setCurrentItem(0) on a fresh pager does not fire onPageSelected.
-            int pageId = getIntent().getIntExtra("extra_default_page_id", 0);
-            updatePageLabel(pageId);
-            viewPager.setCurrentItem(pageId);
+            int position = getIntent().getIntExtra("extra_default_page_id", 0);
+            updatePageLabel(position);
+            viewPager.setCurrentItem(position);
         }
     }
 
-    public static void selectPage(DocPreviewActivity activity, int pageId) {
-        activity.updatePageLabel(pageId);
+    public static void selectPage(DocPreviewActivity activity, int position) {
+        activity.updatePageLabel(position);
     }
 
     /**
      * Shows the 1-based position over the total; index 2 of 5 pages reads "3/5".
      */
-    public final void updatePageLabel(int pageId) {
+    public final void updatePageLabel(int position) {
         StringBuilder sb = new StringBuilder();
-        sb.append(pageId+1);
+        sb.append(position+1);
         sb.append("/");
         sb.append(adapter.getCount());
         pageIdText.setText(sb.toString());
     }
 
-    public static void startWithPage(Context context, int pageId) {
+    public static void startWithPage(Context context, int position) {
         Intent intent = new Intent();
         intent.setClass(context, DocPreviewActivity.class);
-        intent.putExtra("extra_default_page_id", pageId);
+        intent.putExtra("extra_default_page_id", position);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
     }
 
@@ -442,11 +442,11 @@ public class DocPreviewActivity extends BaseActivity {
         }
 
         /**
-         * Adds one "#i" marker for each position from pageId up to count - 1; getItemPosition
+         * Adds one "#i" marker for each position from the given one up to count - 1; getItemPosition
          * consumes each marker once.
          */
-        public void addMarkers(int pageId, int count) {
-            for (int i = pageId; i < count; i++) {
+        public void addMarkers(int position, int count) {
+            for (int i = position; i < count; i++) {
                 markers.add("#" + i);
             }
             notifyDataSetChanged();
