@@ -1539,7 +1539,7 @@ public class DocumentUtils {
      *
      * @return
      */
-    public static Type getComponentType2(Type type) {
+    public static Type getComponentType(Type type) {
         if (type instanceof GenericArrayType) {
             return ((GenericArrayType)type).getGenericComponentType();
         } else {
@@ -1575,8 +1575,8 @@ public class DocumentUtils {
         }
 
         if (type instanceof GenericArrayType) {
-            Type resolveComponentType = getComponentType2(type);
-            Class<?> componentClass = resolveRawClass(contextType, resolveComponentType);
+            Type componentType = getComponentType(type);
+            Class<?> componentClass = resolveRawClass(contextType, componentType);
             Object result = Array.newInstance(componentClass, 0);
             return result.getClass();
         }
