@@ -1487,14 +1487,14 @@ public class DocumentUtils {
         ParameterizedType parameterizedType = resolveParameterizedSupertype(type, genericSuperclass);
         if (parameterizedType == null) return null;
 
-        Type aa = parameterizedType.getActualTypeArguments()[index];
+        Type typeArgument = parameterizedType.getActualTypeArguments()[index];
 
-        if (aa instanceof TypeVariable ) {
-            Type resolvedAa = resolveTypeVariable(Arrays.asList(new Type[]{type}), (TypeVariable<?>) aa);
-            if (resolvedAa != null) return resolvedAa;
+        if (typeArgument instanceof TypeVariable ) {
+            Type resolved = resolveTypeVariable(Arrays.asList(new Type[]{type}), (TypeVariable<?>) typeArgument);
+            if (resolved != null) return resolved;
         }
 
-        return aa;
+        return typeArgument;
     }
 
     /**
@@ -1502,10 +1502,10 @@ public class DocumentUtils {
      *
      */
     public static Type resolveTypeVariable(List<Type> contextType, TypeVariable<?> typeVariable) {
-        GenericDeclaration aa = typeVariable.getGenericDeclaration();
+        GenericDeclaration genericDeclaration = typeVariable.getGenericDeclaration();
 
-        if (aa instanceof Class) {
-            Class<?> declaringGeneric = (Class<?>) aa;
+        if (genericDeclaration instanceof Class) {
+            Class<?> declaringGeneric = (Class<?>) genericDeclaration;
             int size = contextType.size();
             ParameterizedType parameterizedType = null;
 
@@ -1514,19 +1514,19 @@ public class DocumentUtils {
                 parameterizedType = resolveParameterizedSupertype(currentTestingType, declaringGeneric);
             }
             if (parameterizedType != null) {
-                TypeVariable<?>[] typeParameters = aa.getTypeParameters();
+                TypeVariable<?>[] typeParameters = genericDeclaration.getTypeParameters();
                 int idx = 0;
                 while (idx < typeParameters.length && !typeParameters[idx].equals(typeVariable)) {
                     idx++;
                 }
 
-                Type vv = parameterizedType.getActualTypeArguments()[idx];
-                if (vv instanceof TypeVariable) {
-                    Type cc = resolveTypeVariable(contextType, (TypeVariable<?>) vv);
-                    if (cc != null) return cc;
+                Type typeArgument = parameterizedType.getActualTypeArguments()[idx];
+                if (typeArgument instanceof TypeVariable) {
+                    Type resolved = resolveTypeVariable(contextType, (TypeVariable<?>) typeArgument);
+                    if (resolved != null) return resolved;
                 }
 
-                return vv;
+                return typeArgument;
             }
         }
 
