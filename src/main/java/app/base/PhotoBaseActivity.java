@@ -506,7 +506,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             }
 
             boolean val = TranslatorConfig.getInstance().refreshRequested;
-            DocumentUtils.startBitmapTask(language, resizedBitmap, this,
+            DocumentUtils.startOcrTask(language, resizedBitmap, this,
                 "GOOGLE_VISION_API_KEY_PLACEHOLDER", TranslatorConfig.getInstance().getHeaders());
         }
     }

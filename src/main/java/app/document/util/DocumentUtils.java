@@ -309,8 +309,8 @@ public class DocumentUtils {
     /**
      * 用于Cloud Vision使用的时候发送图片
      */
-    public static void startBitmapTask(String bitmap, Bitmap photo, OcrCallback callback, String apiKey, HashMap<String, String> paramMap) {
-        OcrTask task = new OcrTask(callback, apiKey, paramMap, photo, bitmap);
+    public static void startOcrTask(String languageHint, Bitmap bitmap, OcrCallback callback, String apiKey, HashMap<String, String> paramMap) {
+        OcrTask task = new OcrTask(callback, apiKey, paramMap, bitmap, languageHint);
         task.execute();
     }
 
