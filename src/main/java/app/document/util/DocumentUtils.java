@@ -1879,12 +1879,12 @@ public class DocumentUtils {
      * 由index处的代理对计算码点，调用方需保证是合法代理对
      */
     public static int codePointAt(String seq, int index) {
-        int high = (seq.charAt(index) - 55296) * 1024;
-        return seq.charAt(index + 1) + high - 56320 + 65536;
+        int high = (seq.charAt(index) - Character.MIN_HIGH_SURROGATE) * 1024;
+        return seq.charAt(index + 1) + high - Character.MIN_LOW_SURROGATE + Character.MIN_SUPPLEMENTARY_CODE_POINT;
     }
 
     public static int codePointAtArray(char[] seq, int index) {
-        return (seq[index] - 55296) * 1024 + seq[index + 1] - 56320 + 65536;
+        return (seq[index] - Character.MIN_HIGH_SURROGATE) * 1024 + seq[index + 1] - Character.MIN_LOW_SURROGATE + Character.MIN_SUPPLEMENTARY_CODE_POINT;
     }
 
     public static boolean validSurrogatePairAtArray(char[] seq, int index) {
