@@ -46,9 +46,9 @@ public class DocPageAdapter extends BaseItemDraggableAdapter {
         itemParams.width = itemWidth / 2;
         helper.itemView.setLayoutParams(itemParams);
 
-        ImageView ivDoc = (ImageView) helper.getView(R.id.iv_doc);
+        ImageView ivDoc = helper.getView(R.id.iv_doc);
         AppUtils.loadImage(mContext, ivDoc, docPageModel.getFile());
-        TextView tvPageNumber = (TextView) helper.getView(R.id.tv_page_number);
+        TextView tvPageNumber = helper.getView(R.id.tv_page_number);
         // Page numbers are 1-based and zero-padded below 10, so position 0 shows "01" and position
         // 11 shows "12".
         int number = helper.getLayoutPosition() + 1;

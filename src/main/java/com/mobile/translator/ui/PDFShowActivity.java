@@ -63,7 +63,7 @@ public class PDFShowActivity extends AppCompatActivity {
 
         applyStatusBarBackground();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -74,7 +74,7 @@ public class PDFShowActivity extends AppCompatActivity {
         String pdfPath = getIntent().getStringExtra("pdfUrl");
         String pdfName = getIntent().getStringExtra("pdfName");
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
 
         File pdfFile = new File(pdfPath);
         // configure the viewer and load the document
@@ -87,11 +87,11 @@ public class PDFShowActivity extends AppCompatActivity {
                 .onPageError(new PdfShowListener(this))
                 .load();
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
-        pagerText = (TextView) findViewById(R.id.toolbar_pager);
+        TextView mTitle = findViewById(R.id.toolbar_title);
+        pagerText = findViewById(R.id.toolbar_pager);
         mTitle.setText(pdfName);
 
-        bannerContainer = (LinearLayout) findViewById(R.id.group_banner);
+        bannerContainer = findViewById(R.id.group_banner);
 
         // The banner is only held here. It is attached when a matching BannerLoadedEvent arrives,
         // and if no ad view exists at this point that event does nothing.
@@ -144,7 +144,7 @@ public class PDFShowActivity extends AppCompatActivity {
         // on each call.
         if (statusBarBackground == null) {
             statusBarBackground =
-                    (View) getWindow()
+                    getWindow()
                             .findViewById(
                                     getResources().getIdentifier(
                                             "statusBarBackground", "id", "android"));

@@ -97,10 +97,10 @@ public class DocPreviewEditActivity extends BaseActivity {
 		cropImageView.setShowGuideLine(false);
 		findViewById(R.id.btn_save).setOnClickListener(this);
 
-		colorButton = (ImageButton) findViewById(R.id.ibn_color);
-		grayScaleButton = (ImageButton) findViewById(R.id.ibn_gray_scale);
-		blackWhiteButton = (ImageButton) findViewById(R.id.ibn_black_white);
-		photoButton = (ImageButton) findViewById(R.id.ibn_photo);
+		colorButton = findViewById(R.id.ibn_color);
+		grayScaleButton = findViewById(R.id.ibn_gray_scale);
+		blackWhiteButton = findViewById(R.id.ibn_black_white);
+		photoButton = findViewById(R.id.ibn_photo);
 		colorButton.setOnClickListener(this);
 		grayScaleButton.setOnClickListener(this);
 		blackWhiteButton.setOnClickListener(this);

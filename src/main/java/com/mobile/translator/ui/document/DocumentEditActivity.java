@@ -208,28 +208,28 @@ public class DocumentEditActivity extends BaseActivity {
     public void initViews() {
         // Set by start(); every task decodes from this path.
         this.rawPath = getIntent().getStringExtra("key_raw_path");
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         // State list animators exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             appBarLayout.setStateListAnimator(AnimatorInflater.loadStateListAnimator(getApplicationContext(), R.animator.appbar_elevation));
         }
         findViewById(R.id.btn_back).setOnClickListener(this);
-        CropImageView cropImageView = (CropImageView) findViewById(R.id.iv_crop);
+        CropImageView cropImageView = findViewById(R.id.iv_crop);
         this.cropImageView = cropImageView;
         cropImageView.setShowGuideLine(false);
         findViewById(R.id.btn_save).setOnClickListener(this);
-        this.colorButton = (ImageButton) findViewById(R.id.ibn_color);
-        this.grayScaleButton = (ImageButton) findViewById(R.id.ibn_gray_scale);
-        this.blackWhiteButton = (ImageButton) findViewById(R.id.ibn_black_white);
-        this.photoButton = (ImageButton) findViewById(R.id.ibn_photo);
+        this.colorButton = findViewById(R.id.ibn_color);
+        this.grayScaleButton = findViewById(R.id.ibn_gray_scale);
+        this.blackWhiteButton = findViewById(R.id.ibn_black_white);
+        this.photoButton = findViewById(R.id.ibn_photo);
         this.colorButton.setOnClickListener(this);
         this.grayScaleButton.setOnClickListener(this);
         this.blackWhiteButton.setOnClickListener(this);
         this.photoButton.setOnClickListener(this);
-        this.colorText = (TextView) findViewById(R.id.tv_filter_color);
-        this.grayText = (TextView) findViewById(R.id.tv_filter_gray);
-        this.blackText = (TextView) findViewById(R.id.tv_filter_black);
-        this.photoText = (TextView) findViewById(R.id.tv_filter_photo);
+        this.colorText = findViewById(R.id.tv_filter_color);
+        this.grayText = findViewById(R.id.tv_filter_gray);
+        this.blackText = findViewById(R.id.tv_filter_black);
+        this.photoText = findViewById(R.id.tv_filter_photo);
         this.filterTab = findViewById(R.id.tab_doc_filter);
         this.rotateTab = findViewById(R.id.tab_doc_rotate);
         this.filterTab.setOnClickListener(this);
