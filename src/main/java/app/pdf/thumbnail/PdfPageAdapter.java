@@ -80,8 +80,6 @@ public class PdfPageAdapter extends RecyclerView.Adapter {
 		if (cachedFile != null)
 			AppUtils.loadImage(viewHolder.imageView.getContext(), viewHolder.imageView, cachedFile.getAbsolutePath());
 		viewHolder.itemView.measure(0, 0);
-		int itemWidth = viewHolder.itemView.getMeasuredWidth();
-		int itemHeight = viewHolder.itemView.getMeasuredHeight();
 	}
 
 	@NonNull
