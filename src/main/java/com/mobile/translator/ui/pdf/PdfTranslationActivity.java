@@ -111,23 +111,23 @@ public class PdfTranslationActivity extends BaseActivity {
 
                 tempFile = File.createTempFile("pdf", "cache", getCacheDir());
 
-                final InputStream strings = getContentResolver().openInputStream(pdfUri);
+                final InputStream input = getContentResolver().openInputStream(pdfUri);
 
-                if (strings != null) {
+                if (input != null) {
                     final int bufferSize = 1024 * 1024; //bytes
                     // available() is only a hint, and the buffer is capped at 1 MiB. An
                     // available() of 200,000 gives a 200,000-byte buffer; 5,000,000 gives
                     // 1,048,576.
-                    final int available = strings.available();
+                    final int available = input.available();
                     // available() may report 0; an empty buffer would never reach the end of the stream
                     final byte[] buffer = new byte[available > 0 ? Math.min(available, bufferSize) : bufferSize];
                     FileOutputStream fos = new FileOutputStream(tempFile);
                     int len;
-                    while ((len = strings.read(buffer)) != -1) {
+                    while ((len = input.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
                     fos.close();
-                    strings.close();
+                    input.close();
 
                     ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
 
