@@ -118,27 +118,27 @@ public class DocumentEditActivity extends BaseActivity {
         public void run() {
             // Runs off the UI thread. rawPath must name a decodable image, because
             // BitmapFactory.decodeFile returns null otherwise.
-            final Bitmap decodeFile = BitmapFactory.decodeFile(DocumentEditActivity.this.rawPath);
-            // These sizes feed the rotation fit on line 278, so rotating before loading finishes
+            final Bitmap source = BitmapFactory.decodeFile(DocumentEditActivity.this.rawPath);
+            // These sizes feed the rotate tab's fit in onViewClick, so rotating before loading finishes
             // uses 0.
-            DocumentEditActivity.this.imageWidth = decodeFile.getWidth();
-            DocumentEditActivity.this.imageHeight = decodeFile.getHeight();
+            DocumentEditActivity.this.imageWidth = source.getWidth();
+            DocumentEditActivity.this.imageHeight = source.getHeight();
             // The first image shown uses the same enhancement as the COLOR filter, matching the
             // default photoStyle and the selected color button.
-            final Bitmap enhanceDocument = AppUtils.enhanceDocument(decodeFile, 1, 1);
+            final Bitmap filtered = AppUtils.enhanceDocument(source, 1, 1);
             DocumentEditActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    DocumentEditActivity.LoadTask.this.showImage(enhanceDocument, decodeFile);
+                    DocumentEditActivity.LoadTask.this.showImage(filtered, source);
                 }
             });
         }
 
-        public void showImage(Bitmap bitmap, Bitmap bitmap2) {
+        public void showImage(Bitmap filtered, Bitmap source) {
             DocumentEditActivity.this.colorButton.setSelected(true);
             DocumentEditActivity.this.colorText.setSelected(true);
-            DocumentEditActivity.this.cropImageView.setImageBitmap(bitmap);
-            DocumentEditActivity.this.cropImageView.setImageToCrop(bitmap2, false);
+            DocumentEditActivity.this.cropImageView.setImageBitmap(filtered);
+            DocumentEditActivity.this.cropImageView.setImageToCrop(source, false);
             // Closes the loading shown in onPostCreate.
             DocumentEditActivity.this.dismissLoading();
         }
@@ -155,22 +155,22 @@ public class DocumentEditActivity extends BaseActivity {
         @Override
         public void run() {
             // Each filter starts again from the raw file, so filters never stack on one another.
-            Bitmap decodeFile = BitmapFactory.decodeFile(DocumentEditActivity.this.rawPath);
-            final Bitmap enhanceDocument;
+            Bitmap source = BitmapFactory.decodeFile(DocumentEditActivity.this.rawPath);
+            final Bitmap filtered;
             PhotoStyle photoStyle = this.photoStyle;
             if (photoStyle == PhotoStyle.COLOR) {
-                enhanceDocument = AppUtils.enhanceDocument(decodeFile, 1, 1);
+                filtered = AppUtils.enhanceDocument(source, 1, 1);
             } else if (photoStyle == PhotoStyle.GRAY_SCALE) {
-                HistogramBounds analyzeBitmap = AppUtils.computeHistogramBounds(decodeFile);
-                enhanceDocument = AppUtils.enhancePhoto(decodeFile, analyzeBitmap.lower, analyzeBitmap.upper, 2);
+                HistogramBounds bounds = AppUtils.computeHistogramBounds(source);
+                filtered = AppUtils.enhancePhoto(source, bounds.lower, bounds.upper, 2);
             } else {
                 // PHOTOGRAPH and any other style fall through to the unfiltered decode.
-                enhanceDocument = photoStyle == PhotoStyle.BLACK_WHITE ? AppUtils.enhanceDocument(decodeFile, 1, 2) : decodeFile;
+                filtered = photoStyle == PhotoStyle.BLACK_WHITE ? AppUtils.enhanceDocument(source, 1, 2) : source;
             }
             DocumentEditActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    DocumentEditActivity.FilterTask.this.showImage(enhanceDocument);
+                    DocumentEditActivity.FilterTask.this.showImage(filtered);
                 }
             });
         }
