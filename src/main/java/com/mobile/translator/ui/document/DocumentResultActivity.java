@@ -72,10 +72,10 @@ public class DocumentResultActivity extends BaseActivity {
         findViewById(R.id.btn_export).setOnClickListener(this);
         RecyclerView rv = findViewById(R.id.rv_document);
         rv.setLayoutManager(new GridLayoutManager(this, 2));
-        int itemWith = getResources().getDisplayMetrics().widthPixels;
+        int itemWidth = getResources().getDisplayMetrics().widthPixels;
         // Passes the full screen width in pixels to the adapter, even though the grid has two
         // columns.
-        rv.setAdapter(adapter = new DocPageAdapter(pages, itemWith));
+        rv.setAdapter(adapter = new DocPageAdapter(pages, itemWidth));
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int pos) {
@@ -87,7 +87,7 @@ public class DocumentResultActivity extends BaseActivity {
         itemTouchHelper.attachToRecyclerView(rv);
         // Drag starts on a long press of the item, with no separate handle view.
         adapter.enableDragItem(itemTouchHelper, 0, true);
-        adapter.setOnItemDragListener(stateListener);
+        adapter.setOnItemDragListener(dragListener);
         findViewById(R.id.btn_continue).setOnClickListener(this);
         bannerGroup = findViewById(R.id.group_banner);
         // The ad view may already exist here. It is added to bannerGroup only when a matching
@@ -352,12 +352,12 @@ public class DocumentResultActivity extends BaseActivity {
     }
 
     public boolean exported;
-    public OnItemDragListener stateListener = new OnItemDragListener() {
-        int state;
+    public OnItemDragListener dragListener = new OnItemDragListener() {
+        int dragStartPosition;
 
         @Override
         public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
-            state = pos;
+            dragStartPosition = pos;
         }
 
         @Override
