@@ -268,7 +268,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                                 .setTargetDir(PhotoTranslationActivity.lastSourceText)
                                 .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity2, file2)).launch();
                     }
-                    /* Luban's Builder.launch(), inlined, under the obfuscated names; kept out of the build:
+                    /* Luban's Builder.launch() written out inline; kept out of the build, the call above does this:
                     g_2.a_2 compressBuilder = new g_2.a_2(applicationContext2);
                     compressBuilder.e.add(new i.a.a.f_2(compressBuilder, file2));
                     compressBuilder.c = 100;

@@ -794,7 +794,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             document.newPage();
             byte[] imageBytes = pdfs2.get(i);
             Image p = Image.getInstance(imageBytes);
-            /* iText's Image.getInstance(byte[]), inlined, under the obfuscated names; kept out of the build:
+            /* iText's Image.getInstance(byte[]) written out inline; kept out of the build, the call above does this:
             q p = null;
             InputStream is = null;
             try {
@@ -879,7 +879,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             */
             // 按页面大小缩放并居中
             p.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
-            // Centres the scaled image on both axes. If f0.a.i() is 595 and p.C is 500, x = (595 -
+            // Centres the scaled image on both axes. If the page width is 595 and the scaled width 500, x = (595 -
             // 500) / 2 = 47.5.
             float x = (PageSize.A4.getWidth() - p.getScaledWidth()) / 2.0f;
             float y = (PageSize.A4.getHeight() - p.getScaledHeight()) / 2.0f;
