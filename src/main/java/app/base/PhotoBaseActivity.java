@@ -218,7 +218,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         activity.targetLayout = activity.findViewById(R.id.target_rl);
-        activity.picParentView = activity.findViewById(R.id.pic_parent_view);
+        activity.rootView = activity.findViewById(R.id.pic_parent_view);
         (activity.languageSelect = (LanguageSelectView) activity.findViewById(R.id.language_select_view))
             .setCallback(activity);
         (activity.scrollView = (ScrollView) activity.findViewById(R.id.scroll_pic_result)).setVisibility(View.GONE);
@@ -232,9 +232,9 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         activity.sourceCopyButton.setOnClickListener(activity);
         activity.sourceSpeechIcon.setOnClickListener(activity);
         (activity.sourceLoadingBar = (ProgressBar) activity.findViewById(R.id.pb_source)).setVisibility(View.GONE);
-        activity.targetCard = (CardView) activity.findViewById(R.id.card_target);
+        activity.resultCard = (CardView) activity.findViewById(R.id.card_target);
         activity.languageLabel = (TextView) activity.findViewById(R.id.tv_target_language);
-        activity.sourceContainer = (LinearLayout) activity.findViewById(R.id.ll_target);
+        activity.resultContainer = (LinearLayout) activity.findViewById(R.id.ll_target);
         activity.targetTextView = (TextView) activity.findViewById(R.id.et_target);
         activity.targetContainer = (LinearLayout) activity.findViewById(R.id.ll_target_toolbar);
         activity.targetCopyButton = (ImageView) activity.findViewById(R.id.btn_result_target_copy);
@@ -266,11 +266,11 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         activity.pdfContainer = (RelativeLayout) activity.findViewById(R.id.pdf_container);
         activity.pdfAddButton.setOnClickListener(activity);
         activity.pdfRecyclerView = (RecyclerView) activity.findViewById(R.id.pdf_rv);
-        activity.pdfSelectView = (TextView) activity.findViewById(R.id.toolbar_pdf_select);
-        activity.pdfItems = new ArrayList<>();
-        activity.selectedPdfItems = new ArrayList<>();
-        activity.pdfPaths = new ArrayList<>();
-        activity.pdfAdapter = new PdfAdapter(R.layout.item_pdf, activity.pdfItems);
+        activity.selectCountView = (TextView) activity.findViewById(R.id.toolbar_pdf_select);
+        activity.pdfBeans = new ArrayList<>();
+        activity.selectedIndexes = new ArrayList<>();
+        activity.pageJpegs = new ArrayList<>();
+        activity.pdfAdapter = new PdfAdapter(R.layout.item_pdf, activity.pdfBeans);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
@@ -278,7 +278,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         activity.pdfRecyclerView.setHasFixedSize(true);
         activity.pdfRecyclerView.setNestedScrollingEnabled(false);
         activity.pdfRecyclerView.setAdapter(activity.pdfAdapter);
-        activity.pdfTexts = new ArrayList<>();
+        activity.cropList = new ArrayList<>();
         activity.pdfAdapter.setOnItemClickListener(new PdfItemClickListener(activity));
         activity.pdfAdapter.setOnItemLongClickListener(new PdfItemLongClickListener(activity));
         activity.pdfAdapter.setOnItemChildClickListener(new PhotoItemClickListener(activity));
@@ -289,7 +289,6 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         activity.recognizeProgress = (ProgressBar) activity.findViewById(R.id.vision_progress);
         activity.recognizeCopyButton.setOnClickListener(activity);
         activity.recognizedImage.setOnClickListener(activity);
-        activity.joinViewNames();
 
         Intent intent = activity.getIntent();
         // Favorite entries take their mode from "type" (default 1). Mode 1 is a saved translation
@@ -529,7 +528,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         PhotoTranslationActivity activity = (PhotoTranslationActivity) this;
         activity.setResultVisible(true);
         activity.resultLoadingBar.setVisibility(View.VISIBLE);
-        activity.sourceContainer.setVisibility(View.GONE);
+        activity.resultContainer.setVisibility(View.GONE);
         activity.targetContainer.setVisibility(View.GONE);
         activity.favorButton.setTag(1);
         activity.favorButton.setImageResource(R.drawable.icon_result_collect);

@@ -198,16 +198,16 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                 if (photoTranslationActivity2.mode == 1) {
                     photoTranslationActivity2.sourceEditText.setText(str);
                     photoTranslationActivity2.sourceEditText.setSelection(str.length());
-                    photoTranslationActivity2.loadingBar.setVisibility(View.GONE);
-                    photoTranslationActivity2.cameraContainer.setVisibility(View.VISIBLE);
+                    photoTranslationActivity2.sourceLoadingBar.setVisibility(View.GONE);
+                    photoTranslationActivity2.sourceLayout.setVisibility(View.VISIBLE);
                     photoTranslationActivity2.resultContainer.setVisibility(View.VISIBLE);
-                    photoTranslationActivity2.sourceIcon.setVisibility(View.VISIBLE);
+                    photoTranslationActivity2.sourceCopyButton.setVisibility(View.VISIBLE);
                 } else {
                     photoTranslationActivity2.addButton.setVisibility(View.VISIBLE);
                     photoTranslationActivity2.recognizedText.setText(str);
                     photoTranslationActivity2.recognizedText.setSelection(str.length());
                     photoTranslationActivity2.recognizeProgress.setVisibility(View.GONE);
-                    photoTranslationActivity2.cropButton.setVisibility(View.VISIBLE);
+                    photoTranslationActivity2.recognizeCopyButton.setVisibility(View.VISIBLE);
                     Context applicationContext = BaseApplication.instance.getApplicationContext();
                     String str2;
                     StringBuilder sb;
@@ -353,10 +353,10 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                 animator.start();
 
                 photoTranslationActivity.sourceCard.setVisibility(View.VISIBLE);
-                photoTranslationActivity.loadingBar.setVisibility(View.VISIBLE);
-                photoTranslationActivity.cameraContainer.setVisibility(View.GONE);
+                photoTranslationActivity.sourceLoadingBar.setVisibility(View.VISIBLE);
+                photoTranslationActivity.sourceLayout.setVisibility(View.GONE);
                 photoTranslationActivity.resultContainer.setVisibility(View.GONE);
-                photoTranslationActivity.sourceIcon.setVisibility(View.GONE);
+                photoTranslationActivity.sourceCopyButton.setVisibility(View.GONE);
                 photoTranslationActivity.setResultVisible(false);
                 // Mode 0 also shows the title and hides the language selector.
                 if (photoTranslationActivity.mode == 0) {

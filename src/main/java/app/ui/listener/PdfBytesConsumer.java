@@ -15,7 +15,7 @@ public class PdfBytesConsumer implements Consumer<byte[]> {
     @Override
     public void accept(byte[] bytes) throws Exception {
         // Each image is appended to the activity's list before the PDF is generated.
-        activity.imageBytes.add(bytes);
+        activity.pageJpegs.add(bytes);
         // Name and path are fixed on the first image only, so later images target the same file. A
         // timestamp of 1234 gives "1234.pdf" in the document directory.
         if (TextUtils.isEmpty(activity.pdfPath)) {

@@ -33,7 +33,7 @@ public class PdfItemLongClickListener implements BaseQuickAdapter.OnItemLongClic
                 activity.pdfBeans.get(position).setSelect(true);
                 activity.selectedIndexes.add(position);
                 activity.pdfAdapter.notifyDataSetChanged();
-                activity.cameraButton.setImageResource(R.drawable.camera_icon_delate);
+                activity.pdfAddButton.setImageResource(R.drawable.camera_icon_delate);
                 activity.addButton.setVisibility(View.GONE);
                 activity.titleView.setVisibility(View.GONE);
                 activity.selectCountView.setVisibility(View.VISIBLE);

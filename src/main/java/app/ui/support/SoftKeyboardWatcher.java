@@ -39,7 +39,7 @@ public class SoftKeyboardWatcher {
                             PhotoTranslationActivity photoActivity = (PhotoTranslationActivity) listener;
                             // Nothing is toggled while the recognize container is visible.
                             if (photoActivity.recognizeContainer.getVisibility() != View.VISIBLE) {
-                                photoActivity.bottomBar.setVisibility(View.VISIBLE);
+                                photoActivity.closeKeyboardContainer.setVisibility(View.VISIBLE);
                                 if (photoActivity.adContainer != null) {
                                     // INVISIBLE keeps the ad's layout space while the keyboard is
                                     // up.
@@ -52,7 +52,7 @@ public class SoftKeyboardWatcher {
                         if (listener != null) {
                             PhotoTranslationActivity photoActivity = (PhotoTranslationActivity) listener;
                             if (photoActivity.recognizeContainer.getVisibility() != View.VISIBLE) {
-                                photoActivity.bottomBar.setVisibility(View.GONE);
+                                photoActivity.closeKeyboardContainer.setVisibility(View.GONE);
                                 if (photoActivity.adContainer != null) {
                                     photoActivity.adContainer.setVisibility(View.VISIBLE);
                                 }

@@ -101,14 +101,14 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public View rootView;
     public CropImageView cropImageView;
     public TextView sourceTextView;
-    public ImageView sourceIcon;
+    public ImageView sourceCopyButton;
     public TextView targetTextView;
     public ImageView targetSpeechIconTop;
     public ImageView targetSpeechIconBottom;
     public LinearLayout resultContainer;
-    public LinearLayout resultContainer2;
-    public ProgressBar loadingBar;
-    public ProgressBar loadingBar2;
+    public LinearLayout targetContainer;
+    public ProgressBar sourceLoadingBar;
+    public ProgressBar resultLoadingBar;
     public LanguageSelectView languageSelect;
     public TextView languageLabel;
 
@@ -116,28 +116,28 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public ImageView sourceSpeechIcon;
     public ImageView targetSpeechIcon;
     public ImageView favorTranslateIcon;
-    public LinearLayout cameraContainer;
-    public LinearLayout toolContainer;
+    public LinearLayout sourceLayout;
+    public LinearLayout sourceToolbar;
     public ImageView translateButton;
     public TextView titleView;
-    public ImageButton cameraButton;
+    public ImageButton pdfAddButton;
     public ImageButton addButton;
-    public PdfAdapter adapter;
-    public RecyclerView pdfList;
-    public List<PDFBean> mdata;
+    public PdfAdapter pdfAdapter;
+    public RecyclerView pdfRecyclerView;
+    public List<PDFBean> pdfBeans;
     /**
-     * Page image bytes, index-aligned with cropList. generatePdf pairs pdfs2.get(i) with
+     * Page image bytes, index-aligned with cropList. generatePdf pairs pageJpegs.get(i) with
      * cropList.get(i), and deletion removes the same index from both.
      */
-    public List<byte[]> pdfs2;
+    public List<byte[]> pageJpegs;
     public int mode;
-    public EditText sourceTextView2;
+    public EditText sourceEditText;
     public LinearLayout recognizeContainer;
     public CardView resultCard;
     public CardView sourceCard;
-    public View resultdivider;
+    public View targetLayout;
     public Toolbar toolbar;
-    public ScrollView resultScroll;
+    public ScrollView scrollView;
 
     /**
      * 文件名
@@ -150,21 +150,21 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public AdView adView;
     public LinearLayout adContainer;
     public String sourceText;
-    public ImageView favorIcon2;
-    public EditText recognizeViewSource;
-    public ImageView recognizeImageView;
+    public ImageView favorButton;
+    public EditText recognizedText;
+    public ImageView recognizedImage;
     public boolean busy = false;
     public String sourceTextCopy;
     public String targetTextCopy;
     public ProgressDialogFragment progressDialog;
-    public TextView selectText;
+    public TextView selectCountView;
     /**
-     * Positions into mdata of the pages currently selected. Order is not kept here; the delete
+     * Positions into pdfBeans of the pages currently selected. Order is not kept here; the delete
      * path sorts the list before using it.
      */
-    public List<Integer> selectList;
-    public RelativeLayout cropLayout;
-    public ImageButton cropButton;
+    public List<Integer> selectedIndexes;
+    public RelativeLayout pdfContainer;
+    public ImageButton recognizeCopyButton;
     public List<Bitmap> cropList;
     public String sourceLanguage2;
     public String targetLanguage2;
@@ -172,96 +172,31 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public String pdfName;
     public String destLangCode;
     public UsedLimitDialog dialog;
-    public RelativeLayout bottomBar;
+    public RelativeLayout closeKeyboardContainer;
 
-    // PhotoBaseActivity looks the views and lists up under these names; joinViewNames hands them to the names this
-    // screen, OcrTask and the list listeners read.
-    public EditText sourceEditText;
-    public ImageView favorButton;
-    public View favorIcon;
-    public EditText recognizedText;
-    public ImageView recognizedImage;
-    public ImageButton recognizeCopyButton;
-    public PdfAdapter pdfAdapter;
-    public RecyclerView pdfRecyclerView;
-    public List<PDFBean> pdfItems;
-    public List<PDFBean> pdfBeans;
-    public List<Integer> selectedPdfItems;
-    public List<Integer> selectedIndexes;
-    public List<byte[]> pdfPaths;
-    public List<byte[]> imageBytes;
-    public List<Bitmap> pdfTexts;
-    public TextView pdfSelectView;
-    public TextView selectCountView;
-    public ImageButton pdfAddButton;
-    public RelativeLayout pdfContainer;
-    public CardView targetCard;
-    public ScrollView scrollView;
-    public ProgressBar resultLoadingBar;
-    public ProgressBar sourceLoadingBar;
-    public LinearLayout sourceContainer;
-    public LinearLayout targetContainer;
-    public LinearLayout sourceLayout;
-    public LinearLayout sourceToolbar;
-    public ImageView sourceCopyButton;
+    // Looked up by PhotoBaseActivity along with the views above.
     public ImageView targetCopyButton;
     public ImageView targetShareButton;
     public ImageView horizontalTranslateButton;
-    public RelativeLayout closeKeyboardContainer;
-    public View targetLayout;
-    public View picParentView;
     public String targetLanguageCode;
-
-    /**
-     * One object under both names: the views and lists PhotoBaseActivity found, under the names they are read by.
-     */
-    public final void joinViewNames() {
-        sourceTextView2 = sourceEditText;
-        favorIcon2 = favorButton;
-        favorIcon = resultView;
-        recognizeViewSource = recognizedText;
-        recognizeImageView = recognizedImage;
-        cropButton = recognizeCopyButton;
-        adapter = pdfAdapter;
-        pdfList = pdfRecyclerView;
-        mdata = pdfBeans = pdfItems;
-        selectList = selectedIndexes = selectedPdfItems;
-        pdfs2 = imageBytes = pdfPaths;
-        cropList = pdfTexts;
-        selectText = selectCountView = pdfSelectView;
-        cameraButton = pdfAddButton;
-        cropLayout = pdfContainer;
-        resultCard = targetCard;
-        resultScroll = scrollView;
-        loadingBar2 = resultLoadingBar;
-        loadingBar = sourceLoadingBar;
-        resultContainer = sourceContainer;
-        resultContainer2 = targetContainer;
-        cameraContainer = sourceLayout;
-        toolContainer = sourceToolbar;
-        sourceIcon = sourceCopyButton;
-        rootView = picParentView;
-        bottomBar = closeKeyboardContainer;
-        resultdivider = targetLayout;
-    }
 
     public static void toggleSelection(PhotoTranslationActivity that, int position) {
         // Positions past the end are ignored, and only items in the open (selection) state toggle.
-        if (that.mdata.size() > position) {
-            if (that.mdata.get(position).isOpen()) {
-                if (that.mdata.get(position).isSelect()) {
-                    that.mdata.get(position).setSelect(false);
+        if (that.pdfBeans.size() > position) {
+            if (that.pdfBeans.get(position).isOpen()) {
+                if (that.pdfBeans.get(position).isSelect()) {
+                    that.pdfBeans.get(position).setSelect(false);
                     // Integer.valueOf makes this remove(Object), so it drops the stored position
                     // value rather than the element at that index.
-                    that.selectList.remove(Integer.valueOf(position));
+                    that.selectedIndexes.remove(Integer.valueOf(position));
                 } else {
-                    that.mdata.get(position).setSelect(true);
-                    that.selectList.add(Integer.valueOf(position));
+                    that.pdfBeans.get(position).setSelect(true);
+                    that.selectedIndexes.add(Integer.valueOf(position));
                 }
-                that.adapter.notifyItemChanged(position);
+                that.pdfAdapter.notifyItemChanged(position);
                 // Updates the count in the toolbar after each toggle.
-                String select = String.format(that.getResources().getString(R.string.pdf_toolbar_select), that.selectList.size());
-                that.selectText.setText(select);
+                String select = String.format(that.getResources().getString(R.string.pdf_toolbar_select), that.selectedIndexes.size());
+                that.selectCountView.setText(select);
             }
         }
     }
@@ -301,8 +236,8 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     BaseApplication.recordRequestType(this, "scan_count");
                     this.recognizeProgress.setVisibility(View.VISIBLE);
                     this.recognizeContainer.setVisibility(View.VISIBLE);
-                    this.cropButton.setVisibility(View.GONE);
-                    this.recognizeImageView.setImageBitmap(cropImageView.getCroppedImage());
+                    this.recognizeCopyButton.setVisibility(View.GONE);
+                    this.recognizedImage.setImageBitmap(cropImageView.getCroppedImage());
                     loadAd("KEY_AD_BANNER_TEXT_RECOGNIZER");
                 } else if (this.mode == 2) {
                     // The busy flag blocks repeat taps while a page is being processed.
@@ -325,10 +260,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                         resetCameraUi();
                         return;
                     }
-                    this.cameraButton.setVisibility(View.GONE);
-                    this.cropLayout.setVisibility(View.VISIBLE);
+                    this.pdfAddButton.setVisibility(View.GONE);
+                    this.pdfContainer.setVisibility(View.VISIBLE);
                     // The bitmap is appended before its bytes are produced. cropList therefore
-                    // leads pdfs2 and stays aligned with it by index.
+                    // leads pageJpegs and stays aligned with it by index.
                     this.cropList.add(pic);
                     // 在后台线程处理裁剪图片，在主线程接收结果
                     Observable<byte[]> source = Observable.create(new BitmapJpegEmitter(this, pic));
@@ -337,14 +272,14 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 } else {
                     loadAd("KEY_AD_BANNER_ANSWER");
                     this.translateButton.setVisibility(View.GONE);
-                    this.resultdivider.setVisibility(View.INVISIBLE);
+                    this.targetLayout.setVisibility(View.INVISIBLE);
                     BaseApplication.recordRequestType(this, "translate_count");
                     recognizeImage(1);
                 }
                 return;
 
             case R.id.btn_result_source_copy: {
-                CharSequence text = sourceTextView2.getText();
+                CharSequence text = sourceEditText.getText();
                 ClipboardManager cmp = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmp.setText(text);
                 AppUtils.showSnackbar(this.rootView, R.string.toast_original_copy_ok);
@@ -360,7 +295,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     return;
                 }
 
-                String data = sourceTextView2.getText().toString();
+                String data = sourceEditText.getText().toString();
                 if (TextUtils.isEmpty(data)) return;
 
                 String language;
@@ -411,11 +346,11 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             case R.id.btn_result_target_favor:
                 // The tag must already hold an Integer (1 or 2). A missing tag fails when unboxed
                 // to int.
-                if ((int) favorIcon2.getTag() == 1) { //标为未收藏状态
+                if ((int) favorButton.getTag() == 1) { //标为未收藏状态
                     Snackbar.make(this.translateButton, R.string.snack_favor_success, Snackbar.LENGTH_SHORT).show();
-                    favorIcon2.setImageResource(R.drawable.icon_result_collected);
-                    favorIcon2.setTag(2);
-                    TranslationRecord bean = (TranslationRecord) this.favorIcon.getTag();
+                    favorButton.setImageResource(R.drawable.icon_result_collected);
+                    favorButton.setTag(2);
+                    TranslationRecord bean = (TranslationRecord) this.resultView.getTag();
                     if (bean != null) {
 
                         Log.e(TAG, "translatedBean:" + targetLanguage2);
@@ -427,10 +362,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     }
                 } else { //标为收藏状态
                     Snackbar.make(translateButton, R.string.snack_favor_cancel, Snackbar.LENGTH_SHORT).show();
-                    favorIcon2.setImageResource(R.drawable.icon_result_collect); //变成取消收藏的样式
-                    favorIcon2.setTag(1);
+                    favorButton.setImageResource(R.drawable.icon_result_collect); //变成取消收藏的样式
+                    favorButton.setTag(1);
 
-                    TranslationRecord bean = (TranslationRecord) favorIcon.getTag();
+                    TranslationRecord bean = (TranslationRecord) resultView.getTag();
                     if (bean != null) {
                         DocumentUtils.startDownloadThread(bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
@@ -442,7 +377,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 return;
 
             case R.id.btn_result_target_share: {
-                String text = sourceTextView2.getText().toString() + "\n" + targetTextView.getText().toString();
+                String text = sourceEditText.getText().toString() + "\n" + targetTextView.getText().toString();
                 AppUtils.shareText(this, text);
                 return;
             }
@@ -513,30 +448,30 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             case R.id.pdf_add:
                 // Outside selection mode, or with no pages yet, this opens OcrActivity for another
                 // page. Request code 100 is the one onActivityResult handles.
-                if (this.mdata.size() <= 0 || !this.mdata.get(0).isOpen()) {
+                if (this.pdfBeans.size() <= 0 || !this.pdfBeans.get(0).isOpen()) {
                     Intent intent = new Intent(this, OcrActivity.class);
                     intent.putExtra("pdf", true);
                     startActivityForResult(intent, 100);
-                } else if (this.selectList.size() > 0) {
+                } else if (this.selectedIndexes.size() > 0) {
                     int removed = 0;
-                    Collections.sort(this.selectList);
+                    Collections.sort(this.selectedIndexes);
 
                     // 已删除的条目会让后面的下标前移
-                    for (Integer i : this.selectList) {
+                    for (Integer i : this.selectedIndexes) {
                         // Subtracting the count already removed keeps each index pointing at the
                         // same page, since every removal shifts later entries down by one. With
                         // {1, 3} selected, index 1 goes first, then 3 - 1 = 2. This works only
-                        // because selectList was sorted ascending just above.
+                        // because selectedIndexes was sorted ascending just above.
                         Integer index = i.intValue() - removed;
                         // intValue() makes this the remove(int) overload, which removes by
                         // position. Passing the Integer would call remove(Object) and delete
                         // nothing from a list of byte arrays.
-                        this.pdfs2.remove(index.intValue());
+                        this.pageJpegs.remove(index.intValue());
                         this.cropList.remove(index.intValue());
                         ++removed;
                     }
 
-                    if (this.pdfs2.size() > 0) {
+                    if (this.pageJpegs.size() > 0) {
                         // The timestamped path is created once. Later regenerations overwrite the
                         // same file and keep any name given by rename.
                         if (TextUtils.isEmpty(this.pdfPath)) {
@@ -561,7 +496,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                         }
                     } else {
                         // If every page was deleted, no PDF is written and the screen closes.
-                        this.mdata.clear();
+                        this.pdfBeans.clear();
                         this.onBackPressed();
                     }
                 }
@@ -633,7 +568,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     intent2.setType("*/*");
                     startActivity(Intent.createChooser(intent2, "Share To:"));
                 } else if (this.mode == 0) {
-                    String text = recognizeViewSource.getText().toString();
+                    String text = recognizedText.getText().toString();
                     AppUtils.shareText(this, text);
                 }
                 return;
@@ -645,7 +580,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 }
                 return;
             case R.id.vision_copy: {
-                String text = recognizeViewSource.getText().toString().trim();
+                String text = recognizedText.getText().toString().trim();
                 ClipboardManager cmp = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmp.setText(text);
                 AppUtils.showSnackbar(this.rootView, R.string.toast_translation_copy_ok);
@@ -696,10 +631,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public void showResult(String requestKey, String languageTag, String text, String translated) {
         this.targetTextView.setText(translated);
         this.setResultVisible(true);
-        this.loadingBar2.setVisibility(View.GONE);
+        this.resultLoadingBar.setVisibility(View.GONE);
         this.resultContainer.setVisibility(View.VISIBLE);
-        this.resultContainer2.setVisibility(View.VISIBLE);
-        this.resultdivider.setVisibility(View.VISIBLE);
+        this.targetContainer.setVisibility(View.VISIBLE);
+        this.targetLayout.setVisibility(View.VISIBLE);
         String label;
         final Locale locale = LocaleHelper.parseLocale(languageTag);
         // This is an identity comparison, so it is true only when parseLocale returns this exact
@@ -731,7 +666,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         }
         if (this.mode == 0) { //文字识别
             if (this.recognizeContainer.getVisibility() == View.VISIBLE) {
-                this.sourceText = this.recognizeViewSource.getText().toString().trim();
+                this.sourceText = this.recognizedText.getText().toString().trim();
                 if (!TextUtils.isEmpty(sourceText) && !TextUtils.isEmpty(lastSourceText)) {
                     AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", lastSourceText, "xx", mode, "xx", "xx");
                 }
@@ -740,7 +675,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 return;
             }
         } else if (this.mode == 1) { //图片翻译
-            if (this.resultScroll.getVisibility() == View.VISIBLE) {
+            if (this.scrollView.getVisibility() == View.VISIBLE) {
                 super.onBackPressed();
                 EventBus.getDefault().post(new PhotoResultClosedEvent());
                 return;
@@ -749,7 +684,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         } else if (this.mode == 2) { //pdf翻译
             // When the first page is open, the list is in selection mode, and back leaves that
             // mode instead of leaving the screen.
-            if (this.mdata.size() > 0 && this.mdata.get(0).isOpen()) {
+            if (this.pdfBeans.size() > 0 && this.pdfBeans.get(0).isOpen()) {
                 this.clearPdfSelection();
                 return;
             }
@@ -758,7 +693,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         if (this.mode == 2) {
             // PDF history is saved only when a file name exists and at least one page was
             // generated.
-            if (!TextUtils.isEmpty(this.fileName) && this.mdata.size() > 0) {
+            if (!TextUtils.isEmpty(this.fileName) && this.pdfBeans.size() > 0) {
                 AppUtils.saveTranslationHistory("xx", "xx", this.fileName, "xx", this.pdfPath, mode, "xx", "xx");
             }
         } else {
@@ -777,22 +712,22 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     }
 
     /**
-     * Writes every page in pdfs2 to pdfPath, overwriting that file. Any decode or write failure
+     * Writes every page in pageJpegs to pdfPath, overwriting that file. Any decode or write failure
      * propagates to the caller, which resets the camera UI.
      */
     public final void generatePdf(String pdfPath) throws Exception {
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
-        // mdata is rebuilt from scratch below, so existing beans and their selection flags are
+        // pdfBeans is rebuilt from scratch below, so existing beans and their selection flags are
         // discarded.
-        mdata.clear();
+        pdfBeans.clear();
         writer.setPageEvent(new PdfPageListener());
         document.open();
-        // Each pass adds one page and one PDFBean, so mdata ends with exactly pdfs2.size()
+        // Each pass adds one page and one PDFBean, so pdfBeans ends with exactly pageJpegs.size()
         // entries. cropList must hold at least that many bitmaps.
-        for (int i = 0; i < pdfs2.size(); i++) {
+        for (int i = 0; i < pageJpegs.size(); i++) {
             document.newPage();
-            byte[] imageBytes = pdfs2.get(i);
+            byte[] imageBytes = pageJpegs.get(i);
             Image p = Image.getInstance(imageBytes);
             /* iText's Image.getInstance(byte[]) written out inline; kept out of the build, the call above does this:
             q p = null;
@@ -887,11 +822,11 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             document.add(p);
             PDFBean bean = new PDFBean();
             bean.setBitmap(cropList.get(i));
-            mdata.add(bean);
+            pdfBeans.add(bean);
         }
         document.close();
         this.resetCameraUi();
-        this.adapter.notifyDataSetChanged();
+        this.pdfAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -899,10 +834,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
      * crop alike, so the screen never stays locked.
      */
     public final void resetCameraUi() {
-        this.cameraButton.setVisibility(View.VISIBLE);
+        this.pdfAddButton.setVisibility(View.VISIBLE);
         String title = TextUtils.isEmpty(this.pdfName) ? getResources().getString(R.string.pdf_toolbar_title) : this.pdfName;
         this.titleView.setText(title);
-        Log.e(TAG, "mdata:" + this.mdata.size());
+        Log.e(TAG, "mdata:" + this.pdfBeans.size());
         this.addButton.setVisibility(View.VISIBLE);
         this.busy = false;
         DialogFragment dialogFragment = this.progressDialog;
@@ -914,19 +849,19 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     }
 
     /**
-     * Leaves selection mode: every page is unselected and closed, and selectList is emptied to
+     * Leaves selection mode: every page is unselected and closed, and selectedIndexes is emptied to
      * match.
      */
     public final void clearPdfSelection() {
-        for (PDFBean bean : this.mdata) {
+        for (PDFBean bean : this.pdfBeans) {
             bean.setSelect(false);
             bean.setOpen(false);
         }
         this.addButton.setVisibility(View.VISIBLE);
-        this.cameraButton.setImageResource(R.drawable.camera_icon_add);
-        this.adapter.notifyDataSetChanged();
-        this.selectText.setVisibility(View.GONE);
-        this.selectList.clear();
+        this.pdfAddButton.setImageResource(R.drawable.camera_icon_add);
+        this.pdfAdapter.notifyDataSetChanged();
+        this.selectCountView.setVisibility(View.GONE);
+        this.selectedIndexes.clear();
         this.titleView.setVisibility(View.VISIBLE);
     }
 
@@ -993,7 +928,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             if (data != null) {
                 this.titleView.setText(R.string.camera_title_3);
                 this.addButton.setVisibility(View.GONE);
-                this.cropLayout.setVisibility(View.GONE);
+                this.pdfContainer.setVisibility(View.GONE);
                 // The result must carry CROP_IMAGE_EXTRA_SOURCE; a null path makes the File
                 // constructor throw.
                 this.photoUri = Uri.fromFile(new File(data.getStringExtra("CROP_IMAGE_EXTRA_SOURCE")));

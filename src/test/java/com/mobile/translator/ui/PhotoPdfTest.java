@@ -121,7 +121,7 @@ public class PhotoPdfTest {
         assertEquals("Photo to PDF", photo.titleView.getText().toString());
         waitFor(() -> photo.cropImageView.getCroppedImage() != null);
         photo.findViewById(R.id.btn_pic_translate).performClick();
-        waitFor(() -> photo.mdata.size() == 1);
+        waitFor(() -> photo.pdfBeans.size() == 1);
 
         // pdf_add opens the capture screen for a result; its picture becomes page two.
         photo.findViewById(R.id.pdf_add).performClick();
@@ -135,7 +135,7 @@ public class PhotoPdfTest {
         waitFor(() -> photo.cropImageView.getCroppedImage() != null
                 && photo.cropImageView.getCroppedImage().getWidth() == 900 && !photo.busy);
         photo.findViewById(R.id.btn_pic_translate).performClick();
-        waitFor(() -> photo.mdata.size() == 2);
+        waitFor(() -> photo.pdfBeans.size() == 2);
         assertEquals(2, new PdfReader(photo.pdfPath).getNumberOfPages());
 
         // Rename: an empty name and a name already used are refused, a new one renames the file.
@@ -157,11 +157,11 @@ public class PhotoPdfTest {
         list.layout(0, 0, 1000, 2000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.performLongClick());
-        assertTrue(photo.mdata.get(0).isSelect());
-        assertEquals(View.VISIBLE, photo.selectText.getVisibility());
-        assertEquals("1 selected", photo.selectText.getText().toString());
+        assertTrue(photo.pdfBeans.get(0).isSelect());
+        assertEquals(View.VISIBLE, photo.selectCountView.getVisibility());
+        assertEquals("1 selected", photo.selectCountView.getText().toString());
         photo.findViewById(R.id.pdf_add).performClick();
-        waitFor(() -> photo.mdata.size() == 1);
+        waitFor(() -> photo.pdfBeans.size() == 1);
         assertEquals(1, new PdfReader(photo.pdfPath).getNumberOfPages());
 
         // Share sends the PDF through the FileProvider.
