@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.snap.hi.translator.R;
+
 /**
  * These are compile-time constants inlined into callers. After changing one, rebuild every class
  * that uses it, and keep each equal to the string id it resolves.
@@ -33,10 +35,10 @@ public final class StringIds {
 
 
     //-----------------------------------------------------------------------------通用字符串
-    public static final int hint_google_purchase_message = 2131820652;
+    public static final int hint_google_purchase_message = R.string.hint_google_purchase_message;
     public static final int hint_login_more_account = 2131820653;
 
-    public static final int label_google_purchase_title = 2131820669;
+    public static final int label_google_purchase_title = R.string.label_google_purchase_title;
 
     public static final int search_menu_title = 2131820767;
 

@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.snap.hi.translator.R;
+
 /**
  * Every value is a compile-time constant, so classes that read it get the number copied in when
  * they are compiled. After changing a value here, rebuild those callers too, or they keep the old
@@ -122,12 +124,12 @@ public final class ViewIds {
     /**
      * 简单弹窗资源id
      */
-    public static final int simple_dialog_title = 2131296847;
+    public static final int simple_dialog_title = R.id.simple_dialog_title;
     /**
      * With simple_dialog_title above, these four ids are declared in descending order. Declaration
      * order has no effect; only each value counts, and each must match its own view.
      */
-    public static final int simple_dialog_message = 2131296846;
-    public static final int simple_button_positive = 2131296845;
-    public static final int simple_button_negative = 2131296844;
+    public static final int simple_dialog_message = R.id.simple_dialog_message;
+    public static final int simple_button_positive = R.id.simple_button_positive;
+    public static final int simple_button_negative = R.id.simple_button_negative;
 }

@@ -1,5 +1,7 @@
 package app.review.prompt;
 
+import com.snap.hi.translator.R;
+
 /**
  * View ids that the review prompt looks up in its inflated layout. Fields with an initializer are
  * compile-time constants, so other classes copy their values in when they are compiled; changing
@@ -238,11 +240,11 @@ public final class ReviewPromptIds {
     static {
         // The order of these assignments does not matter; each value only has to be set before the
         // class is first used.
-        review_prompt_dialog_message = 2131296786;
-        review_prompt_dialog_title = 2131296787;
-        review_prompt_negative = 2131296788;
-        review_prompt_neutral = 2131296789;
-        review_prompt_positive = 2131296790;
+        review_prompt_dialog_message = R.id.review_prompt_dialog_message;
+        review_prompt_dialog_title = R.id.review_prompt_dialog_title;
+        review_prompt_negative = R.id.review_prompt_negative;
+        review_prompt_neutral = R.id.review_prompt_neutral;
+        review_prompt_positive = R.id.review_prompt_positive;
     }
 
 }
