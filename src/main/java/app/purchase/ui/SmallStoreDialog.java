@@ -69,8 +69,8 @@ public class SmallStoreDialog extends DialogFragment implements PurchaseListener
         View dismissButton = rootView.findViewById(R.id.view_dismiss);
         dismissButton.setOnClickListener(new DismissClickListener(this));
 
-        TextView title = (TextView) rootView.findViewById(R.id.text1);
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        TextView title = rootView.findViewById(R.id.text1);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         View purchaseButton = rootView.findViewById(R.id.click_purchase);
@@ -83,8 +83,8 @@ public class SmallStoreDialog extends DialogFragment implements PurchaseListener
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.start();
 
-        TextView purchase1 = (TextView) rootView.findViewById(R.id.purchase_text1);
-        final TextView purchase2 = (TextView) rootView.findViewById(R.id.purchase_text2);
+        TextView purchase1 = rootView.findViewById(R.id.purchase_text1);
+        final TextView purchase2 = rootView.findViewById(R.id.purchase_text2);
 
         StoreManager manager = StoreManager.getInstance();
         // Without loaded store data there is nothing to show, so the dialog closes itself. The

@@ -88,8 +88,8 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
         rootView.findViewById(R.id.btn_policy).setOnClickListener(this);
         rootView.findViewById(R.id.btn_unsubscribe).setOnClickListener(this);
 
-        TextView title = (TextView) rootView.findViewById(R.id.text1);
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        TextView title = rootView.findViewById(R.id.text1);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         Button purchaseButton = rootView.findViewById(R.id.button);
@@ -101,9 +101,9 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.start();
 
-        final TextView planText1 = (TextView) rootView.findViewById(R.id.plan1);
-        final TextView planText2 = (TextView) rootView.findViewById(R.id.plan2);
-        final TextView subscr = (TextView) rootView.findViewById(R.id.subs_info);
+        final TextView planText1 = rootView.findViewById(R.id.plan1);
+        final TextView planText2 = rootView.findViewById(R.id.plan2);
+        final TextView subscr = rootView.findViewById(R.id.subs_info);
 
         StoreConfig manager = StoreConfig.getInstance();
         // Returning here skips the video setup, so videoView stays null.
@@ -138,7 +138,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
         BillingManager.getInstance().querySingleSku(info.sku, new PriceLabelsUpdater(this, planText2, subscr, planText1));
 
 //        video
-        videoView = (VideoView) rootView.findViewById(R.id.video_view);
+        videoView = rootView.findViewById(R.id.video_view);
         // Posted so the width is read after layout rather than before measuring.
         videoView.post(new VideoSizeAdjuster(this));
         Uri uri = Uri.parse("android.resource://"+

@@ -51,22 +51,22 @@ public class ReviewPromptBuilder {
 
         LayoutInflater li = LayoutInflater.from(context);
         // There is no parent here, so the layout is attached later by setContentView.
-        View notViewLayout = li.inflate(ReviewPromptLayouts.review_prompt_dialog, null);
+        View layout = li.inflate(ReviewPromptLayouts.review_prompt_dialog, null);
 
-        TextView dTitle = (TextView) notViewLayout.findViewById(ReviewPromptIds.review_prompt_dialog_title);
+        TextView dTitle = layout.findViewById(ReviewPromptIds.review_prompt_dialog_title);
         if (title != null) {
             dTitle.setText(title);
         } else {
             dTitle.setVisibility(View.GONE);
         }
-        TextView dMsg = (TextView) notViewLayout.findViewById(ReviewPromptIds.review_prompt_dialog_message);
+        TextView dMsg = layout.findViewById(ReviewPromptIds.review_prompt_dialog_message);
         if (message != null) {
             dMsg.setText(message);
         } else {
             dMsg.setVisibility(View.GONE);
         }
 
-        Button dNegativeButton = (Button) notViewLayout.findViewById(ReviewPromptIds.review_prompt_negative);
+        Button dNegativeButton = layout.findViewById(ReviewPromptIds.review_prompt_negative);
         if (negativeText != null) {
             dNegativeButton.setText(negativeText);
             // The handler reads builder.negativeListener at click time, so changing it after
@@ -76,7 +76,7 @@ public class ReviewPromptBuilder {
         } else {
             dNegativeButton.setVisibility(View.GONE);
         }
-        Button dNeutralButton = (Button) notViewLayout.findViewById(ReviewPromptIds.review_prompt_neutral);
+        Button dNeutralButton = layout.findViewById(ReviewPromptIds.review_prompt_neutral);
         if (neutralText != null) {
             dNeutralButton.setText(neutralText);
             dNeutralButton
@@ -84,7 +84,7 @@ public class ReviewPromptBuilder {
         } else {
             dNeutralButton.setVisibility(View.GONE);
         }
-        Button dPositiveButton = (Button) notViewLayout.findViewById(ReviewPromptIds.review_prompt_positive);
+        Button dPositiveButton = layout.findViewById(ReviewPromptIds.review_prompt_positive);
         if (positiveText != null) {
             dPositiveButton.setText(positiveText);
             dPositiveButton
@@ -93,7 +93,7 @@ public class ReviewPromptBuilder {
             dPositiveButton.setVisibility(View.GONE);
         }
 
-        dialog.setContentView(notViewLayout);
+        dialog.setContentView(layout);
 
         // The dialog is already showing when it is returned.
         dialog.show();
