@@ -109,7 +109,6 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                             // A cached ad that is not ready yet is neither shown
                                             // nor reloaded.
                                             if (rewardedAd.isReady()) {
-                                                AdItem adInfo2 = applovinManager.config.adMap.get(key);
                                                 // The flag is set before showAd, so a second tap
                                                 // during the show is ignored by the check above.
                                                 applovinManager.isShowing = true;
@@ -143,7 +142,6 @@ public class VideoAdDialogFragment extends DialogFragment implements View.OnClic
                                         RewardedVideoAd rewardedAd = (RewardedVideoAd) rewardedVideoAd;
                                         AppLog.log("[3]#RewardedVideoAd Loaded#:" + rewardedAd.isLoaded());
                                         if (rewardedAd.isLoaded()) {
-                                            AdItem adInfo2 = adMobAdManager.config.adMap.get(key);
                                             // The showing flag is set before the show call so that
                                             // repeated taps cannot start a second ad.
                                             adMobAdManager.showing = true;
