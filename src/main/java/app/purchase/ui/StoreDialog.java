@@ -215,12 +215,12 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
     /**
      * Starts the intent from the given fragment. A null intent is ignored.
      */
-    public static void startFragmentActivity(Fragment _this, Intent intent) {
+    public static void startFragmentActivity(Fragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
-        _this.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     @Override public void onClick(View v) {

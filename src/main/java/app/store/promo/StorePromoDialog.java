@@ -66,12 +66,12 @@ public class StorePromoDialog extends DialogFragment implements PurchaseListener
      * Listener set on PromoManager while attached, through which the countdown reaches this dialog;
      * onDetach clears it.
      */
-    public PromoManager.PromoListener purchaseListener = new CountdownHolder(this);
+    public PromoManager.PromoListener countdownListener = new CountdownHolder(this);
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        PromoManager.getInstance().listener = purchaseListener;
+        PromoManager.getInstance().listener = countdownListener;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class VideoErrorListener implements MediaPlayer.OnErrorListener {
     public final StorePromoDialog dialog;
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         try {
             dialog.videoView.stopPlayback();
         } catch (Exception e) {
