@@ -170,10 +170,10 @@ public class AdManager implements AdManagerRef {
             if(loader != null && loader.canShowAd && !facebook.isShowing){
                 AdItem item = loader.adMap.get(adKey);
                 if(item != null){
-                    HashMap<String, Long> counters = facebook.showTimes.get(adKey);
+                    HashMap<String, Long> counters = facebook.showCounters.get(adKey);
                     if(counters == null){
                         counters = new HashMap<>();
-                        facebook.showTimes.put(adKey, counters);
+                        facebook.showCounters.put(adKey, counters);
                     }
                     long enterCount = counters.get("EnterCount") != null ? counters.get("EnterCount").longValue() : 0L;
                     long showCount = counters.get("AdShowCount") != null ? counters.get("AdShowCount").longValue() : 0L;

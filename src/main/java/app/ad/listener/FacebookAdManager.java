@@ -36,7 +36,7 @@ public class FacebookAdManager {
 
     public boolean                               isShowing;
     public HashMap<String, Object>               adCache = new HashMap<>();
-    public HashMap<String, HashMap<String, Long>> showTimes = new HashMap<>();
+    public HashMap<String, HashMap<String, Long>> showCounters = new HashMap<>();
     public HashMap<String, Object>               adInstances = new HashMap<>();
     public AdLoader adConfig;
     public final String logTag    = FacebookAdManager.class.getSimpleName() + " - ";
@@ -61,12 +61,12 @@ public class FacebookAdManager {
             return false;
         }
 
-        // This creates the showTimes entry that showRewardedAd later writes to without a null
+        // This creates the showCounters entry that showRewardedAd later writes to without a null
         // check, so canShow must run for a key before it is shown.
-        HashMap<String, Long> adShowTime = showTimes.get(adKey);
+        HashMap<String, Long> adShowTime = showCounters.get(adKey);
         if (adShowTime == null) {
             adShowTime = new HashMap<>();
-            showTimes.put(adKey, adShowTime);
+            showCounters.put(adKey, adShowTime);
         }
 
         if (adInfo.enterInterval > 0) {
@@ -181,7 +181,7 @@ public class FacebookAdManager {
             // clears it.
             isShowing = true;
 
-            HashMap<String, Long> adShowTime = showTimes.get(adKey);
+            HashMap<String, Long> adShowTime = showCounters.get(adKey);
             // Starts the adResetTime window that canShow measures.
             adShowTime.put("AdFirstShowTime", System.currentTimeMillis());
             rewardedVideoAd.show();
