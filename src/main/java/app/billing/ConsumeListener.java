@@ -15,11 +15,11 @@ import app.util.StringUtils;
 public class ConsumeListener implements ConsumeResponseListener
 {
 
-    final public BillingManager ids;
+    final public BillingManager manager;
 
-    public ConsumeListener(BillingManager source)
+    public ConsumeListener(BillingManager manager)
     {
-        this.ids = source;
+        this.manager = manager;
     }
 
     /**
@@ -30,7 +30,7 @@ public class ConsumeListener implements ConsumeResponseListener
     {
         // Logs only when the manager's debug flag is set; otherwise the callback does nothing, and
         // purchaseToken is never read.
-        if (this.ids.debug)
+        if (this.manager.debug)
             Log.e("b", StringUtils.newBuilder("\u6d88\u8017\u5b8c\u6210:").append(billingResult.getResponseCode()).toString());
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 public class NegativeDismissListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public NegativeDismissListener(BillingManager m, Dialog dialog) {
+    public NegativeDismissListener(BillingManager manager, Dialog dialog) {
 
         this.dialog = dialog;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 public class PositiveDismissListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public PositiveDismissListener(BillingManager m, Dialog dialog) {
+    public PositiveDismissListener(BillingManager manager, Dialog dialog) {
 
         this.dialog = dialog;
     }

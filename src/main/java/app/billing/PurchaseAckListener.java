@@ -9,7 +9,7 @@ import com.android.billingclient.api.BillingResult;
  * Callback for acknowledging a new subscription; it keeps no state and does not act on the result.
  */
 public class PurchaseAckListener implements AcknowledgePurchaseResponseListener {
-    public PurchaseAckListener(BillingManager m) {
+    public PurchaseAckListener(BillingManager manager) {
     }
 
     @Override
