@@ -155,7 +155,7 @@ public class DocPageAddActivity extends BaseActivity {
     public final void openAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(this, intent, 10000);
+        startActivityForResultWithLog(this, intent, 10000);
     }
 
     @Override
@@ -310,14 +310,14 @@ public class DocPageAddActivity extends BaseActivity {
     public static void start(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, DocPageAddActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivityWithLog(context, intent);
     }
 
 
     /**
      * Logs the call and drops a null intent before starting the activity.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityWithLog(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -326,7 +326,7 @@ public class DocPageAddActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(FragmentActivity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultWithLog(FragmentActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -150,7 +150,7 @@ public class DocPreviewActivity extends BaseActivity {
                                         if (files.length == 1) {
                                             String path = files[0].getAbsolutePath();
                                             runOnUiThread(new Runnable() {
-                                                public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+                                                public static void startActivityWithLog(Activity activity, Intent intent) {
                                                     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                                                     if (intent == null) {
                                                         return;
@@ -168,7 +168,7 @@ public class DocPreviewActivity extends BaseActivity {
                                                     // or getUriForFile throws.
                                                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DocPreviewActivity.this, getPackageName() + ".provider", new File(path)));
                                                     intent.setType("image/*");
-                                                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(DocPreviewActivity.this, Intent.createChooser(intent, "Share To"));
+                                                    startActivityWithLog(DocPreviewActivity.this, Intent.createChooser(intent, "Share To"));
                                                 }
                                             });
                                         } else {
@@ -180,7 +180,7 @@ public class DocPreviewActivity extends BaseActivity {
                                             try {
                                                 AppUtils.zipFile(pageImageDir.getAbsolutePath(), path);
                                                 runOnUiThread(new Runnable() {
-                                                    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+                                                    public static void startActivityWithLog(Activity activity, Intent intent) {
                                                         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                                                         if (intent == null) {
                                                             return;
@@ -194,7 +194,7 @@ public class DocPreviewActivity extends BaseActivity {
                                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DocPreviewActivity.this, getPackageName() + ".provider", new File(path)));
                                                         intent.setType("*/*");
-                                                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(DocPreviewActivity.this, Intent.createChooser(intent, "Share To"));
+                                                        startActivityWithLog(DocPreviewActivity.this, Intent.createChooser(intent, "Share To"));
                                                     }
                                                 });
                                             } catch (Exception e) {
@@ -219,7 +219,7 @@ public class DocPreviewActivity extends BaseActivity {
                                         // intent is built back on the UI thread.
                                         String path = exportPdf(DocPreviewActivity.this);
                                         runOnUiThread(new Runnable() {
-                                            public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+                                            public static void startActivityWithLog(Activity activity, Intent intent) {
                                                 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                                                 if (intent == null) {
                                                     return;
@@ -237,7 +237,7 @@ public class DocPreviewActivity extends BaseActivity {
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DocPreviewActivity.this, getPackageName() + ".provider", new File(path)));
                                                 intent.setType("*/*");
-                                                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(DocPreviewActivity.this, Intent.createChooser(intent, "Share To"));
+                                                startActivityWithLog(DocPreviewActivity.this, Intent.createChooser(intent, "Share To"));
                                             }
                                         });
                                     }
@@ -416,11 +416,11 @@ public class DocPreviewActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, DocPreviewActivity.class);
         intent.putExtra("extra_default_page_id", position);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivityWithLog(context, intent);
     }
 
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityWithLog(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -64,10 +64,10 @@ public class DocPreviewEditActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(context, DocPreviewEditActivity.class);
 		intent.putExtra("key_doc_page", page);
-		startActivityWithLogging(context, intent);
+		startActivityWithLog(context, intent);
 	}
 
-	public static void startActivityWithLogging(Context context, Intent intent) {
+	public static void startActivityWithLog(Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is ignored and nothing is started.
 		if (intent == null) {

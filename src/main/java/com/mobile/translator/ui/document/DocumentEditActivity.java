@@ -185,13 +185,13 @@ public class DocumentEditActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, DocumentEditActivity.class);
         intent.putExtra("key_raw_path", str);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivityWithLog(context, intent);
     }
 
     /**
      * A null intent starts nothing.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityWithLog(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
