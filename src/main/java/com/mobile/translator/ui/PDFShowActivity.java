@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import app.ui.listener.PdfBackClickListener;
-import app.ui.listener.PdfShowCallback;
-import app.ui.listener.PdfShowListener;
+import app.ui.listener.PdfPageChangeListener;
+import app.ui.listener.PdfPageErrorListener;
 import com.snap.hi.translator.R;
 
 import java.io.File;
@@ -80,11 +80,11 @@ public class PDFShowActivity extends AppCompatActivity {
         // configure the viewer and load the document
         pdfView.fromFile(pdfFile)
                 .defaultPage(0)
-                .onPageChange(new PdfShowCallback(this))
+                .onPageChange(new PdfPageChangeListener(this))
                 .enableAnnotationRendering(true)
                 .swipeHorizontal(false)
                 .spacing(1)
-                .onPageError(new PdfShowListener(this))
+                .onPageError(new PdfPageErrorListener(this))
                 .load();
 
         TextView mTitle = findViewById(R.id.toolbar_title);

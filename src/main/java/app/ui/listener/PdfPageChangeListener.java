@@ -6,8 +6,8 @@ import com.mobile.translator.ui.PDFShowActivity;
 /**
  * Shows the 1-based page number over the page count in the toolbar of the PDF screen.
  */
-public class PdfShowCallback implements OnPageChangeListener {
-    public PdfShowCallback(PDFShowActivity activity){
+public class PdfPageChangeListener implements OnPageChangeListener {
+    public PdfPageChangeListener(PDFShowActivity activity){
         this.activity = activity;
     }
     public final PDFShowActivity activity;

@@ -8,8 +8,8 @@ import com.mobile.translator.ui.PDFShowActivity;
 /**
  * Logs a page of the PDF screen that could not be rendered.
  */
-public class PdfShowListener implements OnPageErrorListener {
-    public PdfShowListener(PDFShowActivity activity){
+public class PdfPageErrorListener implements OnPageErrorListener {
+    public PdfPageErrorListener(PDFShowActivity activity){
         this.activity = activity;
     }
     public final PDFShowActivity activity;
