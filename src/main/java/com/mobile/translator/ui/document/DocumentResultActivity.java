@@ -38,7 +38,7 @@ import app.ui.adapter.DocPageAdapter;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.SavingProgressDialog;
 import app.ui.dialog.ShareDialogFragment;
-import app.document.page.ResultDismissTask;
+import app.document.page.SavePdfAndLeaveTask;
 import app.util.AppUtils;
 import com.snap.hi.translator.R;
 
@@ -310,7 +310,7 @@ public class DocumentResultActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // After an export, leaving clears the cache at once. Otherwise a non-cancelable progress
-        // dialog stays up while ResultDismissTask runs on the executor.
+        // dialog stays up while SavePdfAndLeaveTask runs on the executor.
         if (exported) {
             DocumentUtils.clearDocumentCache();
             finish();
@@ -319,7 +319,7 @@ public class DocumentResultActivity extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
-            ResultDismissTask task = new ResultDismissTask(this, progressDialog);
+            SavePdfAndLeaveTask task = new SavePdfAndLeaveTask(this, progressDialog);
             TaskExecutor.EXECUTOR.execute(task);
         }
     }

@@ -5,11 +5,11 @@ import app.ui.dialog.SavingProgressDialog;
 
 import com.mobile.translator.ui.document.DocumentResultActivity;
 
-public class ResultDismissTask implements Runnable {
+public class SavePdfAndLeaveTask implements Runnable {
     public final SavingProgressDialog dialog;
     public final DocumentResultActivity activity;
 
-    public ResultDismissTask(DocumentResultActivity activity, SavingProgressDialog dialog) {
+    public SavePdfAndLeaveTask(DocumentResultActivity activity, SavingProgressDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
