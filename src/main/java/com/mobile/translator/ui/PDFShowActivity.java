@@ -95,9 +95,9 @@ public class PDFShowActivity extends AppCompatActivity {
 
         // The banner is only held here. It is attached when a matching BannerLoadedEvent arrives,
         // and if no ad view exists at this point that event does nothing.
-        Object adWraper = AdManager.getInstance().getAdView("KEY_AD_BANNER_DOC_SCAN");
-        if (adWraper != null) {
-            bannerView = (View) adWraper;
+        Object ad = AdManager.getInstance().getAdView("KEY_AD_BANNER_DOC_SCAN");
+        if (ad != null) {
+            bannerView = (View) ad;
         }
 
         EventBus.getDefault().register(this);

@@ -122,9 +122,9 @@ public class ZipPreviewActivity extends AppCompatActivity {
         bannerContainer = findViewById(R.id.group_banner);
         // The view is only stored here. It is attached when a BannerLoadedEvent with the same key
         // arrives.
-        Object bannerV = AdManager.getInstance().getAdView("KEY_AD_BANNER_DOC_SCAN");
-        if (bannerV != null) {
-             adBannerView = (View) bannerV;
+        Object ad = AdManager.getInstance().getAdView("KEY_AD_BANNER_DOC_SCAN");
+        if (ad != null) {
+             adBannerView = (View) ad;
         }
 
         EventBus.getDefault().register(this);
