@@ -3,7 +3,7 @@ package app.task;
 import com.mobile.translator.framework.model.FavorBean;
 
 /**
- * Adds a favourite: stores the translation as a FavorBean row (DocumentUtils.startUploadThread).
+ * Adds a favourite: stores the translation as a FavorBean row (DocumentUtils.startAddFavoriteThread).
  */
 public class AddFavoriteRunnable implements Runnable {
     public final String targetLanguage;

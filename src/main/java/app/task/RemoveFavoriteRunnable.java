@@ -6,7 +6,7 @@ import org.litepal.LitePal;
 
 /**
  * Removes a favourite: deletes the FavorBean rows of this target language and source text
- * (DocumentUtils.startDownloadThread).
+ * (DocumentUtils.startRemoveFavoriteThread).
  */
 public class RemoveFavoriteRunnable implements Runnable {
     public final String targetLanguage;

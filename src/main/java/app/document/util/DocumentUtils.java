@@ -315,27 +315,27 @@ public class DocumentUtils {
     }
 
     /**
-     * 在新线程中执行下载
+     * Removes the favourite on a new thread
      *
-     * @param token
-     * @param url
-     * @param apiKey
+     * @param targetLanguage
+     * @param sourceText
+     * @param targetText
      */
-    public static void startDownloadThread(String token, String url, String apiKey) {
-        Thread thread = new Thread(new RemoveFavoriteRunnable(token, url, apiKey));
+    public static void startRemoveFavoriteThread(String targetLanguage, String sourceText, String targetText) {
+        Thread thread = new Thread(new RemoveFavoriteRunnable(targetLanguage, sourceText, targetText));
         thread.start();
     }
 
     /**
-     * 在新线程中执行上传
+     * Adds the favourite on a new thread
      *
-     * @param token
-     * @param path
-     * @param url
-     * @param apiKey
+     * @param sourceLanguage
+     * @param targetLanguage
+     * @param sourceText
+     * @param targetText
      */
-    public static void startUploadThread(String token, String path, String url, String apiKey) {
-        Thread thread = new Thread(new AddFavoriteRunnable(path, url, token, apiKey));
+    public static void startAddFavoriteThread(String sourceLanguage, String targetLanguage, String sourceText, String targetText) {
+        Thread thread = new Thread(new AddFavoriteRunnable(targetLanguage, sourceText, sourceLanguage, targetText));
         thread.start();
     }
 
@@ -344,11 +344,11 @@ public class DocumentUtils {
     }
 
     public static void addCollection(String sourceLanguage, String targetLanguage, String sourceText, String targetText) {
-        startUploadThread(sourceLanguage, targetLanguage, sourceText, targetText);
+        startAddFavoriteThread(sourceLanguage, targetLanguage, sourceText, targetText);
     }
 
     public static void removeCollection(String targetLanguage, String sourceText, String targetText) {
-        startDownloadThread(targetLanguage, sourceText, targetText);
+        startRemoveFavoriteThread(targetLanguage, sourceText, targetText);
     }
 
 

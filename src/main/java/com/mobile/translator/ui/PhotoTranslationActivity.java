@@ -354,10 +354,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     if (bean != null) {
 
                         Log.e(TAG, "translatedBean:" + targetLanguage2);
-                        DocumentUtils.startUploadThread(bean.sourceLanguage, bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
+                        DocumentUtils.startAddFavoriteThread(bean.sourceLanguage, bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
                         if (TextUtils.isEmpty(targetLanguage2)) return;
-                        DocumentUtils.startUploadThread(sourceLanguage2, targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
+                        DocumentUtils.startAddFavoriteThread(sourceLanguage2, targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
 
                     }
                 } else { //标为收藏状态
@@ -367,10 +367,10 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
 
                     TranslationRecord bean = (TranslationRecord) resultView.getTag();
                     if (bean != null) {
-                        DocumentUtils.startDownloadThread(bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
+                        DocumentUtils.startRemoveFavoriteThread(bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
                         if (TextUtils.isEmpty(targetTextCopy)) return;
-                        DocumentUtils.startDownloadThread(targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
+                        DocumentUtils.startRemoveFavoriteThread(targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
                     }
 
                 }

@@ -39,7 +39,7 @@ public class FavorAndSpeedTest {
 
     @Test
     public void aFavouriteShowsInFavoritesOpensAndDeletes() {
-        DocumentUtils.startUploadThread("en", "es", "hello", "hola"); // the photo screen's "add favourite"
+        DocumentUtils.startAddFavoriteThread("en", "es", "hello", "hola"); // the photo screen's "add favourite"
         UiWait.until(() -> DocumentUtils.isFavorite("es", "hello"));
         ActivityController<FavorActivity> controller = Robolectric.buildActivity(FavorActivity.class).setup();
         FavorActivity favor = controller.get();
