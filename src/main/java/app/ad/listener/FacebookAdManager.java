@@ -72,16 +72,16 @@ public class FacebookAdManager {
         if (adInfo.enterInterval > 0) {
             // A missing EnterCount counts as 0, and 0 never leaves remainder 1, so the check
             // fails.
-            long e = adShowTime.get("EnterCount") != null ? adShowTime.get("EnterCount") : 0;
-            if (e % (adInfo.enterInterval + 1) != 1) {
+            long enterCount = adShowTime.get("EnterCount") != null ? adShowTime.get("EnterCount") : 0;
+            if (enterCount % (adInfo.enterInterval + 1) != 1) {
                 return false;
             }
         } else {
             if (adInfo.minIntervalMinutes > 0) {
                 // A missing first show time counts as 0, so the first show is never held back.
                 // adResetTime 5 gives a gap of 300000 ms.
-                long t = adShowTime.get("AdFirstShowTime") != null ? adShowTime.get("AdFirstShowTime") : 0;
-                if (System.currentTimeMillis() - t < adInfo.minIntervalMinutes * 60 * 1000) {
+                long firstShowTime = adShowTime.get("AdFirstShowTime") != null ? adShowTime.get("AdFirstShowTime") : 0;
+                if (System.currentTimeMillis() - firstShowTime < adInfo.minIntervalMinutes * 60 * 1000) {
                     return false;
                 }
             }
