@@ -42,10 +42,10 @@ public class LanguageSearchAdapter extends BaseQuickAdapter implements Filterabl
     @Override
     public void convert(BaseViewHolder helper, Object item) {
         SearchBean searchBean = (SearchBean) item;
-        helper.setText(R.id.text_language, searchBean.getTitel());
+        helper.setText(R.id.text_language, searchBean.getTitle());
         helper.setGone(R.id.image_selected, false);
         helper.setText(R.id.text_local_language, "(" + searchBean.getLocale().label + ")");
-        boolean supportsSpeech = Translator.instance.supportsSpeech(searchBean.getCountry());
+        boolean supportsSpeech = Translator.instance.supportsSpeech(searchBean.getLanguageCode());
         ImageView imageView = helper.getView(R.id.image_speech);
         // mode 1: speech icon shown only where speech is supported; mode 2: always hidden
         if (speechMode == 1) {
@@ -101,9 +101,9 @@ public class LanguageSearchAdapter extends BaseQuickAdapter implements Filterabl
                 ArrayList<SearchBean> newValues = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
                     SearchBean bean = values.get(i);
-                    // Matching is a case-insensitive substring test on getTitel, so "eng" matches
+                    // Matching is a case-insensitive substring test on getTitle, so "eng" matches
                     // "English".
-                    if (bean.getTitel().toLowerCase().contains(prefixString.toLowerCase())) {
+                    if (bean.getTitle().toLowerCase().contains(prefixString.toLowerCase())) {
                         newValues.add(bean);
                     }
                 }

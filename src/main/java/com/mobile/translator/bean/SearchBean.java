@@ -3,36 +3,36 @@ package com.mobile.translator.bean;
 import app.translate.ExtendedLocale;
 
 /**
- * titel keeps this spelling in the field, getter and setter, so a rename must change all three.
+ * One row of the language search: its shown title, its bare language code (e.g. "zh") and its locale.
  */
 public class SearchBean {
     public ExtendedLocale mLocale;
-    public String titel;//标题
+    public String title;//标题
 
-    public String getCountry() {
-        return country;
+    public String getLanguageCode() {
+        return languageCode;
     }
 
     public ExtendedLocale getLocale() {
         return mLocale;
     }
 
-    public String getTitel() {
-        return titel;
+    public String getTitle() {
+        return title;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
     }
 
     public void setLocale(ExtendedLocale locale) {
         mLocale = locale;
     }
 
-    public void setTitel(String titel) {
-        this.titel = titel;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String country;
+    public String languageCode;
 
 }

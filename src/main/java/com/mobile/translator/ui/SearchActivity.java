@@ -62,11 +62,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         for (ExtendedLocale translatorLocale : translatorLocales) {
             SearchBean searchBean = new SearchBean();
-            String country = translatorLocale.locale.toString();
-            String cause = translatorLocale.locale.getLanguage();
+            String localeName = translatorLocale.locale.toString();
+            String languageCode = translatorLocale.locale.getLanguage();
             // The locale is parsed again from the string form of translatorLocale.locale.
-            Locale locale = LocaleHelper.parseLocale(country);
-            String titile;
+            Locale locale = LocaleHelper.parseLocale(localeName);
+            String title;
 
 
             // This is an identity check, so it matches only when parseLocale returns the
@@ -80,28 +80,28 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 if (applanguage.equals("es_ES")) {
                     language = StringUtils.capitalizeFirst(language, 0, 1, new StringBuilder(), 1);
                 }
-                String country1 = locale.getDisplayCountry();
-                titile = StringUtils.concat(language, "(", country1, ")");
+                String displayCountry = locale.getDisplayCountry();
+                title = StringUtils.concat(language, "(", displayCountry, ")");
             } else {
-                titile = locale.getDisplayLanguage();
-                Log.d("44", titile + "%%%%%%%%" + locale);
+                title = locale.getDisplayLanguage();
+                Log.d("44", title + "%%%%%%%%" + locale);
                 String applanguage = LocaleHelper.instance.currentLocale.toString();
                 if (applanguage.equals("es_ES")) {
-                    titile = StringUtils.capitalizeFirst(titile, 0, 1, new StringBuilder(), 1);
+                    title = StringUtils.capitalizeFirst(title, 0, 1, new StringBuilder(), 1);
                 }
                 // This override depends on Translator's current locale, not on LocaleHelper's app
                 // locale used above.
-                if ("Filipino".equals(titile) && "zh".equals(Translator.instance.currentLocale.getLanguage())) {
-                    titile = "塔加洛文";
+                if ("Filipino".equals(title) && "zh".equals(Translator.instance.currentLocale.getLanguage())) {
+                    title = "塔加洛文";
                 }
 
 
             }
-            // The country field receives the language code, for example "zh", not a country.
-            searchBean.setCountry(cause);
-            searchBean.setTitel(titile);
+            // The bare language code, for example "zh", is what the row checks speech support with.
+            searchBean.setLanguageCode(languageCode);
+            searchBean.setTitle(title);
             searchBean.setLocale(translatorLocale);
-            Log.d("33", titile);
+            Log.d("33", title);
             searchBeans.add(searchBean);
         }
 
