@@ -56,17 +56,17 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
         @Override
         public void onLanguageSelected(ExtendedLocale locale) {
             Locale targetLocale = LocaleHelper.parseLocale(LanguagePrefs.getTargetLanguage(getContext()));
-            String exchangeTarget = LanguagePrefs.getSourceLanguage(getContext());
+            String sourceLanguage = LanguagePrefs.getSourceLanguage(getContext());
             // With auto-detect active, the source pref is empty, so no swap happens. Picking the
             // target language then stores it as the source too.
             if (locale.locale != null &&
                 locale.locale.toString().equals(targetLocale.toString()) &&
-                !TextUtils.isEmpty(exchangeTarget)) {
+                !TextUtils.isEmpty(sourceLanguage)) {
 
-                String tempSource = LanguagePrefs.getTargetLanguage(getContext());
+                String targetLanguage = LanguagePrefs.getTargetLanguage(getContext());
 
-                LanguagePrefs.setSourceLanguage(getContext(), tempSource);
-                LanguagePrefs.setTargetLanguage(getContext(), exchangeTarget);
+                LanguagePrefs.setSourceLanguage(getContext(), targetLanguage);
+                LanguagePrefs.setTargetLanguage(getContext(), sourceLanguage);
 
                 refreshLanguages();
                 EventBus.getDefault().post(new LanguageChangedEvent());
@@ -105,13 +105,13 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
     public LanguageSelectListener targetSelectedListener = new LanguageSelectListener() {
         @Override
         public void onLanguageSelected(ExtendedLocale locale) {
-            String exchangeTarget = LanguagePrefs.getSourceLanguage(getContext());
-            if (!TextUtils.isEmpty(exchangeTarget) &&
-                    LocaleHelper.parseLocale(exchangeTarget).toString().equals(locale.locale.toString())) {
-                String tempSource = LanguagePrefs.getTargetLanguage(getContext());
+            String sourceLanguage = LanguagePrefs.getSourceLanguage(getContext());
+            if (!TextUtils.isEmpty(sourceLanguage) &&
+                    LocaleHelper.parseLocale(sourceLanguage).toString().equals(locale.locale.toString())) {
+                String targetLanguage = LanguagePrefs.getTargetLanguage(getContext());
 
-                LanguagePrefs.setSourceLanguage(getContext(), tempSource);
-                LanguagePrefs.setTargetLanguage(getContext(), exchangeTarget);
+                LanguagePrefs.setSourceLanguage(getContext(), targetLanguage);
+                LanguagePrefs.setTargetLanguage(getContext(), sourceLanguage);
 
                 refreshLanguages();
                 EventBus.getDefault().post(new LanguageChangedEvent());
@@ -144,7 +144,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
     public boolean targetDisabled = false;
 
     /**
-     * The styled attributes are read last, because setTypeArray colours the views found above and
+     * The styled attributes are read last, because applyAttributes colours the views found above and
      * calls refreshLanguages.
      */
     public LanguageSelectView(Context context, AttributeSet attrs) {
@@ -171,7 +171,7 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
         swapButton.setOnClickListener(this);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LanguageSelectView);
-        setTypeArray(typedArray);
+        applyAttributes(typedArray);
     }
 
     /**
@@ -265,12 +265,12 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
                 // Swapping is skipped while the source is auto-detect, since the empty source
                 // would become the target. The event is posted only after both prefs and the
                 // labels are updated.
-                String exchangeTarget = LanguagePrefs.getSourceLanguage(getContext());
-                if (!TextUtils.isEmpty(exchangeTarget)) {
-                    String tempSource = LanguagePrefs.getTargetLanguage(getContext());
+                String sourceLanguage = LanguagePrefs.getSourceLanguage(getContext());
+                if (!TextUtils.isEmpty(sourceLanguage)) {
+                    String targetLanguage = LanguagePrefs.getTargetLanguage(getContext());
 
-                    LanguagePrefs.setSourceLanguage(getContext(), tempSource);
-                    LanguagePrefs.setTargetLanguage(getContext(), exchangeTarget);
+                    LanguagePrefs.setSourceLanguage(getContext(), targetLanguage);
+                    LanguagePrefs.setTargetLanguage(getContext(), sourceLanguage);
 
                     refreshLanguages();
                     EventBus.getDefault().post(new LanguageChangedEvent());
@@ -287,11 +287,11 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
 
     }
 
-    private void setTypeArray(TypedArray typedArray) {
+    private void applyAttributes(TypedArray typedArray) {
         // Reads attribute index 1 (lsv_view_type) of R.styleable.LanguageSelectView, defaulting to
         // attr_view_type_default. OCR and keyboard types get black text and keep their arrows; all
         // other types get white text and the exchange arrow icons.
-        int viewType = typedArray.getInteger(1,
+        int viewType = typedArray.getInteger(R.styleable.LanguageSelectView_lsv_view_type,
                 getContext().getResources().getInteger(R.integer.attr_view_type_default));
 
         int keyboardType = getResources().getInteger(R.integer.attr_view_type_keyboard);
@@ -317,13 +317,13 @@ public class LanguageSelectView extends RelativeLayout implements View.OnClickLi
      * in the swap click.
      */
     public void refreshLanguages() {
-        String exchangeTarget = LanguagePrefs.getSourceLanguage(getContext());
+        String sourceLanguage = LanguagePrefs.getSourceLanguage(getContext());
         String targetLocale = LanguagePrefs.getTargetLanguage(getContext());
 
-        setSource(exchangeTarget);
+        setSource(sourceLanguage);
         setTarget(targetLocale);
 
-        if (TextUtils.isEmpty(exchangeTarget)) {
+        if (TextUtils.isEmpty(sourceLanguage)) {
             swapButton.setImageResource(R.drawable.main_gnb_swap);
             swapButton.setEnabled(false);
         } else {
