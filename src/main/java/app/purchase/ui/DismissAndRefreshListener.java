@@ -3,7 +3,7 @@ package app.purchase.ui;
 import android.view.View;
 
 import app.bootstrap.AppBootstrap;
-import app.translate.main.event.DismissEvent;
+import app.translate.main.event.StoreDialogDismissedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +16,7 @@ public class DismissAndRefreshListener implements View.OnClickListener {
     }
 
     /**
-     * Closes the store, schedules an interstitial and posts a DismissEvent for subscribers. This
+     * Closes the store, schedules an interstitial and posts a StoreDialogDismissedEvent for subscribers. This
      * closes more than the small dialog's dismiss does.
      */
     @Override public void onClick(View v) {
@@ -24,6 +24,6 @@ public class DismissAndRefreshListener implements View.OnClickListener {
 
         AppBootstrap.scheduleInterstitial();
 
-        EventBus.getDefault().post(new DismissEvent());
+        EventBus.getDefault().post(new StoreDialogDismissedEvent());
     }
 }

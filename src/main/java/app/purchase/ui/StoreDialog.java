@@ -82,7 +82,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener,
         View rootView = inflater.inflate(R.layout.fragment_store, container);
 
         View dismissButton = rootView.findViewById(R.id.view_dismiss);
-        // Closing this dialog also schedules an interstitial and posts a DismissEvent.
+        // Closing this dialog also schedules an interstitial and posts a StoreDialogDismissedEvent.
         dismissButton.setOnClickListener(new DismissAndRefreshListener(this));
 
         rootView.findViewById(R.id.btn_policy).setOnClickListener(this);

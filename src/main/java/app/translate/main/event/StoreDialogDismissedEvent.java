@@ -6,5 +6,5 @@ import app.main.core.event.ShowSmallStoreEvent;
  * Posted when the full store (StoreDialog) is closed with its dismiss button. It is a
  * ShowSmallStoreEvent, so Home follows with the small store offer.
  */
-public class DismissEvent extends ShowSmallStoreEvent {
+public class StoreDialogDismissedEvent extends ShowSmallStoreEvent {
 }
