@@ -489,14 +489,14 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             // The last argument false turns off bilinear filtering.
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, false);
 
-            String hl = LanguagePrefs.getOcrLanguage(getApplicationContext());
+            String ocrLanguage = LanguagePrefs.getOcrLanguage(getApplicationContext());
             String language;
             // An empty OCR language is sent as "". Traditional Chinese is sent as "zh-TW". Other
             // locales use Locale.toString, for example "en_US".
-            if (TextUtils.isEmpty(hl)) {
+            if (TextUtils.isEmpty(ocrLanguage)) {
                 language = "";
             } else {
-                Locale locale = LocaleHelper.parseLocale(hl);
+                Locale locale = LocaleHelper.parseLocale(ocrLanguage);
                 if (locale == Locale.TRADITIONAL_CHINESE) {
                     language = "zh-TW";
                 } else {
@@ -504,7 +504,6 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
                 }
             }
 
-            boolean val = TranslatorConfig.getInstance().refreshRequested;
             DocumentUtils.startOcrTask(language, resizedBitmap, this,
                 "GOOGLE_VISION_API_KEY_PLACEHOLDER", TranslatorConfig.getInstance().getHeaders());
         }
@@ -775,13 +774,13 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         // The record's translated language is the user's stored target language, not
         // targetLanguage.locale.
         String displayLanguage = LanguagePrefs.getTargetLanguage(getApplicationContext());
-        TranslationRecord context = new TranslationRecord();
-        context.sourceLanguage = localePath;
-        context.sourceText = sourceText;
-        context.targetLanguage = displayLanguage;
-        context.translatedText = targetEditable;
+        TranslationRecord record = new TranslationRecord();
+        record.sourceLanguage = localePath;
+        record.sourceText = sourceText;
+        record.targetLanguage = displayLanguage;
+        record.translatedText = targetEditable;
         // resultView's tag holds the latest TranslationRecord. getResultTag reads tagView instead.
-        resultView.setTag(context);
+        resultView.setTag(record);
         updateLanguageLabel(targetLanguage.locale);
         limitChecker.recordCharacters(sourceText);
         showResult(localePath, displayLanguage, sourceText, targetEditable);
@@ -812,12 +811,12 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         Locale displayLanguage = LocaleHelper.parseLocale(targetEnglish);
         updateLanguageLabel(displayLanguage);
         limitChecker.recordCharacters(sourceText);
-        TranslationRecord context = new TranslationRecord();
-        context.sourceLanguage = localPath;
-        context.sourceText = sourceText;
-        context.targetLanguage = targetEnglish;
-        context.translatedText = targetEditable;
-        resultView.setTag(context);
+        TranslationRecord record = new TranslationRecord();
+        record.sourceLanguage = localPath;
+        record.sourceText = sourceText;
+        record.targetLanguage = targetEnglish;
+        record.translatedText = targetEditable;
+        resultView.setTag(record);
         showResult(localPath, targetEnglish, sourceText, targetEditable);
     }
 
