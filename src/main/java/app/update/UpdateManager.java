@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import app.update.cert.CertTrustList;
 import app.update.event.DownloadEvent;
 import app.util.log.Logger;
-import bus.event.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import lib.net.http.request.RequestClient;
 import lib.net.http.request.RequestParams;
 
@@ -62,7 +62,7 @@ public final class UpdateManager {
 	 */
 	public static void postStatus(UpdateManager manager, String status) {
 		manager.notifier.setStatus(status);
-		EventDispatcher.getDefault().post(new DownloadEvent(status, 1));
+		EventBus.getDefault().post(new DownloadEvent(status, 1));
 	}
 
 	public static UpdateManager getInstance() {
@@ -269,7 +269,7 @@ public final class UpdateManager {
 					// 校验不成功，重新下载
 					downloadFile(jsonFile, serverUrl, fileName);
 				} else {
-					EventDispatcher.getDefault().post(
+					EventBus.getDefault().post(
 							new DownloadEvent(jsonFile, 0));
 				}
 				AppUtils.closeQuietly(inputStream);
@@ -335,7 +335,7 @@ public final class UpdateManager {
 						// 本地版本旧，重新下载
 						downloadFile(jsonFile, serverUrl, fileName);
 					} else {
-						EventDispatcher.getDefault().post(
+						EventBus.getDefault().post(
 								new DownloadEvent(jsonFile, 0));
 					}
 					// Returning here skips the unconditional download at the end.

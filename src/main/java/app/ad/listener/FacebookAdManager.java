@@ -11,7 +11,7 @@ import app.ad.event.RewardedLoadedEvent;
 import app.ad.item.AdItem;
 import app.ad.loader.AdLoader;
 import app.log.AppLog;
-import bus.event.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -188,7 +188,7 @@ public class FacebookAdManager {
 
             AdShownEvent event = new AdShownEvent();
             event.adKey = adKey;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
             return true;
         }
 
@@ -405,7 +405,7 @@ public class FacebookAdManager {
 
                         InterstitialClosedEvent event = new InterstitialClosedEvent();
                         event.adKey = adInfo.adKey;
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
@@ -422,7 +422,7 @@ public class FacebookAdManager {
 
                         InterstitialLoadedEvent event = new InterstitialLoadedEvent();
                         event.adKey = adInfo.adKey;
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
@@ -462,7 +462,7 @@ public class FacebookAdManager {
 
                         RewardedLoadedEvent event = new RewardedLoadedEvent();
                         event.adKey = adInfo.adKey;
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
 
                         AppLog.info(logTag + "RewardedVideoAd [" + adInfo.adKey + "] is Loaded!");
                     }
@@ -485,7 +485,7 @@ public class FacebookAdManager {
                     @Override
                     public void onRewardedVideoCompleted() {
                         RewardEarnedEvent event = new RewardEarnedEvent();
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
@@ -496,7 +496,7 @@ public class FacebookAdManager {
 
                         RewardedClosedEvent event = new RewardedClosedEvent();
                         event.adKey = adInfo.adKey;
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.ad.event.InterstitialClosedEvent;
 import app.ad.event.InterstitialLoadedEvent;
 import app.log.AppLog;
-import bus.event.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -52,7 +52,7 @@ public class MaxInterstitialListener implements MaxAdListener {
 
             InterstitialClosedEvent event = new InterstitialClosedEvent();
             event.adKey = key;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -66,7 +66,7 @@ public class MaxInterstitialListener implements MaxAdListener {
 
             InterstitialLoadedEvent event = new InterstitialLoadedEvent();
             event.adKey = key;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
             this.manager.preloadAd(key);
         }
     }

@@ -6,7 +6,7 @@ import app.ad.event.RewardEarnedEvent;
 import app.ad.event.RewardedClosedEvent;
 import app.ad.event.RewardedLoadedEvent;
 import app.log.AppLog;
-import bus.event.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
@@ -54,7 +54,7 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
 
             RewardedClosedEvent event = new RewardedClosedEvent();
             event.adKey = key;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -100,7 +100,7 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
 
             RewardedLoadedEvent event = new RewardedLoadedEvent();
             event.adKey = key;
-            EventDispatcher.getDefault().post(event);
+            EventBus.getDefault().post(event);
             AppLog.info(manager.logTag + "RewardedVideoAd [" + key + "] is Loaded!");
         }
     }
@@ -117,6 +117,6 @@ public class MaxRewardedListener implements MaxRewardedAdListener {
         RewardEarnedEvent event = new RewardEarnedEvent();
         reward.getLabel();
         reward.getAmount();
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 }
