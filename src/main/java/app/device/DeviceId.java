@@ -66,10 +66,10 @@ public class DeviceId {
                 }
 
                 if (uuid == null) {
-                    String mACAddress = AppUtils.getMacAddress(context);
-                    if (!TextUtils.isEmpty(mACAddress)) {
+                    String macAddress = AppUtils.getMacAddress(context);
+                    if (!TextUtils.isEmpty(macAddress)) {
                         type = "3";
-                        uuid = UUID.nameUUIDFromBytes(mACAddress.getBytes("utf8"));
+                        uuid = UUID.nameUUIDFromBytes(macAddress.getBytes("utf8"));
                     }
                 }
 
@@ -125,8 +125,7 @@ public class DeviceId {
 
         try {
             Field serialField = Build.class.getField("SERIAL");
-            Object valueO = serialField.get(null);
-            String valueStr = valueO.toString();
+            String valueStr = serialField.get(null).toString();
             // Modern Android reads the serial as the fixed placeholder "unknown", which every
             // device of a model shares, so it gives no seed.
             if (Build.UNKNOWN.equals(valueStr)) {
@@ -135,8 +134,8 @@ public class DeviceId {
             // Only the two string hashes are kept, so devices with equal field lengths and serial
             // strings get the same seed.
             return new UUID(baseBuilder.toString().hashCode(), valueStr.hashCode()).toString();
-        } catch (Exception da) {
-            da.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
