@@ -692,7 +692,7 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             });
             mediaPlayer.prepare();
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 float speed = 1.0f;
                 if (speedPercent != 50) {
                     if (speedPercent < 50) {

@@ -117,8 +117,7 @@ public class SaveImageTask extends AsyncTask<Void, Integer, String> {
             PhotoTranslationActivity presenter = (PhotoTranslationActivity) host;
             View rootView = presenter.rootView;
             if (rootView != null) {
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(rootView, presenter.getString(R.string.label_saved_to_album) + result, -1).show();
+                Snackbar.make(rootView, presenter.getString(R.string.label_saved_to_album) + result, Snackbar.LENGTH_SHORT).show();
             }
         }
         // Cleared on every completion, whether the save succeeded or failed.

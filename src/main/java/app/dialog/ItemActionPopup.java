@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class ItemActionPopup extends PopupWindow implements View.OnClickListener
 		//刷新窗口状态
 		this.update();
 		//设置背景透明
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//设置透明度。
 		setWindowAlpha((Activity) context, 0.8f);
 		// Pairs with the 0.8 alpha set above. Without this listener the activity would stay dimmed

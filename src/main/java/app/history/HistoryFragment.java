@@ -125,7 +125,7 @@ public class HistoryFragment extends Fragment {
 
     public static void shareFile(@NonNull HistoryFragment host, String pdfUrl, Context applicationContext) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(applicationContext,
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(applicationContext,
                 applicationContext.getApplicationContext().getPackageName() + ".provider", new File(pdfUrl)) : Uri.fromFile(new File(pdfUrl)));
         shareIntent.setType("*/*");
         host.startActivity(Intent.createChooser(shareIntent, host.getString(R.string.label_share_to)));

@@ -68,7 +68,7 @@ public class RenameClickListener implements android.content.DialogInterface.OnCl
             // On failure no message is shown, and the row and database keep the old path. The
             // dialog is dismissed either way.
             if (new File(oldPath).renameTo(new File(newPath))) {
-                Toasty.success(host.getContext(), host.getResources().getString(R.string.pdf_rename_success), 0, true).show();
+                Toasty.success(host.getContext(), host.getResources().getString(R.string.pdf_rename_success), Toast.LENGTH_SHORT, true).show();
                 host.historyList.get(position).setPdfName(newName);
                 host.historyList.get(position).setPdfUrl(newPath);
                 host.adapter.notifyItemChanged(position);

@@ -916,8 +916,7 @@ public class AppUtils {
         if (view == null) {
             return;
         }
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(view, resId, -1).show();
+        Snackbar.make(view, resId, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, @StringRes int resId) {

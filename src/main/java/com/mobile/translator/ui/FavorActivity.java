@@ -88,14 +88,13 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
                 onBackPressed();
                 return;
             }
-            // Otherwise the tap leaves edit mode: flags are cleared and the toolbar is restored,
-            // with 8 being GONE.
+            // Otherwise the tap leaves edit mode: flags are cleared and the toolbar is restored.
             for (FavorBean favorBean : this.favorites) {
                 favorBean.setOpen(false);
                 favorBean.setSelect(false);
             }
             this.adapter.notifyDataSetChanged();
-            this.deleteButton.setVisibility(8);
+            this.deleteButton.setVisibility(View.GONE);
             this.titleText.setText(R.string.setting_phrasebook);
             this.backButton.setImageResource(R.drawable.camera_back_white);
             this.selectedIds.clear();
@@ -139,7 +138,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.appBarLayout.setStateListAnimator(
                     AnimatorInflater.loadStateListAnimator(getApplicationContext(), R.animator.appbar_elevation));
         }
@@ -172,7 +171,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         // inflated layout asked for; later calls only swap its child.
         if (favorAdapter.emptyLayout == null) {
             favorAdapter.emptyLayout = new FrameLayout(emptyView.getContext());
-            ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-1, -1);
+            ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ViewGroup.LayoutParams emptyParams = emptyView.getLayoutParams();
             if (emptyParams != null) {
                 params.width = emptyParams.width;
@@ -192,9 +191,9 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             favorAdapter.notifyItemInserted(0);
         }
         this.recyclerView.setAdapter(this.adapter);
-        // Both the list and the progress bar start hidden (8 is GONE).
-        this.recyclerView.setVisibility(8);
-        this.progressBar.setVisibility(8);
+        // Both the list and the progress bar start hidden.
+        this.recyclerView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.GONE);
         this.adContainer = findViewById(R.id.ad_container);
         Object cachedAd = AdManager.getInstance().getAdView("KEY_AD_BANNER_COLLECTION");
         // Only a non-null cached banner replaces adView; otherwise it stays null and the banner
@@ -230,7 +229,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         // event cannot add views to a finishing window.
         if ("KEY_AD_BANNER_COLLECTION".equals(bannerLoadedEvent.adKey) && !isFinishing()) {
             if (this.adView != null) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A view can have just one parent, and addView throws if it is still attached
                 // elsewhere, so it is detached first.
                 ViewGroup viewGroup = (ViewGroup) this.adView.getParent();
@@ -238,7 +237,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
                     viewGroup.removeView(this.adView);
                 }
                 this.adContainer.addView(this.adView, layoutParams);
-                this.adView.setVisibility(0);
+                this.adView.setVisibility(View.VISIBLE);
                 AdView adView2 = this.adView;
                 // Slides up from its own height to 0 over 1300 ms. If the view has not been laid
                 // out, its height is 0 and nothing moves.
@@ -266,7 +265,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             }
             this.adapter.notifyDataSetChanged();
         }
-        this.deleteButton.setVisibility(8);
+        this.deleteButton.setVisibility(View.GONE);
         this.titleText.setText(R.string.setting_phrasebook);
         this.backButton.setImageResource(R.drawable.camera_back_white);
         this.selectedIds.clear();
