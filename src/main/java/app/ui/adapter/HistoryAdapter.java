@@ -55,7 +55,6 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 HistoryAdapter.this.refreshSource = false;
                 if (HistoryAdapter.this.sourceCopy == null){
                     synchronized (LanguageSearchAdapter.class) {
-                        String str = BaseQuickAdapter.TAG;
                         Log.e("d","*************:" + HistoryAdapter.this.items.size());
                         HistoryAdapter.this.sourceCopy = new ArrayList<>(HistoryAdapter.this.items);
                     }
@@ -68,7 +67,6 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
             }else {
                 if (HistoryAdapter.this.sourceCopy == null){
                     synchronized (LanguageSearchAdapter.class) {
-                        String str = BaseQuickAdapter.TAG;
                         Log.e("d","*************:" + HistoryAdapter.this.items.size());
                         HistoryAdapter.this.sourceCopy = new ArrayList<>(HistoryAdapter.this.items);
                     }
@@ -144,39 +142,39 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
 
     @Override
     public void convert(BaseViewHolder holder, Object obj) {
-        HistoryBean mutiType = (HistoryBean) obj;
+        HistoryBean item = (HistoryBean) obj;
         switch (holder.getItemViewType()) {
             // Dates are epoch milliseconds, formatted at MEDIUM date and time style in the default
             // locale.
             case 0:
-                ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
+                ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(item.getDate())));
                 ImageView imageAlbum = (ImageView) holder.getView(R.id.photograph);
-                AppUtils.loadImage(mContext, imageAlbum, mutiType.getImgUrl());
-                holder.setText(R.id.item_album_text, mutiType.getSourceText());
+                AppUtils.loadImage(mContext, imageAlbum, item.getImgUrl());
+                holder.setText(R.id.item_album_text, item.getSourceText());
                 holder.addOnClickListener(R.id.item_album_more);
                 return;
             case 1:
-                ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
-                holder.setText(R.id.item_camera_source_tv, mutiType.getSourceText());
-                holder.setText(R.id.item_camera_target_tv, mutiType.getTargetText());
+                ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(item.getDate())));
+                holder.setText(R.id.item_camera_source_tv, item.getSourceText());
+                holder.setText(R.id.item_camera_target_tv, item.getTargetText());
                 holder.addOnClickListener(R.id.item_camera_more);
                 ImageView imageCamera = (ImageView) holder.getView(R.id.photograph);
-                AppUtils.loadImage(mContext, imageCamera, mutiType.getImgUrl());
+                AppUtils.loadImage(mContext, imageCamera, item.getImgUrl());
                 return;
             case 2:
-                holder.setText(R.id.item_pdf_name, mutiType.getPdfName());
+                holder.setText(R.id.item_pdf_name, item.getPdfName());
                 holder.addOnClickListener(R.id.item_pdf_more);
                 return;
             case 5:
                 TextView tvTime = (TextView) holder.getView(R.id.tv_date);
-                tvTime.setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(mutiType.getDate())));
+                tvTime.setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(item.getDate())));
                 ViewGroup groupZip = (ViewGroup) holder.getView(R.id.group_zip);
                 ViewGroup groupPdf = (ViewGroup) holder.getView(R.id.group_pdf);
                 groupZip.setVisibility(View.GONE);
                 groupPdf.setVisibility(View.GONE);
-                int weiTempType = 0;
+                int fileCount = 0;
                 holder.addOnClickListener(R.id.btn_doc_scan_more);
-                int docType = mutiType.getDocType();
+                int docType = item.getDocType();
                 // docType 1 shows the zip group with the document image and hides the count. 3
                 // shows the PDF group, and 2 shows the zip group with a file count. Any other
                 // value leaves both groups hidden.
@@ -184,7 +182,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                     if (docType == 1) {
                         groupZip.setVisibility(View.VISIBLE);
                         ImageView imageDoc = (ImageView) holder.getView(R.id.photograph);
-                        AppUtils.loadImage(mContext, imageDoc, mutiType.getDocPath());
+                        AppUtils.loadImage(mContext, imageDoc, item.getDocPath());
                         ((TextView) holder.getView(R.id.text2)).setVisibility(View.INVISIBLE);
                         return;
                     }
@@ -195,7 +193,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                     return;
                 }
                 groupZip.setVisibility(View.VISIBLE);
-                String resourcePath = mutiType.getResourcePath();
+                String resourcePath = item.getResourcePath();
                 TextView tvZip = (TextView) holder.getView(R.id.text2);
                 // An empty path, a missing file or a null or empty listing all hide the count
                 // text. listFiles returns null for a non-directory or an I/O error.
@@ -215,8 +213,8 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 }
                 // The count is the number of directory entries. The first entry becomes the
                 // thumbnail, and listFiles does not guarantee any order.
-                weiTempType = listFiles.length;
-                tvZip.setText(String.format(mContext.getString(R.string.home_type_doc_scan_desc), weiTempType));
+                fileCount = listFiles.length;
+                tvZip.setText(String.format(mContext.getString(R.string.home_type_doc_scan_desc), fileCount));
                 tvZip.setVisibility(View.VISIBLE);
                 ImageView imageZip = (ImageView) holder.getView(R.id.photograph);
                 AppUtils.loadImage(mContext, imageZip, listFiles[0].getAbsolutePath());
