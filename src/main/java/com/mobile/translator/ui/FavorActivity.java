@@ -75,8 +75,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             favorActivity.selectedIds.add(Long.valueOf(favorActivity.favorites.get(position).getId()));
         }
         favorActivity.adapter.notifyItemChanged(position);
-        String str = "" + favorActivity.selectedIds.size();
-        favorActivity.titleText.setText(str);
+        favorActivity.titleText.setText("" + favorActivity.selectedIds.size());
     }
 
     @Override
@@ -103,8 +102,7 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
             for (Long longValue : this.selectedIds) {
                 LitePal.delete(FavorBean.class, longValue.longValue());
             }
-                FavorChangedEvent favorChangedEvent = new FavorChangedEvent();
-                EventBus.getDefault().post(favorChangedEvent);
+            EventBus.getDefault().post(new FavorChangedEvent());
             resetSelection();
         }
     }
@@ -238,11 +236,10 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
                 }
                 this.adContainer.addView(this.adView, layoutParams);
                 this.adView.setVisibility(View.VISIBLE);
-                AdView adView2 = this.adView;
                 // Slides up from its own height to 0 over 1300 ms. If the view has not been laid
                 // out, its height is 0 and nothing moves.
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(adView2, "translationY",
-                        new float[]{adView2.getHeight(), 0.0f});
+                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.adView, "translationY",
+                        new float[]{this.adView.getHeight(), 0.0f});
                 ofFloat.setDuration(1300);
                 ofFloat.start();
             }
