@@ -73,7 +73,7 @@ public abstract class BaseApplication extends Application {
     }
 
 
-    public static void recordTranslationStat(Activity activity, String translationFrom, int MZLogType) {
+    public static void recordTranslationStat(Activity activity, String translationFrom, int logType) {
 
         Map<String, String> map = new HashMap<>();
 
@@ -81,7 +81,7 @@ public abstract class BaseApplication extends Application {
         // value is "<id>    :3".
         SharedPreferences sp = activity.getSharedPreferences("sp_device_id", Context.MODE_PRIVATE);
         String deviceId = sp.getString("key_device_id", null);
-        map.put(translationFrom, (deviceId == null ? DeviceId.getInstance().getDeviceId(activity) : deviceId) + "    :" + MZLogType);
+        map.put(translationFrom, (deviceId == null ? DeviceId.getInstance().getDeviceId(activity) : deviceId) + "    :" + logType);
 
     }
 

@@ -735,10 +735,10 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
      *
      * @param detectedLanguage 识别语言
      * @param targetLanguage   目标语言
-     * @param targetCode       原文
+     * @param sourceText       原文
      * @param targetText       译文
      */
-    public abstract void showResult(String detectedLanguage, String targetLanguage, String targetCode, String targetText);
+    public abstract void showResult(String detectedLanguage, String targetLanguage, String sourceText, String targetText);
 
     public abstract void setProgressVisible(boolean holding);
 

@@ -114,10 +114,10 @@ public class SaveImageTask extends AsyncTask<Void, Integer, String> {
         if (!TextUtils.isEmpty(result)) {
             // host must be a PhotoTranslationActivity here, or this cast throws ClassCastException
             // whenever a file was saved.
-            PhotoTranslationActivity presenter = (PhotoTranslationActivity) host;
-            View rootView = presenter.rootView;
+            PhotoTranslationActivity activity = (PhotoTranslationActivity) host;
+            View rootView = activity.rootView;
             if (rootView != null) {
-                Snackbar.make(rootView, presenter.getString(R.string.label_saved_to_album) + result, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(rootView, activity.getString(R.string.label_saved_to_album) + result, Snackbar.LENGTH_SHORT).show();
             }
         }
         // Cleared on every completion, whether the save succeeded or failed.

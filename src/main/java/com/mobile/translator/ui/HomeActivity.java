@@ -157,11 +157,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         descriptionView = findViewById(R.id.main_des);
 
 
-        PropertyValuesHolder hostValuesHolder1 =
+        PropertyValuesHolder scaleXHolder =
                 PropertyValuesHolder.ofFloat("scaleX", 0, 1.0f);
-        PropertyValuesHolder hostValuesHolder2 =
+        PropertyValuesHolder scaleYHolder =
                 PropertyValuesHolder.ofFloat("scaleY", 0, 1.0f);
-        ObjectAnimator.ofPropertyValuesHolder(descriptionView, hostValuesHolder1, hostValuesHolder2).setDuration(1000).start();
+        ObjectAnimator.ofPropertyValuesHolder(descriptionView, scaleXHolder, scaleYHolder).setDuration(1000).start();
         cameraButton.setOnClickListener(this);
         searchBackButton = findViewById(R.id.main_search_back);
         searchBackButton.setOnClickListener(this);
@@ -399,14 +399,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             // A vendor file-picker action is preferred when some activity resolves it; otherwise
             // the generic GET_CONTENT picker for PDFs is used.
-            Intent intentSAMSUNG = new Intent("com.sec.android.app.myfiles.PICK_DATA");
-            intentSAMSUNG.putExtra("CONTENT_TYPE", "application/pdf");
-            intentSAMSUNG.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent samsungIntent = new Intent("com.sec.android.app.myfiles.PICK_DATA");
+            samsungIntent.putExtra("CONTENT_TYPE", "application/pdf");
+            samsungIntent.addCategory(Intent.CATEGORY_DEFAULT);
             PackageManager manager = getPackageManager();
-            ResolveInfo info = manager == null ? null : manager.resolveActivity(intentSAMSUNG, 0);
+            ResolveInfo info = manager == null ? null : manager.resolveActivity(samsungIntent, 0);
             // Request code 10002 is matched in onActivityResult.
             startActivityForResultWithLog(this,
-                    Intent.createChooser(info != null ? intentSAMSUNG : intent, "Open file"), 10002);
+                    Intent.createChooser(info != null ? samsungIntent : intent, "Open file"), 10002);
         } else {
             String rationale = getString(R.string.permission_pdf_rationale);
             PermissionHelper<? extends Activity> helper = PermissionHelper.newInstance(this);

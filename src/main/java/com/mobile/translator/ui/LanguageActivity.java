@@ -92,9 +92,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             }
             Collections.sort(locales, new LocaleComparator(Translator.instance));
             //最近使用
-            List<ExtendedLocale> extendedLocales1 = DocumentUtils.loadRecentLanguages(languageType);
-            if (extendedLocales1 != null) {
-                for (ExtendedLocale source:extendedLocales1) {
+            List<ExtendedLocale> recentLocales = DocumentUtils.loadRecentLanguages(languageType);
+            if (recentLocales != null) {
+                for (ExtendedLocale source:recentLocales) {
                     if(locales.contains(source)){
                         hasRecentMatch=true;
                         break;
@@ -103,10 +103,10 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             }
             // In interlocution mode the recent section appears only when at least one recent
             // locale is in the speak-and-speech list.
-            if (extendedLocales1 != null && extendedLocales1.size() > 0&&hasRecentMatch){
+            if (recentLocales != null && recentLocales.size() > 0&&hasRecentMatch){
                 LanguageSectionBean sectionBean=new LanguageSectionBean(true, getString(R.string.title_recent_used_language));
                 sectionList.add(sectionBean);
-                for (ExtendedLocale extendedLocale : extendedLocales1) {
+                for (ExtendedLocale extendedLocale : recentLocales) {
                     // Auto-detect entries are left out of every list section, and here also the
                     // recent locales outside the speak-and-speech list.
                     if(extendedLocale.auto || !locales.contains(extendedLocale)){
@@ -138,12 +138,12 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 sectionBean1.t=locale;
                 sectionList.add(sectionBean1);
             }
-            List<ExtendedLocale> extendedLocales1 = DocumentUtils.loadRecentLanguages(languageType);
+            List<ExtendedLocale> recentLocales = DocumentUtils.loadRecentLanguages(languageType);
             // Outside interlocution mode any non-empty recent list gets its own section.
-            if (extendedLocales1 != null && extendedLocales1.size() > 0){
+            if (recentLocales != null && recentLocales.size() > 0){
                 LanguageSectionBean sectionBean=new LanguageSectionBean(true, getString(R.string.title_recent_used_language));
                 sectionList.add(sectionBean);
-                for (ExtendedLocale extendedLocale : extendedLocales1) {
+                for (ExtendedLocale extendedLocale : recentLocales) {
                     if(extendedLocale.auto){
                         continue;
                     }
