@@ -761,21 +761,21 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         this.targetLanguage = targetLanguage.locale.toString();
         this.translatedText = targetEditable;
         // An auto-detected source gives a null source language.
-        String localePath = (sourceLanguage.auto) ? null : sourceLanguage.locale.toString();
+        String sourceCode = (sourceLanguage.auto) ? null : sourceLanguage.locale.toString();
         // Maps both the hyphen and underscore forms of zh-chs to "zh" and of zh-cht to "zh_TW".
-        if ("zh-chs".equals(localePath) || "zh_chs".equals(localePath)) {
-            localePath = "zh";
+        if ("zh-chs".equals(sourceCode) || "zh_chs".equals(sourceCode)) {
+            sourceCode = "zh";
         }
 
-        if ("zh-cht".equals(localePath) || "zh_cht".equals(localePath)) {
-            localePath = "zh_TW";
+        if ("zh-cht".equals(sourceCode) || "zh_cht".equals(sourceCode)) {
+            sourceCode = "zh_TW";
         }
 
         // The record's translated language is the user's stored target language, not
         // targetLanguage.locale.
         String displayLanguage = LanguagePrefs.getTargetLanguage(getApplicationContext());
         TranslationRecord record = new TranslationRecord();
-        record.sourceLanguage = localePath;
+        record.sourceLanguage = sourceCode;
         record.sourceText = sourceText;
         record.targetLanguage = displayLanguage;
         record.translatedText = targetEditable;
@@ -783,11 +783,11 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
         resultView.setTag(record);
         updateLanguageLabel(targetLanguage.locale);
         limitChecker.recordCharacters(sourceText);
-        showResult(localePath, displayLanguage, sourceText, targetEditable);
+        showResult(sourceCode, displayLanguage, sourceText, targetEditable);
     }
 
-    public void showLocalResult(String sourceLang, String sourceText, String targetEnglish, String targetEditable, boolean
-        away) {
+    public void showLocalResult(String sourceLang, String sourceText, String targetCode, String targetEditable, boolean
+        sourceUnknown) {
         if (isFinishing()) {
             return;
         }
@@ -795,29 +795,29 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
             return;
         }
 
-        // When away is true, the source language is recorded and shown as null.
-        String localPath = away ? null : sourceLang;
-        if ("zh-chs".equals(localPath) || "zh_chs".equals(localPath)) {
-            localPath = "zh";
+        // When sourceUnknown is true, the source language is recorded and shown as null.
+        String sourceCode = sourceUnknown ? null : sourceLang;
+        if ("zh-chs".equals(sourceCode) || "zh_chs".equals(sourceCode)) {
+            sourceCode = "zh";
         }
 
-        if ("zh-cht".equals(localPath) || "zh_cht".equals(localPath)) {
-            localPath = "zh_TW";
+        if ("zh-cht".equals(sourceCode) || "zh_cht".equals(sourceCode)) {
+            sourceCode = "zh_TW";
         }
 
-        this.targetLanguage = targetEnglish;
+        this.targetLanguage = targetCode;
         this.translatedText = targetEditable;
         LanguagePrefs.getTargetLanguage(getApplicationContext());
-        Locale displayLanguage = LocaleHelper.parseLocale(targetEnglish);
+        Locale displayLanguage = LocaleHelper.parseLocale(targetCode);
         updateLanguageLabel(displayLanguage);
         limitChecker.recordCharacters(sourceText);
         TranslationRecord record = new TranslationRecord();
-        record.sourceLanguage = localPath;
+        record.sourceLanguage = sourceCode;
         record.sourceText = sourceText;
-        record.targetLanguage = targetEnglish;
+        record.targetLanguage = targetCode;
         record.translatedText = targetEditable;
         resultView.setTag(record);
-        showResult(localPath, targetEnglish, sourceText, targetEditable);
+        showResult(sourceCode, targetCode, sourceText, targetEditable);
     }
 
     //endregion
