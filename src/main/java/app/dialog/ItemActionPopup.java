@@ -68,7 +68,7 @@ public class ItemActionPopup extends PopupWindow implements View.OnClickListener
 		View pop_favor = contentView.findViewById(R.id.pop_favor);
 		View pop_rename = contentView.findViewById(R.id.pop_rename);
 		//item_favor_collected icon
-		ImageView favor = (ImageView) contentView.findViewById(R.id.item_favor_img);
+		ImageView favor = contentView.findViewById(R.id.item_favor_img);
 		pop_copy.setOnClickListener(this);
 		pop_delete.setOnClickListener(this);
 		pop_share.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class ItemActionPopup extends PopupWindow implements View.OnClickListener
 				HistoryPopupCallback popupCallback = (HistoryPopupCallback) this.callback;
 				View renameView = LayoutInflater.from(popupCallback.fragment.getContext()).inflate(R.layout.pdf_rename, null);
 				AppUtils.styleDialogView(renameView);
-				EditText nameEdit = (EditText) renameView.findViewById(R.id.pdf_rename_et);
+				EditText nameEdit = renameView.findViewById(R.id.pdf_rename_et);
 				// The rename dialog stays open after the popup is dismissed below.
 				// RenameClickListener reads the new name from nameEdit.
 				new AlertDialog.Builder(popupCallback.fragment.getContext())

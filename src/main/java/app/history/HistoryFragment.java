@@ -111,7 +111,6 @@ public class HistoryFragment extends Fragment {
             y = location[1] + anchorHeight;
         }
 
-        x -= 0;
         popupLocation[0] = x;
         popupLocation[1] = y;
         Log.d(TAG, "width:" + popupLocation[0] + "height:" + popupLocation[1]);

@@ -148,7 +148,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
             // locale.
             case 0:
                 ((TextView) holder.getView(R.id.tv_date)).setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(item.getDate())));
-                ImageView imageAlbum = (ImageView) holder.getView(R.id.photograph);
+                ImageView imageAlbum = holder.getView(R.id.photograph);
                 AppUtils.loadImage(mContext, imageAlbum, item.getImgUrl());
                 holder.setText(R.id.item_album_text, item.getSourceText());
                 holder.addOnClickListener(R.id.item_album_more);
@@ -158,7 +158,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 holder.setText(R.id.item_camera_source_tv, item.getSourceText());
                 holder.setText(R.id.item_camera_target_tv, item.getTargetText());
                 holder.addOnClickListener(R.id.item_camera_more);
-                ImageView imageCamera = (ImageView) holder.getView(R.id.photograph);
+                ImageView imageCamera = holder.getView(R.id.photograph);
                 AppUtils.loadImage(mContext, imageCamera, item.getImgUrl());
                 return;
             case 2:
@@ -166,10 +166,10 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 holder.addOnClickListener(R.id.item_pdf_more);
                 return;
             case 5:
-                TextView tvTime = (TextView) holder.getView(R.id.tv_date);
+                TextView tvTime = holder.getView(R.id.tv_date);
                 tvTime.setText(SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(item.getDate())));
-                ViewGroup groupZip = (ViewGroup) holder.getView(R.id.group_zip);
-                ViewGroup groupPdf = (ViewGroup) holder.getView(R.id.group_pdf);
+                ViewGroup groupZip = holder.getView(R.id.group_zip);
+                ViewGroup groupPdf = holder.getView(R.id.group_pdf);
                 groupZip.setVisibility(View.GONE);
                 groupPdf.setVisibility(View.GONE);
                 int fileCount = 0;
@@ -181,7 +181,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 if (docType == 1 || docType == 3) {
                     if (docType == 1) {
                         groupZip.setVisibility(View.VISIBLE);
-                        ImageView imageDoc = (ImageView) holder.getView(R.id.photograph);
+                        ImageView imageDoc = holder.getView(R.id.photograph);
                         AppUtils.loadImage(mContext, imageDoc, item.getDocPath());
                         ((TextView) holder.getView(R.id.text2)).setVisibility(View.INVISIBLE);
                         return;
@@ -194,7 +194,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 }
                 groupZip.setVisibility(View.VISIBLE);
                 String resourcePath = item.getResourcePath();
-                TextView tvZip = (TextView) holder.getView(R.id.text2);
+                TextView tvZip = holder.getView(R.id.text2);
                 // An empty path, a missing file or a null or empty listing all hide the count
                 // text. listFiles returns null for a non-directory or an I/O error.
                 if (TextUtils.isEmpty(resourcePath)) {
@@ -216,7 +216,7 @@ public class HistoryAdapter extends BaseQuickAdapter implements Filterable {
                 fileCount = listFiles.length;
                 tvZip.setText(String.format(mContext.getString(R.string.home_type_doc_scan_desc), fileCount));
                 tvZip.setVisibility(View.VISIBLE);
-                ImageView imageZip = (ImageView) holder.getView(R.id.photograph);
+                ImageView imageZip = holder.getView(R.id.photograph);
                 AppUtils.loadImage(mContext, imageZip, listFiles[0].getAbsolutePath());
                 return;
             default:

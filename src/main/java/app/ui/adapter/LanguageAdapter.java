@@ -42,9 +42,9 @@ public class LanguageAdapter extends BaseSectionQuickAdapter<LanguageSectionBean
 
     @Override
     public void convert(BaseViewHolder helper, LanguageSectionBean item) {
-        ExtendedLocale language = ((LanguageSectionBean) item).t;
-        TextView languageView = (TextView) helper.getView(R.id.text_language);
-        TextView localLanguageView = (TextView) helper.getView(R.id.text_local_language);
+        ExtendedLocale language = item.t;
+        TextView languageView = helper.getView(R.id.text_language);
+        TextView localLanguageView = helper.getView(R.id.text_local_language);
         // The auto entry shows the auto-detect label and hides the local name.
         if (language.auto) {
             languageView.setText(mContext.getString(R.string.auto_detect));
@@ -68,7 +68,7 @@ public class LanguageAdapter extends BaseSectionQuickAdapter<LanguageSectionBean
         } else {
             imageSpeech.setVisibility(View.VISIBLE);
         }
-        ImageView imageSelected = (ImageView) helper.getView(R.id.image_selected);
+        ImageView imageSelected = helper.getView(R.id.image_selected);
         String languageCode = this.mode == 1 ?
                 LanguagePrefs.getSourceLanguage(mContext) : LanguagePrefs.getTargetLanguage(mContext);
         // No stored code means auto detection is the current choice, so only the auto row is

@@ -132,22 +132,22 @@ public class FavorActivity extends AppCompatActivity implements View.OnClickList
         // Tints right away as well; if the system view is not found yet, the idle handler retries.
         tintStatusBar();
         EventBus.getDefault().register(this);
-        this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        this.toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        this.appBarLayout = findViewById(R.id.appBarLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.appBarLayout.setStateListAnimator(
                     AnimatorInflater.loadStateListAnimator(getApplicationContext(), R.animator.appbar_elevation));
         }
-        this.backButton = (ImageView) findViewById(R.id.btn_back);
+        this.backButton = findViewById(R.id.btn_back);
         this.backButton.setOnClickListener(this);
-        this.titleText = (TextView) findViewById(R.id.toolbar_title);
+        this.titleText = findViewById(R.id.toolbar_title);
         this.titleText.setText(R.string.setting_phrasebook);
-        this.deleteButton = (ImageView) findViewById(R.id.btn_delete);
+        this.deleteButton = findViewById(R.id.btn_delete);
         this.deleteButton.setOnClickListener(this);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_history);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView_history);
+        this.progressBar = findViewById(R.id.progress_history);
+        this.recyclerView = findViewById(R.id.recyclerView_history);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new FavorAdapter(this.favorites);
         FavorAdapter favorAdapter = this.adapter;
