@@ -1,10 +1,9 @@
-package app.logging;
+package com.lib.googletranslator;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.lib.googletranslator.TranslationResponse;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,10 +1,8 @@
-package app.logging;
+package com.lib.googletranslator;
 
 import android.text.TextUtils;
 
 import app.base.PhotoBaseActivity;
-
-import com.lib.googletranslator.TranslationResponse;
 
 /**
  * Hands a Google Translate v2 answer to the photo screen: the first translation is shown with the detected (or given)
