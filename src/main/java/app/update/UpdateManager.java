@@ -150,7 +150,7 @@ public final class UpdateManager {
 	}
 
 	public final void downloadFile(final String fileName, String uriString,
-			final String downFileName) {
+			final String appVersion) {
 		if (TextUtils.isEmpty(uriString))
 			return;
 		String jsonName = fileName;
@@ -200,11 +200,11 @@ public final class UpdateManager {
 		RequestParams params = new RequestParams(requestUrl, null, paramMap,
 				null, 0);
 		new RequestClient(params).execute(new DownloadCallback(this, filePath,
-				jsonName, uriString, jsonName, downFileName, filePath, isEncrypted));
+				jsonName, uriString, jsonName, appVersion, filePath, isEncrypted));
 	}
 
 	public final void checkFileMd5(final String jsonFile, final String newMD5,
-			final String serverUrl, final String fileName) {
+			final String fileUrl, final String appVersion) {
 		final String path = getDownloadedFileUrl(context, jsonFile, false);
 		if (!TextUtils.isEmpty(path)) {
 			boolean fromAssets = false;
@@ -267,7 +267,7 @@ public final class UpdateManager {
 				// DownloadEvent code 0.
 				if (!newMD5.equals(md5Local)) {
 					// 校验不成功，重新下载
-					downloadFile(jsonFile, serverUrl, fileName);
+					downloadFile(jsonFile, fileUrl, appVersion);
 				} else {
 					EventBus.getDefault().post(
 							new DownloadEvent(jsonFile, 0));
@@ -275,11 +275,11 @@ public final class UpdateManager {
 				AppUtils.closeQuietly(inputStream);
 			} else {
 				// 文件不存在，重新下载
-				downloadFile(jsonFile, serverUrl, fileName);
+				downloadFile(jsonFile, fileUrl, appVersion);
 			}
 		} else {
 			// 文件不存在，重新下载
-			downloadFile(jsonFile, serverUrl, fileName);
+			downloadFile(jsonFile, fileUrl, appVersion);
 		}
 	}
 
@@ -289,8 +289,8 @@ public final class UpdateManager {
 	 * through to the final download.
 	 */
 	public final void checkFileWithVersion(final String jsonFile,
-			final String serverVersion, final String serverUrl,
-			final String fileName) {
+			final String serverVersion, final String fileUrl,
+			final String appVersion) {
 		JSONObject jsonObject = null;
 		final String path = getDownloadedFileUrl(context, jsonFile, false);
 		Logger.i("f[checkFileWithVersion]" + jsonFile + "["
@@ -333,7 +333,7 @@ public final class UpdateManager {
 					if (AppUtils.isVersionGreater(serverVersion, oldVersion,
 							false)) {
 						// 本地版本旧，重新下载
-						downloadFile(jsonFile, serverUrl, fileName);
+						downloadFile(jsonFile, fileUrl, appVersion);
 					} else {
 						EventBus.getDefault().post(
 								new DownloadEvent(jsonFile, 0));
@@ -346,7 +346,7 @@ public final class UpdateManager {
 			}
 		}
 		// 文件不存在
-		downloadFile(jsonFile, serverUrl, fileName);
+		downloadFile(jsonFile, fileUrl, appVersion);
 	}
 
 	/**
