@@ -240,10 +240,10 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    // From here lastSourceText holds the picture directory path.
-                    PhotoTranslationActivity.lastSourceText = file.getAbsolutePath();
+                    // From here recognizedPicturePath holds the picture directory path.
+                    PhotoTranslationActivity.recognizedPicturePath = file.getAbsolutePath();
                     Bitmap croppedImage = photoTranslationActivity2.cropImageView.getCroppedImage();
-                    String str3 = PhotoTranslationActivity.lastSourceText;
+                    String str3 = PhotoTranslationActivity.recognizedPicturePath;
                     long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(str3);
@@ -265,14 +265,14 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     Context applicationContext2 = BaseApplication.instance.getApplicationContext();
                     if (file2.exists()) {
                         Luban.with(applicationContext2).load(file2).ignoreBy(100)
-                                .setTargetDir(PhotoTranslationActivity.lastSourceText)
+                                .setTargetDir(PhotoTranslationActivity.recognizedPicturePath)
                                 .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity2, file2)).launch();
                     }
                     /* Luban's Builder.launch() written out inline; kept out of the build, the call above does this:
                     g_2.a_2 compressBuilder = new g_2.a_2(applicationContext2);
                     compressBuilder.e.add(new i.a.a.f_2(compressBuilder, file2));
                     compressBuilder.c = 100;
-                    compressBuilder.b = PhotoTranslationActivity.lastSourceText;
+                    compressBuilder.b = PhotoTranslationActivity.recognizedPicturePath;
                     compressBuilder.d = new PhotoFileSaveCallback(photoTranslationActivity2, file2);
                     g_2 compressor = new g_2(compressBuilder, null);
                     Context context = compressBuilder.a;

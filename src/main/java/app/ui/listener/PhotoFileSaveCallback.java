@@ -26,7 +26,7 @@ public class PhotoFileSaveCallback implements OnCompressListener {
      */
     @Override
     public void onSuccess(File compressed) {
-        PhotoTranslationActivity.lastSourceText = compressed.getAbsolutePath();
+        PhotoTranslationActivity.recognizedPicturePath = compressed.getAbsolutePath();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     /**
      * Static, so its value is shared by every instance of this screen and outlives any single one.
      */
-    public static String lastSourceText;
+    public static String recognizedPicturePath;
 
     public View rootView;
     public CropImageView cropImageView;
@@ -667,8 +667,8 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         if (this.mode == 0) { //文字识别
             if (this.recognizeContainer.getVisibility() == View.VISIBLE) {
                 this.sourceText = this.recognizedText.getText().toString().trim();
-                if (!TextUtils.isEmpty(sourceText) && !TextUtils.isEmpty(lastSourceText)) {
-                    AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", lastSourceText, "xx", mode, "xx", "xx");
+                if (!TextUtils.isEmpty(sourceText) && !TextUtils.isEmpty(recognizedPicturePath)) {
+                    AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", recognizedPicturePath, "xx", mode, "xx", "xx");
                 }
                 super.onBackPressed();
                 EventBus.getDefault().post(new PhotoResultClosedEvent());
@@ -697,8 +697,8 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 AppUtils.saveTranslationHistory("xx", "xx", this.fileName, "xx", this.pdfPath, mode, "xx", "xx");
             }
         } else {
-            if (this.mode == 0 && !TextUtils.isEmpty(sourceText) && !TextUtils.isEmpty(lastSourceText)) {
-                AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", lastSourceText, "xx", mode, "xx", "xx");
+            if (this.mode == 0 && !TextUtils.isEmpty(sourceText) && !TextUtils.isEmpty(recognizedPicturePath)) {
+                AppUtils.saveTranslationHistory(sourceText.trim(), "xx", "xx", recognizedPicturePath, "xx", mode, "xx", "xx");
             }
         }
         super.onBackPressed();

@@ -122,10 +122,10 @@ public class PhotoOcrTest {
         PhotoTranslationActivity photo = open(next);
 
         photo.findViewById(R.id.btn_pic_translate).performClick();
-        waitFor(() -> photo.recognizedText.getText().length() > 0 && PhotoTranslationActivity.lastSourceText.endsWith(".jpg"));
+        waitFor(() -> photo.recognizedText.getText().length() > 0 && PhotoTranslationActivity.recognizedPicturePath.endsWith(".jpg"));
         assertTrue(photo.recognizedText.getText().toString().contains("GOOD MORNING"));
         assertEquals("Text recognition", photo.titleView.getText().toString());
-        assertTrue("the compressed picture", new File(PhotoTranslationActivity.lastSourceText).isFile());
+        assertTrue("the compressed picture", new File(PhotoTranslationActivity.recognizedPicturePath).isFile());
         photo.findViewById(R.id.toolbar_share).performClick();
         Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(photo.recognizedText.getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));

@@ -141,7 +141,7 @@ public class PhotoRulesTest {
         assertEquals("buenos días", ((TextView) screen.findViewById(R.id.full_screen_text)).getText().toString());
 
         // A saved recognition reopens with its text; back closes it without saving it again.
-        PhotoTranslationActivity.lastSourceText = new File(app.getCacheDir(), "earlier.jpg").getAbsolutePath();
+        PhotoTranslationActivity.recognizedPicturePath = new File(app.getCacheDir(), "earlier.jpg").getAbsolutePath();
         PhotoTranslationActivity text = Robolectric.buildActivity(PhotoTranslationActivity.class,
                 new Intent(app, PhotoTranslationActivity.class).putExtra("is_favor", true).putExtra("type", 0)
                         .putExtra("source_text", "good morning").putExtra("img_url", "")).setup().get();
