@@ -125,7 +125,7 @@ public class TranslatorConfig extends StatusObserver {
         String format = String.format("camera_translator, v.%s", version);
         AsyncHttpClient retryClient = new AsyncHttpClient();
         retryClient.setUserAgent(format);
-        retryClient.setMaxRetriesAndTimeout(3, 1500);
+        retryClient.setMaxRetriesAndTimeout(3, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
         // Basic auth for any host, answered on the server's challenge (not pre-emptive)
         retryClient.setBasicAuth("client", "XoMxQZyA8DQ=", AuthScope.ANY, false);
 

@@ -84,7 +84,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
         String[] strArr = null;
         try {
             HttpTransport transport;
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 transport = new NetHttpTransport();
             } else {
                 transport = new ApacheHttpTransport();
@@ -133,7 +133,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     // on reload. Example: a failure at 0 s makes the count 1; one at 120 s makes
                     // it 2, but the gap is too long; one at 150 s makes it 3 with a 30 s gap, so
                     // the config reloads.
-                    if (System.currentTimeMillis() - tracker.lastFailureTime < 60000 && tracker.failureCount >= 2) {
+                    if (System.currentTimeMillis() - tracker.lastFailureTime < DateUtils.MINUTE_IN_MILLIS && tracker.failureCount >= 2) {
                         tracker.failureCount = 0;
                         TranslatorConfig config = TranslatorConfig.getInstance();
                         // The flag is set even before start() has stored appContext, but the
@@ -172,7 +172,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                         builder.show();
                     }
                 }
-            } else if (!photoBaseActivity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !photoBaseActivity.isDestroyed())) {
+            } else if (!photoBaseActivity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !photoBaseActivity.isDestroyed())) {
                 AppLog.debug("onVisionFetchSuccess:" + texts[0]);
                 // An empty locale tag leaves locale null, and the label falls back to the
                 // auto-detect string.

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class FullScreenActivity extends AppCompatActivity
             this.mediaPlayer.prepare();
             // PlaybackParams exist only from API 23. Speed mapping: 50 gives 1.0; below 50 it is
             // s*0.01+0.5 (0 gives 0.5, 30 gives 0.8); above 50 it is (s-50)*0.02+1.0 (100 gives 2.0).
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int speechSpeed = DocumentUtils.getSpeechSpeed();
                 this.mediaPlayer
                         .setPlaybackParams(this.mediaPlayer.getPlaybackParams().setSpeed(speechSpeed == 50 ? 1.0f
@@ -106,7 +107,7 @@ public class FullScreenActivity extends AppCompatActivity
                             showPlayIcon();
                         }
                     } else {
-                        this.progressBar.setVisibility(0);
+                        this.progressBar.setVisibility(View.VISIBLE);
                         this.loadingAudio = true;
                         this.mediaPlayer.reset();
                         // Preparation runs on a worker thread, so the UI thread never blocks on
@@ -161,10 +162,9 @@ public class FullScreenActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle bundle) {
-        // Must come before setContentView, or the window feature request throws. 1024 is
-        // FLAG_FULLSCREEN.
+        // Must come before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_full_screen);
         this.language = getIntent().getStringExtra("language");
@@ -184,9 +184,8 @@ public class FullScreenActivity extends AppCompatActivity
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnCompletionListener(this);
         } else {
-            // Text-only mode shows the sound button only when the language can be spoken (0 is
-            // VISIBLE, 8 is GONE).
-            this.soundButton.setVisibility(Translator.instance.supportsSpeak(this.language) ? 0 : 8);
+            // Text-only mode shows the sound button only when the language can be spoken.
+            this.soundButton.setVisibility(Translator.instance.supportsSpeak(this.language) ? View.VISIBLE : View.GONE);
         }
         this.backButton.setOnClickListener(this);
     }
@@ -194,11 +193,11 @@ public class FullScreenActivity extends AppCompatActivity
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.loadingAudio = false;
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         ImageView imageView = this.backButton;
         String string = getString(R.string.city_voice_error);
         if (imageView != null) {
-            Snackbar.make(imageView, string, -1).show();
+            Snackbar.make(imageView, string, Snackbar.LENGTH_SHORT).show();
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -207,7 +206,7 @@ public class FullScreenActivity extends AppCompatActivity
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.soundButton.setImageResource(R.drawable.icon_play_light);
     }
 

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -504,13 +505,13 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             case R.id.toolbar_title: {
                 View v2 = LayoutInflater.from(this).inflate(R.layout.pdf_rename, null);
                 EditText nameInput = (EditText) v2.findViewById(R.id.pdf_rename_et);
-                AlertDialog renameDialog = (new AlertDialog.Builder(this)).setTitle(this.getResources().getString(R.string.pdf_rename_dialog_title)).setView(v2).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+                AlertDialog renameDialog = (new AlertDialog.Builder(this)).setTitle(this.getResources().getString(R.string.pdf_rename_dialog_title)).setView(v2).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String n1 = nameInput.getText().toString().trim();
 
                         if (TextUtils.isEmpty(n1)) {
-                            ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pop_rename_empty), 0, false).show();
+                            ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pop_rename_empty), Toast.LENGTH_SHORT, false).show();
                         } else {
                             List<String> names = AppUtils.getFileNames(PhotoTranslationActivity.this);
                             if (names != null) {
@@ -519,7 +520,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                                     // Names are compared with ".pdf" removed. A clash keeps the
                                     // rename dialog open so the name can be edited.
                                     if (name.replace(".pdf", "").equals(n1)) {
-                                        ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getString(R.string.pop_rename_repetition), 0, false).show();
+                                        ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getString(R.string.pop_rename_repetition), Toast.LENGTH_SHORT, false).show();
                                         return;
                                     }
                                 }
@@ -533,7 +534,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                             // The fields are updated only if the file was moved. The title above
                             // changes either way.
                             if (file2.renameTo(new File(newPath))) {
-                                ToastHelper.makeSuccess(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pdf_rename_success), 0, true).show();
+                                ToastHelper.makeSuccess(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pdf_rename_success), Toast.LENGTH_SHORT, true).show();
                                 PhotoTranslationActivity.this.fileName = fileName;
                                 PhotoTranslationActivity.this.pdfName = fileName;
                                 PhotoTranslationActivity.this.pdfPath = newPath;
@@ -543,7 +544,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                             dialog.dismiss();
                         }
                     }
-                }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
@@ -558,7 +559,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     String pdfUrl = this.pdfPath;
                     Intent intent2 = new Intent(Intent.ACTION_SEND);
                     Uri u2;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         u2 = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", new File(pdfUrl));
                     } else {
                         u2 = Uri.fromFile(new File(pdfUrl));
@@ -609,7 +610,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 return;
             }
             if (this.adView != null) {
-                LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A view may have only one parent, so adView is detached before being added to
                 // adContainer; addView would throw otherwise.
                 ViewGroup svg = (ViewGroup) adView.getParent();
@@ -870,7 +871,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         // Checks for a focused view with a window token, since there is nothing to hide without
         // one.
         if (im.isActive() && this.getCurrentFocus() != null && this.getCurrentFocus().getWindowToken() != null) {
-            im.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+            im.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -984,7 +985,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
             template.fill();
             PdfContentByte canvas = writer.getDirectContent();
             Rectangle pageRect = document.getPageSize();
-            pageRect.setBorder(15);
+            pageRect.setBorder(Rectangle.BOX);
             pageRect.setBorderWidth(1.0F);
             pageRect.setBorderColor(BaseColor.LIGHT_GRAY);
             pageRect.setUseVariableBorders(true);
