@@ -68,20 +68,20 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
     public final HashMap params;
 
     /**
-     * str becomes the key for ApiParamsInitializer, str2 the language hint, and map the params
-     * added to the request.
+     * apiKey becomes the key for ApiParamsInitializer, and params are added to the request as
+     * headers.
      */
-    public OcrTask(OcrCallback callback, String str, HashMap<String, String> map, Bitmap bitmap, String str2) {
+    public OcrTask(OcrCallback callback, String apiKey, HashMap<String, String> params, Bitmap bitmap, String languageHint) {
         this.callback = callback;
-        this.apiKey = str;
-        this.params = map;
+        this.apiKey = apiKey;
+        this.params = params;
         this.bitmap = bitmap;
-        this.languageHint = str2;
+        this.languageHint = languageHint;
     }
 
     @Override
     public String[] doInBackground(Object... objArr) {
-        String[] strArr = null;
+        String[] texts = null;
         try {
             HttpTransport transport;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -109,21 +109,19 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
             res.setDisableGZipContent(true);
 
             BatchAnnotateImagesResponse batchResponse = res.execute();
-            strArr = DocumentUtils.extractTextAndLocale(batchResponse);
+            texts = DocumentUtils.extractTextAndLocale(batchResponse);
         } catch (GoogleJsonResponseException e2) {
             e2.printStackTrace();
         } catch (IOException e3) {
             e3.printStackTrace();
         }
-        return strArr;
+        return texts;
     }
 
     @Override
-    public void onPostExecute(String[] obj) {
-        String[] strArr = (String[]) obj;
+    public void onPostExecute(String[] texts) {
         if (callback != null) {
             PhotoBaseActivity photoBaseActivity = (PhotoBaseActivity) callback;
-            String[] texts = strArr;
             // Failure path. It is skipped entirely when the activity is finishing.
             if (texts == null) {
                 if (!photoBaseActivity.isFinishing()) {
@@ -191,25 +189,25 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     photoBaseActivity.translateText(texts[0], texts[1]);
                 }
                 photoBaseActivity.limitChecker.recordOcrUsage();
-                String str = texts[1];
+                String text = texts[1];
                 PhotoTranslationActivity photoTranslationActivity2 = (PhotoTranslationActivity) photoBaseActivity;
                 // Mode 1 fills the source editor. Every other mode shows the crop workflow and
                 // saves the cropped image.
                 if (photoTranslationActivity2.mode == 1) {
-                    photoTranslationActivity2.sourceEditText.setText(str);
-                    photoTranslationActivity2.sourceEditText.setSelection(str.length());
+                    photoTranslationActivity2.sourceEditText.setText(text);
+                    photoTranslationActivity2.sourceEditText.setSelection(text.length());
                     photoTranslationActivity2.sourceLoadingBar.setVisibility(View.GONE);
                     photoTranslationActivity2.sourceLayout.setVisibility(View.VISIBLE);
                     photoTranslationActivity2.resultContainer.setVisibility(View.VISIBLE);
                     photoTranslationActivity2.sourceCopyButton.setVisibility(View.VISIBLE);
                 } else {
                     photoTranslationActivity2.addButton.setVisibility(View.VISIBLE);
-                    photoTranslationActivity2.recognizedText.setText(str);
-                    photoTranslationActivity2.recognizedText.setSelection(str.length());
+                    photoTranslationActivity2.recognizedText.setText(text);
+                    photoTranslationActivity2.recognizedText.setSelection(text.length());
                     photoTranslationActivity2.recognizeProgress.setVisibility(View.GONE);
                     photoTranslationActivity2.recognizeCopyButton.setVisibility(View.VISIBLE);
                     Context applicationContext = BaseApplication.instance.getApplicationContext();
-                    String str2;
+                    String pictureDirPath;
                     StringBuilder sb;
                     // Uses the external cache when storage is mounted and the directory is
                     // available, otherwise the internal cache. Both paths end in the "picture"
@@ -221,32 +219,31 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                             sb.append(externalCacheDir.getAbsolutePath());
                             sb.append(File.separator);
                             sb.append("picture");
-                            str2 = sb.toString();
+                            pictureDirPath = sb.toString();
                         } else {
                             sb = new StringBuilder();
                             sb.append(applicationContext.getCacheDir().getAbsolutePath());
                             sb.append(File.separator);
                             sb.append("picture");
-                            str2 = sb.toString();
+                            pictureDirPath = sb.toString();
                         }
                     } else {
                         sb = new StringBuilder();
                         sb.append(applicationContext.getCacheDir().getAbsolutePath());
                         sb.append(File.separator);
                         sb.append("picture");
-                        str2 = sb.toString();
+                        pictureDirPath = sb.toString();
                     }
-                    File file = new File(str2);
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    File pictureDir = new File(pictureDirPath);
+                    if (!pictureDir.exists()) {
+                        pictureDir.mkdirs();
                     }
                     // From here recognizedPicturePath holds the picture directory path.
-                    PhotoTranslationActivity.recognizedPicturePath = file.getAbsolutePath();
+                    PhotoTranslationActivity.recognizedPicturePath = pictureDir.getAbsolutePath();
                     Bitmap croppedImage = photoTranslationActivity2.cropImageView.getCroppedImage();
-                    String str3 = PhotoTranslationActivity.recognizedPicturePath;
                     long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(str3);
+                    sb2.append(PhotoTranslationActivity.recognizedPicturePath);
                     sb2.append(File.separator);
                     // The name is the current epoch milliseconds plus ".jpg", so two saves in the
                     // same millisecond write the same file.
