@@ -1,6 +1,5 @@
 package com.mobile.translator.ui;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -117,10 +116,9 @@ public class FullScreenActivity extends AppCompatActivity
                 } else {
                     String currentText = this.text;
                     String currentLanguage = this.language;
-                    MediaPlayer mediaPlayer2 = this.mediaPlayer;
                     // Without a url the player may still be null until playFile creates it; a tap
                     // while playing stops it instead.
-                    if (mediaPlayer2 == null || !mediaPlayer2.isPlaying()) {
+                    if (this.mediaPlayer == null || !this.mediaPlayer.isPlaying()) {
                         if (!TextUtils.isEmpty(currentText)) {
                             String locale = LocaleHelper.parseLocale(currentLanguage).toString();
                             StringBuilder sb = new StringBuilder();
@@ -130,9 +128,9 @@ public class FullScreenActivity extends AppCompatActivity
                             Log.d("22", sb.toString());
                             // A path cached for this exact text is reused only if the file still
                             // exists; otherwise the speech is fetched again.
-                            String str = this.localPaths.get(currentText);
-                            if (str != null) {
-                                File file = new File(str);
+                            String cachedPath = this.localPaths.get(currentText);
+                            if (cachedPath != null) {
+                                File file = new File(cachedPath);
                                 if (file.exists()) {
                                     playFile(file);
                                     return;
@@ -141,11 +139,8 @@ public class FullScreenActivity extends AppCompatActivity
                             ProgressDialog progressDialog = new ProgressDialog(this);
                             File ttsCacheFile = DocumentUtils.getTtsCacheFile(getApplicationContext(), locale);
                             progressDialog.show();
-                            Translator instance = Translator.instance;
-                            Context applicationContext = getApplicationContext();
-                            DownloadCompleteCallback downloadCompleteCallback = new DownloadCompleteCallback(this,
-                                    progressDialog, ttsCacheFile, currentText);
-                            instance.speak(applicationContext, currentText, locale, downloadCompleteCallback,
+                            Translator.instance.speak(getApplicationContext(), currentText, locale,
+                                    new DownloadCompleteCallback(this, progressDialog, ttsCacheFile, currentText),
                                     "YOUR_TTS_API_KEY");
                         }
                     } else {
@@ -194,10 +189,8 @@ public class FullScreenActivity extends AppCompatActivity
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.loadingAudio = false;
         this.progressBar.setVisibility(View.GONE);
-        ImageView imageView = this.backButton;
-        String string = getString(R.string.city_voice_error);
-        if (imageView != null) {
-            Snackbar.make(imageView, string, Snackbar.LENGTH_SHORT).show();
+        if (this.backButton != null) {
+            Snackbar.make(this.backButton, getString(R.string.city_voice_error), Snackbar.LENGTH_SHORT).show();
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -218,9 +211,8 @@ public class FullScreenActivity extends AppCompatActivity
 
     @Override
     public void onDestroy() {
-        MediaPlayer mediaPlayer = this.mediaPlayer;
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
+        if (this.mediaPlayer != null) {
+            if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
             // Releases the native player; the field is set to null so nothing uses a released
