@@ -137,17 +137,17 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
 
         isPdfMode = getIntent().getBooleanExtra("pdf", false);
 
-        ImageView backButton = (ImageView) findViewById(R.id.btn_back);
+        ImageView backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        cameraPreview = (CameraView) findViewById(R.id.camera);
+        cameraPreview = findViewById(R.id.camera);
 
-        ImageView cameraButton = (ImageView) findViewById(R.id.btn_camera);
+        ImageView cameraButton = findViewById(R.id.btn_camera);
         cameraButton.setImageResource(R.drawable.ic_camera);
         cameraButton.setClickable(true);
         cameraButton.setOnClickListener(this);
 
-        flashButton = (ImageView) findViewById(R.id.btn_flash);
+        flashButton = findViewById(R.id.btn_flash);
         flashButton.setImageResource(flashIcons[flashIndex]);
         flashButton.setOnClickListener(this);
 
@@ -157,13 +157,13 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
                 new OcrFrameCallback(this));
         cameraPreview.setAudio(Audio.ON);
 
-        cameraTabButton = (TextView) findViewById(R.id.camera_camera_btn);
-        pictureTabButton = (TextView) findViewById(R.id.camera_picture_btn);
-        docTabButton = (TextView) findViewById(R.id.camera_doc_btn);
-        cameraPanel = (View) findViewById(R.id.camera_camera_view);
-        picturePanel = (View) findViewById(R.id.camera_picture_view);
-        docPanel = (View) findViewById(R.id.camera_doc_view);
-        albumButton = (ImageView) findViewById(R.id.btn_album);
+        cameraTabButton = findViewById(R.id.camera_camera_btn);
+        pictureTabButton = findViewById(R.id.camera_picture_btn);
+        docTabButton = findViewById(R.id.camera_doc_btn);
+        cameraPanel = findViewById(R.id.camera_camera_view);
+        picturePanel = findViewById(R.id.camera_picture_view);
+        docPanel = findViewById(R.id.camera_doc_view);
+        albumButton = findViewById(R.id.btn_album);
 
         cameraTabButton.setOnClickListener(this);
         pictureTabButton.setOnClickListener(this);
@@ -219,8 +219,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
                     if (inputStream != null) {
                         File destFile = new File(DocumentUtils.getTempDir(AppBootstrap.instance.context), "img_pick.jpg");
 
-                        boolean r = AppUtils.copyStreamToFile(destFile, inputStream);
-                        if (r) {
+                        if (AppUtils.copyStreamToFile(destFile, inputStream)) {
                             handleImageFile(destFile);
                         }
                     }
@@ -386,16 +385,15 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
 
         Intent intent = new Intent(OcrActivity.this, PhotoTranslationActivity.class);
 
-        boolean pdf = isPdfMode;
         intent.putExtra("CROP_IMAGE_EXTRA_SOURCE", imageFile.getAbsolutePath());
 
         // In PDF mode the path goes back to the caller with result code 1 instead of starting a
         // new screen.
-        if (pdf && getCallingActivity() == null) {
+        if (isPdfMode && getCallingActivity() == null) {
             // Opened for a new image-to-PDF document: its first page starts the PDF screen.
             intent.putExtra("EXTRA_INTENT_FROM", 2);
             startActivity(intent);
-        } else if (pdf) {
+        } else if (isPdfMode) {
             setResult(1, intent);
             finish();
         } else {
@@ -406,7 +404,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         finish();
     }
 
-    public static void saveImageToCache(OcrActivity ocrActivity, byte[] bArr) {
+    public static void saveImageToCache(OcrActivity ocrActivity, byte[] imageBytes) {
         Context applicationContext = ocrActivity.getApplicationContext();
         File file;
         // The folder is cache_ocr under the external cache dir when storage is mounted and that
@@ -424,7 +422,7 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bArr);
+            fileOutputStream.write(imageBytes);
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
