@@ -165,14 +165,14 @@ public class FullScreenActivity extends AppCompatActivity
         this.language = getIntent().getStringExtra("language");
         this.text = getIntent().getStringExtra("text");
         this.url = getIntent().getStringExtra("url");
-        this.backButton = (ImageView) findViewById(R.id.full_screen_back);
-        this.soundButton = (ImageView) findViewById(R.id.full_screen_sound);
+        this.backButton = findViewById(R.id.full_screen_back);
+        this.soundButton = findViewById(R.id.full_screen_sound);
         this.soundButton.setOnClickListener(this);
         ((TextView) findViewById(R.id.full_screen_text)).setText(this.text);
         // The progress bar is looked up and the activity's player listeners are registered only
         // when a url is given. onError and onPrepared rely on that pairing.
         if (!TextUtils.isEmpty(this.url)) {
-            this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            this.progressBar = findViewById(R.id.progress_bar);
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.reset();
             this.mediaPlayer.setOnErrorListener(this);

@@ -504,7 +504,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 return;
             case R.id.toolbar_title: {
                 View v2 = LayoutInflater.from(this).inflate(R.layout.pdf_rename, null);
-                EditText nameInput = (EditText) v2.findViewById(R.id.pdf_rename_et);
+                EditText nameInput = v2.findViewById(R.id.pdf_rename_et);
                 AlertDialog renameDialog = (new AlertDialog.Builder(this)).setTitle(this.getResources().getString(R.string.pdf_rename_dialog_title)).setView(v2).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -879,7 +879,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         // Only the first call looks up the container and fetches an ad view, so later adKey values
         // are ignored. Later calls just make the container visible.
         if (this.adContainer == null) {
-            this.adContainer = (LinearLayout) this.findViewById(R.id.ad_container);
+            this.adContainer = this.findViewById(R.id.ad_container);
             Object adObj = AdManager.getInstance().getAdView(adKey);
             if (adObj != null) {
                 this.adView = (AdView) adObj;
