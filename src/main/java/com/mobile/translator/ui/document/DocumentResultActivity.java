@@ -404,7 +404,6 @@ public class DocumentResultActivity extends BaseActivity {
     }
 
     public static String generatePdf(DocumentResultActivity activity) {
-        String finalPath = null;
         String path = DocumentUtils.getPdfDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".pdf";
         Document document = new Document();
         try {
@@ -414,10 +413,10 @@ public class DocumentResultActivity extends BaseActivity {
             e.printStackTrace();
             // Returns null if the writer or output file cannot be created. In that case no PDF is
             // written.
-            return finalPath;
+            return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return finalPath;
+            return null;
         }
         List<DocPageModel> pages;
         synchronized (activity.pages) {
@@ -450,7 +449,6 @@ public class DocumentResultActivity extends BaseActivity {
         }
         // Closing the document finishes writing the file. The path is returned only after that.
         document.close();
-        finalPath = path;
-        return finalPath;
+        return path;
     }
 }
