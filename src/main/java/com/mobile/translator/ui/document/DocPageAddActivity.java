@@ -218,7 +218,6 @@ public class DocPageAddActivity extends BaseActivity {
      * runOnUiThread, so this method may be called from another thread.
      */
     public static void savePicture(DocPageAddActivity activity, byte[] bytes) {
-        Facing front = Facing.FRONT;
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         Matrix matrix;
         // Only width > height counts as landscape; a square frame takes the portrait branch and is
@@ -228,13 +227,13 @@ public class DocPageAddActivity extends BaseActivity {
             matrix = new Matrix();
             // Front frames turn 270 degrees and are then flipped horizontally, back frames turn
             // 90; a 4000x3000 frame comes out 3000x4000.
-            matrix.postRotate(activity.cameraView.getFacing() == front ? 270.0F : 90.0F);
-            if (activity.cameraView.getFacing() == front) {
+            matrix.postRotate(activity.cameraView.getFacing() == Facing.FRONT ? 270.0F : 90.0F);
+            if (activity.cameraView.getFacing() == Facing.FRONT) {
                 matrix.postScale(-1.0F, 1.0F);
                 matrix.postTranslate(bitmap.getWidth(), 0.0F);
             }
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } else if (activity.cameraView.getFacing() == front) {
+        } else if (activity.cameraView.getFacing() == Facing.FRONT) {
             matrix = new Matrix();
             matrix.setScale(-1.0F, 1.0F);
             matrix.postTranslate(bitmap.getWidth(), 0.0F);
