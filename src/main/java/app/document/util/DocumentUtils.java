@@ -1147,10 +1147,10 @@ public class DocumentUtils {
      */
     public static void updatePageModel(DocPageModel docPageModel, String newPath, PhotoStyle photoStyle, float rotateDegree, Point[] adjustPoints) {
         //删除原有文件，替换新的文件
-        String file = docPageModel.getFile();
-        File file2 = new File(file);
-        if (file2.exists()) {
-            file2.delete();
+        String oldPath = docPageModel.getFile();
+        File oldFile = new File(oldPath);
+        if (oldFile.exists()) {
+            oldFile.delete();
         }
         docPageModel.setFile(newPath);
 
@@ -1183,24 +1183,24 @@ public class DocumentUtils {
     public static void clearDocumentCache() {
         LitePal.deleteAll(DocPageModel.class);
         File tempDir = getTempDir(AppBootstrap.instance.application);
-        String path = tempDir.getAbsolutePath() + File.separator + "document_page";
-        File file = new File(path);
-        if (file.exists()) {
-            File[] files = file.listFiles();
+        String pagePath = tempDir.getAbsolutePath() + File.separator + "document_page";
+        File pageDir = new File(pagePath);
+        if (pageDir.exists()) {
+            File[] files = pageDir.listFiles();
             if (files != null) {
-                for (File file1 : files) {
-                    file1.delete();
+                for (File child : files) {
+                    child.delete();
                 }
             }
         }
 
-        String path2 = tempDir.getAbsolutePath() + File.separator + "document_raw";
-        File file2 = new File(path2);
-        if (file2.exists()) {
-            File[] files = file2.listFiles();
+        String rawPath = tempDir.getAbsolutePath() + File.separator + "document_raw";
+        File rawDir = new File(rawPath);
+        if (rawDir.exists()) {
+            File[] files = rawDir.listFiles();
             if (files != null) {
-                for (File file1 : files) {
-                    file1.delete();
+                for (File child : files) {
+                    child.delete();
                 }
             }
         }
@@ -1354,11 +1354,11 @@ public class DocumentUtils {
     public static File getTempDir(Context context) {
         File tempFile;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File earCacheDir = context.getExternalCacheDir();
-            if (earCacheDir == null) {
-                earCacheDir = context.getCacheDir();
+            File cacheDir = context.getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = context.getCacheDir();
             }
-            String tempPathName = earCacheDir.getAbsolutePath();
+            String tempPathName = cacheDir.getAbsolutePath();
             String tempPathName2 = tempPathName + File.separator + "temp";
             tempFile = new File(tempPathName2);
         } else {
