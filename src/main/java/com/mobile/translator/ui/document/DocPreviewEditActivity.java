@@ -129,10 +129,6 @@ public class DocPreviewEditActivity extends BaseActivity {
 		TaskExecutor.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				PhotoStyle blackWhite = PhotoStyle.BLACK_WHITE;
-				PhotoStyle grayScale = PhotoStyle.GRAY_SCALE;
-				PhotoStyle color = PhotoStyle.COLOR;
-
 				Bitmap bitmap = BitmapFactory.decodeFile(pageModel.getRawFile());
 				// These are read later by rotateTo to map the image corners into view coordinates,
 				// so they must be set before any rotation.
@@ -142,24 +138,24 @@ public class DocPreviewEditActivity extends BaseActivity {
 				final int colorFilter = pageModel.getColorFilter();
 				PhotoStyle filterMode;
 				// Any stored code that matches none of the three styles falls back to PHOTOGRAPH.
-				if (colorFilter == color.code) {
-					filterMode = color;
-				} else if (colorFilter == grayScale.code) {
-					filterMode = grayScale;
-				} else if (colorFilter == blackWhite.code) {
-					filterMode = blackWhite;
+				if (colorFilter == PhotoStyle.COLOR.code) {
+					filterMode = PhotoStyle.COLOR;
+				} else if (colorFilter == PhotoStyle.GRAY_SCALE.code) {
+					filterMode = PhotoStyle.GRAY_SCALE;
+				} else if (colorFilter == PhotoStyle.BLACK_WHITE.code) {
+					filterMode = PhotoStyle.BLACK_WHITE;
 				} else {
 					filterMode = PhotoStyle.PHOTOGRAPH;
 				}
 				DocPreviewEditActivity.this.filterMode = filterMode;
 
 				final Bitmap modeBitmap;
-				if (filterMode == color) {
+				if (filterMode == PhotoStyle.COLOR) {
 					modeBitmap = AppUtils.enhanceDocument(bitmap, 1, 1);
-				} else if (filterMode == grayScale) {
+				} else if (filterMode == PhotoStyle.GRAY_SCALE) {
 					HistogramBounds bounds = AppUtils.computeHistogramBounds(bitmap);
 					modeBitmap = AppUtils.enhancePhoto(bitmap, bounds.lower, bounds.upper, 2);
-				} else if (filterMode == blackWhite) {
+				} else if (filterMode == PhotoStyle.BLACK_WHITE) {
 					modeBitmap = AppUtils.enhanceDocument(bitmap, 1, 2);
 				} else {
 					modeBitmap = bitmap;
