@@ -214,8 +214,7 @@ public class DocumentEditActivity extends BaseActivity {
             appBarLayout.setStateListAnimator(AnimatorInflater.loadStateListAnimator(getApplicationContext(), R.animator.appbar_elevation));
         }
         findViewById(R.id.btn_back).setOnClickListener(this);
-        CropImageView cropImageView = findViewById(R.id.iv_crop);
-        this.cropImageView = cropImageView;
+        this.cropImageView = findViewById(R.id.iv_crop);
         cropImageView.setShowGuideLine(false);
         findViewById(R.id.btn_save).setOnClickListener(this);
         this.colorButton = findViewById(R.id.ibn_color);
