@@ -20,8 +20,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class DocPageAdapter extends BaseItemDraggableAdapter {
     public int itemWidth;
 
-    public DocPageAdapter(List<DocPageModel> datas, int itemWidth) {
-        super(R.layout.item_document_result, datas);
+    public DocPageAdapter(List<DocPageModel> pages, int itemWidth) {
+        super(R.layout.item_document_result, pages);
         this.itemWidth = itemWidth;
     }
 

@@ -87,9 +87,9 @@ public class PDFShowActivity extends AppCompatActivity {
                 .onPageError(new PdfPageErrorListener(this))
                 .load();
 
-        TextView mTitle = findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         pagerText = findViewById(R.id.toolbar_pager);
-        mTitle.setText(pdfName);
+        title.setText(pdfName);
 
         bannerContainer = findViewById(R.id.group_banner);
 
