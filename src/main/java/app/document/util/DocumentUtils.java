@@ -2082,7 +2082,7 @@ public class DocumentUtils {
         return reference;
     }
 
-    public static <T> T requireNonNullOrWarn(T aReference, String varName) {
+    public static <T> T requireNonNullArgument(T aReference, String varName) {
         if (aReference == null) {
             throw new IllegalArgumentException(varName+" should not be null!");
         }
