@@ -305,17 +305,17 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
                 activity.scrollView.setVisibility(View.VISIBLE);
                 // 源语言
                 String tempSourceLanguage = intent.getStringExtra("source_language");
-                activity.sourceLanguage2 = tempSourceLanguage;
+                activity.savedSourceLanguage = tempSourceLanguage;
                 if (TextUtils.isEmpty(tempSourceLanguage)) {
                     activity.sourceTextView.setText(String.format("%s:", getString(R.string.auto_detect)));
                 } else {
                     activity.sourceTextView.setText(String.format("%s:",
-                        new Locale(activity.sourceLanguage2).getDisplayLanguage()));
+                        new Locale(activity.savedSourceLanguage).getDisplayLanguage()));
                 }
                 // 目标语言
                 String tempTargetLocale = intent.getStringExtra("target_language");
-                activity.targetLanguage2 = tempTargetLocale;
-                Locale locale = LocaleHelper.parseLocale(activity.targetLanguage2);
+                activity.savedTargetLanguage = tempTargetLocale;
+                Locale locale = LocaleHelper.parseLocale(activity.savedTargetLanguage);
                 // The identity check depends on parseLocale returning the
                 // Locale.TRADITIONAL_CHINESE constant itself. The country is added so the label
                 // differs from simplified Chinese.
@@ -335,13 +335,13 @@ public abstract class PhotoBaseActivity extends AppCompatActivity implements
                 // applies to the mode 0 branch.
                 activity.sourceEditText.setSelection(activity.sourceTextCopy.length());
                 // 设置是否收藏
-                boolean isCollected = DocumentUtils.isFavorite(activity.targetLanguage2, activity.sourceTextCopy.trim());
+                boolean isCollected = DocumentUtils.isFavorite(activity.savedTargetLanguage, activity.sourceTextCopy.trim());
                 activity.favorButton.setImageResource(isCollected ? R.drawable.icon_result_collected : R.drawable.icon_result_collect);
                 activity.favorButton.setTag(isCollected ? 2 : 1);
 
                 // 设置是否可以朗读
-                String scr = activity.sourceLanguage2;
-                String tar = activity.targetLanguage2;
+                String scr = activity.savedSourceLanguage;
+                String tar = activity.savedTargetLanguage;
                 String sourceTag;
                 // An empty source language means auto-detect. It is replaced with "xx" before
                 // parsing.

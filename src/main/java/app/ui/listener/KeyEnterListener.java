@@ -22,9 +22,9 @@ public class KeyEnterListener implements View.OnKeyListener {
             // Text is trimmed first, so whitespace-only input starts nothing. The keyboard is
             // hidden only after a translation request. The source is the stored one in both
             // branches: a saved row stores its pair before opening and a pick or swap here changes
-            // it, while sourceLanguage2 is unset outside a saved row; empty means auto-detect.
+            // it, while savedSourceLanguage is unset outside a saved row; empty means auto-detect.
             if (!TextUtils.isEmpty(text) && event.getAction() == KeyEvent.ACTION_UP) {
-                if (TextUtils.isEmpty(activity.sourceLanguage2)){
+                if (TextUtils.isEmpty(activity.savedSourceLanguage)){
                     activity.translateText(LanguagePrefs.getSourceLanguage(activity),text);
                 }else {
                     activity.translateText(LanguagePrefs.getSourceLanguage(activity),text);

@@ -167,8 +167,8 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
     public RelativeLayout pdfContainer;
     public ImageButton recognizeCopyButton;
     public List<Bitmap> cropList;
-    public String sourceLanguage2;
-    public String targetLanguage2;
+    public String savedSourceLanguage;
+    public String savedTargetLanguage;
     public String pdfPath;
     public String pdfName;
     public String destLangCode;
@@ -303,7 +303,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 // Saved favourites keep their own source language. Otherwise the current selection
                 // is used.
                 if (isFavorite) {
-                    language = sourceLanguage2;
+                    language = savedSourceLanguage;
                 } else {
                     language = (String) getSourceLanguage();
                 }
@@ -354,11 +354,11 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     TranslationRecord bean = (TranslationRecord) this.resultView.getTag();
                     if (bean != null) {
 
-                        Log.e(TAG, "translatedBean:" + targetLanguage2);
+                        Log.e(TAG, "translatedBean:" + savedTargetLanguage);
                         DocumentUtils.startAddFavoriteThread(bean.sourceLanguage, bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
-                        if (TextUtils.isEmpty(targetLanguage2)) return;
-                        DocumentUtils.startAddFavoriteThread(sourceLanguage2, targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
+                        if (TextUtils.isEmpty(savedTargetLanguage)) return;
+                        DocumentUtils.startAddFavoriteThread(savedSourceLanguage, savedTargetLanguage, sourceTextCopy.trim(), targetTextCopy.trim());
 
                     }
                 } else { //标为收藏状态
@@ -371,7 +371,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                         DocumentUtils.startRemoveFavoriteThread(bean.targetLanguage.trim(), bean.sourceText, bean.translatedText);
                     } else {
                         if (TextUtils.isEmpty(targetTextCopy)) return;
-                        DocumentUtils.startRemoveFavoriteThread(targetLanguage2, sourceTextCopy.trim(), targetTextCopy.trim());
+                        DocumentUtils.startRemoveFavoriteThread(savedTargetLanguage, sourceTextCopy.trim(), targetTextCopy.trim());
                     }
 
                 }
@@ -428,7 +428,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 if (!TextUtils.isEmpty(targetTextCopy)) {
                     Intent intent = new Intent(this, FullScreenActivity.class);
                     targetTextCopy = targetTextView.getText().toString().trim();
-                    intent.putExtra("language", targetLanguage2);
+                    intent.putExtra("language", savedTargetLanguage);
                     intent.putExtra("text", targetTextCopy);
                     startActivity(intent);
                 } else {
