@@ -190,22 +190,22 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                 }
                 photoBaseActivity.limitChecker.recordOcrUsage();
                 String text = texts[1];
-                PhotoTranslationActivity photoTranslationActivity2 = (PhotoTranslationActivity) photoBaseActivity;
+                PhotoTranslationActivity photoTranslationActivity = (PhotoTranslationActivity) photoBaseActivity;
                 // Mode 1 fills the source editor. Every other mode shows the crop workflow and
                 // saves the cropped image.
-                if (photoTranslationActivity2.mode == 1) {
-                    photoTranslationActivity2.sourceEditText.setText(text);
-                    photoTranslationActivity2.sourceEditText.setSelection(text.length());
-                    photoTranslationActivity2.sourceLoadingBar.setVisibility(View.GONE);
-                    photoTranslationActivity2.sourceLayout.setVisibility(View.VISIBLE);
-                    photoTranslationActivity2.resultContainer.setVisibility(View.VISIBLE);
-                    photoTranslationActivity2.sourceCopyButton.setVisibility(View.VISIBLE);
+                if (photoTranslationActivity.mode == 1) {
+                    photoTranslationActivity.sourceEditText.setText(text);
+                    photoTranslationActivity.sourceEditText.setSelection(text.length());
+                    photoTranslationActivity.sourceLoadingBar.setVisibility(View.GONE);
+                    photoTranslationActivity.sourceLayout.setVisibility(View.VISIBLE);
+                    photoTranslationActivity.resultContainer.setVisibility(View.VISIBLE);
+                    photoTranslationActivity.sourceCopyButton.setVisibility(View.VISIBLE);
                 } else {
-                    photoTranslationActivity2.addButton.setVisibility(View.VISIBLE);
-                    photoTranslationActivity2.recognizedText.setText(text);
-                    photoTranslationActivity2.recognizedText.setSelection(text.length());
-                    photoTranslationActivity2.recognizeProgress.setVisibility(View.GONE);
-                    photoTranslationActivity2.recognizeCopyButton.setVisibility(View.VISIBLE);
+                    photoTranslationActivity.addButton.setVisibility(View.VISIBLE);
+                    photoTranslationActivity.recognizedText.setText(text);
+                    photoTranslationActivity.recognizedText.setSelection(text.length());
+                    photoTranslationActivity.recognizeProgress.setVisibility(View.GONE);
+                    photoTranslationActivity.recognizeCopyButton.setVisibility(View.VISIBLE);
                     Context applicationContext = BaseApplication.instance.getApplicationContext();
                     String pictureDirPath;
                     StringBuilder sb;
@@ -240,7 +240,7 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     }
                     // From here recognizedPicturePath holds the picture directory path.
                     PhotoTranslationActivity.recognizedPicturePath = pictureDir.getAbsolutePath();
-                    Bitmap croppedImage = photoTranslationActivity2.cropImageView.getCroppedImage();
+                    Bitmap croppedImage = photoTranslationActivity.cropImageView.getCroppedImage();
                     long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(PhotoTranslationActivity.recognizedPicturePath);
@@ -263,14 +263,14 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
                     if (file2.exists()) {
                         Luban.with(applicationContext2).load(file2).ignoreBy(100)
                                 .setTargetDir(PhotoTranslationActivity.recognizedPicturePath)
-                                .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity2, file2)).launch();
+                                .setCompressListener(new PhotoFileSaveCallback(photoTranslationActivity, file2)).launch();
                     }
                     /* Luban's Builder.launch() written out inline; kept out of the build, the call above does this:
                     g_2.a_2 compressBuilder = new g_2.a_2(applicationContext2);
                     compressBuilder.e.add(new i.a.a.f_2(compressBuilder, file2));
                     compressBuilder.c = 100;
                     compressBuilder.b = PhotoTranslationActivity.recognizedPicturePath;
-                    compressBuilder.d = new PhotoFileSaveCallback(photoTranslationActivity2, file2);
+                    compressBuilder.d = new PhotoFileSaveCallback(photoTranslationActivity, file2);
                     g_2 compressor = new g_2(compressBuilder, null);
                     Context context = compressBuilder.a;
                     List<i.a.a.d_2> list = compressor.f;
