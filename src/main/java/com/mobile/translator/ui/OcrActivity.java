@@ -410,14 +410,14 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
         // The folder is cache_ocr under the external cache dir when storage is mounted and that
         // dir exists, otherwise under the internal cache dir. Files are named by the current time
         // in milliseconds.
-        File file2 = new File((Environment.getExternalStorageState().equals("mounted")) ? (applicationContext.getExternalCacheDir() != null) ? applicationContext.getExternalCacheDir().getAbsolutePath() + File.separator + "cache_ocr" : applicationContext.getCacheDir().getAbsolutePath() + File.separator + "cache_ocr" : applicationContext.getCacheDir().getAbsolutePath() + File.separator + "cache_ocr");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File cacheDir = new File((Environment.getExternalStorageState().equals("mounted")) ? (applicationContext.getExternalCacheDir() != null) ? applicationContext.getExternalCacheDir().getAbsolutePath() + File.separator + "cache_ocr" : applicationContext.getCacheDir().getAbsolutePath() + File.separator + "cache_ocr" : applicationContext.getCacheDir().getAbsolutePath() + File.separator + "cache_ocr");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
         if (Environment.getExternalStorageState().equals("mounted")) {
-            file = new File(file2, System.currentTimeMillis() + ".jpg");
+            file = new File(cacheDir, System.currentTimeMillis() + ".jpg");
         } else {
-            file = new File(file2, System.currentTimeMillis() + ".jpg");
+            file = new File(cacheDir, System.currentTimeMillis() + ".jpg");
         }
         FileOutputStream fileOutputStream = null;
         try {
