@@ -322,9 +322,9 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
 
                 // resultCache maps text to an audio file path. If that file is gone, the audio is
                 // fetched again rather than replaying the stale path.
-                String hash = resultCache.get(data);
-                if (hash != null) {
-                    File file = new File(hash);
+                String audioPath = resultCache.get(data);
+                if (audioPath != null) {
+                    File file = new File(audioPath);
                     if (file.exists()) {
                         playAudio(false, file);
                         return;
@@ -402,9 +402,9 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 }
 
 
-                String hash = resultCache.get(data);
-                if (hash != null) {
-                    File file2 = new File(hash);
+                String audioPath = resultCache.get(data);
+                if (audioPath != null) {
+                    File file2 = new File(audioPath);
                     if (file2.exists()) {
                         playAudio(true, file2);
                         return;
@@ -503,33 +503,33 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                 }
                 return;
             case R.id.toolbar_title: {
-                View v2 = LayoutInflater.from(this).inflate(R.layout.pdf_rename, null);
-                EditText nameInput = v2.findViewById(R.id.pdf_rename_et);
-                AlertDialog renameDialog = (new AlertDialog.Builder(this)).setTitle(this.getResources().getString(R.string.pdf_rename_dialog_title)).setView(v2).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                View renameView = LayoutInflater.from(this).inflate(R.layout.pdf_rename, null);
+                EditText nameInput = renameView.findViewById(R.id.pdf_rename_et);
+                AlertDialog renameDialog = (new AlertDialog.Builder(this)).setTitle(this.getResources().getString(R.string.pdf_rename_dialog_title)).setView(renameView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String n1 = nameInput.getText().toString().trim();
+                        String newName = nameInput.getText().toString().trim();
 
-                        if (TextUtils.isEmpty(n1)) {
+                        if (TextUtils.isEmpty(newName)) {
                             ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getResources().getString(R.string.pop_rename_empty), Toast.LENGTH_SHORT, false).show();
                         } else {
                             List<String> names = AppUtils.getFileNames(PhotoTranslationActivity.this);
                             if (names != null) {
                                 for (String name : names) {
-                                    Log.e(TAG, "name:" + name + "trim:" + n1);
+                                    Log.e(TAG, "name:" + name + "trim:" + newName);
                                     // Names are compared with ".pdf" removed. A clash keeps the
                                     // rename dialog open so the name can be edited.
-                                    if (name.replace(".pdf", "").equals(n1)) {
+                                    if (name.replace(".pdf", "").equals(newName)) {
                                         ToastHelper.makeText(PhotoTranslationActivity.this, PhotoTranslationActivity.this.getString(R.string.pop_rename_repetition), Toast.LENGTH_SHORT, false).show();
                                         return;
                                     }
                                 }
                             }
 
-                            PhotoTranslationActivity.this.titleView.setText(n1);
+                            PhotoTranslationActivity.this.titleView.setText(newName);
                             String oldPath = PhotoTranslationActivity.this.pdfPath;
-                            String newPath = DocumentUtils.getCityDownloadDir(PhotoTranslationActivity.this) + "/" + n1 + ".pdf";
-                            String fileName = n1 + ".pdf";
+                            String newPath = DocumentUtils.getCityDownloadDir(PhotoTranslationActivity.this) + "/" + newName + ".pdf";
+                            String fileName = newName + ".pdf";
                             File file2 = new File(oldPath);
                             // The fields are updated only if the file was moved. The title above
                             // changes either way.
@@ -551,7 +551,7 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
                     }
                 }).create();
                 renameDialog.show();
-                AppUtils.showKeyboard(v2);
+                AppUtils.showKeyboard(renameView);
                 return;
             }
             case R.id.toolbar_share:
@@ -889,8 +889,8 @@ public class PhotoTranslationActivity extends PhotoBaseActivity implements View.
         }
     }
 
-    public final void setResultVisible(boolean bol) {
-        if (bol) {
+    public final void setResultVisible(boolean visible) {
+        if (visible) {
             resultCard.setVisibility(View.VISIBLE);
         } else {
             resultCard.setVisibility(View.GONE);
