@@ -6,7 +6,7 @@ import com.mobile.translator.ui.OcrActivity;
 
 import io.reactivex.functions.Consumer;
 
-public class OcrBitmapConsumer implements Consumer<Object> {
+public class OcrBitmapConsumer implements Consumer<Bitmap> {
     public final OcrActivity activity;
 
     public OcrBitmapConsumer(OcrActivity activity) {
@@ -14,9 +14,7 @@ public class OcrBitmapConsumer implements Consumer<Object> {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        // The value must be a Bitmap. Any other type throws ClassCastException.
-        Bitmap bitmap = (Bitmap) o;
+    public void accept(Bitmap bitmap) throws Exception {
         activity.albumButton.setImageBitmap(bitmap);
     }
 }
