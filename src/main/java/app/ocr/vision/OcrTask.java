@@ -103,8 +103,8 @@ public final class OcrTask extends AsyncTask<Object, Void, String[]> {
             BatchAnnotateImagesRequest req = new BatchAnnotateImagesRequest();
             req.setRequests(new VisionRequestList(this));
 
-            Vision.Images visionAnnotateRequest = vision.images();
-            res = visionAnnotateRequest.annotate(req);
+            Vision.Images images = vision.images();
+            res = images.annotate(req);
 
             res.setDisableGZipContent(true);
 
